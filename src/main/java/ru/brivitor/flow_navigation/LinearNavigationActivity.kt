@@ -1,0 +1,76 @@
+package ru.brivitor.flow_navigation
+
+import android.annotation.SuppressLint
+import android.os.Bundle
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import androidx.annotation.CallSuper
+import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.Fragment
+
+abstract class LinearNavigationActivity(
+    private val startDestinationClass: Class<out Fragment>
+) : AppCompatActivity(), NavigationActivity {
+    /**
+     * The container is built in code, so its view id comes from IdGenerator instead of a layout
+     * resource.
+     */
+    override val containerId: Int = IdGenerator.generateId()
+
+    @CallSuper
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        // The default content is a bare FrameLayout. Its id must equal containerId because the
+        // holder fragment is added into it.
+        setContentView(FrameLayout(this).apply { id = containerId })
+    }
+
+    /**
+     * Every setContentView variant sets up navigation after the view exists. Repeated calls reuse
+     * the holder already found by tag.
+     */
+    override fun setContentView(view: View?) {
+        super.setContentView(view)
+
+        initNavigation()
+    }
+
+    override fun setContentView(layoutResID: Int) {
+        super.setContentView(layoutResID)
+
+        initNavigation()
+    }
+
+    override fun setContentView(view: View?, params: ViewGroup.LayoutParams?) {
+        super.setContentView(view, params)
+
+        initNavigation()
+    }
+
+    @SuppressLint("NewApi")
+    override fun initNavigation() {
+        // This extra is set by ActivityNavigationController and overrides the start destination
+        // passed to the constructor.
+        val customStartDestinationClassName = intent.getStringExtra(KEY_CUSTOM_START_DESTINATION_CLASS)
+
+        val navigationHolderFragmentClass: Class<out Fragment>
+
+        if (customStartDestinationClassName != null) {
+            @Suppress("UNCHECKED_CAST")
+            navigationHolderFragmentClass = Class.forName(customStartDestinationClassName) as Class<out Fragment>
+        } else {
+            navigationHolderFragmentClass = startDestinationClass
+        }
+
+        obtainNavigationHolderFragment(navigationHolderFragmentClass)
+    }
+
+    @Deprecated("Deprecated in Java")
+    override fun onBackPressed() {
+        // Back presses go through NavigationActivity so the fragment stack pops before the
+        // activity finishes.
+        super<NavigationActivity>.onBackPressed()
+    }
+}

@@ -1,0 +1,6 @@
+package ru.brivitor.flow_navigation.action
+
+/**
+ * Open, so subclasses still match type checks for fragment-level reset.
+ */
+open class ResetNavigationAtFragmentLevel : ResetNavigation()

@@ -1,0 +1,24 @@
+package ru.torletor.for_customers.online_store.authorization
+
+import ru.brivitor.flow_navigation.ActivityNavigationEffects
+import ru.brivitor.flow_navigation.action.NavigateForwardAtActivityLevel
+import ru.torletor.R
+
+/**
+ * Opens AuthorizationActivity on CredentialsAuthorizationFlow; open so subclasses reuse the same
+ * alpha transition.
+ */
+open class NavigateToAuthorization(
+        val navigateToRegistration: Boolean,
+        val source: String)
+    : NavigateForwardAtActivityLevel(AuthorizationActivity::class.java, CredentialsAuthorizationFlow::class.java) {
+
+    /**
+     * Built once per instance and returned by every getNavigationEffects call.
+     */
+    private val navigationEffects = ActivityNavigationEffects(
+            R.anim.alpha
+    )
+
+    override fun getNavigationEffects() = navigationEffects
+}

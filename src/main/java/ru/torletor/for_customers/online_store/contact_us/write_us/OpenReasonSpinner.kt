@@ -1,0 +1,8 @@
+package ru.torletor.for_customers.online_store.contact_us.write_us
+
+import ru.brivitor.flow_architecture.Action
+
+/**
+ * Performed by WriteUsFlow when OpeningReasonSpinnerRequested arrives; it carries no data.
+ */
+class OpenReasonSpinner : Action()

@@ -1,0 +1,5 @@
+package ru.torletor.for_customers.online_store.entities;
+
+public final class R {
+    private R() {}
+}

@@ -1,0 +1,10 @@
+package ru.torletor.for_customers.online_store.tab_surfing
+
+import ru.brivitor.flow_navigation.action.SwitchToTab
+import ru.torletor.R
+
+/**
+ * The tab is chosen by the R.id.action_search resource id. Renaming that id breaks compilation
+ * here.
+ */
+class SwitchToSearchTab : SwitchToTab(R.id.action_search)

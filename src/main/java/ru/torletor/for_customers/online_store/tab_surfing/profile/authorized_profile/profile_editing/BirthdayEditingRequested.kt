@@ -1,0 +1,8 @@
+package ru.torletor.for_customers.online_store.tab_surfing.profile.authorized_profile.profile_editing
+
+import ru.brivitor.flow_architecture.Event
+
+/**
+ * Намерение изменить дату дня рождения.
+ */
+class BirthdayEditingRequested : Event()

@@ -1,0 +1,8 @@
+package ru.torletor.for_customers.online_store.tab_surfing.profile.authorized_profile.profile_editing
+
+import ru.brivitor.flow_architecture.Action
+
+/**
+ * Удаление аватара.
+ */
+class DeleteAvatar : Action()

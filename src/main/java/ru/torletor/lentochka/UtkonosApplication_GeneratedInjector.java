@@ -1,0 +1,5 @@
+package ru.torletor.lentochka;
+
+public interface UtkonosApplication_GeneratedInjector {
+  void injectUtkonosApplication(UtkonosApplication application);
+}

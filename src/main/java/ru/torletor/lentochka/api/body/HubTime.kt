@@ -1,0 +1,14 @@
+package ru.torletor.lentochka.api.body
+
+/**
+ * Without SerializedName annotations, any JSON mapping uses these property names.
+ */
+data class HubTime(
+	val id: Int,
+	val name: String,
+	val addressFull: String,
+	val enabled: Boolean,
+	val windowOpen: String,
+	val windowClose: String,
+	val localTimezone: String
+)

@@ -1,0 +1,74 @@
+package ru.torletor.lentochka.api.body;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+public class OrderList implements Serializable {
+    public ArrayList<Order> OrderList = new ArrayList<>();
+    public ArrayList<GoodsItem> GoodsItemList = new ArrayList<>();
+    public ArrayList<OrderGroup> orderGroups = new ArrayList<>();
+
+    public static class OrderGroup implements Serializable {
+        public String groupName;
+        public int groupChildCount;
+        public ArrayList<Order> orders;
+
+        /**
+         * Takes the group name and its orders. The list is kept as given, not copied, and must not
+         * be null.
+         */
+        public OrderGroup(String groupName, ArrayList<Order> orders) {
+            this.groupName = groupName;
+            // The count is one less than the list size, e.g. 5 orders give 4. An empty list gives
+            // -1.
+            this.groupChildCount = orders.size() - 1;
+            this.orders = orders;
+        }
+
+        /**
+         * Maps the status key to its Russian heading. An unknown key gives an empty string, and a
+         * null name throws.
+         */
+        public String getOrderStatus() {
+            if (groupName.equals("accepted")) {
+                return "В ОБРАБОТКЕ";
+            } else if (groupName.equals("canceled")) {
+                return "ОТМЕНЕННЫЕ";
+            } else if (groupName.equals("paid")) {
+                return "ДОСТАВЛЕННЫЕ";
+            }
+
+            return "";
+        }
+
+        /**
+         * Russian plural of the count. Above 20 the last digit decides: 21 gives "заказ", 23 gives
+         * "заказа", 25 gives "заказов". From 5 to 20, 0 and negatives all take "заказов".
+         */
+        public String getTotalCount() {
+            if (this.groupChildCount > 20) {
+                switch (this.groupChildCount % 10) {
+                    case 1:
+                        return this.groupChildCount + " заказ";
+                    case 2:
+                    case 3:
+                    case 4:
+                        return this.groupChildCount + " заказа";
+                    default:
+                        return this.groupChildCount + " заказов";
+                }
+            } else {
+                switch (this.groupChildCount) {
+                    case 1:
+                        return this.groupChildCount + " заказ";
+                    case 2:
+                    case 3:
+                    case 4:
+                        return this.groupChildCount + " заказа";
+                    default:
+                        return this.groupChildCount + " заказов";
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,119 @@
+package ru.torletor.lentochka.api.requests;
+
+import android.content.Context;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+
+import ru.torletor.lentochka.AppUtils;
+import ru.torletor.lentochka.UtkonosApplication;
+import ru.torletor.lentochka.api.network.NetworkRequest;
+import ru.torletor.lentochka.api.network.Request;
+import ru.torletor.lentochka.api.network.RestAPI;
+import ru.torletor.lentochka.api.network.RestAPIBuilder;
+
+/**
+ * Moves a goods item between favorite categories. It uses either the single FavoriteItemMove call
+ * or a delete from the old category followed by an add to the new one.
+ */
+public class FavoriteItemMoveRequest extends BaseRequest implements FavoriteItemDeleteRequest.FavoriteItemDeleteListener,
+        FavoriteItemAddRequest.FavoriteItemAddListener {
+
+    private FavoriteItemMoveListener listener;
+    private Context mContext;
+    private int oldFavoriteCategoryId;
+    private int newFavoriteCategoryId;
+
+    private String GoodsItemId;
+
+    public FavoriteItemMoveRequest(FavoriteItemMoveListener listener, Context context) {
+        this.listener = listener;
+        this.mContext = context;
+    }
+
+    /**
+     * The entry is identified by its own favorite-item id, not the goods id.
+     */
+    public void move(int FavoriteItemId, int FavoriteCategoryId) {
+        setMethodName("FavoriteItemMove");
+        JsonObject body = new JsonObject();
+        body.addProperty("FavoriteItemId", FavoriteItemId);
+        body.addProperty("FavoriteCategoryId", FavoriteCategoryId);
+
+        RestAPI service = RestAPIBuilder.buildRetrofitService();
+        request = new Request(headRequest, body);
+
+        NetworkRequest.performAsyncRequest(service.get(AppUtils.getMobileSegment(), methodName, new Gson().toJson(request)),
+                answer -> {
+                    FavoriteItemMoveRequest.this.listener.onFavoriteItemMoveCompleted();
+                },
+                e -> {
+                    checkError(e);
+                    if (listener != null)
+                        listener.onFavoriteItemMoveError(e.getLocalizedMessage());
+                });
+    }
+
+    /**
+     * The ids are stored first because the delete and add callbacks that finish the move read them
+     * from these fields.
+     */
+    public void move(String goodId, int oldCat, int newCat) {
+        this.GoodsItemId = goodId;
+        this.oldFavoriteCategoryId = oldCat;
+        this.newFavoriteCategoryId = newCat;
+        FavoriteItemDeleteRequest delRequest = new FavoriteItemDeleteRequest(this);
+        delRequest.delete(oldCat, goodId);
+
+    }
+
+    /**
+     * This is the second step. The add to the new category starts only after the delete succeeds,
+     * so a failed delete leaves the item in its old category.
+     */
+    @Override
+    public void onFavoriteItemDeleteComplete() {
+        FavoriteItemAddRequest addRequest = new FavoriteItemAddRequest(this);
+        addRequest.add(newFavoriteCategoryId, GoodsItemId);
+    }
+
+    @Override
+    public void onFavoriteItemAddComplete() {
+
+        // Local item counts change only after both steps succeed. The new category is incremented
+        // only if the old one was found.
+        int indexOld = UtkonosApplication.getApp().FavoritesCategoriesList.FavoriteCategoryList.indexOf(oldFavoriteCategoryId);
+        if (indexOld != -1) {
+            UtkonosApplication.getApp().FavoritesCategoriesList.FavoriteCategoryList.get(indexOld).ItemsCount--;
+            int indexNew = UtkonosApplication.getApp().FavoritesCategoriesList.FavoriteCategoryList.indexOf(newFavoriteCategoryId);
+            if (indexNew != -1)
+                UtkonosApplication.getApp().FavoritesCategoriesList.FavoriteCategoryList.get(indexNew).ItemsCount++;
+        }
+
+        if (listener != null)
+            listener.onFavoriteItemMoveCompleted();
+    }
+
+    /**
+     * A failed delete ends the move and is reported to the listener. The add step is never
+     * started.
+     */
+    @Override
+    public void onFavoriteItemDeleteError(String error) {
+        if (listener != null)
+            listener.onFavoriteItemMoveError(error);
+    }
+
+    @Override
+    public void onFavoriteItemAddError(String error) {
+
+    }
+
+
+    public interface FavoriteItemMoveListener {
+        void onFavoriteItemMoveCompleted();
+
+        void onFavoriteItemMoveError(String error);
+    }
+
+}

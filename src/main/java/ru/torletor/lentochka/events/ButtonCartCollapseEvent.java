@@ -1,0 +1,7 @@
+package ru.torletor.lentochka.events;
+
+/**
+ * No payload; the event type by itself is the whole message.
+ */
+public class ButtonCartCollapseEvent {
+}

@@ -1,0 +1,7 @@
+package ru.torletor.lentochka.events;
+
+/**
+ * Empty event; only its type distinguishes it from other events.
+ */
+public class CartLookupEvent {
+}

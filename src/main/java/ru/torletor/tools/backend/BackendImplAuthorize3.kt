@@ -1,0 +1,13 @@
+package ru.torletor.tools.backend
+
+import ru.torletor.tools.backend.pojo.AuthorizeOldResponseBody
+import ru.torletor.tools.backend.pojo.Utkoresponse
+
+internal class BackendImplAuthorize3(
+    private val onSuccess: (Boolean) -> Unit
+) : (Utkoresponse<AuthorizeOldResponseBody>) -> Unit {
+    override fun invoke(it: Utkoresponse<AuthorizeOldResponseBody>) {
+        // True only when the body field equals exactly "request_phone"; a null body throws.
+        onSuccess(it.body!!.phoneNumberBindingNeeded == "request_phone")
+    }
+}

@@ -1,0 +1,53 @@
+package ru.torletor.tools.backend
+
+import com.google.gson.stream.MalformedJsonException
+
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
+
+import ru.torletor.tools.backend.pojo.Utkoresponse
+
+internal class BackendImplEnqueue2(
+    private val thisEnqueue: Call<Any>,
+    private val onSuccess: (Utkoresponse<*>) -> Unit?,
+    private val onError: (String) -> Unit
+) : Callback<Any> {
+    override fun onFailure(call: Call<Any>, t: Throwable) {
+        val methodName = BackendImpl.methodName(call)
+        // For these methods a transport failure is reported as success with empty head and body,
+        // so the caller sees no error.
+        if (methodName == "UserModify" || methodName == "PaymentTypeSaveDefault" || methodName == "PaymentBindingRemove" || methodName == "EmailChangeCancel" || methodName == "SaveActivityPoint") {
+            onSuccess(Utkoresponse(Utkoresponse.Head(null, null), Utkoresponse.BaseBody(null)))
+        } else {
+            BackendImpl.monitoring.responseResult(methodName, t.javaClass.simpleName)
+            // Malformed JSON gets a generic request-failed message; every other failure gets the
+            // connectivity message.
+            if (t is MalformedJsonException) {
+                onError("Ошибка выполнения запроса")
+            } else {
+                onError("Подключение не удалось. Проверьте интернет-соединение.")
+            }
+            BackendImpl.monitoring.responseError(methodName, call.request().url.toString(), t.localizedMessage)
+        }
+    }
+
+    override fun onResponse(call: Call<Any>, response: Response<Any>) {
+        if (response.body() === null) {
+            BackendImpl.monitoring.responseError(BackendImpl.methodName(thisEnqueue), NullPointerException("response.body() == null"))
+            onError("Подключение не удалось. Проверьте интернет-соединение.")
+        } else response.body()?.let { it as Utkoresponse<*>? }?.let { it1 ->
+            val methodName = BackendImpl.methodName(call)
+            BackendImpl.monitoring.responseResult(methodName, "success")
+            // Head is processed before the error check, so it runs even when the body carries an
+            // error.
+            it1.head?.let { BackendImpl.process(it, methodName) }
+            it1.body?.let { BackendImplEnqueue1(it) }?.let { error ->
+                onError(error)
+                // Returning here keeps onSuccess from firing after onError.
+                return
+            }
+            onSuccess(it1)
+        }
+    }
+}

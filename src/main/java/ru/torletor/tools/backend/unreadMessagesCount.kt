@@ -1,0 +1,7 @@
+package ru.torletor.tools.backend
+
+/**
+ * Запрос количества непрочитанных сообщений.
+ */
+internal suspend fun unreadMessagesCount(request: LentaRequest) =
+    BackendImpl.jrpcCaller().unreadMessagesCount(request)
