@@ -8,6 +8,7 @@ import android.widget.FrameLayout
 import androidx.annotation.CallSuper
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
+import ru.torletor.for_customers.online_store.base.util.IdGenerator
 
 abstract class LinearNavigationActivity(
     private val startDestinationClass: Class<out Fragment>

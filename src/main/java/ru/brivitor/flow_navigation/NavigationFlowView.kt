@@ -23,7 +23,7 @@ interface NavigationFlowView<F : Flow, S : Any> : PrimaryFlowView<F, S> {
         activityNavigationController.resetNavigation()
     }
 
-    override fun performAction(action: Action) = when (action) {
+    override fun performAction(action: Action) { when (action) {
         is NavigateForwardAtActivityLevel -> {
             // Navigating forward to the flow this view already shows is ignored, so a view never
             // reopens its own flow.
@@ -66,5 +66,6 @@ interface NavigationFlowView<F : Flow, S : Any> : PrimaryFlowView<F, S> {
 
         else -> {
         }
+    }
     }
 }

@@ -5,6 +5,7 @@ import ru.brivitor.flow_architecture.Flow
 import ru.brivitor.flow_architecture.mvvm_impl.FlowViewModel
 import ru.brivitor.flow_architecture.mvvm_impl.PrimaryFlowFragment
 import ru.brivitor.flow_navigation.action.SwitchToTab
+import ru.torletor.for_customers.online_store.base.flow_navigation.TabNavigationActivity
 
 abstract class NavigationFragment<F : Flow, S : Any>(
     flowClass: Class<F>,
@@ -30,7 +31,7 @@ abstract class NavigationFragment<F : Flow, S : Any>(
      */
     override val flowViewModelClasses: Array<Class<out FlowViewModel<F>>> =
         flowViewModelClass?.let { arrayOf(flowViewModelClass) }
-            ?: super.flowViewModelClasses
+            ?: super<PrimaryFlowFragment>.flowViewModelClasses
 
 
     override fun onFlowInitializationFailure() {
@@ -46,7 +47,7 @@ abstract class NavigationFragment<F : Flow, S : Any>(
         // no tabs.
         when (action) {
             is SwitchToTab -> {
-                (activity as? TabNavigationActivity)?.switchToTab(action.tabId)
+                (activity as? TabNavigationActivity<*>)?.switchToTab(action.tabId)
             }
             else -> {
             }

@@ -36,8 +36,8 @@ class NavigationHolderFragment : Fragment() {
             Class.forName(arguments!!.getString(KEY_startDestinationClassName)!!)
                     as Class<out Fragment>
         navigationController = FragmentNavigationController(
-            fm = childFragmentManager,
-            hostContainerId = id,
+            fragmentManager = childFragmentManager,
+            containerId = id,
             startDestinationClass = startDestinationClass
         )
         // The start destination needs a public no-argument constructor for newInstance.

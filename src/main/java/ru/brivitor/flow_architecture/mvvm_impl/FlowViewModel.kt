@@ -18,24 +18,17 @@ import ru.brivitor.flow_architecture.FlowPerformer
 abstract class FlowViewModel <F : Flow> : ViewModel (), FlowPerformer <F, FlowPerformer.Underlay> {
 
     private var detachmentRequired: Boolean = false
-    private lateinit var groupUUID : UUID
+    private lateinit var groupUUIDValue : UUID
     /**
      * Resolved once through the FlowPerformer default, then cached so every call returns the same
      * flow.
      */
-    private val flowLazy: F by lazy { super.getFlow() }
-    private var disposable: Disposable? = super.getDisposable()
+    override val flow: F by lazy { super.flow }
+    override var disposable: Disposable? = super.disposable
 
-    override fun getFlow(): F = flowLazy
+    override val groupUUID get() = groupUUIDValue
 
-
-    override fun getGroupUUID() = groupUUID
-
-    fun setGroupUUID(uuid: UUID) { groupUUID = uuid }
-
-    override fun getDisposable() = disposable
-
-    override fun setDisposable(disposable: Disposable?) { this.disposable = disposable }
+    fun setGroupUUID(uuid: UUID) { groupUUIDValue = uuid }
 
 
     /**
@@ -50,7 +43,7 @@ abstract class FlowViewModel <F : Flow> : ViewModel (), FlowPerformer <F, FlowPe
      * puts detachment off.
      */
     override fun onCleared() {
-        val underlay = getUnderlay()
+        val underlay = underlay
         if (underlay?.numberOfUnperformedActions?.get() == 0) {
             completelyDetachFromFlow()
         } else detachmentRequired = true
@@ -61,34 +54,34 @@ abstract class FlowViewModel <F : Flow> : ViewModel (), FlowPerformer <F, FlowPe
         val isNewSession = Ref.BooleanRef()
         isNewSession.element = false
         var hasValue = false
-        var underlay = getUnderlay()
+        var underlay = underlay
         if (underlay != null) {
             // A performer that is still attached must not subscribe twice
             if (!underlay.performerIsTemporarilyDetached.get()) return
             underlay.performerIsTemporarilyDetached.set(false)
             if (underlay == null) {
                 underlay = FlowPerformer.Underlay::class.java.newInstance()
-                setUnderlay(underlay)
+                this.underlay = underlay
             }
         }
         else {
-            setUnderlay(FlowPerformer.Underlay::class.java.newInstance())
+            this.underlay = FlowPerformer.Underlay::class.java.newInstance()
         }
 
-        if (getInitialAction() == null) onFlowInitializationFailure()
+        if (initialAction == null) onFlowInitializationFailure()
         try {
             // Reading hasValue throws NullPointerException while actionSubject is unset. A
             // one-slot ReplaySubject then replays only the latest action.
-            hasValue = getFlow().actionSubject.hasValue()
+            hasValue = flow.actionSubject.hasValue()
         } catch (e : NullPointerException) {
-            getFlow().actionSubject = ReplaySubject.createWithSize(1)
+            flow.actionSubject = ReplaySubject.createWithSize(1)
         }
-        if (attachmentType == FlowPerformer.AttachmentType.REPLAY_ATTACHMENT) getFlow().replay()
+        if (attachmentType == FlowPerformer.AttachmentType.REPLAY_ATTACHMENT) flow.replay()
         else if (!hasValue) isNewSession.element = true
         // Subscribes on a new thread and delivers on the observing scheduler. The disposable is
         // kept for getDisposable.
-        setDisposable(
-                getFlow().actionSubject.subscribeOn(Schedulers.newThread()).observeOn(getObservingScheduler()).subscribe(
+        disposable = (
+                flow.actionSubject.subscribeOn(Schedulers.newThread()).observeOn(observingScheduler).subscribe(
                 AttachToFlowConsumer(this, isNewSession, attachmentType),
                 AttachToFlowErrorConsumer)
         )

@@ -14,7 +14,7 @@ class FlowViewModelFactory (private val application: Application, private val pe
         if (model is FlowViewModel<*>) {
             // Set before init(), because reading the lateinit groupUUID earlier would throw.
             model.setGroupUUID(performerGroupUUID)
-            if (model is FlowAndroidViewModel) {
+            if (model is FlowAndroidViewModel<*>) {
                 model.setApplication(application)
             }
             model.init()

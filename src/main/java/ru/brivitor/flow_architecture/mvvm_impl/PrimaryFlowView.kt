@@ -10,13 +10,14 @@ interface PrimaryFlowView <F : Flow, S: Any> : FlowView<F, S>, PrimaryFlowPerfor
      * Reuses the UUID kept by an existing ViewStateSavingViewModel. If none exists, the checking
      * factory throws and the inherited default applies.
      */
-    override fun getRetrievedGroupUUID(): UUID {
+    override val retrievedGroupUUID: UUID?
+        get() {
         val uuid: UUID
         try {
             uuid = getViewModelProvider(ViewModelExistenceCheckingFactory()).
                     get(ViewStateSavingViewModel::class.java).performerGroupUUID
         } catch (e : UnsupportedOperationException) {
-            return super.getRetrievedGroupUUID()
+            return super.retrievedGroupUUID
         }
         return uuid
     }

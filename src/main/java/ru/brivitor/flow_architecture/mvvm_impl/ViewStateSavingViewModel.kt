@@ -3,8 +3,7 @@ package ru.brivitor.flow_architecture.mvvm_impl
 import androidx.lifecycle.ViewModel
 import java.util.UUID
 
-@PublishedApi
-internal class ViewStateSavingViewModel <S> : ViewModel() {
+class ViewStateSavingViewModel <S> : ViewModel() {
     var additionalViewState: S? = null
     /**
      * Set by FlowViewModelFactory on creation. Reading it earlier throws.

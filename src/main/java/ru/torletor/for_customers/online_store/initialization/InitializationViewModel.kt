@@ -37,12 +37,12 @@ class InitializationViewModel : BaseViewModel<InitializationFlow>() {
                 // link.
                 deepLinkHolderApi.init(action.intent.data) { sendStartApplicationEvent(it) }
 
-                val advertisingIdInfo = ServicesAdsClientImpl.getAdvertisingIdInfo(application)
+                val advertisingIdInfo = ServicesAdsClientImpl.getAdvertisingIdInfo(getApplication())
                 // On success the flow moves to the address check. On failure NetworkRequestFailed
                 // is raised and startup stops here.
                 backendApi.init(
-                    application, preferencesSecApi.getSessionToken(application),
-                    preferencesApi.getDeviceId(application), advertisingIdInfo, AppsFlyerAnalyticsImpl.getAppsFlyerId(),
+                    getApplication(), preferencesSecApi.getSessionToken(getApplication()),
+                    preferencesApi.getDeviceId(getApplication()), advertisingIdInfo, AppsFlyerAnalyticsImpl.getAppsFlyerId(),
                     {
                         eventOccurred(CheckIfNeedGetToKnowDeliveryAddressRequested())
                     },
@@ -55,7 +55,7 @@ class InitializationViewModel : BaseViewModel<InitializationFlow>() {
             is CheckIfNeedGetToKnowDeliveryAddress -> {
 
                 // A saved flag decides whether the address screen is shown.
-                if (preferencesApi.isPassedAddressSelection(application)) {
+                if (preferencesApi.isPassedAddressSelection(getApplication())) {
 
                     eventOccurred(NotNeedGetToKnowDeliveryAddress())
                 }

@@ -52,7 +52,7 @@ class PaymentMethodsViewModel : BaseViewModel<PaymentMethodsFlow>() {
 
         // Payment type "302" holds the bound bank cards
         availablePayments.firstOrNull { it.id == "302" }?.let { creditCard ->
-            itemsList.add(Header(application.applicationContext.getString(R.string.my_credit_cards)))
+            itemsList.add(Header(getApplication().applicationContext.getString(R.string.my_credit_cards)))
             // A null or empty card list becomes a single NoCards row, so the section still ends
             // with AddCard.
             val cardItems = creditCard.assignedCards.takeIf { it.isNullOrEmpty() == false }
@@ -73,7 +73,7 @@ class PaymentMethodsViewModel : BaseViewModel<PaymentMethodsFlow>() {
 
         with(availablePayments.filter { it.id != "302" && it.id != "2" }) {
             if (isNotEmpty()) {
-                itemsList.add(Header(application.applicationContext.getString(R.string.another_options)))
+                itemsList.add(Header(getApplication().applicationContext.getString(R.string.another_options)))
             }
             map { PaymentTypeCategory(it.id, it.name) }
                 .filterNot {

@@ -40,7 +40,7 @@ abstract class TabNavigationActivity<F : Flow>(
      */
     override val groupUUID: UUID by lazy { super.groupUUID }
 
-    override val retrievedGroupUUID: UUID by lazy { super.retrievedGroupUUID }
+    override val retrievedGroupUUID: UUID? by lazy { super.retrievedGroupUUID }
 
     override val flow: F by lazy { super.flow }
 
@@ -77,7 +77,7 @@ abstract class TabNavigationActivity<F : Flow>(
                 repeat(entryCounts.size()) {
                     val entryCount = entryCounts.valueAt(it)
                     val tabId = entryCounts.keyAt(it)
-                    (supportFragmentManager.findFragmentByTag(tabId.toString()) as? NavigationHolderFragment)?.navigationController.setBackStackEntryCount(entryCount)
+                    (supportFragmentManager.findFragmentByTag(tabId.toString()) as? NavigationHolderFragment)?.navigationController?.backStackEntryCount = entryCount
                 }
             }
             bottomNavigationView.selectedItemId = value.selectedTabId
@@ -144,7 +144,7 @@ abstract class TabNavigationActivity<F : Flow>(
             // navigation callback.
             var lastFragmentBackStack = getBackStack(fragment.childFragmentManager)
             // Mirrors the tab's fragment back stack changes into the cross-tab back stack
-            fragment.navigationController.setNavigationCallback {
+            fragment.navigationController.navigationCallback = {
                 val backStack = getBackStack(fragment.childFragmentManager)
                 // Only the tail is assumed to change. Going from [3, 5] to [3, 5, 8, 9] adds
                 // entries 8 and 9; going from [3, 5] to [3] removes entry 5.

@@ -33,7 +33,7 @@ class AuthorizedUserProfileViewModel : BaseViewModel<AuthorizedUserProfileFlow>(
         super<DeepLinkDestinationViewModel>.performAction(action)
         when (action) {
             is NavigateToAuthorizedUserProfile -> {
-                preferencesApi.setLastScreen(application, "profile")
+                preferencesApi.setLastScreen(getApplication(), "profile")
             }
             is LoadProfile -> {
                 backendApi.getProfileBody(

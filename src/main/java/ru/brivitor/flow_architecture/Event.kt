@@ -1,0 +1,6 @@
+package ru.brivitor.flow_architecture
+
+/**
+ * Что исполнитель ([FlowPerformer]) сообщает своему [Flow].
+ */
+abstract class Event
