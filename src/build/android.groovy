@@ -242,6 +242,8 @@ def appSources = new File(target, 'app-sources')
 def excludedList = new File(props['android.excluded.sources'] ?: '-none-')
 def excluded = excludedList.isFile() ? excludedList.readLines('UTF-8').collect { it.replaceAll(/#.*/, '').trim() }.findAll { it } as Set : [] as Set
 appSources.deleteDir(); appSources.mkdirs()
+// classes of files that have since been left out must not linger on the class path
+new File(project.build.outputDirectory).deleteDir()
 int copied = 0
 srcRoot.eachFileRecurse(groovy.io.FileType.FILES) { f ->
   def rel = project.basedir.toPath().relativize(f.toPath()).toString()
