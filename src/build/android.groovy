@@ -253,6 +253,19 @@ srcRoot.eachFileRecurse(groovy.io.FileType.FILES) { f ->
   java.nio.file.Files.copy(f.toPath(), out.toPath())
   copied++
 }
+// stand-ins of outside libraries (stubs/<library>/src) are compiled with the app; the backend stand-in
+// (stubs/backend, a server) with the tests
+new File(project.basedir, 'stubs').listFiles()?.findAll { it.isDirectory() }?.each { stub ->
+  def src = new File(stub, 'src')
+  if (!src.isDirectory()) return
+  if (stub.name == 'backend') { project.addTestCompileSourceRoot(src.path); return }
+  src.eachFileRecurse(groovy.io.FileType.FILES) { f ->
+    def out = new File(appSources, src.toPath().relativize(f.toPath()).toString())
+    out.parentFile.mkdirs()
+    java.nio.file.Files.copy(f.toPath(), out.toPath())
+    copied++
+  }
+}
 log.info("sources: ${copied} files, ${excluded.size()} left out (${excludedList.name})")
 
 // ================================ 2. aapt =======================================================

@@ -1,0 +1,613 @@
+// Stand-in for the shop's backend server, used by the app's tests and the start command.
+// Plain JDK HTTP server + Gson; all state lives in memory per instance, seeded from data.json.
+package stubs.backend;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.math.BigDecimal;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+public final class BackendServer {
+    private static final Gson GSON = new GsonBuilder().serializeNulls().create();
+    private static final String AUTH_REQUIRED = "Необходима авторизация";
+
+    /** Per-token state: each session has its own cart, addresses and login state. */
+    private static final class Session {
+        boolean loggedIn;
+        final Map<String, Integer> cart = new LinkedHashMap<>();
+        final List<JsonObject> addresses = new ArrayList<>();
+        String selectedAddressId;
+    }
+
+    private static final class ApiError extends RuntimeException {
+        private static final long serialVersionUID = 1L;
+        ApiError(String message) { super(message); }
+    }
+
+    private final HttpServer http;
+    private final ExecutorService executor = Executors.newCachedThreadPool();
+    private final JsonObject data;
+    private final Map<String, Session> sessions = new HashMap<>();
+    private int nextAddressId = 1;
+    private String minimumVersion;
+    private boolean verbose;
+
+    private BackendServer(int port) throws IOException {
+        data = loadData();
+        minimumVersion = data.getAsJsonObject("version").get("Version").getAsString();
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        http.createContext("/api/rest", this::handleRest);
+        http.createContext("/api/jrpc", this::handleJrpc);
+        http.createContext("/", ex -> send(ex, 404, "{\"error\":\"not found\"}"));
+        http.setExecutor(executor);
+        http.start();
+    }
+
+    /** Starts a server on 127.0.0.1; port 0 picks a free port. */
+    public static BackendServer start(int port) {
+        try {
+            return new BackendServer(port);
+        } catch (IOException e) {
+            throw new IllegalStateException("cannot start backend stand-in on port " + port, e);
+        }
+    }
+
+    public String url() {
+        return "http://127.0.0.1:" + http.getAddress().getPort();
+    }
+
+    public void stop() {
+        http.stop(0);
+        executor.shutdownNow();
+    }
+
+    /** Minimum supported client version answered by ClientVersionSupportCheck (and inside MainpageGet). */
+    public synchronized void setMinimumVersion(String v) {
+        minimumVersion = v;
+    }
+
+    public static void main(String[] args) {
+        BackendServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
+        server.verbose = true;
+        System.out.println(server.url());
+    }
+
+    // ---------------------------------------------------------------- transports
+
+    private void handleRest(HttpExchange ex) throws IOException {
+        String method = "";
+        String token = "";
+        JsonObject head = new JsonObject();
+        JsonElement body = JsonNull.INSTANCE;
+        String groups = "guest";
+        JsonObject out;
+        String status = "success";
+        try {
+            JsonObject req = parseObject(readEnvelope(ex));
+            if (get(req, "Head") != null && get(req, "Head").isJsonObject()) head = get(req, "Head").getAsJsonObject();
+            if (get(req, "Body") != null) body = get(req, "Body");
+            method = firstNonEmpty(ex.getRequestHeaders().getFirst("x-mob-method"), str(head, "Method"));
+            token = firstNonEmpty(ex.getRequestHeaders().getFirst("SessionToken"), str(head, "SessionToken"));
+            log("rest " + method);
+            if (method.isEmpty()) throw new ApiError("method required");
+            synchronized (this) {
+                Session s = sessions.get(token);
+                if (s == null && method.equalsIgnoreCase("EventsSave")) {
+                    token = UUID.randomUUID().toString();
+                    s = new Session();
+                    sessions.put(token, s);
+                } else if (s == null) {
+                    token = "";
+                    throw new ApiError("session required");
+                }
+                if (s.loggedIn) groups = "buyer";
+                JsonObject b = body.isJsonObject() ? body.getAsJsonObject() : new JsonObject();
+                if (method.equalsIgnoreCase("userSessionAdd")) {
+                    token = login(s, token, head);
+                    out = new JsonObject();
+                    JsonObject us = new JsonObject();
+                    us.addProperty("Created", now());
+                    us.addProperty("AuthToken", token);
+                    out.add("UserSessionList", arr(us));
+                } else {
+                    out = call(method, b, s);
+                }
+                if (s.loggedIn) groups = "buyer";
+            }
+        } catch (RuntimeException e) {
+            status = "error";
+            out = errorList(e instanceof ApiError ? e.getMessage() : "bad request: " + e.getMessage());
+        }
+        JsonObject h = new JsonObject();
+        h.addProperty("Method", method);
+        h.addProperty("Status", status);
+        h.addProperty("SessionToken", token);
+        h.add("SessionGroups", arr(groups));
+        h.addProperty("ServerName", "stub");
+        h.addProperty("Created", now());
+        JsonObject resp = new JsonObject();
+        resp.add("Head", h);
+        resp.add("Body", out);
+        send(ex, 200, GSON.toJson(resp));
+    }
+
+    private void handleJrpc(HttpExchange ex) throws IOException {
+        JsonObject resp = new JsonObject();
+        try {
+            JsonObject req = parseObject(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            String method = firstNonEmpty(str(req, "method"), str(req, "action"));
+            log("jrpc " + method);
+            synchronized (this) {
+                Session s = sessions.get(firstNonEmpty(ex.getRequestHeaders().getFirst("SessionToken"), ""));
+                if (s == null) throw new ApiError("session required");
+                if (!method.equals("MessageGetUnreadCount")) throw new ApiError("unknown method " + method);
+                if (!s.loggedIn) throw new ApiError(AUTH_REQUIRED);
+                JsonObject result = new JsonObject();
+                result.addProperty("count", data.getAsJsonObject("user").get("UnreadMessagesCount").getAsInt());
+                resp.add("result", result);
+                resp.add("error", JsonNull.INSTANCE);
+            }
+        } catch (RuntimeException e) {
+            JsonObject err = new JsonObject();
+            err.addProperty("code", 400);
+            err.addProperty("message", e instanceof ApiError ? e.getMessage() : "bad request: " + e.getMessage());
+            resp.add("result", JsonNull.INSTANCE);
+            resp.add("error", err);
+        }
+        send(ex, 200, GSON.toJson(resp));
+    }
+
+    /** The envelope JSON: ?request= of a GET, or the "request" part of a multipart POST (else the raw POST body). */
+    private static String readEnvelope(HttpExchange ex) throws IOException {
+        if ("POST".equalsIgnoreCase(ex.getRequestMethod())) {
+            byte[] raw = ex.getRequestBody().readAllBytes();
+            String type = firstNonEmpty(ex.getRequestHeaders().getFirst("Content-Type"), "");
+            int bi = type.indexOf("boundary=");
+            if (bi < 0) return new String(raw, StandardCharsets.UTF_8);
+            String boundary = "--" + type.substring(bi + 9).replace("\"", "").split(";")[0].trim();
+            String all = new String(raw, StandardCharsets.ISO_8859_1);
+            for (String part : all.split(java.util.regex.Pattern.quote(boundary))) {
+                int sep = part.indexOf("\r\n\r\n");
+                if (sep < 0 || !part.substring(0, sep).matches("(?is).*name=\"?request\"?(;|\\s|$).*")) continue;
+                String content = part.substring(sep + 4);
+                if (content.endsWith("\r\n")) content = content.substring(0, content.length() - 2);
+                return new String(content.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
+            }
+            throw new ApiError("multipart part 'request' missing");
+        }
+        String query = ex.getRequestURI().getRawQuery();
+        if (query != null) {
+            for (String pair : query.split("&")) {
+                if (pair.startsWith("request=")) return URLDecoder.decode(pair.substring(8), StandardCharsets.UTF_8);
+            }
+        }
+        throw new ApiError("parameter 'request' missing");
+    }
+
+    // ---------------------------------------------------------------- methods
+
+    private JsonObject call(String method, JsonObject b, Session s) {
+        switch (method.toLowerCase()) {
+            case "eventssave": return new JsonObject();
+            case "clientversionsupportcheck": return obj("Version", version());
+            case "deliveryinfo": return data.getAsJsonObject("deliveryInfo").deepCopy();
+            case "deliveryarealistget": return deliveryAreas(b);
+            case "useraddresscheck": {
+                double lat = num(b, "Latitude"), lon = num(b, "Longitude");
+                boolean can = false;
+                for (JsonElement a : data.getAsJsonArray("areas")) can |= inside(a.getAsJsonObject().getAsJsonArray("Points"), lat, lon);
+                JsonObject r = new JsonObject();
+                r.addProperty("CanDelivery", can);
+                return r;
+            }
+            case "useraddressadd": {
+                JsonElement a = get(b, "UserAddress");
+                if (a == null || !a.isJsonObject()) throw new ApiError("UserAddress required");
+                JsonObject addr = a.getAsJsonObject().deepCopy();
+                addr.addProperty("Id", String.valueOf(nextAddressId++));
+                addr.addProperty("Selected", false);
+                addr.addProperty("Editable", true);
+                s.addresses.add(addr);
+                return addresses(s);
+            }
+            case "useraddresssearch": return addresses(s);
+            case "useraddressselectedset": {
+                String id = str(b, "Address");
+                if (s.addresses.stream().noneMatch(a -> a.get("Id").getAsString().equals(id))) throw new ApiError("unknown address " + id);
+                s.selectedAddressId = id;
+                for (JsonObject a : s.addresses) a.addProperty("Selected", a.get("Id").getAsString().equals(id));
+                return new JsonObject();
+            }
+            case "mainpageget": return mainPage(s);
+            case "goodscategorysearch": return categories(b);
+            case "cartlookup": return cartList(s);
+            case "cartitemmodify": {
+                String id = goods(str(b, "GoodsItemId")).get("Id").getAsString();
+                int q = (int) num(b, "Quantity");
+                if (q > 0) s.cart.put(id, q); else s.cart.remove(id);
+                return cartList(s);
+            }
+            case "cartitemdelete":
+                s.cart.remove(goods(str(b, "GoodsItemId")).get("Id").getAsString());
+                return cartList(s);
+            case "userlookup": {
+                if (!s.loggedIn) throw new ApiError(AUTH_REQUIRED);
+                JsonObject u = data.getAsJsonObject("user").deepCopy();
+                u.remove("Password");
+                u.add("Address", selectedAddress(s));
+                return obj("UserList", arr(u));
+            }
+            default: throw new ApiError("unknown method " + method);
+        }
+    }
+
+    /** Checks head credentials; on success moves the session to a new token and marks it logged in. */
+    private String login(Session s, String oldToken, JsonObject head) {
+        JsonObject user = data.getAsJsonObject("user");
+        String login = firstNonEmpty(str(head, "Username"), str(head, "userLogin")).replaceAll("\\D", "");
+        String password = firstNonEmpty(str(head, "Password"), str(head, "userPassword"));
+        if (!login.equals(user.get("Phone").getAsString()) || !password.equals(user.get("Password").getAsString())) {
+            throw new ApiError("Неверный логин или пароль");
+        }
+        s.loggedIn = true;
+        sessions.remove(oldToken);
+        String token = UUID.randomUUID().toString();
+        sessions.put(token, s);
+        return token;
+    }
+
+    private JsonObject version() {
+        JsonObject v = data.getAsJsonObject("version").deepCopy();
+        v.addProperty("Version", minimumVersion);
+        return v;
+    }
+
+    private JsonObject deliveryAreas(JsonObject b) {
+        double minLat = numOr(b, "minLatitude", -90), maxLat = numOr(b, "maxLatitude", 90);
+        double minLon = numOr(b, "minLongitude", -180), maxLon = numOr(b, "maxLongitude", 180);
+        JsonArray list = new JsonArray();
+        for (JsonElement e : data.getAsJsonArray("areas")) {
+            JsonObject area = e.getAsJsonObject();
+            double[] box = {90, -90, 180, -180}; // minLat, maxLat, minLon, maxLon
+            JsonArray points = new JsonArray();
+            int i = 0;
+            for (JsonElement p : area.getAsJsonArray("Points")) {
+                double lat = p.getAsJsonArray().get(0).getAsDouble(), lon = p.getAsJsonArray().get(1).getAsDouble();
+                box[0] = Math.min(box[0], lat); box[1] = Math.max(box[1], lat);
+                box[2] = Math.min(box[2], lon); box[3] = Math.max(box[3], lon);
+                JsonObject pt = new JsonObject();
+                pt.addProperty("Id", area.get("Id").getAsString() + "-" + (++i));
+                pt.add("AreaId", area.get("Id"));
+                pt.addProperty("Longitude", lon);
+                pt.addProperty("Latitude", lat);
+                points.add(pt);
+            }
+            if (box[1] < minLat || box[0] > maxLat || box[3] < minLon || box[2] > maxLon) continue;
+            JsonObject out = area.deepCopy();
+            out.add("Points", points);
+            list.add(out);
+        }
+        return obj("AreaDeliveryList", list);
+    }
+
+    /** Ray casting: counts polygon edges crossed by a ray going east from the point. */
+    private static boolean inside(JsonArray poly, double lat, double lon) {
+        boolean in = false;
+        for (int i = 0, j = poly.size() - 1; i < poly.size(); j = i++) {
+            double yi = poly.get(i).getAsJsonArray().get(0).getAsDouble(), xi = poly.get(i).getAsJsonArray().get(1).getAsDouble();
+            double yj = poly.get(j).getAsJsonArray().get(0).getAsDouble(), xj = poly.get(j).getAsJsonArray().get(1).getAsDouble();
+            if ((yi > lat) != (yj > lat) && lon < (xj - xi) * (lat - yi) / (yj - yi) + xi) in = !in;
+        }
+        return in;
+    }
+
+    private JsonObject addresses(Session s) {
+        JsonArray list = new JsonArray();
+        s.addresses.forEach(a -> list.add(a.deepCopy()));
+        return obj("UserAddressList", list);
+    }
+
+    private JsonElement selectedAddress(Session s) {
+        for (JsonObject a : s.addresses) if (a.get("Id").getAsString().equals(s.selectedAddressId)) return a.deepCopy();
+        return JsonNull.INSTANCE;
+    }
+
+    private JsonObject mainPage(Session s) {
+        JsonObject mp = data.getAsJsonObject("mainPage");
+        JsonObject out = new JsonObject();
+        out.add("ClientVersionSupportCheck", version());
+        out.add("HubTime", mp.get("HubTime").deepCopy());
+        out.add("Scrolling", mp.get("Scrolling").deepCopy());
+        out.add("BannerMain", mp.get("BannerMain").deepCopy());
+        for (String key : new String[]{"GoodsTrend", "NoveltyList", "GoodsOffers", "GoodsExclusiveOffers"}) {
+            JsonArray goods = new JsonArray();
+            for (JsonElement id : mp.getAsJsonArray(key)) goods.add(goodsItem(goods(id.getAsString()), s));
+            out.add(key, goods);
+        }
+        JsonArray promos = new JsonArray();
+        for (JsonElement id : mp.getAsJsonArray("Promoactions")) {
+            for (JsonElement p : data.getAsJsonArray("promoactions")) {
+                if (p.getAsJsonObject().get("Id").getAsString().equals(id.getAsString())) promos.add(p.deepCopy());
+            }
+        }
+        out.add("Promoactions", promos);
+        out.add("FavoriteBrands", mp.get("FavoriteBrands").deepCopy());
+        out.add("Orders", new JsonArray());
+        out.add("DeliveryOrderForRating", new JsonArray());
+        return out;
+    }
+
+    /** Flat GoodsCategoryList: {Id, Deep} = the category (Id 0 = root) and its descendants Deep levels down;
+     *  {ParentId} = direct children; neither = the whole tree. */
+    private JsonObject categories(JsonObject b) {
+        JsonArray list = new JsonArray();
+        String parentId = str(b, "ParentId"), id = str(b, "Id");
+        if (!parentId.isEmpty()) {
+            JsonObject parent = parentId.equals("0") ? null : findCategory(data.getAsJsonArray("categories"), Integer.parseInt(parentId));
+            if (parent == null && !parentId.equals("0")) throw new ApiError("unknown category " + parentId);
+            int level = parentId.equals("0") ? 1 : levelOf(Integer.parseInt(parentId)) + 1;
+            addCategories(list, parent == null ? data.getAsJsonArray("categories") : children(parent), parentId, level, 1);
+        } else if (!id.isEmpty() && !id.equals("0")) {
+            JsonObject c = findCategory(data.getAsJsonArray("categories"), Integer.parseInt(id));
+            if (c == null) throw new ApiError("unknown category " + id);
+            int level = levelOf(c.get("Id").getAsInt());
+            int deep = str(b, "Deep").isEmpty() ? 1 : Integer.parseInt(str(b, "Deep"));
+            JsonArray self = arr(c);
+            addCategories(list, self, parentOf(c.get("Id").getAsInt()), level, deep + 1);
+        } else {
+            int deep = str(b, "Deep").isEmpty() ? Integer.MAX_VALUE : Integer.parseInt(str(b, "Deep"));
+            addCategories(list, data.getAsJsonArray("categories"), "0", 1, deep);
+        }
+        return obj("GoodsCategoryList", list);
+    }
+
+    private void addCategories(JsonArray out, JsonArray cats, String parentId, int level, int depthLeft) {
+        if (depthLeft <= 0) return;
+        for (JsonElement e : cats) {
+            JsonObject c = e.getAsJsonObject();
+            int id = c.get("Id").getAsInt();
+            boolean hasGoods = false;
+            for (JsonElement g : data.getAsJsonArray("goods")) hasGoods |= g.getAsJsonObject().get("CategoryId").getAsInt() == id;
+            JsonObject o = new JsonObject();
+            o.addProperty("Id", id);
+            o.addProperty("Level", level);
+            o.addProperty("HasChildren", children(c).size() > 0 ? 1 : 0);
+            o.addProperty("HasGoods", hasGoods ? 1 : 0);
+            o.addProperty("ParentId", parentId);
+            o.add("ImageUrl", c.get("ImageUrl"));
+            o.add("Name", c.get("Name"));
+            o.addProperty("RedirectCategoryId", "");
+            out.add(o);
+            addCategories(out, children(c), String.valueOf(id), level + 1, depthLeft - 1);
+        }
+    }
+
+    private static JsonArray children(JsonObject c) {
+        return c.has("Children") ? c.getAsJsonArray("Children") : new JsonArray();
+    }
+
+    private static JsonObject findCategory(JsonArray cats, int id) {
+        for (JsonElement e : cats) {
+            JsonObject c = e.getAsJsonObject();
+            if (c.get("Id").getAsInt() == id) return c;
+            JsonObject found = findCategory(children(c), id);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    private int levelOf(int id) {
+        String p = parentOf(id);
+        return p.equals("0") ? 1 : levelOf(Integer.parseInt(p)) + 1;
+    }
+
+    private String parentOf(int id) {
+        for (JsonElement e : data.getAsJsonArray("categories")) {
+            String p = parentIn(e.getAsJsonObject(), id, "0");
+            if (p != null) return p;
+        }
+        return "0";
+    }
+
+    private static String parentIn(JsonObject c, int id, String parent) {
+        if (c.get("Id").getAsInt() == id) return parent;
+        for (JsonElement e : children(c)) {
+            String p = parentIn(e.getAsJsonObject(), id, c.get("Id").getAsString());
+            if (p != null) return p;
+        }
+        return null;
+    }
+
+    private JsonObject goods(String id) {
+        for (JsonElement g : data.getAsJsonArray("goods")) if (g.getAsJsonObject().get("Id").getAsString().equals(id)) return g.getAsJsonObject();
+        throw new ApiError("unknown goods " + id);
+    }
+
+    /** A GoodsItem for the wire; InCartCount comes from the session's cart, Count is the stock. */
+    private static JsonObject goodsItem(JsonObject g, Session s) {
+        JsonObject o = new JsonObject();
+        o.add("Id", g.get("Id"));
+        o.add("Name", g.get("Name"));
+        o.add("Price", g.get("Price"));
+        o.add("OldPrice", g.has("OldPrice") ? g.get("OldPrice") : JsonNull.INSTANCE);
+        o.add("ImageUrl", g.get("ImageUrl"));
+        o.add("Barcode", g.get("Barcode"));
+        o.add("GoodsCategoryId", g.get("CategoryId"));
+        o.add("Count", g.get("Stock"));
+        o.addProperty("InCartCount", s.cart.getOrDefault(g.get("Id").getAsString(), 0));
+        o.addProperty("MinSaleQuantity", "1");
+        o.addProperty("MaxSaleQuantity", g.get("Stock").getAsString());
+        o.addProperty("SaleUnit", "шт");
+        return o;
+    }
+
+    private JsonObject cartList(Session s) {
+        JsonObject info = data.getAsJsonObject("deliveryInfo");
+        JsonArray items = new JsonArray(), goodsList = new JsonArray();
+        BigDecimal sum = BigDecimal.ZERO;
+        for (Map.Entry<String, Integer> e : s.cart.entrySet()) {
+            JsonObject g = goods(e.getKey());
+            BigDecimal price = new BigDecimal(g.get("Price").getAsString());
+            BigDecimal line = price.multiply(BigDecimal.valueOf(e.getValue()));
+            sum = sum.add(line);
+            JsonObject it = new JsonObject();
+            it.addProperty("GoodsItemId", e.getKey());
+            it.addProperty("Quantity", e.getValue());
+            it.add("Name", g.get("Name"));
+            it.addProperty("Price", price.toPlainString());
+            it.addProperty("BasePrice", price.toPlainString());
+            it.addProperty("PriceTotal", line.toPlainString());
+            it.addProperty("BasicUnit", "шт");
+            it.addProperty("SaleUnit", "шт");
+            it.addProperty("Denominator", 1);
+            it.addProperty("Numerator", 1);
+            it.add("ImageSmallUrl", g.get("ImageUrl"));
+            it.add("ImageBigUrl", g.get("ImageUrl"));
+            it.add("InStockCount", g.get("Stock"));
+            it.addProperty("MinSaleQuantity", "1");
+            it.addProperty("MaxSaleQuantity", g.get("Stock").getAsString());
+            items.add(it);
+            goodsList.add(goodsItem(g, s));
+        }
+        boolean empty = s.cart.isEmpty();
+        int delivery = empty || sum.compareTo(BigDecimal.valueOf(info.get("FreeDeliveryCost").getAsInt())) >= 0 ? 0 : info.get("Cost").getAsInt();
+        BigDecimal total = sum.add(BigDecimal.valueOf(delivery));
+        JsonObject notices = new JsonObject();
+        notices.addProperty("AllowOrder", !empty && sum.compareTo(BigDecimal.valueOf(info.get("MinOrder").getAsInt())) >= 0 ? 1 : 0);
+        notices.addProperty("AllowStart", 1);
+        notices.addProperty("AllowCheck", 1);
+        notices.add("CartNoticeList", new JsonArray());
+        JsonObject del = new JsonObject();
+        del.addProperty("Price", delivery);
+        JsonObject cart = new JsonObject();
+        cart.addProperty("Id", "1");
+        cart.addProperty("isOrderUpdating", false);
+        cart.addProperty("CartCost", sum.toPlainString());
+        cart.addProperty("BaseTotalCost", sum.toPlainString());
+        cart.addProperty("TotalCost", total.toPlainString());
+        cart.addProperty("DeliveryPrice", String.valueOf(delivery));
+        cart.add("Delivery", del);
+        cart.addProperty("PositionsCount", s.cart.size());
+        cart.addProperty("Saving", "0");
+        cart.addProperty("DiscountValue", "0");
+        cart.add("CartNotices", notices);
+        cart.add("Goods", items);
+        cart.add("CartPromocodeList", new JsonArray());
+        cart.add("PromocodeActionList", new JsonArray());
+        cart.addProperty("UserAddressId", s.selectedAddressId);
+        JsonObject out = new JsonObject();
+        out.add("CartList", arr(cart));
+        out.add("GoodsItemList", goodsList);
+        out.add("CartItemList", items.deepCopy());
+        out.addProperty("TotalCost", total.toPlainString());
+        out.add("CartNotices", notices.deepCopy());
+        return out;
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    private static JsonObject errorList(String message) {
+        JsonObject e = new JsonObject();
+        e.addProperty("Message", message);
+        e.addProperty("Description", message);
+        e.addProperty("Class", "");
+        e.addProperty("Code", "400");
+        e.addProperty("Type", "error");
+        return obj("ErrorList", arr(e));
+    }
+
+    /** Case-insensitive member lookup. */
+    private static JsonElement get(JsonObject o, String name) {
+        for (Map.Entry<String, JsonElement> e : o.entrySet()) if (e.getKey().equalsIgnoreCase(name)) return e.getValue();
+        return null;
+    }
+
+    private static String str(JsonObject o, String name) {
+        JsonElement e = get(o, name);
+        return e == null || !e.isJsonPrimitive() ? "" : e.getAsString();
+    }
+
+    private static double num(JsonObject o, String name) {
+        String v = str(o, name);
+        if (v.isEmpty()) throw new ApiError(name + " required");
+        return Double.parseDouble(v);
+    }
+
+    private static double numOr(JsonObject o, String name, double dflt) {
+        return str(o, name).isEmpty() ? dflt : num(o, name);
+    }
+
+    private static JsonObject obj(String key, JsonElement value) {
+        JsonObject o = new JsonObject();
+        o.add(key, value);
+        return o;
+    }
+
+    private static JsonArray arr(Object item) {
+        JsonArray a = new JsonArray();
+        if (item instanceof JsonElement) a.add((JsonElement) item); else a.add(String.valueOf(item));
+        return a;
+    }
+
+    private static String firstNonEmpty(String a, String b) {
+        return a != null && !a.isEmpty() ? a : b == null ? "" : b;
+    }
+
+    private static JsonObject parseObject(String json) {
+        JsonElement e = JsonParser.parseString(json);
+        if (!e.isJsonObject()) throw new ApiError("request must be a JSON object");
+        return e.getAsJsonObject();
+    }
+
+    private static String now() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+    }
+
+    private void log(String line) {
+        if (verbose) System.out.println(line);
+    }
+
+    private static void send(HttpExchange ex, int code, String json) throws IOException {
+        byte[] bytes = json.getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        ex.sendResponseHeaders(code, bytes.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(bytes);
+        }
+    }
+
+    private static JsonObject loadData() throws IOException {
+        try (InputStream in = BackendServer.class.getResourceAsStream("/stubs/backend/data.json")) {
+            if (in != null) return parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+        Path file = Paths.get("stubs/backend/src/stubs/backend/data.json");
+        if (!Files.exists(file)) file = Paths.get("src/stubs/backend/data.json");
+        return parseObject(Files.readString(file, StandardCharsets.UTF_8));
+    }
+}
