@@ -27,7 +27,7 @@ interface DeepLinkDestinationViewModel : BaseSubViewModel {
             // Compared by equality with initialAction. Each deep link emitted afterwards becomes a
             // NavigationFromDeepLinkRequested event.
             model.initialAction -> {
-                val disposable: Disposable = model.deepLinkHolderApi.deepLink.subscribe { deepLink ->
+                val disposable: Disposable = model.deepLinkHolderApi.getDeepLink().subscribe { deepLink ->
                     model.eventOccurred(NavigationFromDeepLinkRequested(deepLink))
                 }
                 // Kept in disposables so the subscription can be released with the others.
