@@ -34,7 +34,7 @@ class GoodCounterButton(context: Context?, attrs: AttributeSet?) : RelativeLayou
      * where the views and count fields are used.
      */
     private val addToCartHandler = Handler(Looper.getMainLooper())
-    private var needSendNewCount: Boolean
+    private var needSendNewCount: Boolean = false
 
     private var goodCompleteListener: CompletionBlock? = null
 
