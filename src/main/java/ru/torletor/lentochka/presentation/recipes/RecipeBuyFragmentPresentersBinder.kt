@@ -10,8 +10,8 @@ class `RecipeBuyFragment$$PresentersBinder` : PresenterBinder<RecipeBuyFragment>
   /**
    * Exactly one presenter field is bound, hence capacity 1.
    */
-  override fun getPresenterFields(): List<com.arellomobile.mvp.presenter.PresenterField<in RecipeBuyFragment>> {
-    val presenterFieldList = ArrayList<com.arellomobile.mvp.presenter.PresenterField<in RecipeBuyFragment>>(1)
+  override fun getPresenterFields(): List<com.arellomobile.mvp.presenter.PresenterField<RecipeBuyFragment>> {
+    val presenterFieldList = ArrayList<com.arellomobile.mvp.presenter.PresenterField<RecipeBuyFragment>>(1)
     presenterFieldList.add(presenterBinder())
     return presenterFieldList
   }
