@@ -56,7 +56,7 @@ interface BackendApi {
 
     //. Init
     @Throws(PackageManager.NameNotFoundException::class)
-    fun init(application: Application, accessToken: String, deviceId: String, advertisingId: String, appsFlyerId: String, onSuccess: () -> Unit, onError: (message: String) -> Unit)
+    fun init(application: Application, accessToken: String?, deviceId: String, advertisingId: String, appsFlyerId: String, onSuccess: () -> Unit, onError: (message: String) -> Unit)
     //. Authorization
     fun authorize(socialLoginServiceAccessToken: String, onSuccess: (isProfileExist: Boolean) -> Unit, onError: (message: String) -> Unit)
     /**
@@ -78,14 +78,14 @@ interface BackendApi {
     //. ProfileHeader
     fun getProfileHeader(onSuccess: (profileHeader: ProfileHeader) -> Unit, onError: (message: String) -> Unit)
     //. Avatar
-    fun updateAvatar(avatarPath: String, onSuccess: (jwt: String?) -> Unit, onError: (message: String) -> Unit)
+    fun updateAvatar(avatarPath: String, onSuccess: (avatarId: String) -> Unit, onError: (message: String) -> Unit)
     fun deleteAvatar(onSuccess: () -> Unit, onError: (message: String) -> Unit)
     //. Email
     fun updateEmail(email: String, personalInformation: ProfileBody.PersonalInformation, onSuccess: () -> Unit, onError: (message: String) -> Unit)
     fun emailChangeCancel(onSuccess: () -> Unit, onError: (message: String) -> Unit)
     //. PersonalData
     fun updatePersonalInformation(personalInformation: ProfileBody.PersonalInformation, email: String, onSuccess: () -> Unit, onError: (message: String) -> Unit)
-    fun setPaymentTypeAsDefault(paymentTypeId: String, cardId: String, onSuccess: () -> Unit, onError: (message: String) -> Unit)
+    fun setPaymentTypeAsDefault(paymentTypeId: String, cardId: String?, onSuccess: () -> Unit, onError: (message: String) -> Unit)
     fun deleteCreditCard(cardId: String, onSuccess: () -> Unit, onError: (message: String) -> Unit)
     /**
      * onSuccess yields a redirect URL to open, not a saved card.
@@ -103,7 +103,7 @@ interface BackendApi {
      */
     fun getPaymentTypes(supportGooglePay: Boolean, supportSamsungPay: Boolean, onSuccess: (result: PaymentTypesResult) -> Unit, onError: (message: String) -> Unit)
     //. Social
-    fun getSocialLoginPageUrl(socialLoginService: SocialLoginService, onSuccess: (url: String?) -> Unit, onError: (message: String) -> Unit)
+    fun getSocialLoginPageUrl(socialLoginService: SocialLoginService, onSuccess: (url: String) -> Unit, onError: (message: String) -> Unit)
     //. Profile
     fun sendPasswordToUser(login: String, onSuccess: () -> Unit, onError: (message: String) -> Unit)
     suspend fun fullScreens(event: String): LentaResponse<FullScreensResponseBody>

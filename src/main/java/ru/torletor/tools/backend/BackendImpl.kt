@@ -87,14 +87,14 @@ object BackendImpl : BackendApi {
      * Wraps the flag together with the authorization listener. State changes go through
      * setValueAndCallListener.
      */
-    private val userIsAuthorized = BaseAtomicBoolean(false) { onUserAuthorizationChangedListener?.invoke(it) }
+    internal val userIsAuthorized = BaseAtomicBoolean(false) { onUserAuthorizationChangedListener?.invoke(it) }
 
     /**
      * These stay empty until init() assigns them. Requests made earlier send empty header values.
      */
     private var client = ""
     private var deviceId = ""
-    private var androidId = ""
+    internal var androidId = ""
     private var advertisingId = ""
     private var appsFlyerId = ""
 
@@ -137,9 +137,9 @@ object BackendImpl : BackendApi {
      * A new Retrofit instance is built per call, so serverManager.URL is read at call time. This
      * includes any custom URL loaded in init().
      */
-    private fun jrpcCaller(): LentaApi {
+    internal fun jrpcCaller(): LentaApi {
         return Retrofit.Builder()
-                .baseUrl(serverManager.URL)
+                .baseUrl(serverManager.url)
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(okHttpClient)
                 .build()
@@ -149,11 +149,11 @@ object BackendImpl : BackendApi {
     /**
      * Same as jrpcCaller(), but for the envelope-style Caller API.
      */
-    private fun getCaller(): Caller {
+    internal fun getCaller(): Caller {
         val gson = GsonBuilder()
                 .create()
         return Retrofit.Builder()
-                .baseUrl(serverManager.URL)
+                .baseUrl(serverManager.url)
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .client(okHttpClient)
                 .build()
@@ -179,9 +179,8 @@ object BackendImpl : BackendApi {
         getCaller().init(androidId, "EventsSave", createRequest("EventsSave")).enqueue(initCallback(onSuccess), onError)
     }
 
-    override fun isUserAuthorized(): Boolean {
-        return userIsAuthorized.get()
-    }
+    override val isUserAuthorized: Boolean
+        get() = userIsAuthorized.get()
 
     override fun authorize(authorizationData: AuthorizationData, onSuccess: () -> Unit, onError: (String) -> Unit) {
         // The login flow passes credentials in the head and sends no body.
@@ -389,7 +388,7 @@ object BackendImpl : BackendApi {
     }
 
     override suspend fun authorize(authorizationData: AuthorizationData) : UserSessionAddResponseBody {
-        val response = execute({ method, request -> getCaller().authorize(androidId, method, request).await() }, "userSessionAdd", createRequest("userSessionAdd", null, authorizationData.login, authorizationData.password, ""))
+        val response = execute({ method, request -> getCaller().authorizeOld(androidId, method, request) }, "userSessionAdd", createRequest("userSessionAdd", null, authorizationData.login, authorizationData.password, ""))
         return UserSessionAddResponseBody(
             userSessions = response.body?.userSessions,
             errors = response.body?.errors ?: response.errors
@@ -409,7 +408,7 @@ object BackendImpl : BackendApi {
     }
 
     override suspend fun replacementActions(): LentaResponse<ReplacementActionsResponseBody> {
-        return execute(LentaRequest(method = "noproductactions")) { jrpcCaller().replacementActions(request = it) }
+        return execute(LentaRequest(action = "noproductactions")) { jrpcCaller().replacementActions(request = it) }
     }
 
     override suspend fun markAsRead(ids: List<String>): LentaResponse<MarkMessagesResponseBody> {
@@ -419,7 +418,7 @@ object BackendImpl : BackendApi {
     }
 
     override suspend fun unreadMessagesCount(): LentaResponse<UnreadMessagesCountResponseBody> {
-        return execute(LentaRequest(method = "MessageGetUnreadCount")) { jrpcCaller().unreadMessagesCount(request = it) }
+        return execute(LentaRequest(action = "MessageGetUnreadCount")) { jrpcCaller().unreadMessagesCount(request = it) }
     }
 
     override suspend fun userAddresses(): UserAddressesResponseBody {
@@ -433,7 +432,7 @@ object BackendImpl : BackendApi {
     override suspend fun userLookup(): UserLookup {
         val response = execute({ method, request -> getCaller().userLookup(androidId, method, request) }, "UserLookup", createRequest("UserLookup"))
         return UserLookup(
-            UserList = response.body?.UserList?.let { it } ?: ArrayList<User>(),
+            list = response.body?.UserList?.let { it } ?: ArrayList<User>(),
             errors = response.body?.errors ?: response.errors
         )
     }
@@ -445,7 +444,7 @@ object BackendImpl : BackendApi {
     }
 
     override suspend fun markFullscreenAsWatched(fullScreenId: String): LentaResponse<MarkFullScreenAsWatchedResponseBody> {
-        val replacement = MarkAsWatchedParams(fullScreenId = fullScreenId)
+        val replacement = MarkAsWatchedParams(screenId = fullScreenId)
         val request = MarkFullScreenAsWatchedRequestBody(replacement)
         return execute(request) { jrpcCaller().markFullscreenAsWatched(request = it) }
     }
@@ -467,8 +466,8 @@ object BackendImpl : BackendApi {
     /**
      * Falls back to "unknown" when the request has no x-mob-method header.
      */
-    private fun Call<*>.methodName(): String {
-        return request().header("x-mob-method") ?: "unknown"
+    internal fun methodName(call: Call<*>): String {
+        return call.request().header("x-mob-method") ?: "unknown"
     }
 
     /**
@@ -479,7 +478,7 @@ object BackendImpl : BackendApi {
     private fun maskPassword(request: String): String {
         return try {
             val json = JSONObject(request)
-            json.optJSONObject("head")?.let { head ->
+            (json.optJSONObject("head") ?: json.optJSONObject("Head"))?.let { head ->
                 head.keys().asSequence().toList()
                         .filter { it.contains("password", ignoreCase = true) }
                         .forEach { head.put(it, "") }
@@ -490,7 +489,7 @@ object BackendImpl : BackendApi {
         }
     }
 
-    private fun process(head: Utkoresponse.Head, method: String) {
+    internal fun process(head: Utkoresponse.Head, method: String) {
         // An absent or empty token in the head leaves the stored token unchanged.
         head.accessToken
                 ?.takeIf { it.isNotEmpty() }

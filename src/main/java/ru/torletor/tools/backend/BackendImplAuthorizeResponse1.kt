@@ -5,5 +5,5 @@ import ru.torletor.tools.backend.pojo.Utkoresponse
 
 internal suspend fun backendImplAuthorizeResponse1(method: String, request: String): Utkoresponse<UserSessionAddResponseBody> {
     // Sends BackendImpl.androidId along with the method name and raw request string.
-    return BackendImpl.caller.authorizeOld(BackendImpl.androidId, method, request)
+    return BackendImpl.getCaller().authorizeOld(BackendImpl.androidId, method, request)
 }

@@ -7,11 +7,11 @@ import ru.torletor.tools.backend.pojo.Utkoresponse
  * [BackendImpl.init]
  */
 internal class InitSuccessHandler(private val onSuccess: () -> Unit) :
-    (Utkoresponse<Array<Any?>>) -> Unit {
+    (Utkoresponse<Any?>) -> Unit {
 
     /**
      * The response is not read; reaching this handler alone signals completed init.
      */
-    override fun invoke(response: Utkoresponse<Array<Any?>>) =
+    override fun invoke(response: Utkoresponse<Any?>) =
         onSuccess()
 }

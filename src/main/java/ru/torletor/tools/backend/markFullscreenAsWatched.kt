@@ -4,4 +4,4 @@ package ru.torletor.tools.backend
  * Отметить показ нотификейшен как прочитанный.
  */
 internal suspend fun markFullscreenAsWatched(request: LentaRequest) =
-    BackendImpl.jrpcCaller().markFullScreenAsWatched(request)
+    BackendImpl.jrpcCaller().markFullscreenAsWatched(request)

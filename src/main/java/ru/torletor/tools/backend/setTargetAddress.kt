@@ -7,4 +7,4 @@ package ru.torletor.tools.backend
  * @param request запрос
  */
 internal suspend fun setTargetAddress(androidId: String, method: String, request: String) =
-    BackendImpl.caller.setTargetAddress(androidId, method, request)
+    BackendImpl.getCaller().setTargetAddress(androidId, method, request)

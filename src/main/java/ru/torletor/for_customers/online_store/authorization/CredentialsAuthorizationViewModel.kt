@@ -45,7 +45,7 @@ class CredentialsAuthorizationViewModel : BaseViewModel<CredentialsAuthorization
 
                             // first() throws on an empty list; only the first session's token is
                             // kept.
-                            backendApi.setAccessToken(authorizationResponse.userSessions!!.first().authToken)
+                            backendApi.accessToken = authorizationResponse.userSessions!!.first().authToken
 
                             AnalyticsImpl.logLoginSuccess("password")
 

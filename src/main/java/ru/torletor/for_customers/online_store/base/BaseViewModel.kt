@@ -46,8 +46,8 @@ abstract class BaseViewModel<F : BaseFlow> : FlowAndroidViewModel<F>() {
      * Listeners are set at construction, so subclasses need no setup to persist token changes.
      */
     init {
-        backendApi.setOnAccessTokenUpdatedListener(onAccessTokenUpdatedListener)
-        backendApi.setOnUserAuthorizationChangedListener(onUserAuthorizationChangedListener)
+        backendApi.onAccessTokenUpdatedListener = onAccessTokenUpdatedListener
+        backendApi.onUserAuthorizationChangedListener = onUserAuthorizationChangedListener
     }
 
     override fun performAction(action: Action) {

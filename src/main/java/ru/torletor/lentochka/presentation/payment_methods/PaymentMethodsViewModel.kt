@@ -168,7 +168,7 @@ class PaymentMethodsViewModel : BaseViewModel<PaymentMethodsFlow>() {
     private fun addCreditCard() {
         backendApi.addCreditCard(
             successUrl = "lentochka://paymentSuccess",
-            failUrl = "lentochka://paymentCancel",
+            failureUrl = "lentochka://paymentCancel",
             onSuccess = {
                 eventOccurred(CreditCardBindingUrlRetrieved(it))
             },

@@ -10,8 +10,8 @@ internal object AddCreditCardMapperToDto {
 	fun map(returnUrL: String, failureUrl: String): AddCreditCardRequestBody {
 
 		return AddCreditCardRequestBody(
-															 returnUrl = returnUrL,
-															 failUrl = failureUrl
+															 successUrl = returnUrL,
+															 failureUrl = failureUrl
 		)
 	}
 }

@@ -10,7 +10,7 @@ internal object DeleteCreditCardMapperToDto {
 	fun map(cardId: String): DeleteCreditCardRequestBody {
 
 		return DeleteCreditCardRequestBody(
-															 bindingId = cardId
+															 cardId = cardId
 		)
 	}
 }

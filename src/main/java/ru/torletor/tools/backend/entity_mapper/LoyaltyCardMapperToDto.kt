@@ -12,7 +12,7 @@ internal object LoyaltyCardMapperToDto {
 
 		return LoyaltyCardDto(
 															 programName = loyaltyCard.programName,
-															 cardNumber = loyaltyCard.cardNumber
+															 identifier = loyaltyCard.cardNumber
 		)
 	}
 }

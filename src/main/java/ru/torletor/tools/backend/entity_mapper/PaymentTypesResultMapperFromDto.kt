@@ -11,7 +11,7 @@ internal object PaymentTypesResultMapperFromDto {
 	fun map(responseBody: PaymentTypesResponseBody): PaymentTypesResult {
 
 		return PaymentTypesResult(
-																			paymentTypes = responseBody.paymentTypeList,
+																			paymentTypes = responseBody.PaymentTypeList,
 																			defaultPaymentType = responseBody.defaultPaymentType
 		)
 	}

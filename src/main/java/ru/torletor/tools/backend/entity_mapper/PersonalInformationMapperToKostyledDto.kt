@@ -11,8 +11,8 @@ internal object PersonalInformationMapperToKostyledDto {
 
 	fun map(personalInformation: ProfileBody.PersonalInformation, email: String): KostyledPersonalInformationDto {
 
-		val name: String? = personalInformation.name
-		val surname: String? = personalInformation.surname
+		val name: String = personalInformation.name
+		val surname: String = personalInformation.surname
 		// Server gender codes start at 1, so the first Gender constant is sent as 1.
 		val gender: Int? = personalInformation.gender?.let {it.ordinal + 1}
 		// An empty birthday is sent as null, not as an empty string.

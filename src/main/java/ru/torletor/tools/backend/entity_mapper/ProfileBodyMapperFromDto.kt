@@ -19,8 +19,8 @@ internal object ProfileBodyMapperFromDto {
 		val avatarUrl: String? = profileBodyDto.avatarUrl
 
 		val personalInformation: ProfileBody.PersonalInformation = run {
-			val name: String? = profileBodyDto.name
-			val surname: String? = profileBodyDto.surname
+			val name: String = profileBodyDto.name
+			val surname: String = profileBodyDto.surname
 			// Gender codes are 1-based: 1 is the first constant, 0 or below means none, and a code
 			// above the constant count throws.
 			val gender: Gender? = profileBodyDto.gender
@@ -38,10 +38,10 @@ internal object ProfileBodyMapperFromDto {
 		val contacts: ProfileBody.Contacts = run {
 			// A non-empty emailChange is shown instead of the email, and the email then counts as
 			// unconfirmed.
-			val emailOrPhoneToConfirm: String = profileBodyDto.emailChange.takeIf {it.isNotEmpty()} ?:
+			val emailOrPhoneToConfirm: String? = profileBodyDto.emailChange.takeIf {it.isNotEmpty()} ?:
 																								profileBodyDto.email
 			val emailConfirmed: Boolean = profileBodyDto.emailChange.isEmpty()
-			val email: String = profileBodyDto.email
+			val email: String? = profileBodyDto.email
 			// An empty phone string is treated the same as no phone.
 			val phone: String? = profileBodyDto.phone?.takeIf {it.isNotEmpty()}
 			// Only the value 1 marks the phone as confirmed.

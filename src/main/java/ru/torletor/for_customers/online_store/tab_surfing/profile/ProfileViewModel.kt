@@ -13,7 +13,7 @@ class ProfileViewModel : BaseViewModel<ProfileFlow>(), DeepLinkDestinationViewMo
         // The result event sends ProfileFlow to the authorized or the empty profile.
         when (action) {
             is CheckIfUserIsAuthorized ->
-                eventOccurred(if (backendApi.isUserAuthorized()) UserIsAuthorized()
+                eventOccurred(if (backendApi.isUserAuthorized) UserIsAuthorized()
                 else UserIsUnauthorized())
         }
     }

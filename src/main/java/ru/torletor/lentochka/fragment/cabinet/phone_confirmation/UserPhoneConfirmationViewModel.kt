@@ -30,7 +30,7 @@ class UserPhoneConfirmationViewModel(app: Application) : AndroidViewModel(app) {
             val response = backendApi.authorize(phone, code)
             val accessTokenResponse = response.result
             if (accessTokenResponse != null) {
-                backendApi.setAccessToken(accessTokenResponse.token)
+                backendApi.accessToken = accessTokenResponse.token
                 // userInfo only launches its own coroutine and returns at once, so progress below
                 // goes false before the lookups finish and is cleared again when they end.
                 userInfo()
