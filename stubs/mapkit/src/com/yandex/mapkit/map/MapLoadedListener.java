@@ -1,0 +1,6 @@
+// Stand-in for the map SDK (renderer and geocoding server are not served here): only the members the app calls.
+package com.yandex.mapkit.map;
+
+public interface MapLoadedListener {
+    void onMapLoaded(MapLoadStatistics statistics);
+}
