@@ -14,7 +14,7 @@ object ServicesAdsClientImpl : ServicesAdsClient {
      * must not run on the main thread.
      */
     override fun getAdvertisingIdInfo(context: Context): String = try {
-        AdvertisingIdClient.getAdvertisingIdInfo(context).id
+        AdvertisingIdClient.getAdvertisingIdInfo(context).id ?: ""
     } catch (e: IOException) {
         ""
     } catch (e: GooglePlayServicesNotAvailableException) {

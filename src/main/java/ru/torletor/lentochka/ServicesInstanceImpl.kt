@@ -10,13 +10,13 @@ object ServicesInstanceImpl : ServicesInstance {
 
     override fun getInstanceId(context: Context, callback: ServicesInstance.InstanceIdListener) {
         // Completes asynchronously. Success passes the token, failure passes only the exception
-        // message, which may be null.
+        // message, or "" when the exception has none.
         FirebaseMessaging.getInstance().token.addOnCompleteListener {
             task ->
             if (task.isSuccessful) {
                 callback.onSuccess(task.result)
             } else {
-                callback.onError(task.exception?.message)
+                callback.onError(task.exception?.message.orEmpty())
             }
         }
     }

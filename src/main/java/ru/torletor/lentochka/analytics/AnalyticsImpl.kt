@@ -169,13 +169,13 @@ object AnalyticsImpl : Analytics {
      */
     private fun analytics(): ArrayList<Analytics> {
         val services = arrayListOf<Analytics>()
-        if (FeatureRepository.isAmplitudeAnalyticsEnabled()) {
+        if (FeatureRepository.isAmplitudeAnalyticsEnabled) {
             services.add(AmplitudeAnalyticsImpl)
         }
-        if (FeatureRepository.isFirebaseAnalyticsEnabled()) {
+        if (FeatureRepository.isFirebaseAnalyticsEnabled) {
             services.add(ServicesAnalyticsImpl)
         }
-        if (FeatureRepository.isAppsflyerEnabled()) {
+        if (FeatureRepository.isAppsflyerEnabled) {
             services.add(AppsFlyerAnalyticsImpl)
         }
         return services
@@ -429,7 +429,7 @@ object AnalyticsImpl : Analytics {
     }
 
     override fun logEraseCartEvent(
-        goods: ArrayList<GoodsItem?>?,
+        goods: ArrayList<GoodsItem>?,
         goodsOutOfStock: Int?,
         goodsInStock: Int?,
         baseTotalCost: Double?
@@ -710,7 +710,7 @@ object AnalyticsImpl : Analytics {
     override fun logSearchItemEvent(
         query: String?,
         method: String?,
-        goodsItemList: ArrayList<GoodsItem?>?
+        goodsItemList: ArrayList<GoodsItem>?
     ) {
         // Only AppsFlyer receives the item list. The other services receive just the result count,
         // and a null list counts as 0.

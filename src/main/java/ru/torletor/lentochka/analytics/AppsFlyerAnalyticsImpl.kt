@@ -80,10 +80,10 @@ object AppsFlyerAnalyticsImpl : Analytics {
         appsflyerlib.setCurrencyCode(CURRENCY_CODE)
         appsflyerlib.setCollectAndroidID(true)
         appsflyerlib.setMinTimeBetweenSessions(MIN_TIME_BETWEEN_SESSIONS)
-        appsflyerlib.enableLocationCollection(false)
+        // AppsFlyerLib 6.9.0 has no enableLocationCollection, so the call that turned it off is dropped.
         appsflyerlib.start(application)
         // Read after start; the value stays "" if init is never called.
-        appsFlyerId = appsflyerlib.getAppsFlyerUID(application)
+        appsFlyerId = appsflyerlib.getAppsFlyerUID(application) ?: ""
 
         appsflyerlib.subscribeForDeepLink(object : DeepLinkListener {
             override fun onDeepLinking(it: DeepLinkResult) {
@@ -119,7 +119,7 @@ object AppsFlyerAnalyticsImpl : Analytics {
 
     private fun trackEvent(eventName: String, eventProperties: HashMap<String, Any?>) {
         // When the feature flag is off, events are dropped, not queued.
-        if (FeatureRepository.isAppsflyerEnabled()){
+        if (FeatureRepository.isAppsflyerEnabled){
             AppsFlyerLib.getInstance().logEvent(UtkonosApplication.getApp().applicationContext, eventName, eventProperties, object : AppsFlyerRequestListener {
                 override fun onSuccess() {}
 

@@ -8,7 +8,7 @@ fun userAddresses(): List<UserAddress> = UtkonosApplication.getApp().MainUserAdd
 /**
  * Falls back to the last address when none is marked as the target; null if the list is empty.
  */
-fun selectedAddress() = userAddresses().find { it.isTargetAddress() } ?: userAddresses().lastOrNull()
+fun selectedAddress() = userAddresses().find { it.isTargetAddress } ?: userAddresses().lastOrNull()
 /**
  * "-1" stands in when there is no address.
  */

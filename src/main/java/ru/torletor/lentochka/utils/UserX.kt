@@ -8,8 +8,8 @@ import ru.torletor.tools.backend.pojo.User
  * back to the email.
  */
 fun User.toChatConfiguration() = Configuration(
-    userUuid = CardNumber.toLong(),
-    fio = if (Name.isNullOrBlank()) Email else "$Name $Surname",
-    email = Email,
-    phone = Phone.toLong()
+    clientId = CardNumber.toLong(),
+    clientName = if (Name.isNullOrBlank()) Email else "$Name $Surname",
+    clientEmail = Email,
+    clientPhoneNumber = Phone.toLong()
 )

@@ -45,8 +45,8 @@ class ServerManager {
         return customServerURL
     }
 
-    fun getURL(): String =
-        when (serverName) {
+    val url: String
+        get() = when (serverName) {
             ServerEnvironment.NewTest -> NEW_TEST_URL
             ServerEnvironment.Dev -> DEV_URL
             ServerEnvironment.Stage -> STAGE_URL

@@ -2,7 +2,9 @@ package ru.torletor.tools.backend
 
 import java.net.InetAddress
 import java.net.Socket
+import java.security.KeyManagementException
 import java.security.KeyStore
+import java.security.NoSuchAlgorithmException
 import javax.net.ssl.SSLContext
 import javax.net.ssl.SSLSocket
 import javax.net.ssl.SSLSocketFactory
@@ -14,7 +16,7 @@ import okhttp3.OkHttpClient
  * Socket factory that enables TLS 1.2 on every socket it makes, which old Android versions support but
  * leave off by default.
  */
-class TLSSocketFactory : SSLSocketFactory() {
+class TLSSocketFactory @Throws(KeyManagementException::class, NoSuchAlgorithmException::class) constructor() : SSLSocketFactory() {
 
     private val delegate: SSLSocketFactory = SSLContext.getInstance("TLS").apply { init(null, null, null) }.socketFactory
 

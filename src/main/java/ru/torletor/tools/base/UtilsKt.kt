@@ -11,7 +11,7 @@ import org.json.JSONObject
 /**
  * Pairs are put in order, so a repeated key keeps its last value.
  */
-fun jsonObjectOf(vararg pairs: Pair<String, Any>) = JSONObject().apply {
+fun jsonObjectOf(vararg pairs: Pair<String, Any?>) = JSONObject().apply {
     pairs.forEach { pair ->
         put(pair.first, pair.second)
     }

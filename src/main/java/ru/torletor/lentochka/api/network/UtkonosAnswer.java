@@ -51,12 +51,13 @@ public class UtkonosAnswer {
    * On success returns the body parsed as classForCast, or null if parsing fails. On pending,
    * parse errors are not caught. On any error status returns null.
    */
-  public Object getBody(Class<?> classForCast) {
+  @SuppressWarnings("unchecked")
+  public <T> T getBody(Class<T> classForCast) {
     if (getRequestResult().equals(ClientError.NO_ERROR)) {
       // Compared by class name. The result is the Gson JsonElement unchanged, not an org.json
       // object.
       if (classForCast.getName().equals(JSONObject.class.getName())) {
-        return body;
+        return (T) body;
       }
 
       try {

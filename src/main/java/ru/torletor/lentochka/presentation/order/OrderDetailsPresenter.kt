@@ -231,7 +231,7 @@ class OrderDetailsPresenter(var order: Order? = null, var orderId: String? = nul
             // Runs before the status checks, so the pay button state is set even when the status
             // clears every action.
             setPaymentAvailable(status.code != "DELIVERED" && canBePaid())
-            if (FeatureRepository.isOrderEditEnabled()) {
+            if (FeatureRepository.isOrderEditEnabled) {
                 if (isOrderEditable)
                     orderActions.add(OrderActionsAdapter.Action.EDIT_ORDER)
 
@@ -240,7 +240,7 @@ class OrderDetailsPresenter(var order: Order? = null, var orderId: String? = nul
 
             }
             orderActions.add(OrderActionsAdapter.Action.REPEAT_ORDER)
-            if (FeatureRepository.isChatEnabled())
+            if (FeatureRepository.isChatEnabled)
                 orderActions.add(OrderActionsAdapter.Action.CHAT_SUPPORT)
 
             when {
@@ -284,7 +284,7 @@ class OrderDetailsPresenter(var order: Order? = null, var orderId: String? = nul
         // With no order the phone reads as null, so this is false.
         return (!order?.CourierPhone.isNullOrEmpty()
                 && AppUtils.isTelephonyAvailable()
-                && FeatureRepository.isCallToCourierEnabled())
+                && FeatureRepository.isCallToCourierEnabled)
 
     }
 

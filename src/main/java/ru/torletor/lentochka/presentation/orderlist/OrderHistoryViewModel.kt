@@ -154,7 +154,7 @@ class OrderHistoryViewModel : ViewModel() {
             loadedOrders.add(OrderItem(order))
 
             // Checks only this page's items, so at most one support row is added per page.
-            if (FeatureRepository.isChatEnabled() && loadedOrders.filter { it is SupportItem }.isEmpty()) {
+            if (FeatureRepository.isChatEnabled && loadedOrders.filter { it is SupportItem }.isEmpty()) {
                 val supportItem = SupportItem()
                 when (indexLastActive) {
                     -1 -> {

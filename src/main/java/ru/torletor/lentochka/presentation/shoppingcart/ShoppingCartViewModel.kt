@@ -63,7 +63,7 @@ class ShoppingCartViewModel : ViewModel() {
 
 
     fun forgottenGoods(): ArrayList<GoodsItem> {
-        return if (FeatureRepository.isForgottenGoodsEnabled()) UtkonosApplication.getApp().cartUtils.forgottenGoods
+        return if (FeatureRepository.isForgottenGoodsEnabled) UtkonosApplication.getApp().cartUtils.forgottenGoods
         else arrayListOf()
     }
 

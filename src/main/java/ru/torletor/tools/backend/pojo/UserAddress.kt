@@ -19,14 +19,14 @@ data class UserAddress(
         , @JvmField var IsVacationHome: Boolean = false
         , @SerializedName("Selected")
         var isTargetAddress: Boolean = false
-        , var TownTitle: String? = null
-        , var District: String? = null
+        , @SerializedName("TownTitle") var townTitle: String? = null
+        , @SerializedName("District") var district: String? = null
         , var Editable: Boolean = false
-        , var StreetTitle: String? = null
-        , var HouseFrame: String? = null
-        , var HouseBuilding: String? = null
-        , var YandexLatitude: String? = null
-        , var YandexLongitude: String? = null
+        , @SerializedName("StreetTitle") var streetTitle: String? = null
+        , @SerializedName("HouseFrame") var houseFrame: String? = null
+        , @SerializedName("HouseBuilding") var houseBuilding: String? = null
+        , @SerializedName("YandexLatitude") var yandexLatitude: String? = null
+        , @SerializedName("YandexLongitude") var yandexLongitude: String? = null
 ) : Serializable {
 
     /**
@@ -37,23 +37,23 @@ data class UserAddress(
     val address: String
         get() {
             val builder = StringBuilder()
-            if (!TextUtils.isEmpty(TownTitle)) {
-                builder.append(TownTitle)
+            if (!TextUtils.isEmpty(townTitle)) {
+                builder.append(townTitle)
             }
-            if (!TextUtils.isEmpty(District)) {
-                builder.append(", ").append(District)
+            if (!TextUtils.isEmpty(district)) {
+                builder.append(", ").append(district)
             }
             // A street of "-" is skipped just like an empty one.
-            if (!TextUtils.isEmpty(StreetTitle) && StreetTitle != "-") {
-                builder.append(", ул. ").append(StreetTitle)
+            if (!TextUtils.isEmpty(streetTitle) && streetTitle != "-") {
+                builder.append(", ул. ").append(streetTitle)
             }
             if (!TextUtils.isEmpty(HouseNumber)) {
                 builder.append(", д. ").append(HouseNumber)
             }
             // For a vacation home, the frame and flat number are left out even when set.
             if (!IsVacationHome) {
-                if (!TextUtils.isEmpty(HouseFrame)) {
-                    builder.append(", корп. ").append(HouseFrame)
+                if (!TextUtils.isEmpty(houseFrame)) {
+                    builder.append(", корп. ").append(houseFrame)
                 }
                 if (!TextUtils.isEmpty(FlatNumber)) {
                     builder.append(", кв. ").append(FlatNumber)
@@ -69,7 +69,7 @@ data class UserAddress(
     val latitude: Double
         get() {
             return try {
-                YandexLatitude!!.toDouble()
+                yandexLatitude!!.toDouble()
             } catch (e: Exception) {
                 Timber.e(e)
                 -1.0
@@ -83,7 +83,7 @@ data class UserAddress(
     val longitude: Double
         get() {
             return try {
-                YandexLongitude!!.toDouble()
+                yandexLongitude!!.toDouble()
             } catch (e: Exception) {
                 Timber.e(e)
                 -1.0

@@ -16,5 +16,5 @@ class EmptyProfileViewModel : BaseViewModel<EmptyProfileFlow>(), DeepLinkDestina
     /**
      * Not cached here; each call asks FeatureRepository again.
      */
-    fun isContactUsEnabled(): Boolean = FeatureRepository.isContactUsEnabled()
+    fun isContactUsEnabled(): Boolean = FeatureRepository.isContactUsEnabled
 }

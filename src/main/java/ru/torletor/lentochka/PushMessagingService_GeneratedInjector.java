@@ -1,0 +1,5 @@
+package ru.torletor.lentochka;
+
+public interface PushMessagingService_GeneratedInjector {
+  void injectPushMessagingService(PushMessagingService pushMessagingService);
+}

@@ -1,0 +1,27 @@
+// Stand-in for the chat GUI's ru.torletor.chat_gui.external.EltebexChatFragment (the chat SDK is not
+// served): a plain screen that names the configured client, with no chat service behind it.
+package ru.torletor.chat_gui.external
+
+import android.os.Bundle
+import android.view.Gravity
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import ru.eltebex.chat_sdk.external.EltebexChatSdk
+
+class EltebexChatFragment : Fragment() {
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
+        TextView(inflater.context).apply {
+            gravity = Gravity.CENTER
+            val configuration = EltebexChatSdk.configuration
+            text = if (configuration == null) "Chat" else "Chat: ${configuration.clientName ?: configuration.clientId}"
+        }
+
+    companion object {
+        @JvmStatic
+        fun newInstance() = EltebexChatFragment()
+    }
+}
