@@ -253,6 +253,18 @@ srcRoot.eachFileRecurse(groovy.io.FileType.FILES) { f ->
   java.nio.file.Files.copy(f.toPath(), out.toPath())
   copied++
 }
+// the tests likewise: src/test/java less the listed files, to target/test-sources
+def testRoot = new File(project.basedir, 'src/test/java')
+def testSources = new File(target, 'test-sources')
+testSources.deleteDir(); testSources.mkdirs()
+new File(project.build.testOutputDirectory).deleteDir()
+if (testRoot.isDirectory()) testRoot.eachFileRecurse(groovy.io.FileType.FILES) { f ->
+  if (project.basedir.toPath().relativize(f.toPath()).toString() in excluded) return
+  def out = new File(testSources, testRoot.toPath().relativize(f.toPath()).toString())
+  out.parentFile.mkdirs()
+  java.nio.file.Files.copy(f.toPath(), out.toPath())
+}
+
 // stand-ins of outside libraries (stubs/<library>/src) are compiled with the app; the backend stand-in
 // (stubs/backend, a server) with the tests
 new File(project.basedir, 'stubs').listFiles()?.findAll { it.isDirectory() }?.each { stub ->

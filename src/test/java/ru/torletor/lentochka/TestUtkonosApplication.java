@@ -1,0 +1,38 @@
+package ru.torletor.lentochka;
+
+import androidx.work.Configuration;
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.utils.SynchronousExecutor;
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
+
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.FirebaseOptions;
+
+import ru.torletor.tools.ToolsModule;
+import stubs.backend.BackendServer;
+
+/**
+ * The host's part of the start, for the tests and the start command: Robolectric uses "Test" + the
+ * manifest's Application class name instead of the class itself. It does what Android's content
+ * providers do before Application.onCreate (FirebaseApp, WorkManager), starts the backend stand-in on a
+ * free local port and points the app at it through its own setting (environment Custom and the custom
+ * server URL).
+ */
+public class TestUtkonosApplication extends UtkonosApplication {
+
+    public static BackendServer backend;
+
+    @Override
+    public void onCreate() {
+        Configuration config = new Configuration.Builder().setExecutor(new SynchronousExecutor()).build();
+        WorkManagerImpl.setDelegate(
+                new WorkManagerImpl(this, config, new WorkManagerTaskExecutor(config.getTaskExecutor())));
+        FirebaseApp.initializeApp(this, new FirebaseOptions.Builder()
+                .setApplicationId("1:1:android:1").setApiKey("local").setProjectId("local").build());
+        if (backend != null) backend.stop();
+        backend = BackendServer.start(0);
+        ToolsModule.INSTANCE.providePreferencesApi().setEnvironment(this, "Custom");
+        ToolsModule.INSTANCE.providePreferencesApi().setCustomServerName(this, backend.url());
+        super.onCreate();
+    }
+}
