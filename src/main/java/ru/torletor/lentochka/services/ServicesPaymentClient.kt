@@ -8,9 +8,9 @@ interface ServicesPaymentClient {
 
     fun isReadyToPay(context: Context)
 
-    fun processPayment(data: Intent)
+    fun processPayment(data: Intent?)
 
-    fun processPaymentError(data: Intent): String?
+    fun processPaymentError(data: Intent?): String?
 
     fun errorCode(): Int
 

@@ -1,0 +1,12 @@
+// Stand-in for Google Pay (com.google.android.gms.wallet.WalletConstants), which is not served: the
+// environment and theme constants the app passes to Wallet.WalletOptions.
+package com.google.android.gms.wallet;
+
+public final class WalletConstants {
+    public static final int ENVIRONMENT_PRODUCTION = 1;
+    public static final int ENVIRONMENT_TEST = 3;
+    public static final int THEME_LIGHT = 1;
+
+    private WalletConstants() {
+    }
+}
