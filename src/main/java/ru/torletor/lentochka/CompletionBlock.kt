@@ -1,6 +1,6 @@
 package ru.torletor.lentochka
 
-interface CompletionBlock {
+fun interface CompletionBlock {
 
     /**
      * Arguments are untyped and may be null, so receivers must know each caller's order.

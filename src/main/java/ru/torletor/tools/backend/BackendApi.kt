@@ -119,10 +119,7 @@ interface BackendApi {
     suspend fun markAsRead(ids: List<String>): LentaResponse<MarkMessagesResponseBody>
     suspend fun unreadMessagesCount(): LentaResponse<UnreadMessagesCountResponseBody>
     suspend fun userLookup(): UserLookup
-    /**
-     * Nullable result, so callers must handle a missing body.
-     */
-    suspend fun setTargetAddress(addressId: String): Utkoresponse.BaseBody?
+    suspend fun setTargetAddress(addressId: String): Utkoresponse.BaseBody
     suspend fun userAddresses(): UserAddressesResponseBody
     suspend fun updateOrder(): LentaResponse<OrderUpdateResponseBody>
 }

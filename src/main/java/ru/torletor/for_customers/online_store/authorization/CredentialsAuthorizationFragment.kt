@@ -77,7 +77,7 @@ class CredentialsAuthorizationFragment : BaseFragment<CredentialsAuthorizationFl
                             AuthorizationRequested(
                                     AuthorizationData(
                                             login = requireView().editTextLogin.fullNumber,
-                                            password = requireView().editTextPassword.text)
+                                            password = requireView().editTextPassword.text.toString())
                             ))
                 }
 
@@ -130,16 +130,15 @@ class CredentialsAuthorizationFragment : BaseFragment<CredentialsAuthorizationFl
         }
     }
 
-    override fun getAdditionalState(): AdditionalState? =
-            AdditionalState(
-                    requireView().editTextLogin?.number,
-                    requireView().editTextPassword?.text
-            )
-
     // Only the login is restored; the password is not put back into the field.
-    override fun setAdditionalState(value: AdditionalState) {
-        requireView().editTextLogin.number = value.login
-    }
+    override var additionalState: AdditionalState
+        get() = AdditionalState(
+                    requireView().editTextLogin?.getNumber(),
+                    requireView().editTextPassword?.text?.toString()
+            )
+        set(value) {
+            requireView().editTextLogin.setNumber(value.login)
+        }
 
     class AdditionalState(
             val login: String?,

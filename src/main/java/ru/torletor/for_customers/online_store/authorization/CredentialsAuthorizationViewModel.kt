@@ -19,7 +19,7 @@ import timber.log.Timber
 class CredentialsAuthorizationViewModel : BaseViewModel<CredentialsAuthorizationFlow>(), DeepLinkDestinationViewModel {
 
     override fun performAction(action: Action) {
-        super.performAction(action)
+        super<BaseViewModel>.performAction(action)
         // Both parent handlers run first; the interface one is named explicitly because two
         // supertypes declare performAction.
         super<DeepLinkDestinationViewModel>.performAction(action)
@@ -86,7 +86,7 @@ class CredentialsAuthorizationViewModel : BaseViewModel<CredentialsAuthorization
                         val siteSettingsList = answer.getBody(SiteSettingsList::class.java) as SiteSettingsList
                         // Only the first setting is used; with none, the stored text stays
                         // unchanged.
-                        val siteSetting = siteSettingsList.siteSettingsList?.firstOrNull()
+                        val siteSetting = siteSettingsList.getSiteSettingsList()?.firstOrNull()
                         if (siteSetting != null)
                             ToolsModule.providePreferencesApi().setSiteSettingAgreeText(getApplication(), siteSetting.value)
                     }

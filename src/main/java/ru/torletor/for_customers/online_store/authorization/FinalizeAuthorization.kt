@@ -6,4 +6,4 @@ import ru.torletor.for_customers.online_store.entities.AuthorizationData
 /**
  * Navigates back; the handler reads the app user, not authorizationData.
  */
-class FinalizeAuthorization(val authorizationData: AuthorizationData) : NavigateBackAtActivityLevel()
+class FinalizeAuthorization(val authorizationData: AuthorizationData?) : NavigateBackAtActivityLevel()

@@ -14,11 +14,9 @@ open class NavigateToAuthorization(
     : NavigateForwardAtActivityLevel(AuthorizationActivity::class.java, CredentialsAuthorizationFlow::class.java) {
 
     /**
-     * Built once per instance and returned by every getNavigationEffects call.
+     * Built once per instance.
      */
-    private val navigationEffects = ActivityNavigationEffects(
+    override val navigationEffects = ActivityNavigationEffects(
             R.anim.alpha
     )
-
-    override fun getNavigationEffects() = navigationEffects
 }

@@ -12,7 +12,7 @@ interface ProblemReportingFlow : SubFlow{
     override fun start() {
         (this as Flow).onEvents += {
             when(it) {
-                is ProblemReportingRequested -> performAction(NavigateToFeedback())
+                is ProblemReportingRequested -> (this as Flow).performAction(NavigateToFeedback())
             }
         }
     }

@@ -26,7 +26,7 @@ class LandingNewbieRequest(private val listener: LandingNewbieListener) : BaseRe
         fun onLandingNewbieError(error: String)
     }
 
-    operator fun get() {
+    fun get() {
         methodName = "LandingNewbie"
 
         val apiService = RestAPIBuilder.buildRetrofitService()

@@ -21,7 +21,7 @@ class MainPageGetRequest(private val listener: MainPageGetListener?) : BaseReque
         fun onMainPageGetComplete(page: MainPage)
     }
 
-    operator fun get() {
+    fun get() {
         methodName = "MainpageGet"
         // This local object shadows the inherited request field, which is why the field is written
         // as this.request below.

@@ -17,10 +17,10 @@ import ru.torletor.lentochka.api.requests.PartnerVkusvillDetachRequest
 
 class PartnerCardVkusvillViewModel : ViewModel(), PrimaryFlowPerformer<VkusvillLoyalityCardManagmentFlow, FlowPerformer.Underlay> {
     override val groupUUID: UUID by lazy { super.groupUUID }
-    override val retrievedGroupUUID: UUID by lazy { super.retrievedGroupUUID }
+    override val retrievedGroupUUID: UUID? by lazy { super.retrievedGroupUUID }
     override val flow: VkusvillLoyalityCardManagmentFlow by lazy { super.flow }
     override var disposable: Disposable? = super.disposable
-    override val flowClass: Class<VkusvillLoyalityCardManagmentFlow>? = VkusvillLoyalityCardManagmentFlow::class.java
+    override val flowClass: Class<VkusvillLoyalityCardManagmentFlow> = VkusvillLoyalityCardManagmentFlow::class.java
     val cardNumber = MutableLiveData<String>()
     val _attachedCardEvent = MutableLiveData<Boolean>()
     val _detachedCardEvent = MutableLiveData<Boolean>()

@@ -28,8 +28,8 @@ class AllPromoActionsFragment : BaseFragment(), PromoActionVerticalAdapter.OnAct
      */
     private var spanCount = 3
 
-    override fun onActionClick(promoAction: PromoactionList.Promoaction) {
-        startFragment(ActionDetailsFragment.newInstance(promoAction.Id, false) as BaseFragment)
+    override fun onActionClick(promoAction: PromoactionList.Promoaction?) {
+        startFragment(ActionDetailsFragment.newInstance(promoAction?.Id, false) as BaseFragment)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

@@ -26,7 +26,7 @@ class PromoActionsViewModel : ViewModel(), PromoactionsLoaderRequest.Promoaction
         request.get()
     }
 
-    override fun onPromoactionsLoaded(promoactionList: PromoactionList?) {
+    override fun onPromoactionsLoaded(promoactionList: PromoactionList) {
         // A null list is ignored and nothing is emitted.
         promoactionList?.let { this.promoActionList.value = it.PromoactionList }
     }

@@ -64,7 +64,7 @@ class DeliveryTimeFragment : SingleStateBaseFragment<DeliveryTimeFlow>(
                 // The result is set before navigating back so the caller receives the chosen
                 // interval under SELECTED_INTERVAL_KEY.
                 setFragmentResult(REQUEST_KEY_SELECT_INTERVAL, bundleOf(SELECTED_INTERVAL_KEY to action.interval))
-                getFragmentNavigationController().navigateBack()
+                fragmentNavigationController.navigateBack()
             }
         }
     }
@@ -97,7 +97,7 @@ class DeliveryTimeFragment : SingleStateBaseFragment<DeliveryTimeFlow>(
         })
 
         requireView().findViewById<FrameLayout>(ru.torletor.R.id.closeButton).setOnClickListener {
-            getFragmentNavigationController().navigateBack()
+            fragmentNavigationController.navigateBack()
         }
     }
 

@@ -583,7 +583,7 @@ class GoodItemDetailsFragment : BaseFragment(),
                     }
 
                 }, goodsItem, commentsMutableList)
-            commentAdapter.adapterType = GoodsCommentsAdapter.Type.GOOD_ITEM_DETAILS
+            commentAdapter.setAdapterType(GoodsCommentsAdapter.Type.GOOD_ITEM_DETAILS)
             // Bound to viewLifecycleOwner, so the observer is dropped when the view is destroyed.
             // Later comment updates also show at most five.
             goodItemDetailsViewModel.commentsListLd.observe(viewLifecycleOwner, object : Observer<List<CommentList.Comment>> {

@@ -251,7 +251,7 @@ class MainPagePresenter(
     fun getSelectedAddress(): UserAddress? {
         val userAddresses = UtkonosApplication.getApp().MainUserAddressList.UserAddressList
         // Uses the target address, else the last one; null when the list is empty.
-        return userAddresses.firstOrNull { it.isTargetAddress() } ?: userAddresses.lastOrNull()
+        return userAddresses.firstOrNull { it.isTargetAddress } ?: userAddresses.lastOrNull()
     }
 
     /**

@@ -322,7 +322,7 @@ class `MainPageView$$State` : MvpViewState<MainPageView>(), MainPageView {
         mViewCommands.afterApply(command)
     }
 
-    override fun setClientVersionSupportCheck(version: ClientVersionSupportCheck) {
+    override fun setClientVersionSupportCheck(version: ClientVersionSupportCheck?) {
         val command = SetClientVersionSupportCheckCommand(version)
         mViewCommands.beforeApply(command)
 
@@ -361,7 +361,7 @@ class `MainPageView$$State` : MvpViewState<MainPageView>(), MainPageView {
         mViewCommands.afterApply(command)
     }
 
-    override fun updateAddress(selectedAddress: UserAddress) {
+    override fun updateAddress(selectedAddress: UserAddress?) {
         val command = UpdateAddressCommand(selectedAddress)
         mViewCommands.beforeApply(command)
 
@@ -594,7 +594,7 @@ class `MainPageView$$State` : MvpViewState<MainPageView>(), MainPageView {
         override fun apply(view: MainPageView) = view.setContent()
     }
 
-    inner class SetClientVersionSupportCheckCommand(val version: ClientVersionSupportCheck) :
+    inner class SetClientVersionSupportCheckCommand(val version: ClientVersionSupportCheck?) :
             ViewCommand<MainPageView>(
                     "setClientVersionSupportCheck",
                     SkipStrategy::class.java
@@ -622,7 +622,7 @@ class `MainPageView$$State` : MvpViewState<MainPageView>(), MainPageView {
         override fun apply(view: MainPageView) = view.showOperationTimeSchedule(openingTime, closingTime)
     }
 
-    inner class UpdateAddressCommand(val selectedAddress: UserAddress) :
+    inner class UpdateAddressCommand(val selectedAddress: UserAddress?) :
             ViewCommand<MainPageView>(
                     "updateAddress",
                     SkipStrategy::class.java

@@ -59,10 +59,10 @@ interface MainPageView : MvpView {
     fun configureBannersScrolling(scrolling: Scrolling)
 
     fun setContent()
-    fun setClientVersionSupportCheck(version: ClientVersionSupportCheck)
+    fun setClientVersionSupportCheck(version: ClientVersionSupportCheck?)
     fun refreshTotalPricePanel(cartList: CartList)
     fun showOperationTimeSchedule(openingTime: Calendar, closingTime: Calendar)
-    fun updateAddress(selectedAddress: UserAddress)
+    fun updateAddress(selectedAddress: UserAddress?)
 
     /**
      * Same one-shot rule: the full screens are shown on the next attached view and do not come

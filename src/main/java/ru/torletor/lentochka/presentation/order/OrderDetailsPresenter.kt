@@ -223,7 +223,7 @@ class OrderDetailsPresenter(var order: Order? = null, var orderId: String? = nul
     }
 
     fun fillOrderActions() {
-        order?.run {
+        order?.apply {
             // Cleared first so repeated calls after each reload do not duplicate actions.
             orderActions.clear()
             if (!CheckLink.isNullOrBlank())

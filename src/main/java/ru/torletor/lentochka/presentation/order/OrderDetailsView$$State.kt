@@ -130,7 +130,7 @@ open class `OrderDetailsView$$State` : MvpViewState<OrderDetailsView>(), OrderDe
     /**
      * Repeat and edit flows use separate commands so the view can tell which one finished.
      */
-    override fun cartFromOrderRepeatComplete(cartList: CartList) {
+    override fun cartFromOrderRepeatComplete(cartList: CartList?) {
         val command = CartFromOrderRepeatCompleteCommand(cartList)
         mViewCommands!!.beforeApply(command)
         if (!mViews.isNullOrEmpty()) {
@@ -141,7 +141,7 @@ open class `OrderDetailsView$$State` : MvpViewState<OrderDetailsView>(), OrderDe
         }
     }
 
-    override fun cartFromOrderEditComplete(cartList: CartList) {
+    override fun cartFromOrderEditComplete(cartList: CartList?) {
         val command = CartFromOrderEditCompleteCommand(cartList)
         mViewCommands!!.beforeApply(command)
         if (!mViews.isNullOrEmpty()) {
@@ -311,14 +311,14 @@ open class `OrderDetailsView$$State` : MvpViewState<OrderDetailsView>(), OrderDe
         }
     }
 
-    inner class CartFromOrderRepeatCompleteCommand(val cartList: CartList) :
+    inner class CartFromOrderRepeatCompleteCommand(val cartList: CartList?) :
         ViewCommand<OrderDetailsView>("cartFromOrderRepeatComplete", SkipStrategy::class.java) {
         override fun apply(view: OrderDetailsView) {
             view.cartFromOrderRepeatComplete(cartList)
         }
     }
 
-    inner class CartFromOrderEditCompleteCommand(val cartList: CartList) :
+    inner class CartFromOrderEditCompleteCommand(val cartList: CartList?) :
         ViewCommand<OrderDetailsView>("cartFromOrderEditComplete", SkipStrategy::class.java) {
         override fun apply(view: OrderDetailsView) {
             view.cartFromOrderEditComplete(cartList)

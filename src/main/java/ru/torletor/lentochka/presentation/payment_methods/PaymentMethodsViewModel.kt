@@ -59,8 +59,8 @@ class PaymentMethodsViewModel : BaseViewModel<PaymentMethodsFlow>() {
                 ?.map { card ->
                     Card(
                         id = card.id,
-                        providerName = detectCardProvider(card),
-                        pan = card.maskedPan.formatPan()
+                        provider = detectCardProvider(card),
+                        cardNumber = card.maskedPan.formatPan()
                     )
                 } ?: run {
                 listOf(NoCards)
@@ -140,7 +140,7 @@ class PaymentMethodsViewModel : BaseViewModel<PaymentMethodsFlow>() {
             }?.let {
                 it.name?.let {
                     AnalyticsImpl.logChoosePaymentMethod(
-                        paymentTypeName = it,
+                        paymentMethod = it,
                     )
                 }
             }
@@ -153,7 +153,7 @@ class PaymentMethodsViewModel : BaseViewModel<PaymentMethodsFlow>() {
             paymentTypes.value?.filter { it.isActive }?.firstOrNull { it.id == item.id }?.let {
                 it.name?.let {
                     AnalyticsImpl.logChoosePaymentMethod(
-                        paymentTypeName = it,
+                        paymentMethod = it,
                     )
                 }
             }

@@ -3,4 +3,4 @@ package ru.torletor.lentochka.presentation.payment_methods
 /**
  * The id is what the adapter's diff callback uses to match rows across list updates.
  */
-sealed class PaymentTypeItem(val id: String)
+sealed class PaymentTypeItem(open val id: String)

@@ -92,6 +92,7 @@ class PaymentTypesAdapter : ListAdapter<PaymentTypeItem, RecyclerView.ViewHolder
             is PaymentTypeCategory -> (viewHolder as CategoryViewHolder).bind(paymentItem)
             is Card -> (viewHolder as CardViewHolder).bind(paymentItem)
             is Header -> (viewHolder as HeaderViewHolder).bind(paymentItem.title)
+            AddCard, NoCards -> Unit
         }
     }
 

@@ -100,7 +100,7 @@ lateinit var model: ProductSetsActionViewModel
         with(model){
             // Observers are bound to viewLifecycleOwner because every handler calls requireView().
             // They detach when the view is destroyed.
-            promoAction.observe(viewLifecycleOwner, Observer {
+            getPromoAction().observe(viewLifecycleOwner, Observer {
                 updateHeader(it)
             })
 
@@ -115,7 +115,7 @@ lateinit var model: ProductSetsActionViewModel
                 errorOccurred(it)
             })
 
-            addingSetToCartSuccess.observe(viewLifecycleOwner, Observer {
+            getAddingSetToCartSuccess().observe(viewLifecycleOwner, Observer {
                 addingSetToCartSuccess(it)
             })
         }

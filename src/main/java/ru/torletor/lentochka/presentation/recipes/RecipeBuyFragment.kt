@@ -200,7 +200,7 @@ class RecipeBuyFragment : BaseFragment(), RecipeBuyView {
         mGoodsAdapter?.swapData()
     }
 
-    override fun showAlert(error: String?) {
+    override fun showAlert(error: String) {
         getBaseActivity().showAlertMessage(error)
     }
 

@@ -178,9 +178,9 @@ class RecipeDetailsFragment : BaseFragment(), RecipeDetailsView {
         baseActivity.showAlertMessage("Не удалось загрузить рецепт")
     }
 
-    override fun navigateToGoods(goodsIds: String) {
+    override fun navigateToGoods(goodsIds: String?) {
         // recipe?.Name is null when the screen was opened by id and the recipe is not set.
-        startFragment(RecipeBuyFragment.newInstance(goodsIds, recipeId, recipe?.Name))
+        startFragment(RecipeBuyFragment.newInstance(goodsIds ?: return, recipeId, recipe?.Name))
     }
 
     override fun shareRecipe(subject: String, articleUrl: String, description: String) {

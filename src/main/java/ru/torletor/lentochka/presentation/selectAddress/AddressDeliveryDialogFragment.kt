@@ -91,6 +91,7 @@ class AddressDeliveryDialogFragment : TitledBaseDialogFragment() {
                     is SelectAddressDeliveryState.AddressSelected -> {
                         baseActivity.popFragment()
                     }
+                    SelectAddressDeliveryState.Initial -> Unit
                 }
             }
         }

@@ -10,9 +10,8 @@ import ru.torletor.lentochka.utils.userAddresses
 class SelectAddressDeliveryBloc(scope: CoroutineScope) :
     Bloc<SelectAddressDeliveryEvent, SelectAddressDeliveryState>(scope) {
 
-    override fun getInitialState(): SelectAddressDeliveryState {
-        return SelectAddressDeliveryState.Initial
-    }
+    override val initialState: SelectAddressDeliveryState
+        get() = SelectAddressDeliveryState.Initial
 
     override suspend fun mapEventToState(event: SelectAddressDeliveryEvent): SelectAddressDeliveryState {
         return when (event) {
@@ -48,9 +47,9 @@ class SelectAddressDeliveryBloc(scope: CoroutineScope) :
 
                 if (response.error.isNullOrEmpty()) {
                     // Clearing every flag first keeps exactly one address marked as the target.
-                    userAddresses().forEach { it.targetAddress = false }
+                    userAddresses().forEach { it.isTargetAddress = false }
                     // Requires event.id to match an Id in the cached list.
-                    val address = userAddresses().find { it.Id == event.id }!!.also { it.targetAddress = true }
+                    val address = userAddresses().find { it.Id == event.id }!!.also { it.isTargetAddress = true }
                     SelectAddressDeliveryState.AddressSelected(address)
                 } else {
                     monitoring.changingDeliveryFailed(response.error)

@@ -27,9 +27,9 @@ class FieldTextWatcher(private val fragment: AddressFragment) : TextWatcher {
             // Confirm is disabled whenever the house fields change.
             fragment.requireView().findViewById<Button>(R.id.btnAddressConfirm)?.isEnabled = false
 
-            full.houseNumber = fragment.requireView().findViewById<MaterialEditText>(R.id.etBottomSheetHouseNumber).text
-            full.houseFrame = fragment.requireView().findViewById<MaterialEditText>(R.id.etBottomSheetHouseFrame).text
-            full.houseBuilding = fragment.requireView().findViewById<MaterialEditText>(R.id.etBottomSheetHouseBuilding).text
+            full.houseNumber = fragment.requireView().findViewById<MaterialEditText>(R.id.etBottomSheetHouseNumber).getText()
+            full.houseFrame = fragment.requireView().findViewById<MaterialEditText>(R.id.etBottomSheetHouseFrame).getText()
+            full.houseBuilding = fragment.requireView().findViewById<MaterialEditText>(R.id.etBottomSheetHouseBuilding).getText()
             // Must run after copying the house fields, because the query below reads
             // shortFriendlyAddress.
             full.refreshFriendlyAddresses()

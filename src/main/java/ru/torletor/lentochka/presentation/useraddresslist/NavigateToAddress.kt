@@ -7,5 +7,5 @@ class NavigateToAddress :
     /**
      * Returns true, so forward navigation here also requests that history be cleared.
      */
-    override fun getClearHistory(): Boolean = true
+    override val clearHistory: Boolean = true
 }

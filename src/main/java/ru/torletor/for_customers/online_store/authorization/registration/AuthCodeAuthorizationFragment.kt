@@ -44,9 +44,8 @@ class AuthCodeAuthorizationFragment : BaseFragment<
         private const val PROCESSING_INFO_LINK = "https://shop.example/buyer/data/confirm"
     }
 
-    override fun getToolbar(): Toolbar {
-        return requireView().findViewById(R.id.toolbarWidget)
-    }
+    override val toolbar: Toolbar
+        get() = requireView().findViewById(R.id.toolbarWidget)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -60,18 +59,18 @@ class AuthCodeAuthorizationFragment : BaseFragment<
                 // The layout is set first, since every lookup below goes through requireView() on
                 // this layout.
                 setView(R.layout.fragment_auth_code_authorization)
-                (activity as AppCompatActivity).setSupportActionBar(getToolbar())
+                (activity as AppCompatActivity).setSupportActionBar(toolbar)
                 requireActivity().title = ""
                 requireView().findViewById<UtkonosTextView>(R.id.toolbar_title)?.setText(R.string.registration)
                 setAgreementText()
                 view?.findViewById<View>(R.id.havePassword)?.setOnClickListener(object: View.OnClickListener {
                     override fun onClick(it: View) {
                         fragmentNavigationController.navigateForward(
-                            targetFragmentType = CredentialsAuthorizationFragment::class.java,
-                            fragmentNavigationEffects = FragmentNavigationEffects(nextEnterAnim = R.anim.transform_right_to_left_out,
-                                nextExitAnim = 0,
-                                backEnterAnim = R.anim.transform_left_to_right_in,
-                                backExitAnim = R.anim.transform_left_to_right_out
+                            fragmentClass = CredentialsAuthorizationFragment::class.java,
+                            navigationEffects = FragmentNavigationEffects(enterAnimation = R.anim.transform_right_to_left_out,
+                                exitAnimation = 0,
+                                popEnterAnimation = R.anim.transform_left_to_right_in,
+                                popExitAnimation = R.anim.transform_left_to_right_out
                             )
                         )
                     }
@@ -204,11 +203,11 @@ class AuthCodeAuthorizationFragment : BaseFragment<
 
     // Only the phone field survives state changes; the agreement text and listeners are rebuilt on
     // NavigateToRegistration.
-    override fun getAdditionalState() = AdditionalState(
-        phone = requireView().findViewById<MaterialPhoneEditText>(R.id.etRegistrationPhone).number,
-    )
-
-    override fun setAdditionalState(value: AdditionalState) {
-        requireView().findViewById<MaterialPhoneEditText>(R.id.etRegistrationPhone).number = value.phone
-    }
+    override var additionalState: AdditionalState
+        get() = AdditionalState(
+            phone = requireView().findViewById<MaterialPhoneEditText>(R.id.etRegistrationPhone).getNumber(),
+        )
+        set(value) {
+            requireView().findViewById<MaterialPhoneEditText>(R.id.etRegistrationPhone).setNumber(value.phone)
+        }
 }

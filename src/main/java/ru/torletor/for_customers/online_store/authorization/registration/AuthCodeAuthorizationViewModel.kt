@@ -83,7 +83,7 @@ class AuthCodeAuthorizationViewModel : BaseViewModel<AuthCodeAutorizationFlow>()
                 // The agreement text is read from preferences on the calling thread, not in a
                 // coroutine.
                 val specialText = ToolsModule.providePreferencesApi().getSiteSettingAgreeText(getApplication())
-                eventOccurred(InitSpecialTextRequested(text = specialText))
+                eventOccurred(InitSpecialTextRequested(specialText = specialText))
             }
         }
     }

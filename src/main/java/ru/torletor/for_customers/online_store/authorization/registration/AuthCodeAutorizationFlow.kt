@@ -16,7 +16,7 @@ import ru.torletor.for_customers.online_store.tab_surfing.profile.empty_profile.
  */
 class AuthCodeAutorizationFlow : BaseFlow(), ProblemReportingFlow, DeepLinkDestinationFlow {
     override fun start() {
-        super.start()
+        super<BaseFlow>.start()
         // A super<X>.start() call runs only X's implementation, so dropping any of these three
         // calls skips that supertype's setup.
         super<ProblemReportingFlow>.start()

@@ -12,4 +12,4 @@ class NavigateToSocialLogin(
         val socialLoginService: SocialLoginService
 ) : NavigateForwardAtFragmentLevel(
         fragmentClass = SocialLoginFragment::class.java,
-        fragmentFlowClass = SocialLoginFlow::class.java)
+        flowClass = SocialLoginFlow::class.java)

@@ -25,7 +25,8 @@ import android.view.View
 class SocialLoginFragment : SingleStateBaseFragment<SocialLoginFlow>(
         flowClass = SocialLoginFlow::class.java, viewModelClass = SocialLoginViewModel::class.java) {
 
-    override fun getToolbar(): Toolbar = requireView().findViewById(R.id.toolbarWidget)
+    override val toolbar: Toolbar
+        get() = requireView().findViewById(R.id.toolbarWidget)
 
     override fun performAction(action: Action) {
         super.performAction(action)
@@ -36,7 +37,7 @@ class SocialLoginFragment : SingleStateBaseFragment<SocialLoginFlow>(
 
                 // показать интерфейс сервиса социальной авторизации
                 setView(R.layout.activity_authorization_social)
-                (requireActivity() as AppCompatActivity).setSupportActionBar(getToolbar())
+                (requireActivity() as AppCompatActivity).setSupportActionBar(toolbar)
                 requireActivity().title = ""
                 requireView().findViewById<UtkonosTextView>(R.id.toolbar_title).setText(R.string.authorization)
                 requireView().findViewById<FrameLayout>(R.id.closeButton).setOnClickListener {

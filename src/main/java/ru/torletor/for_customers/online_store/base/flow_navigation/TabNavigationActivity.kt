@@ -55,6 +55,8 @@ abstract class TabNavigationActivity<F : Flow>(
 
     override val activityNavigationController = super.activityNavigationController
 
+    override val fragmentNavigationController get() = super<NavigationActivity>.fragmentNavigationController
+
     abstract val bottomNavigationView: BottomNavigationView
 
     override var additionalState: AdditionalState

@@ -76,7 +76,8 @@ class WriteUsFragment(
         null
     }
 
-    override fun getToolbar(): Toolbar = requireView().findViewById(R.id.toolbarWidget)
+    override val toolbar: Toolbar
+        get() = requireView().findViewById(R.id.toolbarWidget)
 
     override fun performAction(action: Action) {
         super.performAction(action)
@@ -84,7 +85,7 @@ class WriteUsFragment(
             // The layout must be set before any synthetic view such as tvFeedbackAppVersion is
             // read below.
             setView(R.layout.fragment_write_us)
-            (activity as AppCompatActivity).setSupportActionBar(getToolbar())
+            (activity as AppCompatActivity).setSupportActionBar(toolbar)
             activity?.title = ""
             requireView().findViewById<UtkonosTextView>(R.id.toolbar_title).setText(R.string.title_fragment_write_us)
 

@@ -22,7 +22,7 @@ class AdminMessagesViewModel : BaseViewModel<AdminMessagesFlow>() {
                 }
             }).get()
             is MarkAsRead -> {
-                val unreadMessages = action.messages.filterNot { it.isRead }
+                val unreadMessages = action.messages.filterNot { it.isRead() }
                 if (unreadMessages.isNotEmpty()) {
                     viewModelScope.launch {
                         val response = backendApi.markAsRead(unreadMessages.map { it.id })

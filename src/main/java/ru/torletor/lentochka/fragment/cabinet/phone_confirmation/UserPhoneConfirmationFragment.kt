@@ -331,9 +331,9 @@ class UserPhoneConfirmationFragment : TitledBaseDialogFragment() {
                         Timber.e(exception)
                     }
 
-                    override fun onSuccess(sms: String) {
+                    override fun onSuccess(sms: String?) {
                         if (isAdded) {
-                            processSmsMessage(sms)
+                            sms?.let { processSmsMessage(it) }
                         } else {
                             monitoring.phoneConfirmationFailure(
                                 "Phone confirmation failed as fragment was not added"

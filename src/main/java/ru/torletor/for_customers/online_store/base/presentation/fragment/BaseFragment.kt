@@ -37,7 +37,7 @@ import ru.torletor.lentochka.view.UtkonosTextView
  * @param [viewModelClass] класс [ViewModel], ассоциированный с данным [Fragment] (опционально)
  *
  */
-abstract class BaseFragment<F : BaseFlow, S>(
+abstract class BaseFragment<F : BaseFlow, S : Any>(
     flowClass: Class<F>,
     viewModelClass: Class<out BaseViewModel<F>>? = null,
     isGraphical: Boolean = true

@@ -43,7 +43,7 @@ import ru.torletor.tools.backend.pojo.ProfileBody
 
 class AuthorizedUserProfileFragment :
         SingleStateBaseFragment<AuthorizedUserProfileFlow>(
-                stateClass = AuthorizedUserProfileFlow::class.java,
+                flowClass = AuthorizedUserProfileFlow::class.java,
                 viewModelClass = AuthorizedUserProfileViewModel::class.java
         ) {
 
@@ -74,7 +74,7 @@ class AuthorizedUserProfileFragment :
                 eventOccurred(NavigationToProfileCompleted())
             }
             is NavigateFromDeepLink -> {
-                var destination: Class<*>? = null
+                var destination: Class<out androidx.fragment.app.Fragment>? = null
                 var processedInternally = false
                 when(action.deepLink.type) {
                     DeepLink.Type.PROFILE -> {
@@ -118,7 +118,7 @@ class AuthorizedUserProfileFragment :
                     DeepLink.Type.AUTH -> { processedInternally = true }
                     DeepLink.Type.REGISTER -> { processedInternally = true }
                     DeepLink.Type.CERTIFICATES -> {
-                        getFragmentNavigationController().navigateForward(CertificatesFragment::class.java)
+                        fragmentNavigationController.navigateForward(CertificatesFragment::class.java)
                         processedInternally = true
                     }
                     DeepLink.Type.ORDERS -> { destination = OrderHistoryFragment::class.java; processedInternally = true }
@@ -165,14 +165,14 @@ class AuthorizedUserProfileFragment :
                     EltebexChatFragment::class.java -> AnalyticsImpl.logViewChat("profile")
                     AddressDeliveryFragment::class.java -> AnalyticsImpl.logViewAddress("profile")
                 }
-                getFragmentNavigationController().navigateForward(action.profileSectionFragmentClass)
+                fragmentNavigationController.navigateForward(action.profileSectionFragmentClass)
             }
-            is NavigateToPaymentMethod -> { getFragmentNavigationController().navigateForward(PaymentMethodsFragment.newInstance(PaymentMethodsFragment.Mode.PROFILE),
-                    addSeparator = false, forwardNavigationShowHideFragmentsEffect = FragmentNavigationEffects(
-                        enterAnim = R.anim.transform_right_to_left_out,
-                        exitAnim = 0,
-                        popEnterAnim = R.anim.transform_left_to_right_in,
-                        popExitAnim = R.anim.transform_left_to_right_out
+            is NavigateToPaymentMethod -> { fragmentNavigationController.navigateForward(PaymentMethodsFragment.newInstance(PaymentMethodsFragment.Mode.PROFILE),
+                    navigationEffects = FragmentNavigationEffects(
+                        enterAnimation = R.anim.transform_right_to_left_out,
+                        exitAnimation = 0,
+                        popEnterAnimation = R.anim.transform_left_to_right_in,
+                        popExitAnimation = R.anim.transform_left_to_right_out
                     ))
             }
             is UpdateAvatar -> {
@@ -189,78 +189,78 @@ class AuthorizedUserProfileFragment :
         val items = mutableListOf<MenuItemData>(
                 MenuItemData(
                     type = MenuItemType.ADDRESSES,
-                    iconId = R.drawable.ic_address_thin,
-                    name = resources.getText(R.string.addresses).toString(),
-                    requestEvent = NavigationToProfileSectionRequested(AddressDeliveryFragment::class.java)),
+                    iconResource = R.drawable.ic_address_thin,
+                    title = resources.getText(R.string.addresses).toString(),
+                    event = NavigationToProfileSectionRequested(AddressDeliveryFragment::class.java)),
                 MenuItemData(
                     type = MenuItemType.PAYMENT_METHODS,
-                    iconId = R.drawable.ic_payments,
-                    name = resources.getText(R.string.payment_methods).toString(),
-                    requestEvent = NavigationToPaymentMethodSelectionRequested(),
-                    drawDivider = true),
+                    iconResource = R.drawable.ic_payments,
+                    title = resources.getText(R.string.payment_methods).toString(),
+                    event = NavigationToPaymentMethodSelectionRequested(),
+                    hasDivider = true),
                 MenuItemData(
                     type = MenuItemType.PAST_PURCHASE,
-                    iconId = R.drawable.ic_past_pusrchase,
-                    name = resources.getText(R.string.past_purchases2).toString(),
-                    requestEvent = NavigationToProfileSectionRequested(PastGoodsFragment::class.java)),
+                    iconResource = R.drawable.ic_past_pusrchase,
+                    title = resources.getText(R.string.past_purchases2).toString(),
+                    event = NavigationToProfileSectionRequested(PastGoodsFragment::class.java)),
                 MenuItemData(
                     type = MenuItemType.HISTORY,
-                    iconId = R.drawable.ic_history,
-                    name = resources.getText(R.string.purchase_history).toString(),
-                    requestEvent = NavigationToProfileSectionRequested(OrderHistoryFragment::class.java)),
+                    iconResource = R.drawable.ic_history,
+                    title = resources.getText(R.string.purchase_history).toString(),
+                    event = NavigationToProfileSectionRequested(OrderHistoryFragment::class.java)),
                 MenuItemData(
                     type = MenuItemType.FAVORITES,
-                    iconId = R.drawable.ic_favorite,
-                    name = resources.getText(R.string.favorites2).toString(),
-                    requestEvent = NavigationToProfileSectionRequested(FavoritesNoCategoryGoodsFragment::class.java),
-                    drawDivider = true),
+                    iconResource = R.drawable.ic_favorite,
+                    title = resources.getText(R.string.favorites2).toString(),
+                    event = NavigationToProfileSectionRequested(FavoritesNoCategoryGoodsFragment::class.java),
+                    hasDivider = true),
                 MenuItemData(
                     type = MenuItemType.FAQ,
-                    iconId = R.drawable.ic_question,
-                    name = resources.getText(R.string.faq).toString(),
-                    requestEvent = NavigationToProfileSectionRequested(FaqFragment::class.java)),
+                    iconResource = R.drawable.ic_question,
+                    title = resources.getText(R.string.faq).toString(),
+                    event = NavigationToProfileSectionRequested(FaqFragment::class.java)),
                 MenuItemData(
                     type = MenuItemType.MESSAGES,
-                    iconId = R.drawable.ic_notigication_bell,
-                    name = resources.getText(R.string.messages).toString(),
-                    requestEvent = NavigationToProfileSectionRequested(AdminMessagesFragment::class.java),
-                    drawDivider = true),
+                    iconResource = R.drawable.ic_notigication_bell,
+                    title = resources.getText(R.string.messages).toString(),
+                    event = NavigationToProfileSectionRequested(AdminMessagesFragment::class.java),
+                    hasDivider = true),
                 MenuItemData(
                     type = MenuItemType.ABOUT_APP,
-                    iconId = R.drawable.ic_information,
-                    name = resources.getText(R.string.about_application).toString(),
-                    requestEvent = NavigationToProfileSectionRequested(AboutAppFragment::class.java),
-                    drawDivider = true),
+                    iconResource = R.drawable.ic_information,
+                    title = resources.getText(R.string.about_application).toString(),
+                    event = NavigationToProfileSectionRequested(AboutAppFragment::class.java),
+                    hasDivider = true),
                 MenuItemData(
                     type = MenuItemType.LOGOUT,
-                    iconId = R.drawable.ic_bold_exit,
-                    name = resources.getText(R.string.exit).toString(),
-                    requestEvent = LogoutRequested(activity),
-                    drawDivider = true,
-                    nameColorId = R.color.styleLightRed)
+                    iconResource = R.drawable.ic_bold_exit,
+                    title = resources.getText(R.string.exit).toString(),
+                    event = LogoutRequested(activity),
+                    hasDivider = true,
+                    textColorResource = R.color.styleLightRed)
         )
 
         // Optional items go before the last three entries (messages, about app, logout)
-        if(viewModel.isChatEnabled())
+        if(viewModel.isChatEnabled)
             items.add(items.size - 3, MenuItemData(
                     type = MenuItemType.SUPPORT_CHAT,
-                    iconId = R.drawable.ic_chat,
-                    name = resources.getText(R.string.chat_support).toString(),
-                    requestEvent = NavigationToProfileSectionRequested(EltebexChatFragment::class.java)))
+                    iconResource = R.drawable.ic_chat,
+                    title = resources.getText(R.string.chat_support).toString(),
+                    event = NavigationToProfileSectionRequested(EltebexChatFragment::class.java)))
 
-        if(viewModel.isContactUsEnabled())
+        if(viewModel.isContactUsEnabled)
             items.add(items.size - 3, MenuItemData(
                     type = MenuItemType.CONTACT_US,
-                    iconId = R.drawable.ic_message,
-                    name = resources.getText(R.string.title_fragment_contact_us).toString(),
-                    requestEvent = NavigationToProfileSectionRequested(ContactUsFragment::class.java)))
+                    iconResource = R.drawable.ic_message,
+                    title = resources.getText(R.string.title_fragment_contact_us).toString(),
+                    event = NavigationToProfileSectionRequested(ContactUsFragment::class.java)))
         return items
     }
 
     private fun updateMessagesCount(messagesCount: Int) {
         val data = menuAdapter.data
         val messagesIndex = data.indexOfFirst { menuItemData -> menuItemData.type == MenuItemType.MESSAGES }
-        data[messagesIndex] = data[messagesIndex].copy(count = messagesCount)
+        data[messagesIndex] = data[messagesIndex].copy(messagesCount = messagesCount)
         menuAdapter.notifyItemChanged(messagesIndex)
     }
 }

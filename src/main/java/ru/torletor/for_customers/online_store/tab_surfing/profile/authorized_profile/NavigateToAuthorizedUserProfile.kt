@@ -2,7 +2,7 @@ package ru.torletor.for_customers.online_store.tab_surfing.profile.authorized_pr
 
 import ru.brivitor.flow_navigation.action.NavigateForwardAtFragmentLevel
 
-class NavigateToAuthorizedUserProfile : NavigateForwardAtFragmentLevel<AuthorizedUserProfileFragment, AuthorizedUserProfileFlow>(
+class NavigateToAuthorizedUserProfile : NavigateForwardAtFragmentLevel(
     AuthorizedUserProfileFragment::class.java,
     AuthorizedUserProfileFlow::class.java
 ) {

@@ -9,9 +9,9 @@ import ru.torletor.for_customers.online_store.tab_surfing.profile.authorized_pro
 class EmptyProfileFlow : BaseFlow(), DeepLinkDestinationFlow {
 
     override fun start() {
-        super.start()
+        super<BaseFlow>.start()
 
-        // The DeepLinkDestinationFlow start must be named explicitly; super.start() above runs
+        // The DeepLinkDestinationFlow start must be named explicitly; super<BaseFlow>.start() above runs
         // only BaseFlow's.
         super<DeepLinkDestinationFlow>.start()
 

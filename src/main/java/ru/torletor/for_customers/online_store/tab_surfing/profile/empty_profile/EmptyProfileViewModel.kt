@@ -8,7 +8,7 @@ import ru.torletor.lentochka.FeatureRepository
 class EmptyProfileViewModel : BaseViewModel<EmptyProfileFlow>(), DeepLinkDestinationViewModel {
 
     override fun performAction(action: Action) {
-        super.performAction(action)
+        super<BaseViewModel>.performAction(action)
 
         // The action goes to the base view model first and then to the deep-link handling.
         super<DeepLinkDestinationViewModel>.performAction(action)

@@ -7,7 +7,7 @@ import ru.torletor.for_customers.online_store.tab_surfing.profile.authorized_pro
  * Флоу профиля редактирования профиля
  */
 
-internal class ProfileEditingFlow : BaseFlow() {
+class ProfileEditingFlow : BaseFlow() {
 
     /**
      * Each handler added to onEvents reacts to exactly one event type and performs one action. An
@@ -50,7 +50,7 @@ internal class ProfileEditingFlow : BaseFlow() {
             if (event is NewAvatarSelected) {
                 // The selected avatar path is used only for cropping. What gets saved is the path
                 // carried by AvatarCropped.
-                performAction(action = NavigateToAvatarCropping(avatarPath = event.avatar))
+                performAction(action = NavigateToAvatarCropping(avatar = event.avatar))
             }
         }
 

@@ -63,7 +63,7 @@ class ProfileEditingFragment: SingleStateBaseFragment<ProfileEditingFlow>(
     private fun getPersonalInformationFormValues() = ProfileBody.PersonalInformation(
         name = requireView().findViewById<UtkonosEditText>(R.id.textUserFirstName).text.toString(),
         surname = requireView().findViewById<UtkonosEditText>(R.id.textUserLastName).text.toString(),
-        gender = requireView().findViewById<UtkonosDropdownMenu>(R.id.cabinetDropdownGender).selectedItem?.let { selectedItem ->
+        gender = requireView().findViewById<UtkonosDropdownMenu>(R.id.cabinetDropdownGender).getSelectedItem()?.let { selectedItem ->
             return@let if (selectedItem > 0) Gender.values()[selectedItem - 1] else null
         },
         birthday = requireView().findViewById<UtkonosSpinner>(R.id.textUserDateOfBirth).text.toString().let { birthday ->
@@ -148,7 +148,7 @@ class ProfileEditingFragment: SingleStateBaseFragment<ProfileEditingFlow>(
                 // null the dropdown keeps its current position.
                 profile.personalInformation.gender?.let { gender ->
                     requireView().findViewById<UtkonosDropdownMenu>(R.id.cabinetDropdownGender)
-                        .selectedItem = gender.ordinal + 1
+                        .setSelectedItem(gender.ordinal + 1)
                 }
                 profile.personalInformation.birthday?.let { birthday ->
                     requireView().findViewById<UtkonosSpinner>(R.id.textUserDateOfBirth).text = birthday
@@ -162,7 +162,7 @@ class ProfileEditingFragment: SingleStateBaseFragment<ProfileEditingFlow>(
                         requireView().findViewById<UtkonosSpinner>(R.id.textUserPhone).setNormal()
                     }
                 } ?: run {
-                    requireView().findViewById<UtkonosSpinner>(R.id.textUserPhone).hint = getString(R.string.fragment_cabinet_phone_number)
+                    requireView().findViewById<UtkonosSpinner>(R.id.textUserPhone).setHint(getString(R.string.fragment_cabinet_phone_number))
                 }
                 profile.contacts.email?.let { email ->
                     requireView().findViewById<UtkonosSpinner>(R.id.textUserEmail).text = email
@@ -172,8 +172,8 @@ class ProfileEditingFragment: SingleStateBaseFragment<ProfileEditingFlow>(
                         requireView().findViewById<UtkonosSpinner>(R.id.textUserEmail).setNormal()
                     }
                 } ?: run {
-                    requireView().findViewById<UtkonosSpinner>(R.id.textUserEmail).hint =
-                        getString(R.string.fragment_cabinet_email)
+                    requireView().findViewById<UtkonosSpinner>(R.id.textUserEmail).setHint(
+                        getString(R.string.fragment_cabinet_email))
                 }
                 // Shows the card of the "vkusvill" program, or null text when the user has none.
                 requireView().findViewById<UtkonosSpinner>(R.id.vkusvillLoyaltyCardView).text = profile.loyaltyCards.find {
@@ -325,7 +325,7 @@ class ProfileEditingFragment: SingleStateBaseFragment<ProfileEditingFlow>(
                                     eventOccurred(
                                         EmailSaveRequested(
                                             email = userEmail,
-                                            personalInformationFormValues = getPersonalInformationFormValues()
+                                            personalInformation = getPersonalInformationFormValues()
                                         )
                                     )
                                 }
@@ -387,7 +387,7 @@ class ProfileEditingFragment: SingleStateBaseFragment<ProfileEditingFlow>(
     private fun savePersonalInformation() {
         eventOccurred(
             PersonalInformationSaveRequested(
-                personalInformationFormValues = getPersonalInformationFormValues(),
+                personalInformation = getPersonalInformationFormValues(),
                 email = requireView().findViewById<UtkonosSpinner>(R.id.textUserEmail).text.toString()
             )
         )

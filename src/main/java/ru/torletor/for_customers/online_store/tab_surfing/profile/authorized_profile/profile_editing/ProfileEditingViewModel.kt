@@ -99,7 +99,7 @@ class ProfileEditingViewModel : BaseViewModel<ProfileEditingFlow>() {
         } else if (action is SaveAvatar) {
             backendApi.updateAvatar(
                 action.avatarPath,
-                { profileBody = profileBody!!.copy(avatar = it) },
+                { profileBody = profileBody!!.copy(avatarUrl = it) },
                 { }
             )
         } else if (action is DeleteAvatar) {
