@@ -46,8 +46,8 @@ object ServicesPaymentClientImpl : ServicesPaymentClient {
         AutoResolveHelper.resolveTask(task, activity, requestCode)
     }
 
-    override fun processPayment(data: Intent) {
-        // An intent without payment data posts no event.
+    override fun processPayment(data: Intent?) {
+        // A null intent or one without payment data posts no event.
         val paymentData = if (data != null) PaymentData.getFromIntent(data) else null
         paymentData?.let {
             val googlePayResponse = GooglePayUtils.getGooglePayResponse(paymentData)
@@ -60,7 +60,7 @@ object ServicesPaymentClientImpl : ServicesPaymentClient {
     /**
      * Returns an empty string when the intent holds no status.
      */
-    override fun processPaymentError(data: Intent) :String {
+    override fun processPaymentError(data: Intent?) :String {
         var status : Status? = AutoResolveHelper.getStatusFromIntent(data)
         return status?.let {
             "code: ${status.statusCode}, message: ${status.statusMessage}"
