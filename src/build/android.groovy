@@ -205,7 +205,7 @@ aars.each { a ->
   def aar = a.file
   def dir = new File(aarDir, "${a.groupId}-${a.artifactId}-${a.baseVersion}")
   def stamp = new File(dir, '.unpacked')
-  def stampText = "1|${aar.path}|${aar.length()}"        // bump the 1 when the preparation below changes
+  def stampText = "3|${aar.path}|${aar.length()}"        // bump the 1 when the preparation below changes
   if (!stamp.exists() || stamp.text != stampText) {
     dir.deleteDir(); dir.mkdirs()
     new ZipFile(aar).withCloseable { zip ->
@@ -221,6 +221,15 @@ aars.each { a ->
     def classes = new File(dir, 'classes.jar')
     if (!classes.exists()) new ZipOutputStream(new FileOutputStream(classes)).close()   // AAR without code
     dropNewKotlinModules(classes)
+    // AARs built on the old support library (android.jetify.aars) get their classes moved to androidx
+    if ("${a.groupId}:${a.artifactId}".toString() in (props['android.jetify.aars'] ?: '').split(',')*.trim()) {
+      def out = new File(dir, 'classes-jetified.jar')
+      com.android.tools.build.jetifier.processor.Processor.getField('Companion').get(null).createProcessor3(
+          com.android.tools.build.jetifier.core.config.ConfigParser.INSTANCE.loadDefaultConfig(),
+          false, false, false, false, false, null)
+          .transform2([new com.android.tools.build.jetifier.processor.FileMapping(classes, out)] as Set, false, false)
+      classes.delete(); out.renameTo(classes)
+    }
     stamp.text = stampText
   }
   a.file = new File(dir, 'classes.jar')

@@ -54,7 +54,7 @@ class AlcoholConditionsDialogFragment : DialogFragment() {
             // The host context must implement AreYouAdultDialogListener, otherwise a
             // ClassCastException escapes, since only IllegalStateException is caught.
             val listener = context as AreYouAdultDialogFragment.AreYouAdultDialogListener
-            dialog.setListener(listener)
+            dialog.listener = listener
             // Needs a parent fragment, since fragmentManager is null without one.
             dialog.show(fragmentManager!!, "AreYouAdultDialogFragment")
         } catch (e: IllegalStateException) {

@@ -63,7 +63,7 @@ class EditUserPhoneDialog(
         dialog!!.setTitle(getString(R.string.title_dialog_phone_edit))
 
         with (editPhoneNumber) {
-            inputType = InputType.TYPE_CLASS_NUMBER
+            setInputType(InputType.TYPE_CLASS_NUMBER)
             editText.setOnFocusChangeListener(phoneFocusChangeListener)
             // A tap moves the cursor to the end of the entered number.
             editText.setOnClickListener { editPhoneNumber.setSelection(editPhoneNumber.text.length) }

@@ -56,11 +56,11 @@ class RateUtkonosAppDialogFragmentNew : DialogFragment(),
             // убираем линию снизу EditText
             hideLine()
             // разрешаем перенос строк
-            inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_MULTI_LINE
+            setInputType(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_MULTI_LINE)
             // это позволит прижать текст к верхней границе
-            layoutGravity = Gravity.TOP
+            setLayoutGravity(Gravity.TOP)
             // не более трёх строк
-            maxLines = 3
+            setMaxLines(3)
         }
 
         buttonOne.setOnClickListener {

@@ -18,6 +18,8 @@ import ru.brivitor.flow_navigation.NavigationActivity;
 import ru.torletor.lentochka.R;
 import ru.torletor.lentochka.SettingsManager;
 import ru.torletor.lentochka.activity.BaseActivity;
+import ru.torletor.lentochka.analytics.monitoring.Monitoring;
+import ru.torletor.tools.ToolsModule;
 import ru.torletor.lentochka.moxytemp.MvpAppCompatFragment;
 import ru.torletor.lentochka.view.UtkonosSnackBar.TSnackbar;
 import ru.torletor.lentochka.view.UtkonosTextView;
@@ -47,6 +49,7 @@ public class TitledBaseDialogFragment extends MvpAppCompatFragment {
     protected View closeButton;
     protected Toolbar toolbar;
     private OnTouchOutsideListener onTouchOutsideListener;
+    protected Monitoring monitoring = ToolsModule.INSTANCE.provideMonitoring();
 
     public static TitledBaseDialogFragment newInstance() {
         return new TitledBaseDialogFragment();

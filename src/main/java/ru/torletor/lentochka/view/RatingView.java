@@ -44,4 +44,13 @@ public class RatingView extends AppCompatRatingBar {
     public void setRating(float rating) {
         super.setRating(Math.max(0f, Math.min(STARS, rating)));
     }
+
+    /** Reports each rating the user picks to the listener. */
+    public void setOnRatingChangedListener(OnRatingChangedListener listener) {
+        setOnRatingBarChangeListener((bar, rating, fromUser) -> listener.onRatingChanged(this, rating));
+    }
+
+    public interface OnRatingChangedListener {
+        void onRatingChanged(RatingView view, float rating);
+    }
 }

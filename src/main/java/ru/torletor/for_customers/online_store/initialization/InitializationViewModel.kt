@@ -42,7 +42,7 @@ class InitializationViewModel : BaseViewModel<InitializationFlow>() {
                 // is raised and startup stops here.
                 backendApi.init(
                     getApplication(), preferencesSecApi.getSessionToken(getApplication()),
-                    preferencesApi.getDeviceId(getApplication()), advertisingIdInfo, AppsFlyerAnalyticsImpl.getAppsFlyerId(),
+                    preferencesApi.getDeviceId(getApplication()), advertisingIdInfo, AppsFlyerAnalyticsImpl.appsFlyerId,
                     {
                         eventOccurred(CheckIfNeedGetToKnowDeliveryAddressRequested())
                     },

@@ -88,7 +88,7 @@ class MaterialPhoneEditText(context: Context, attrs: AttributeSet) : FrameLayout
         }
     }
 
-    fun getFullNumber(): String{
+    val fullNumber: String get() {
         // The country prefix is prepended to the raw digits, so "9001234567" becomes
         // "+79001234567".
         return "+7${phoneEditText.rawText}"
@@ -120,7 +120,8 @@ class MaterialPhoneEditText(context: Context, attrs: AttributeSet) : FrameLayout
         return phoneEditText.text.toString()
     }
 
-    fun setError(error:String){
+    var error: String? get() = textInputLayout.error?.toString()
+        set(error) {
         textInputLayout.setError(error)
     }
 }

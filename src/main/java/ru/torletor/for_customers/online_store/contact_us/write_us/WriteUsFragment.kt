@@ -120,9 +120,9 @@ class WriteUsFragment(
                 etFeedbackComment.append("Тема: $subject\n")
             }
             when (typeID) {
-                FeedbackType.SUGGESTION.getId() -> spinnerFeedbackReason.text = "Предложение"
-                FeedbackType.GRATITUDE.getId() -> spinnerFeedbackReason.text = "Благодарность"
-                FeedbackType.COMPLAINT.getId() -> spinnerFeedbackReason.text = "Жалоба"
+                FeedbackType.SUGGESTION.id -> spinnerFeedbackReason.text = "Предложение"
+                FeedbackType.GRATITUDE.id -> spinnerFeedbackReason.text = "Благодарность"
+                FeedbackType.COMPLAINT.id -> spinnerFeedbackReason.text = "Жалоба"
             }
             setFeedbackTermText()
             FontManager.setFont(etFeedbackComment)
