@@ -49,7 +49,7 @@ class AdminMessagesChildAdapter(private val items: ArrayList<AdminMessage>) : Re
         // rather than shown as text.
         items[position].let {
             holder.messageDate.text = it.date
-            holder.messageContent.text = Html.fromHtml(it.message)
+            holder.messageContent.text = Html.fromHtml(it.getMessage())
         }
     }
 

@@ -13,19 +13,19 @@ data class BannerMain (
     @SerializedName("Id")
     var Id: Int,
     @SerializedName("Image")
-    var Image: String,
+    var image: String,
     @SerializedName("Href")
-    var Href: String,
+    var href: String,
     @SerializedName("Rating")
     var Rating: Int,
     @SerializedName("Title")
     var Title: String,
     @SerializedName("GoodsCategoryId")
-    var GoodsCategoryId: String?,
+    var goodsCategoryId: String?,
     @SerializedName("GoodsItemId")
-    var GoodsItemId: String?,
+    var goodsItemId: String?,
     @SerializedName("PromoactionId")
-    var PromoactionId: String?,
+    var promoactionId: String?,
     @SerializedName("NewsMessageId")
     var NewsMessageId: String,
     @SerializedName("PromoactionLanding")
@@ -33,5 +33,5 @@ data class BannerMain (
     @SerializedName("RouteType")
     var RouteType: String = "default",
     @SerializedName("IsSet")
-    var IsSet: Boolean = false
+    var isSet: Boolean = false
 ) : Serializable

@@ -10,22 +10,22 @@ import java.io.Serializable
  * is serializable.
  */
 data class Certificate(
-    @SerializedName("Id") val Id: String,
-    @SerializedName("Title") val Title: String,
+    @SerializedName("Id") val id: String,
+    @SerializedName("Title") val title: String,
     @SerializedName("Alias") val Alias: String,
-    @SerializedName("Comment") val Comment: String,
+    @SerializedName("Comment") val comment: String,
     @SerializedName("TotalPerson") val TotalPerson: String,
-    @SerializedName("Description") val Description: String,
-    @SerializedName("Banner") val Banner: String,
+    @SerializedName("Description") val description: String,
+    @SerializedName("Banner") val banner: String,
     @SerializedName("BannerMini") val BannerMini: String,
     @SerializedName("CloseIsWhite") val CloseIsWhite: Boolean,
-    @SerializedName("ServiceDesc") val ServiceDesc: String,
+    @SerializedName("ServiceDesc") val serviceDesc: String,
     @SerializedName("All") val All: Int,
     @SerializedName("Sent") val Sent: Int,
     @SerializedName("Used") val Used: Int,
-    @SerializedName("PromoactionId") val PromoactionId: String,
-    @SerializedName("Selected") val Selected: Boolean,
-    @SerializedName("ReadOnly") val ReadOnly: Boolean,
+    @SerializedName("PromoactionId") val promoactionId: String,
+    @SerializedName("Selected") val selected: Boolean,
+    @SerializedName("ReadOnly") val readOnly: Boolean,
     @SerializedName("AddressList") val AddressList: ArrayList<String>,
-    @SerializedName("ServiceList") val ServiceList: ArrayList<String>
+    @SerializedName("ServiceList") val serviceList: ArrayList<String>
 ) : Serializable

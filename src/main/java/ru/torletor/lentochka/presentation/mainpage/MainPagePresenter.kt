@@ -29,9 +29,9 @@ import ru.torletor.lentochka.api.requests.MainPageGetRequest
 import ru.torletor.lentochka.api.requests.PersonalDiscountGoodsAddRequest
 import ru.torletor.lentochka.api.requests.PersonalDiscountGoodsDeleteRequest
 import ru.torletor.lentochka.api.requests.UserAddressSearchRequest
-import ru.torletor.lentochka.utils.getDay
-import ru.torletor.lentochka.utils.getMonth
-import ru.torletor.lentochka.utils.getYear
+import ru.torletor.lentochka.utils.day
+import ru.torletor.lentochka.utils.month
+import ru.torletor.lentochka.utils.year
 import ru.torletor.lentochka.utils.setDay
 import ru.torletor.lentochka.utils.setMonth
 import ru.torletor.lentochka.utils.setYear
@@ -285,9 +285,9 @@ class MainPagePresenter(
         val calendar = Calendar.getInstance(timeZone).apply { time = workingTime }
         // Only the date is replaced, taken as today in the hub's timezone; the time of day is
         // kept.
-        calendar.setDay(currentTime.getDay())
-        calendar.setMonth(currentTime.getMonth())
-        calendar.setYear(currentTime.getYear())
+        calendar.setDay(currentTime.day)
+        calendar.setMonth(currentTime.month)
+        calendar.setYear(currentTime.year)
         return calendar
     }
 

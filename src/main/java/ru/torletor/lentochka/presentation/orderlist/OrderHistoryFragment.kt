@@ -146,11 +146,11 @@ class OrderHistoryFragment : BaseFragment() {
     }
 
     private fun initModel() {
-        model.emptyState.observe(viewLifecycleOwner, {
+        model.getEmptyState().observe(viewLifecycleOwner, {
             changeLayoutState(it)
         })
 
-        model.progressState.observe(viewLifecycleOwner, {
+        model.getProgressState().observe(viewLifecycleOwner, {
             showProgressState(it)
         })
 
@@ -169,7 +169,7 @@ class OrderHistoryFragment : BaseFragment() {
             }
         })
 
-        model.orderEditStateLiveData.observe(viewLifecycleOwner, {
+        model.getOrderEditStateLiveData().observe(viewLifecycleOwner, {
             when (it) {
                 is OrderEditState.CartFromOrderCreated -> {
                     // This screen is popped before the cart opens, so back from the cart does not

@@ -104,14 +104,14 @@ lateinit var model: ProductSetsActionViewModel
                 updateHeader(it)
             })
 
-            setsList.observe(viewLifecycleOwner, Observer {
+            getSetsList().observe(viewLifecycleOwner, Observer {
                 updateSetsListView(it)
             })
-            progress.observe(viewLifecycleOwner, Observer{
+            getProgress().observe(viewLifecycleOwner, Observer{
                 showProgress(it)
             })
 
-            errorOccurrence.observe(viewLifecycleOwner, Observer {
+            getErrorOccurrence().observe(viewLifecycleOwner, Observer {
                 errorOccurred(it)
             })
 
@@ -215,7 +215,7 @@ lateinit var model: ProductSetsActionViewModel
             // The existing adapter is reused so only its data changes. The layout manager and
             // adapter are created on the first non-null list.
             if(adapter != null){
-                (adapter as ProductSetsAdapter).setProductSets(setsList)
+                (adapter as ProductSetsAdapter).productSets = setsList
                 adapter.notifyDataSetChanged()
             }else {
                 requireView().findViewById<RecyclerView>(R.id.setsListView).layoutManager =
