@@ -140,7 +140,7 @@ class FullAddress {
     /**
      * Area is not copied into the backend format.
      */
-    fun getUserAddressFormat(): UserAddress {
+    val userAddressFormat: UserAddress get() {
         return UserAddress().apply {
             this.Id = this@FullAddress.id
             this.district = this@FullAddress.discrict

@@ -125,8 +125,8 @@ class AddressFragment(
     internal var needGeocode = true
 
     private val locationCallback: LocationCallback = object : LocationCallback() {
-        override fun onLocationResult(locationResult: LocationResult?) {
-            if (locationResult == null) {
+        override fun onLocationResult(locationResult: LocationResult) {
+            if (locationResult === null) {
                 return
             }
 
@@ -673,7 +673,7 @@ class AddressFragment(
                         checkAndSetMarker(point)
                     } else {
                         fusedLocationClient
-                            ?.requestLocationUpdates(locationRequest, locationCallback, null)
+                            ?.requestLocationUpdates(locationRequest, locationCallback, Looper.myLooper()!!)
                     }
                 })
         }

@@ -21,15 +21,15 @@ class FieldTextWatcher(private val fragment: AddressFragment) : TextWatcher {
         // Field edits trigger geocoding only when needGeocode is set; without a full address there
         // is nothing to update.
         if (fragment.needGeocode) {
-            val full = fragment.model.fullAddress
+            val full = fragment.model.getFullAddress()
             if (full == null) return
 
             // Confirm is disabled whenever the house fields change.
             fragment.requireView().findViewById<Button>(R.id.btnAddressConfirm)?.isEnabled = false
 
-            full.houseNumber = fragment.requireView().findViewById<MaterialEditText>(R.id.etBottomSheetHouseNumber).getText()
-            full.houseFrame = fragment.requireView().findViewById<MaterialEditText>(R.id.etBottomSheetHouseFrame).getText()
-            full.houseBuilding = fragment.requireView().findViewById<MaterialEditText>(R.id.etBottomSheetHouseBuilding).getText()
+            full.houseNumber = fragment.requireView().findViewById<MaterialEditText>(R.id.etBottomSheetHouseNumber).text
+            full.houseFrame = fragment.requireView().findViewById<MaterialEditText>(R.id.etBottomSheetHouseFrame).text
+            full.houseBuilding = fragment.requireView().findViewById<MaterialEditText>(R.id.etBottomSheetHouseBuilding).text
             // Must run after copying the house fields, because the query below reads
             // shortFriendlyAddress.
             full.refreshFriendlyAddresses()

@@ -81,7 +81,7 @@ class MaterialEditText(context: Context, attrs: AttributeSet) : FrameLayout(cont
         editText.setText(text)
     }
 
-    fun getText():String{
+    val text: String get() {
         return editText.text.toString()
     }
 
