@@ -100,10 +100,10 @@ class OrderSuccessFragment : TitledBaseDialog(), OrderLookupRequest.OrderLookupL
 
         // This is a provisional title. refreshPaymentType replaces it from canBePaid once the
         // order is loaded.
-        orderButton.title =
+        orderButton.setTitle(
             if (paymentSuccess == true) requireContext().getString(R.string.close) else requireContext().getString(
                 R.string.pay
-            )
+            ))
         orderButton.setOnClickListener {
             // Only an explicit false logs the event. A null does not.
             if (paymentSuccess == false) {
@@ -170,7 +170,7 @@ class OrderSuccessFragment : TitledBaseDialog(), OrderLookupRequest.OrderLookupL
             } else {
                 requireContext().getString(R.string.close)
             }
-            orderButton.title = titlePayButton
+            orderButton.setTitle(titlePayButton)
         }
     }
 
@@ -201,7 +201,7 @@ class OrderSuccessFragment : TitledBaseDialog(), OrderLookupRequest.OrderLookupL
         // stays open.
         try {
             val orderPaymentFragment: OrderPaymentFragment =
-                OrderPaymentFragment.newInstance(order, acsUrl, 0)
+                OrderPaymentFragment.newInstance(order!!, acsUrl!!, 0)
             baseActivity.startFragmentFromBottomToTop(orderPaymentFragment)
             dismiss()
         } catch (e: IllegalStateException) {

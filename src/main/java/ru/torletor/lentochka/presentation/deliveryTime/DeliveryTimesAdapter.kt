@@ -75,7 +75,7 @@ class DeliveryTimesAdapter(val onClick: (DeliveryInterval) -> Unit) :
                 )
                     // toHours truncates, so a start 119 minutes away gives 1 and qualifies, while
                     // 120 minutes does not; a start already past is negative and also qualifies.
-                    timeDifferenceText(itemView.context, interval.startDateTimeDelivery)
+                    itemView.context.timeDifferenceText(interval.startDateTimeDelivery)
                 else
                     interval.timeRange
             itemView.findViewById<UtkonosTextView>(ru.torletor.R.id.deliveryTimeRange).text = deliveryTime

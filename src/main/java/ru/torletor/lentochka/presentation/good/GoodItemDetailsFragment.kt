@@ -112,7 +112,7 @@ class GoodItemDetailsFragment : BaseFragment(),
             override fun onAddAlcoholTobaccoToCart(
                 count: Int,
                 oldCount: Int,
-                mGoodsItem: GoodsItem?
+                mGoodsItem: GoodsItem
             ) {
                 if (count > 0) {
                     AnalyticsImpl.logAddToCartEvent("product_page", count, oldCount, goodsItem, promoactionName)
@@ -138,7 +138,7 @@ class GoodItemDetailsFragment : BaseFragment(),
             override fun onTotalPriceChanged(
                 count: Int,
                 oldCount: Int,
-                goodsItem: GoodsItem?
+                goodsItem: GoodsItem
             ) {
                 // Requires a non-null item; the price label shows its total for the new count.
                 textPrice.text = goodsItem!!.totalPrice
@@ -172,13 +172,13 @@ class GoodItemDetailsFragment : BaseFragment(),
     fun showAreYou18Dialog() {
         showAreYou18Dialog(goodsItem!!, object : AreYouAdultDialogFragment.AreYouAdultDialogListener {
             override fun onAreYouAdultDialogPositiveClick(
-                dialog: DialogFragment,
-                goodsItem: GoodsItem
+                dialog: DialogFragment?,
+                goodsItem: GoodsItem?
             ) {
                 initGoodUi()
             }
 
-            override fun onAreYouAdultDialogNegativeClick(dialog: DialogFragment) {
+            override fun onAreYouAdultDialogNegativeClick(dialog: DialogFragment?) {
                 baseActivity.popBackStackOld()
             }
         })
@@ -544,7 +544,7 @@ class GoodItemDetailsFragment : BaseFragment(),
                     })"
                     feedbackCountText.text = feedbackCountString
                     feedbackCountText.visibility = View.VISIBLE
-                    ratingView.setRating(goodsItem!!.Rating?.Rate ?: 0f)
+                    ratingView.setRating(goodsItem!!.Rating?.Rate ?: 0)
                     ratingView.visibility = View.VISIBLE
 
                     noFeedback.visibility = View.GONE
@@ -586,9 +586,9 @@ class GoodItemDetailsFragment : BaseFragment(),
             commentAdapter.setAdapterType(GoodsCommentsAdapter.Type.GOOD_ITEM_DETAILS)
             // Bound to viewLifecycleOwner, so the observer is dropped when the view is destroyed.
             // Later comment updates also show at most five.
-            goodItemDetailsViewModel.commentsListLd.observe(viewLifecycleOwner, object : Observer<List<CommentList.Comment>> {
-                override fun onChanged(value: List<CommentList.Comment>) {
-                    commentAdapter.setCommentsList(getFiveCommentsList(value))
+            goodItemDetailsViewModel.commentsListLd.observe(viewLifecycleOwner, object : Observer<List<CommentList.Comment>?> {
+                override fun onChanged(value: List<CommentList.Comment>?) {
+                    commentAdapter.setCommentsList(getFiveCommentsList(value ?: return))
                 }
             })
             commentsList.adapter = commentAdapter
@@ -602,7 +602,7 @@ class GoodItemDetailsFragment : BaseFragment(),
             // Similar goods were requested in onCreate. LiveData hands the latest value to this
             // observer once it is attached, so a response that arrived before the view existed is
             // not lost.
-            goodItemDetailsViewModel.goodItemSimilarListLd.observe(viewLifecycleOwner, object : Observer<GoodsItemList> {
+            goodItemDetailsViewModel.goodItemSimilarListLd.observe(viewLifecycleOwner, object : Observer<GoodsItemList?> {
                 override fun onChanged(value: GoodsItemList?) {
                     if (null != value?.GoodsItemList && value.GoodsItemList!!.size > 0) {
                         forgottenGoodsLayout.visibility = View.VISIBLE
@@ -612,7 +612,7 @@ class GoodItemDetailsFragment : BaseFragment(),
                             this@GoodItemDetailsFragment,
                             2
                         )
-                        forgottenAdapter.source = "similar_products"
+                        forgottenAdapter.setSource("similar_products")
                         forgottenAdapter.setOnScrollListener(object : RVGoodsAdapter.OnScrollListener {
                             override fun onItemView(item: GoodsItem, source: String?) {
                                 AnalyticsImpl.logViewItemEvent(item, source)

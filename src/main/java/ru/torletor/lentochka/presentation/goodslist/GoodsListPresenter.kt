@@ -199,7 +199,7 @@ class GoodsListPresenter(var title: String?,
                 loadGoodsByIds()
             }
         } else {
-            UtkonosApplication.app.cartUtils.setGoodsCountAsCart(goodsItems)
+            UtkonosApplication.getApp().cartUtils.setGoodsCountAsCart(goodsItems)
             viewState.refreshDataSets()
             viewState.checkAndUpdateListIfSortingChanged()
         }
@@ -211,7 +211,7 @@ class GoodsListPresenter(var title: String?,
     }
 
     fun cartItemModify(goodsItem: GoodsItem) {
-        UtkonosApplication.app.cartUtils.itemModify(goodsItem)
+        UtkonosApplication.getApp().cartUtils.itemModify(goodsItem)
     }
 
     fun existExpandedButtons(): Boolean {

@@ -59,8 +59,8 @@ class PaymentMethodsViewModel : BaseViewModel<PaymentMethodsFlow>() {
                 ?.map { card ->
                     Card(
                         id = card.id,
-                        provider = detectCardProvider(card),
-                        cardNumber = card.maskedPan.formatPan()
+                        provider = card.detectCardProvider(),
+                        cardNumber = formatPan(card.maskedPan)
                     )
                 } ?: run {
                 listOf(NoCards)

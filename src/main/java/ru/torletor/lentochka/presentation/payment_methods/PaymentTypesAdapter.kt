@@ -102,7 +102,7 @@ class PaymentTypesAdapter : ListAdapter<PaymentTypeItem, RecyclerView.ViewHolder
         private val cardNumber: AppCompatTextView = itemView.findViewById(R.id.cardNumber)
 
         fun bind(card: Card) {
-            icon.setImageDrawable(cardIcon(card.provider, itemView.context))
+            icon.setImageDrawable(card.provider.cardIcon(itemView.context))
             cardNumber.text = card.cardNumber
             // A card is selected when its id equals the selected payment's cardId. With no
             // selection the comparison is against null and is false.

@@ -192,7 +192,7 @@ class RecipeBuyFragment : BaseFragment(), RecipeBuyView {
             )
         }
         mGoodsAdapter?.showAlternativeButton(true)
-        mGoodsAdapter?.source = "recipe"
+        mGoodsAdapter?.setSource("recipe")
         requireView().findViewById<RecyclerView>(ru.torletor.R.id.recipeGoodsList).adapter = mGoodsAdapter
     }
 

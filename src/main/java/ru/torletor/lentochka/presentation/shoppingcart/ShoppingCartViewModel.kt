@@ -82,8 +82,8 @@ class ShoppingCartViewModel : ViewModel() {
     }
 
     fun isPromocodeEnabled(): Boolean {
-        return (FeatureRepository.getPromocodeLocation() == PromocodeLocation.CART ||
-                FeatureRepository.getPromocodeLocation() == PromocodeLocation.CHECKOUT_AND_CART)
+        return (FeatureRepository.promocodeLocation == PromocodeLocation.CART ||
+                FeatureRepository.promocodeLocation == PromocodeLocation.CHECKOUT_AND_CART)
     }
 
     /**
