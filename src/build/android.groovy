@@ -319,7 +319,7 @@ if (output.trim()) log.debug(output)
 // with the values aapt gave them in the app's R.txt. Constant (final) ids, like the app's R.
 def appSymbols = [:]
 new File(symbolsDir, 'R.txt').eachLine('UTF-8') { line ->
-  def m = line =~ /^(int(?:\[\])?) (\w+) (\w+) (.*)$/
+  def m = line =~ /^(int(?:\[\])?) (\S+) (\S+) (.*)$/
   if (m.matches()) appSymbols[m.group(2) + ' ' + m.group(3)] = [m.group(1), m.group(4)]
 }
 // android.extra.r.packages (colon-separated): more packages that get an R with every symbol, e.g.

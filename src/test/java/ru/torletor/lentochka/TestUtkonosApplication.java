@@ -28,7 +28,7 @@ public class TestUtkonosApplication extends UtkonosApplication {
         WorkManagerImpl.setDelegate(
                 new WorkManagerImpl(this, config, new WorkManagerTaskExecutor(config.getTaskExecutor())));
         FirebaseApp.initializeApp(this, new FirebaseOptions.Builder()
-                .setApplicationId("1:1:android:1").setApiKey("local").setProjectId("local").build());
+                .setApplicationId("1:1:android:1").setApiKey("AIzaLocalKeyForTheHostPartOnly000000000").setProjectId("local").build());
         if (backend != null) backend.stop();
         backend = BackendServer.start(0);
         ToolsModule.INSTANCE.providePreferencesApi().setEnvironment(this, "Custom");

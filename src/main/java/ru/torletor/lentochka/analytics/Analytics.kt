@@ -306,6 +306,8 @@ interface Analytics {
     fun logGeoPopupPressed(answer: String?) = Unit
     fun logViewGeoPopup() = Unit
     fun logLimitHintShown() = Unit
+    fun logBannerShowEvent(position: Int) = Unit
+    fun logPromoactionShowEvent(position: Int) = Unit
     fun logShipmentTimePressed() = Unit
     fun logViewDeliveryIntervals() = Unit
     fun logAddNewCardPressed() = Unit

@@ -106,9 +106,10 @@ class Carousel(context: Context, attributes: AttributeSet?) : FrameLayout(contex
         return super.dispatchTouchEvent(event)
     }
 
-    fun setAdapter(adapter: CarouselAdapter<Any>) {
+    fun setAdapter(adapter: CarouselAdapter<*>) {
         viewPager.adapter = adapter
-        carouselAdapter = adapter
+        @Suppress("UNCHECKED_CAST")
+        carouselAdapter = adapter as CarouselAdapter<Any>
 
         dotIndicator.setViewPager(viewPager)
 

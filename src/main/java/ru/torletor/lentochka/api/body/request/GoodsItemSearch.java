@@ -28,7 +28,7 @@ public class GoodsItemSearch {
     /**
      * Defaults to a Return whose fields are all empty strings.
      */
-    public Return Return = new Return();
+    public Return ReturnOptions = new Return();
     public String OrderPreset;
 
     /**
@@ -87,19 +87,19 @@ public class GoodsItemSearch {
         JsonObject returnJs = new JsonObject();
         // A null Return is replaced here and the replacement stays in the field, so this call
         // changes the object.
-        if (Return == null) {
-            Return = new Return();
+        if (ReturnOptions == null) {
+            ReturnOptions = new Return();
         }
 
-        returnJs.addProperty("Barcode", Return.Barcode);
-        returnJs.addProperty("Cart", Return.Cart);
-        returnJs.addProperty("Description", Return.Description);
-        returnJs.addProperty("GoodsCategoryList", Return.GoodsCategoryList);
-        returnJs.addProperty("GoodsDescriptionList", Return.GoodsDescriptionList);
-        returnJs.addProperty("Url", Return.Url);
-        returnJs.addProperty("AllCrosslinks", Return.AllCrosslinks);
-        returnJs.addProperty("Properties", Return.Properties);
-        returnJs.addProperty("AllProperties", Return.AllProperties);
+        returnJs.addProperty("Barcode", ReturnOptions.Barcode);
+        returnJs.addProperty("Cart", ReturnOptions.Cart);
+        returnJs.addProperty("Description", ReturnOptions.Description);
+        returnJs.addProperty("GoodsCategoryList", ReturnOptions.GoodsCategoryList);
+        returnJs.addProperty("GoodsDescriptionList", ReturnOptions.GoodsDescriptionList);
+        returnJs.addProperty("Url", ReturnOptions.Url);
+        returnJs.addProperty("AllCrosslinks", ReturnOptions.AllCrosslinks);
+        returnJs.addProperty("Properties", ReturnOptions.Properties);
+        returnJs.addProperty("AllProperties", ReturnOptions.AllProperties);
 
         root.add("Return", returnJs);
 
@@ -274,7 +274,7 @@ public class GoodsItemSearch {
         }
 
         public Builder withReturn(Return returnValue) {
-            GoodsItemSearch.this.Return = returnValue;
+            GoodsItemSearch.this.ReturnOptions = returnValue;
             return this;
         }
 
