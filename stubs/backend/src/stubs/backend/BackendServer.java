@@ -56,7 +56,7 @@ public final class BackendServer {
     private final Map<String, Session> sessions = new HashMap<>();
     private int nextAddressId = 1;
     private String minimumVersion;
-    private boolean verbose;
+    public boolean verbose;
 
     private BackendServer(int port) throws IOException {
         data = loadData();

@@ -42,8 +42,12 @@ interface FlowPerformer<F : Flow, U : FlowPerformer.Underlay> {
     val initialAction: Action?
         get() = flow.initialAction
 
+    /**
+     * Экраны выполняют действия в главном потоке; прочие исполнители (view model'и, чьи действия могут блокировать) —
+     * вне его, по одному действию за раз.
+     */
     val observingScheduler: Scheduler
-        get() = AndroidSchedulers.mainThread()
+        get() = if (this is FlowView<*, *>) AndroidSchedulers.mainThread() else Schedulers.single()
 
     fun performAction(action: Action)
 

@@ -1,5 +1,7 @@
 package ru.torletor.lentochka;
 
+import android.provider.Settings;
+
 import androidx.work.Configuration;
 import androidx.work.impl.WorkManagerImpl;
 import androidx.work.impl.utils.SynchronousExecutor;
@@ -13,8 +15,9 @@ import stubs.backend.BackendServer;
 
 /**
  * The host's part of the start, for the tests and the start command: Robolectric uses "Test" + the
- * manifest's Application class name instead of the class itself. It does what Android's content
- * providers do before Application.onCreate (FirebaseApp, WorkManager), starts the backend stand-in on a
+ * manifest's Application class name instead of the class itself. It gives what the device has (its key
+ * store, its ANDROID_ID), does what Android's content providers do before Application.onCreate (FirebaseApp,
+ * WorkManager), starts the backend stand-in on a
  * free local port and points the app at it through its own setting (environment Custom and the custom
  * server URL).
  */
@@ -24,6 +27,8 @@ public class TestUtkonosApplication extends UtkonosApplication {
 
     @Override
     public void onCreate() {
+        HostKeyStore.install();
+        Settings.Secure.putString(getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
         Configuration config = new Configuration.Builder().setExecutor(new SynchronousExecutor()).build();
         WorkManagerImpl.setDelegate(
                 new WorkManagerImpl(this, config, new WorkManagerTaskExecutor(config.getTaskExecutor())));

@@ -40,6 +40,7 @@ class AppStart {
     @Test
     fun start() {
         println("backend stand-in: ${TestUtkonosApplication.backend.url()}")
+        TestUtkonosApplication.backend.verbose = true
         val link = System.getProperty("app.link").orEmpty()
         open(if (link.isEmpty()) app.packageManager.getLaunchIntentForPackage(app.packageName)!! else viewIntent(link))
         report(0, "start")
@@ -66,7 +67,10 @@ class AppStart {
         repeat(30) {
             Thread.sleep(50)
             shadowOf(Looper.getMainLooper()).idle()
-            shadowOf(app).nextStartedActivity?.let { open(it); return }
+            shadowOf(app).nextStartedActivity?.let {
+                // what lies outside the app (a permission dialog, a browser) is only named
+                if (app.packageManager.resolveActivity(it, 0) == null) println("outside the app: $it") else { open(it); return }
+            }
             activities.removeAll { it.get().isFinishing && activities.size > 1 && it !== activities.last() }
         }
     }
