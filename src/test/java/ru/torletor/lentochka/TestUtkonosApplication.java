@@ -32,6 +32,15 @@ public class TestUtkonosApplication extends UtkonosApplication {
         Configuration config = new Configuration.Builder().setExecutor(new SynchronousExecutor()).build();
         WorkManagerImpl.setDelegate(
                 new WorkManagerImpl(this, config, new WorkManagerTaskExecutor(config.getTaskExecutor())));
+        // each test starts a new Application in the same process, where Android would start a new process
+        FirebaseApp.clearInstancesForTest();
+        try {
+            java.lang.reflect.Field picasso = com.squareup.picasso.Picasso.class.getDeclaredField("singleton");
+            picasso.setAccessible(true);
+            picasso.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         FirebaseApp.initializeApp(this, new FirebaseOptions.Builder()
                 .setApplicationId("1:1:android:1").setApiKey("AIzaLocalKeyForTheHostPartOnly000000000").setProjectId("local").build());
         if (backend != null) backend.stop();

@@ -8,7 +8,8 @@ import ru.torletor.lentochka.TestUtkonosApplication
 
 /**
  * The start command (see README): starts the app as Android would, from the manifest's Application and the
- * launcher intent, or from the deep link in -Dapp.link; then takes the steps in -Dapp.steps, separated by
+ * launcher intent, or from the deep link in -Dapp.link (with -Dapp.backend=down, the backend stand-in is
+ * stopped first); then takes the steps in -Dapp.steps, separated by
  * ';': click:<view id name or text>, type:<view id name>=<text>, back, link:<uri>. After the start and after
  * each step it prints the resumed activity, the visible fragments and texts, and saves target/screens/N.png.
  */
@@ -20,6 +21,8 @@ class AppStart {
     fun start() {
         println("backend stand-in: ${TestUtkonosApplication.backend.url()}")
         TestUtkonosApplication.backend.verbose = true
+        // -Dapp.backend=down: the backend is unreachable from the start
+        if (System.getProperty("app.backend") == "down") TestUtkonosApplication.backend.stop()
         val driver = AppDriver()
         driver.launch(System.getProperty("app.link").orEmpty())
         driver.report(0, "start")
