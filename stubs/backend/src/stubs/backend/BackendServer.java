@@ -57,6 +57,8 @@ public final class BackendServer {
     private int nextAddressId = 1;
     private String minimumVersion;
     public boolean verbose;
+    /** The transport and method of every call received, in order ("rest UserAddressAdd"). */
+    public final List<String> calls = java.util.Collections.synchronizedList(new ArrayList<>());
 
     private BackendServer(int port) throws IOException {
         data = loadData();
@@ -590,6 +592,7 @@ public final class BackendServer {
     }
 
     private void log(String line) {
+        calls.add(line);
         if (verbose) System.out.println(line);
     }
 

@@ -32,10 +32,21 @@ public class TestUtkonosApplication extends UtkonosApplication {
         Configuration config = new Configuration.Builder().setExecutor(new SynchronousExecutor()).build();
         WorkManagerImpl.setDelegate(
                 new WorkManagerImpl(this, config, new WorkManagerTaskExecutor(config.getTaskExecutor())));
+        // a test before this one in the same JVM left its Firebase app and Picasso singleton behind
+        FirebaseApp.clearInstancesForTest();
+        try {
+            java.lang.reflect.Field picasso = com.squareup.picasso.Picasso.class.getDeclaredField("singleton");
+            picasso.setAccessible(true);
+            picasso.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         FirebaseApp.initializeApp(this, new FirebaseOptions.Builder()
                 .setApplicationId("1:1:android:1").setApiKey("AIzaLocalKeyForTheHostPartOnly000000000").setProjectId("local").build());
+        // a fresh stand-in for each test, on the port of the one before: the app keeps its clients for the process
+        int port = backend == null ? 0 : Integer.parseInt(backend.url().replaceAll(".*:", ""));
         if (backend != null) backend.stop();
-        backend = BackendServer.start(0);
+        backend = BackendServer.start(port);
         ToolsModule.INSTANCE.providePreferencesApi().setEnvironment(this, "Custom");
         ToolsModule.INSTANCE.providePreferencesApi().setCustomServerName(this, backend.url());
         super.onCreate();

@@ -6,13 +6,17 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.net.Uri
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
+import android.view.ViewConfiguration
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import java.io.File
+import java.time.Duration
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -20,8 +24,9 @@ import org.robolectric.android.controller.ActivityController
 
 /**
  * Drives the app as a user would, for the start command and the tests: opens the launcher intent or a deep link
- * as Android would, takes steps (click:<view id name or text>, type:<view id name>=<text>, back, link:<uri>),
- * idles until the screen settles after each, and reports what shows.
+ * as Android would, takes steps (click:<view id name or text>, tap:<view id name or text> (a touch at its centre),
+ * type:<view id name>=<text>, back, link:<uri>), idles until the screen settles after each, and reports what shows
+ * (the activity's window and the popups over it, such as a drop-down list).
  */
 class AppDriver {
 
@@ -45,12 +50,12 @@ class AppDriver {
         settle()
     }
 
-    /** Runs the main looper until the screen settles, following the activities the app starts. */
-    fun settle() {
+    /** Runs the main looper until the screen settles, following the activities the app starts (unless not [follow]). */
+    fun settle(follow: Boolean = true) {
         repeat(30) {
             Thread.sleep(50)
             shadowOf(Looper.getMainLooper()).idle()
-            shadowOf(app).nextStartedActivity?.let {
+            if (follow) shadowOf(app).nextStartedActivity?.let {
                 // what lies outside the app (a permission dialog, a browser) is only named
                 if (app.packageManager.resolveActivity(it, 0) == null) println("outside the app: $it") else { open(it); return }
             }
@@ -62,7 +67,8 @@ class AppDriver {
         val (verb, argument) = step.split(":", limit = 2).let { it[0] to it.getOrElse(1) { "" } }
         when (verb) {
             "click" -> find(argument)!!.performClick()
-            "type" -> argument.split("=", limit = 2).let { (id, text) -> (find(id) as EditText).setText(text) }
+            "tap" -> tap(find(argument)!!)
+            "type" -> argument.split("=", limit = 2).let { (id, text) -> find(id)!!.let { views(it).first { v -> v is EditText } as EditText }.setText(text) }
             "back" -> current.onBackPressed()
             "link" -> open(viewIntent(argument))
             else -> error("unknown step $step")
@@ -70,18 +76,38 @@ class AppDriver {
         settle()
     }
 
+    /** A finger's touch down and up at the view's centre, as the window hands it on. */
+    fun tap(view: View) {
+        val at = IntArray(2).also { view.getLocationInWindow(it) }
+        val time = SystemClock.uptimeMillis()
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+            val event = MotionEvent.obtain(time, time, action, at[0] + view.width / 2f, at[1] + view.height / 2f, 0)
+            view.rootView.dispatchTouchEvent(event)
+            event.recycle()
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getPressedStateDuration() + 1L))
+    }
+
     fun find(idOrText: String): View? {
-        val root = current.window.decorView
         val id = app.resources.getIdentifier(idOrText, "id", app.packageName)
-        if (id != 0) root.findViewById<View>(id)?.let { return it }
-        return views(root).firstOrNull { it.isShown && it is TextView && it.text.toString() == idOrText }
+        if (id != 0) roots().firstNotNullOfOrNull { it.findViewById<View>(id) }?.let { return it }
+        return roots().flatMap { views(it) }.firstOrNull { it.isShown && it is TextView && it.text.toString() == idOrText }
+    }
+
+    /** The current activity's window, then the popup windows shown over it. */
+    private fun roots(): List<View> {
+        val global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null)
+        val all = global.javaClass.getDeclaredField("mViews").apply { isAccessible = true }.get(global) as List<*>
+        val decor = current.window.decorView
+        return listOf(decor) + all.filterIsInstance<View>().filter { it !== decor && it.isShown && it.windowToken != null &&
+            it.layoutParams.let { p -> p is android.view.WindowManager.LayoutParams && p.token === decor.windowToken } }
     }
 
     private fun views(view: View): List<View> =
         listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { views(view.getChildAt(it)) } else emptyList()
 
     /** The visible texts of the current screen. */
-    fun texts(): List<String> = views(current.window.decorView)
+    fun texts(): List<String> = roots().flatMap { views(it) }
         .filter { it.isShown && it is TextView && it.text.isNotBlank() }.map { (it as TextView).text.toString() }
 
     /** The simple names of the visible fragments, outer ones first. */
@@ -98,7 +124,14 @@ class AppDriver {
         val root = activity.window.decorView
         println("texts: ${texts()}")
         val bitmap = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
-        root.draw(Canvas(bitmap))
+        val canvas = Canvas(bitmap)
+        for (window in roots()) {
+            val at = IntArray(2).also { window.getLocationOnScreen(it) }
+            canvas.save()
+            canvas.translate(at[0].toFloat(), at[1].toFloat())
+            window.draw(canvas)
+            canvas.restore()
+        }
         val file = File("target/screens/$index.png").apply { parentFile!!.mkdirs() }
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("screen: $file")
