@@ -9,7 +9,8 @@ import ru.torletor.lentochka.TestUtkonosApplication
 /**
  * The start command (see README): starts the app as Android would, from the manifest's Application and the
  * launcher intent, or from the deep link in -Dapp.link; then takes the steps in -Dapp.steps, separated by
- * ';': click:<view id name or text>, type:<view id name>=<text>, back, link:<uri>. After the start and after
+ * ';': click:<view id name or text>, tap:<view id name or text> (a touch at its centre), type:<view id name>=<text>,
+ * back, link:<uri>. After the start and after
  * each step it prints the resumed activity, the visible fragments and texts, and saves target/screens/N.png.
  */
 @RunWith(RobolectricTestRunner::class)
