@@ -43,8 +43,10 @@ public class TestUtkonosApplication extends UtkonosApplication {
         }
         FirebaseApp.initializeApp(this, new FirebaseOptions.Builder()
                 .setApplicationId("1:1:android:1").setApiKey("AIzaLocalKeyForTheHostPartOnly000000000").setProjectId("local").build());
+        // a fresh stand-in for each test, on the port of the one before: the app keeps its clients for the process
+        int port = backend == null ? 0 : Integer.parseInt(backend.url().replaceAll(".*:", ""));
         if (backend != null) backend.stop();
-        backend = BackendServer.start(0);
+        backend = BackendServer.start(port);
         ToolsModule.INSTANCE.providePreferencesApi().setEnvironment(this, "Custom");
         ToolsModule.INSTANCE.providePreferencesApi().setCustomServerName(this, backend.url());
         super.onCreate();
