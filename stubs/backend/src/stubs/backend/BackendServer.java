@@ -67,6 +67,18 @@ public final class BackendServer {
         http.createContext("/", ex -> send(ex, 404, "{\"error\":\"not found\"}"));
         http.setExecutor(executor);
         http.start();
+        absoluteImages(data);
+    }
+
+    /** Image paths in data.json ("/images/...") become URLs on this server, as the real backend gives full URLs. */
+    private void absoluteImages(JsonElement e) {
+        if (e.isJsonArray()) e.getAsJsonArray().forEach(this::absoluteImages);
+        if (!e.isJsonObject()) return;
+        for (Map.Entry<String, JsonElement> m : e.getAsJsonObject().entrySet()) {
+            JsonElement v = m.getValue();
+            if (v.isJsonPrimitive() && v.getAsString().startsWith("/images/")) m.setValue(new com.google.gson.JsonPrimitive(url() + v.getAsString()));
+            else absoluteImages(v);
+        }
     }
 
     /** Starts a server on 127.0.0.1; port 0 picks a free port. */

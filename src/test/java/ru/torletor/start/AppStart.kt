@@ -5,12 +5,15 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 import ru.torletor.lentochka.TestUtkonosApplication
+import ru.torletor.tools.ToolsModule
 
 /**
  * The start command (see README): starts the app as Android would, from the manifest's Application and the
  * launcher intent, or from the deep link in -Dapp.link; then takes the steps in -Dapp.steps, separated by
  * ';': click:<view id name or text>, type:<view id name>=<text>, back, link:<uri>. After the start and after
  * each step it prints the resumed activity, the visible fragments and texts, and saves target/screens/N.png.
+ * -Dapp.returning=true starts as a returning user: the delivery address step is marked as passed, as the app
+ * itself marks it once an address is chosen.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -21,6 +24,9 @@ class AppStart {
         println("backend stand-in: ${TestUtkonosApplication.backend.url()}")
         TestUtkonosApplication.backend.verbose = true
         val driver = AppDriver()
+        if (System.getProperty("app.returning") == "true") {
+            ToolsModule.providePreferencesApi().setPassedAddressSelection(driver.app, true)
+        }
         driver.launch(System.getProperty("app.link").orEmpty())
         driver.report(0, "start")
         System.getProperty("app.steps").orEmpty().split(";").map { it.trim() }.filter { it.isNotEmpty() }

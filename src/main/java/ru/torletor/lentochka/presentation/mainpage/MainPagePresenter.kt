@@ -262,7 +262,7 @@ class MainPagePresenter(
         val timeZone = TimeZone.getTimeZone(hubTime.localTimezone)
         // The fixed locale keeps parsing independent of the device language. Strings not matching
         // "HH:mm:ss", such as "08:00:00", make parse throw ParseException.
-        val ft = SimpleDateFormat("HH:mm:ss", Locale.UK)
+        val ft = SimpleDateFormat("HH:mm:ss", Locale.UK).apply { this.timeZone = timeZone }
         val openingHours = ft.parse(hubTime.windowOpen)
         val closingHours = ft.parse(hubTime.windowClose)
         val open = convertToCurrentDate(openingHours, timeZone)
