@@ -104,6 +104,13 @@ public final class BackendServer {
         minimumVersion = v;
     }
 
+    /** Changes the cart of every open session, as another device of the same buyer would; 0 removes the goods. */
+    public synchronized void changeCart(String goodsId, int quantity) {
+        for (Session s : sessions.values()) {
+            if (quantity > 0) s.cart.put(goods(goodsId).get("Id").getAsString(), quantity); else s.cart.remove(goodsId);
+        }
+    }
+
     public static void main(String[] args) {
         BackendServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
         server.verbose = true;

@@ -10,7 +10,12 @@ import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.FirebaseOptions;
 
+import io.reactivex.subjects.ReplaySubject;
+
+import java.lang.reflect.Field;
+
 import ru.torletor.tools.ToolsModule;
+import ru.torletor.tools.deep_link_holder.DeepLinkHolderImpl;
 import stubs.backend.BackendServer;
 
 /**
@@ -32,12 +37,45 @@ public class TestUtkonosApplication extends UtkonosApplication {
         Configuration config = new Configuration.Builder().setExecutor(new SynchronousExecutor()).build();
         WorkManagerImpl.setDelegate(
                 new WorkManagerImpl(this, config, new WorkManagerTaskExecutor(config.getTaskExecutor())));
+        freshProcess();
         FirebaseApp.initializeApp(this, new FirebaseOptions.Builder()
                 .setApplicationId("1:1:android:1").setApiKey("AIzaLocalKeyForTheHostPartOnly000000000").setProjectId("local").build());
+        // A new stand-in for each test, on the port of the last one: the app's HTTP clients outlive a test.
+        int port = backend == null ? 0 : Integer.parseInt(backend.url().replaceAll(".*:", ""));
         if (backend != null) backend.stop();
-        backend = BackendServer.start(0);
+        backend = BackendServer.start(port);
         ToolsModule.INSTANCE.providePreferencesApi().setEnvironment(this, "Custom");
         ToolsModule.INSTANCE.providePreferencesApi().setCustomServerName(this, backend.url());
         super.onCreate();
+    }
+
+    /**
+     * Robolectric makes one Application per test but keeps one class loader: what a new process would
+     * start without (the singletons the app's start sets, the kept deep link, the event bus's
+     * subscribers) is dropped here.
+     */
+    private static void freshProcess() {
+        FirebaseApp.clearInstancesForTest();
+        SettingsManager.restoreInstance();
+        try {
+            set(com.squareup.picasso.Picasso.class, null, "singleton", null);
+            set(org.greenrobot.eventbus.EventBus.class, null, "defaultInstance", null);
+            Field holder = DeepLinkHolderImpl.class.getDeclaredField("deepLink");
+            holder.setAccessible(true);
+            Object kept = holder.get(null), fresh = ReplaySubject.createWithSize(1);
+            for (String name : new String[]{"buffer", "observers"}) {
+                Field field = ReplaySubject.class.getDeclaredField(name);
+                field.setAccessible(true);
+                set(ReplaySubject.class, kept, name, field.get(fresh));
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void set(Class<?> owner, Object target, String name, Object value) throws ReflectiveOperationException {
+        Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(target, value);
     }
 }

@@ -61,7 +61,8 @@ class AppDriver {
     fun step(step: String) {
         val (verb, argument) = step.split(":", limit = 2).let { it[0] to it.getOrElse(1) { "" } }
         when (verb) {
-            "click" -> find(argument)!!.performClick()
+            // a tap on a text inside a row reaches the row that listens
+            "click" -> generateSequence(find(argument)!!) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick()
             "type" -> argument.split("=", limit = 2).let { (id, text) -> (find(id) as EditText).setText(text) }
             "back" -> current.onBackPressed()
             "link" -> open(viewIntent(argument))

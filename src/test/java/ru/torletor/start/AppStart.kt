@@ -13,7 +13,8 @@ import ru.torletor.tools.ToolsModule
  * ';': click:<view id name or text>, type:<view id name>=<text>, back, link:<uri>. After the start and after
  * each step it prints the resumed activity, the visible fragments and texts, and saves target/screens/N.png.
  * -Dapp.returning=true starts as a returning user: the delivery address step is marked as passed, as the app
- * itself marks it once an address is chosen.
+ * itself marks it once an address is chosen. -Dbackend.minimumVersion=<x.y.z> makes the backend stand-in answer that
+ * minimum supported app version.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -23,6 +24,7 @@ class AppStart {
     fun start() {
         println("backend stand-in: ${TestUtkonosApplication.backend.url()}")
         TestUtkonosApplication.backend.verbose = true
+        System.getProperty("backend.minimumVersion")?.let { TestUtkonosApplication.backend.setMinimumVersion(it) }
         val driver = AppDriver()
         if (System.getProperty("app.returning") == "true") {
             ToolsModule.providePreferencesApi().setPassedAddressSelection(driver.app, true)

@@ -235,6 +235,9 @@ public class ShoppingCartFragment extends BaseFragment implements
             // onResume does not replay it.
             ToolsModule.INSTANCE.provideDeepLinkHolderApi().disableDeepLink();
         }));
+
+        // The cart shown is read again each time the screen comes up; its CartLookupEvent fills the lists.
+        UtkonosApplication.getApp().cartUtils.refreshCart();
     }
 
     @Override
