@@ -69,6 +69,18 @@ public final class BackendServer {
         http.createContext("/", ex -> send(ex, 404, "{\"error\":\"not found\"}"));
         http.setExecutor(executor);
         http.start();
+        absoluteImages(data);
+    }
+
+    /** Image paths in data.json ("/images/...") become URLs on this server, as the real backend gives full URLs. */
+    private void absoluteImages(JsonElement e) {
+        if (e.isJsonArray()) e.getAsJsonArray().forEach(this::absoluteImages);
+        if (!e.isJsonObject()) return;
+        for (Map.Entry<String, JsonElement> m : e.getAsJsonObject().entrySet()) {
+            JsonElement v = m.getValue();
+            if (v.isJsonPrimitive() && v.getAsString().startsWith("/images/")) m.setValue(new com.google.gson.JsonPrimitive(url() + v.getAsString()));
+            else absoluteImages(v);
+        }
     }
 
     /** Starts a server on 127.0.0.1; port 0 picks a free port. */
@@ -92,6 +104,13 @@ public final class BackendServer {
     /** Minimum supported client version answered by ClientVersionSupportCheck (and inside MainpageGet). */
     public synchronized void setMinimumVersion(String v) {
         minimumVersion = v;
+    }
+
+    /** Changes the cart of every open session, as another device of the same buyer would; 0 removes the goods. */
+    public synchronized void changeCart(String goodsId, int quantity) {
+        for (Session s : sessions.values()) {
+            if (quantity > 0) s.cart.put(goods(goodsId).get("Id").getAsString(), quantity); else s.cart.remove(goodsId);
+        }
     }
 
     public static void main(String[] args) {

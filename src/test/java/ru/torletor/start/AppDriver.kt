@@ -66,7 +66,8 @@ class AppDriver {
     fun step(step: String) {
         val (verb, argument) = step.split(":", limit = 2).let { it[0] to it.getOrElse(1) { "" } }
         when (verb) {
-            "click" -> find(argument)!!.performClick()
+            // a tap on a text inside a row reaches the row that listens
+            "click" -> generateSequence(find(argument)!!) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick()
             "tap" -> tap(find(argument)!!)
             "type" -> argument.split("=", limit = 2).let { (id, text) -> find(id)!!.let { views(it).first { v -> v is EditText } as EditText }.setText(text) }
             "back" -> current.onBackPressed()

@@ -5,6 +5,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 import ru.torletor.lentochka.TestUtkonosApplication
+import ru.torletor.tools.ToolsModule
 
 /**
  * The start command (see README): starts the app as Android would, from the manifest's Application and the
@@ -12,6 +13,9 @@ import ru.torletor.lentochka.TestUtkonosApplication
  * stopped first); then takes the steps in -Dapp.steps, separated by ';': click:<view id name or text>,
  * tap:<view id name or text> (a touch at its centre), type:<view id name>=<text>, back, link:<uri>. After the start and after
  * each step it prints the resumed activity, the visible fragments and texts, and saves target/screens/N.png.
+ * -Dapp.returning=true starts as a returning user: the delivery address step is marked as passed, as the app
+ * itself marks it once an address is chosen. -Dbackend.minimumVersion=<x.y.z> makes the backend stand-in answer that
+ * minimum supported app version.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -23,7 +27,11 @@ class AppStart {
         TestUtkonosApplication.backend.verbose = true
         // -Dapp.backend=down: the backend is unreachable from the start
         if (System.getProperty("app.backend") == "down") TestUtkonosApplication.backend.stop()
+        System.getProperty("backend.minimumVersion")?.let { TestUtkonosApplication.backend.setMinimumVersion(it) }
         val driver = AppDriver()
+        if (System.getProperty("app.returning") == "true") {
+            ToolsModule.providePreferencesApi().setPassedAddressSelection(driver.app, true)
+        }
         driver.launch(System.getProperty("app.link").orEmpty())
         driver.report(0, "start")
         System.getProperty("app.steps").orEmpty().split(";").map { it.trim() }.filter { it.isNotEmpty() }
