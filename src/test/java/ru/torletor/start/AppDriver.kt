@@ -104,7 +104,7 @@ class AppDriver {
             it.layoutParams.let { p -> p is android.view.WindowManager.LayoutParams && p.token === decor.windowToken } }
     }
 
-    private fun views(view: View): List<View> =
+    fun views(view: View): List<View> =
         listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { views(view.getChildAt(it)) } else emptyList()
 
     /** The visible texts of the current screen. */

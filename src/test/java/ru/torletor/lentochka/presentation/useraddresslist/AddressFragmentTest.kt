@@ -2,6 +2,7 @@ package ru.torletor.lentochka.presentation.useraddresslist
 
 import android.widget.Button
 import android.widget.TextView
+import com.google.android.material.textfield.TextInputLayout
 import com.yandex.mapkit.mapview.MapView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -44,6 +45,22 @@ class AddressFragmentTest {
         assertEquals("Москва, ул. Тверская улица, д. 7", saved.address)
         assertTrue(saved.isTargetAddress)
         assertEquals(TabSurfingActivity::class.java.name, shadowOf(driver.app).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun addressWithoutHouseNumberShowsTheFieldErrorAndNothingIsSent() {
+        ToolsModule.providePreferencesApi().setPassedAddressSelection(driver.app, true)
+        driver.launch()
+        driver.step("click:Select delivery address")
+        driver.step("type:editSearchAddress=Тверская")
+        driver.step("tap:Москва, Тверская улица, д. 7")
+        driver.step("type:etBottomSheetHouseNumber=")
+        calls.clear()
+        driver.step("tap:btnAddressConfirm")   // the collapsed sheet opens on its missing fields
+        driver.step("tap:btnAddressConfirm")
+        assertFalse(calls.any { "UserAddress" in it })
+        val house = driver.views(driver.find("etBottomSheetHouseNumber")!!).filterIsInstance<TextInputLayout>().single()
+        assertEquals(driver.app.getString(R.string.fragment_address_error_house), house.error.toString())
     }
 
     @Test
