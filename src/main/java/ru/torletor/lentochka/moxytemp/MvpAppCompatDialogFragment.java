@@ -5,8 +5,6 @@ import android.os.Bundle;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatDialogFragment;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 
 import com.arellomobile.mvp.MvpDelegate;
 
@@ -75,28 +73,9 @@ public class MvpAppCompatDialogFragment extends AppCompatDialogFragment {
     public void onDestroy() {
         super.onDestroy();
 
-        // The screen is left, so every fragment on it goes away with its presenters.
-        FragmentActivity activity = getActivity();
-        if (activity != null && activity.isFinishing()) {
-            getMvpDelegate().onDestroy();
-            return;
-        }
-
-        // Destroyed after its state was saved: the fragment is recreated (rotation, process
-        // restore) and keeps its presenters, even when isRemoving() is true for a back-stack entry.
-        if (mIsStateSaved) {
-            mIsStateSaved = false;
-            return;
-        }
-
-        boolean anyParentIsRemoving = false;
-        Fragment parent = getParentFragment();
-        while (!anyParentIsRemoving && parent != null) {
-            anyParentIsRemoving = parent.isRemoving();
-            parent = parent.getParentFragment();
-        }
-
-        if (isRemoving() || anyParentIsRemoving) {
+        boolean stateSaved = mIsStateSaved;
+        mIsStateSaved = false;
+        if (MvpAppCompatFragment.presentersEndWith(this, stateSaved)) {
             getMvpDelegate().onDestroy();
         }
     }

@@ -74,30 +74,27 @@ public class MvpAppCompatFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
 
-        // The screen is left, so every fragment on it goes away with its presenters.
-        FragmentActivity activity = getActivity();
-        if (activity != null && activity.isFinishing()) {
-            getMvpDelegate().onDestroy();
-            return;
-        }
-
-        // Destroyed after its state was saved: the fragment is recreated (rotation, process
-        // restore) and keeps its presenters, even when isRemoving() is true for a back-stack entry.
-        if (mIsStateSaved) {
-            mIsStateSaved = false;
-            return;
-        }
-
-        boolean anyParentIsRemoving = false;
-        Fragment parent = getParentFragment();
-        while (!anyParentIsRemoving && parent != null) {
-            anyParentIsRemoving = parent.isRemoving();
-            parent = parent.getParentFragment();
-        }
-
-        if (isRemoving() || anyParentIsRemoving) {
+        boolean stateSaved = mIsStateSaved;
+        mIsStateSaved = false;
+        if (MvpAppCompatFragment.presentersEndWith(this, stateSaved)) {
             getMvpDelegate().onDestroy();
         }
+    }
+
+    /**
+     * Whether a fragment's presenters end with its onDestroy. They do when the screen is left, so
+     * every fragment on it goes away. A fragment destroyed after its state was saved is recreated
+     * (rotation, process restore) and keeps its presenters, even when isRemoving() is true for a
+     * back-stack entry. Otherwise they end when it or one of its parents is being removed.
+     */
+    static boolean presentersEndWith(Fragment fragment, boolean stateSaved) {
+        FragmentActivity activity = fragment.getActivity();
+        if (activity != null && activity.isFinishing()) return true;
+        if (stateSaved) return false;
+        for (Fragment f = fragment; f != null; f = f.getParentFragment()) {
+            if (f.isRemoving()) return true;
+        }
+        return false;
     }
 
     /**
