@@ -37,22 +37,24 @@ public final class BackendServer {
     private static final Gson GSON = new GsonBuilder().serializeNulls().create();
     private static final String AUTH_REQUIRED = "Необходима авторизация";
 
-    /** Per-token state: each session has its own cart, addresses and login state. */
-    private static final class Session {
-        boolean loggedIn;
+    /** Per-token state: each session has its own cart, addresses and login state (the logged-in user, or null). */
+    static final class Session {
+        JsonObject user;
         final Map<String, Integer> cart = new LinkedHashMap<>();
         final List<JsonObject> addresses = new ArrayList<>();
         String selectedAddressId;
     }
 
-    private static final class ApiError extends RuntimeException {
+    static final class ApiError extends RuntimeException {
         private static final long serialVersionUID = 1L;
         ApiError(String message) { super(message); }
     }
 
     private final HttpServer http;
     private final ExecutorService executor = Executors.newCachedThreadPool();
-    private final JsonObject data;
+    final JsonObject data;
+    /** The other areas' methods, asked in turn for a method that this class doesn't answer. */
+    private final List<Area> areas = new ArrayList<>();
     private final Map<String, Session> sessions = new HashMap<>();
     private int nextAddressId = 1;
     private String minimumVersion;
@@ -61,7 +63,7 @@ public final class BackendServer {
     public final List<String> calls = java.util.Collections.synchronizedList(new ArrayList<>());
 
     private BackendServer(int port) throws IOException {
-        data = loadData();
+        data = loadData("data");
         minimumVersion = data.getAsJsonObject("version").get("Version").getAsString();
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/api/rest", this::handleRest);
@@ -70,6 +72,18 @@ public final class BackendServer {
         http.setExecutor(executor);
         http.start();
         absoluteImages(data);
+        areas.add(new GoodsArea(this));
+    }
+
+    /** Seed data of an area, from the file name.json beside data.json, with image paths made URLs. */
+    JsonObject areaData(String name) {
+        try {
+            JsonObject d = loadData(name);
+            absoluteImages(d);
+            return d;
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Image paths in data.json ("/images/...") become URLs on this server, as the real backend gives full URLs. */
@@ -147,7 +161,7 @@ public final class BackendServer {
                     token = "";
                     throw new ApiError("session required");
                 }
-                if (s.loggedIn) groups = "buyer";
+                if (s.user != null) groups = "buyer";
                 JsonObject b = body.isJsonObject() ? body.getAsJsonObject() : new JsonObject();
                 if (method.equalsIgnoreCase("userSessionAdd")) {
                     token = login(s, token, head);
@@ -159,7 +173,7 @@ public final class BackendServer {
                 } else {
                     out = call(method, b, s);
                 }
-                if (s.loggedIn) groups = "buyer";
+                if (s.user != null) groups = "buyer";
             }
         } catch (RuntimeException e) {
             status = "error";
@@ -187,10 +201,15 @@ public final class BackendServer {
             synchronized (this) {
                 Session s = sessions.get(firstNonEmpty(ex.getRequestHeaders().getFirst("SessionToken"), ""));
                 if (s == null) throw new ApiError("session required");
-                if (!method.equals("MessageGetUnreadCount")) throw new ApiError("unknown method " + method);
-                if (!s.loggedIn) throw new ApiError(AUTH_REQUIRED);
-                JsonObject result = new JsonObject();
-                result.addProperty("count", data.getAsJsonObject("user").get("UnreadMessagesCount").getAsInt());
+                JsonElement params = get(req, "params");
+                JsonObject result;
+                if (method.equals("MessageGetUnreadCount")) {
+                    if (s.user == null) throw new ApiError(AUTH_REQUIRED);
+                    result = new JsonObject();
+                    result.addProperty("count", data.getAsJsonObject("user").get("UnreadMessagesCount").getAsInt());
+                } else {
+                    result = callArea(method, params != null && params.isJsonObject() ? params.getAsJsonObject() : new JsonObject(), s);
+                }
                 resp.add("result", result);
                 resp.add("error", JsonNull.INSTANCE);
             }
@@ -278,14 +297,22 @@ public final class BackendServer {
                 s.cart.remove(goods(str(b, "GoodsItemId")).get("Id").getAsString());
                 return cartList(s);
             case "userlookup": {
-                if (!s.loggedIn) throw new ApiError(AUTH_REQUIRED);
+                if (s.user == null) throw new ApiError(AUTH_REQUIRED);
                 JsonObject u = data.getAsJsonObject("user").deepCopy();
                 u.remove("Password");
                 u.add("Address", selectedAddress(s));
                 return obj("UserList", arr(u));
             }
-            default: throw new ApiError("unknown method " + method);
+            default: return callArea(method, b, s);
         }
+    }
+
+    private JsonObject callArea(String method, JsonObject b, Session s) {
+        for (Area area : areas) {
+            JsonObject out = area.call(method, b, s);
+            if (out != null) return out;
+        }
+        throw new ApiError("unknown method " + method);
     }
 
     /** Checks head credentials; on success moves the session to a new token and marks it logged in. */
@@ -296,7 +323,7 @@ public final class BackendServer {
         if (!login.equals(user.get("Phone").getAsString()) || !password.equals(user.get("Password").getAsString())) {
             throw new ApiError("Неверный логин или пароль");
         }
-        s.loggedIn = true;
+        s.user = user;
         sessions.remove(oldToken);
         String token = UUID.randomUUID().toString();
         sessions.put(token, s);
@@ -448,7 +475,7 @@ public final class BackendServer {
         return p.equals("0") ? 1 : levelOf(Integer.parseInt(p)) + 1;
     }
 
-    private String parentOf(int id) {
+    String parentOf(int id) {
         for (JsonElement e : data.getAsJsonArray("categories")) {
             String p = parentIn(e.getAsJsonObject(), id, "0");
             if (p != null) return p;
@@ -465,13 +492,13 @@ public final class BackendServer {
         return null;
     }
 
-    private JsonObject goods(String id) {
+    JsonObject goods(String id) {
         for (JsonElement g : data.getAsJsonArray("goods")) if (g.getAsJsonObject().get("Id").getAsString().equals(id)) return g.getAsJsonObject();
         throw new ApiError("unknown goods " + id);
     }
 
     /** A GoodsItem for the wire; InCartCount comes from the session's cart, Count is the stock. */
-    private static JsonObject goodsItem(JsonObject g, Session s) {
+    static JsonObject goodsItem(JsonObject g, Session s) {
         JsonObject o = new JsonObject();
         o.add("Id", g.get("Id"));
         o.add("Name", g.get("Name"));
@@ -553,7 +580,7 @@ public final class BackendServer {
 
     // ---------------------------------------------------------------- helpers
 
-    private static JsonObject errorList(String message) {
+    static JsonObject errorList(String message) {
         JsonObject e = new JsonObject();
         e.addProperty("Message", message);
         e.addProperty("Description", message);
@@ -564,39 +591,39 @@ public final class BackendServer {
     }
 
     /** Case-insensitive member lookup. */
-    private static JsonElement get(JsonObject o, String name) {
+    static JsonElement get(JsonObject o, String name) {
         for (Map.Entry<String, JsonElement> e : o.entrySet()) if (e.getKey().equalsIgnoreCase(name)) return e.getValue();
         return null;
     }
 
-    private static String str(JsonObject o, String name) {
+    static String str(JsonObject o, String name) {
         JsonElement e = get(o, name);
         return e == null || !e.isJsonPrimitive() ? "" : e.getAsString();
     }
 
-    private static double num(JsonObject o, String name) {
+    static double num(JsonObject o, String name) {
         String v = str(o, name);
         if (v.isEmpty()) throw new ApiError(name + " required");
         return Double.parseDouble(v);
     }
 
-    private static double numOr(JsonObject o, String name, double dflt) {
+    static double numOr(JsonObject o, String name, double dflt) {
         return str(o, name).isEmpty() ? dflt : num(o, name);
     }
 
-    private static JsonObject obj(String key, JsonElement value) {
+    static JsonObject obj(String key, JsonElement value) {
         JsonObject o = new JsonObject();
         o.add(key, value);
         return o;
     }
 
-    private static JsonArray arr(Object item) {
+    static JsonArray arr(Object item) {
         JsonArray a = new JsonArray();
         if (item instanceof JsonElement) a.add((JsonElement) item); else a.add(String.valueOf(item));
         return a;
     }
 
-    private static String firstNonEmpty(String a, String b) {
+    static String firstNonEmpty(String a, String b) {
         return a != null && !a.isEmpty() ? a : b == null ? "" : b;
     }
 
@@ -606,7 +633,7 @@ public final class BackendServer {
         return e.getAsJsonObject();
     }
 
-    private static String now() {
+    static String now() {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     }
 
@@ -624,12 +651,12 @@ public final class BackendServer {
         }
     }
 
-    private static JsonObject loadData() throws IOException {
-        try (InputStream in = BackendServer.class.getResourceAsStream("/stubs/backend/data.json")) {
+    private static JsonObject loadData(String name) throws IOException {
+        try (InputStream in = BackendServer.class.getResourceAsStream("/stubs/backend/" + name + ".json")) {
             if (in != null) return parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
         }
-        Path file = Paths.get("stubs/backend/src/stubs/backend/data.json");
-        if (!Files.exists(file)) file = Paths.get("src/stubs/backend/data.json");
+        Path file = Paths.get("stubs/backend/src/stubs/backend/" + name + ".json");
+        if (!Files.exists(file)) file = Paths.get("src/stubs/backend/" + name + ".json");
         return parseObject(Files.readString(file, StandardCharsets.UTF_8));
     }
 }

@@ -9,10 +9,20 @@ import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.FirebaseOptions;
+import com.google.firebase.remoteconfig.internal.ConfigCacheClient;
+import com.google.firebase.remoteconfig.internal.ConfigStorageClient;
 
 import io.reactivex.subjects.ReplaySubject;
 
+import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import ru.torletor.tools.ToolsModule;
 import ru.torletor.tools.deep_link_holder.DeepLinkHolderImpl;
@@ -38,6 +48,7 @@ public class TestUtkonosApplication extends UtkonosApplication {
         WorkManagerImpl.setDelegate(
                 new WorkManagerImpl(this, config, new WorkManagerTaskExecutor(config.getTaskExecutor())));
         freshProcess();
+        remoteConfigAnswer(System.getProperty("app.remoteConfig", ""));
         FirebaseApp.initializeApp(this, new FirebaseOptions.Builder()
                 .setApplicationId("1:1:android:1").setApiKey("AIzaLocalKeyForTheHostPartOnly000000000").setProjectId("local").build());
         // A new stand-in for each test, on the port of the last one: the app's HTTP clients outlive a test.
@@ -50,12 +61,33 @@ public class TestUtkonosApplication extends UtkonosApplication {
     }
 
     /**
+     * "key=value,...": the values that Firebase Remote Config's service would answer, stored where the library
+     * keeps its last activated answer, so the app reads them as it reads a fetched config.
+     */
+    private void remoteConfigAnswer(String values) {
+        if (values.isEmpty()) return;
+        try {
+            JSONObject configs = new JSONObject();
+            for (String pair : values.split(",")) configs.put(pair.split("=", 2)[0].trim(), pair.split("=", 2)[1].trim());
+            JSONObject answer = new JSONObject().put("configs_key", configs).put("fetch_time_key", System.currentTimeMillis())
+                    .put("abt_experiments_key", new JSONArray()).put("personalization_metadata_key", new JSONObject())
+                    .put("template_version_number_key", 0);
+            Files.write(new File(getFilesDir(), "frc_1:1:android:1_firebase_activate.json").toPath(),
+                    answer.toString().getBytes(StandardCharsets.UTF_8));
+        } catch (JSONException | IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
      * Robolectric makes one Application per test but keeps one class loader: what a new process would
      * start without (the singletons the app's start sets, the kept deep link, the event bus's
      * subscribers) is dropped here.
      */
     private static void freshProcess() {
         FirebaseApp.clearInstancesForTest();
+        ConfigCacheClient.clearInstancesForTest();
+        ConfigStorageClient.clearInstancesForTest();
         SettingsManager.restoreInstance();
         try {
             set(com.squareup.picasso.Picasso.class, null, "singleton", null);

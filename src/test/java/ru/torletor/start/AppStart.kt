@@ -15,7 +15,8 @@ import ru.torletor.tools.ToolsModule
  * each step it prints the resumed activity, the visible fragments and texts, and saves target/screens/N.png.
  * -Dapp.returning=true starts as a returning user: the delivery address step is marked as passed, as the app
  * itself marks it once an address is chosen. -Dbackend.minimumVersion=<x.y.z> makes the backend stand-in answer that
- * minimum supported app version.
+ * minimum supported app version. -Dapp.remoteConfig=<key>=<value>,... gives the values that Firebase Remote Config
+ * would answer (e.g. is_chat_enabled=true).
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
