@@ -763,7 +763,7 @@ public class GoodsFragment extends BaseFragment implements RVGoodsAdapter.GoodsM
 
     @Override
     public void showButtonFilter() {
-        buttonFilter.setVisibility(View.GONE);
+        buttonFilter.setVisibility(View.VISIBLE);
     }
 
     @Override
