@@ -73,6 +73,7 @@ public final class BackendServer {
         http.start();
         absoluteImages(data);
         areas.add(new GoodsArea(this));
+        areas.add(new AuthArea(this));
     }
 
     /** Seed data of an area, from the file name.json beside data.json, with image paths made URLs. */
@@ -298,7 +299,7 @@ public final class BackendServer {
                 return cartList(s);
             case "userlookup": {
                 if (s.user == null) throw new ApiError(AUTH_REQUIRED);
-                JsonObject u = data.getAsJsonObject("user").deepCopy();
+                JsonObject u = s.user.deepCopy();
                 u.remove("Password");
                 u.add("Address", selectedAddress(s));
                 return obj("UserList", arr(u));
@@ -325,6 +326,14 @@ public final class BackendServer {
         }
         s.user = user;
         sessions.remove(oldToken);
+        String token = UUID.randomUUID().toString();
+        sessions.put(token, s);
+        return token;
+    }
+
+    /** Moves the session to a new token, as login does (for the areas' logins). */
+    synchronized String renew(Session s) {
+        sessions.values().remove(s);
         String token = UUID.randomUUID().toString();
         sessions.put(token, s);
         return token;
@@ -637,7 +646,7 @@ public final class BackendServer {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     }
 
-    private void log(String line) {
+    void log(String line) {
         calls.add(line);
         if (verbose) System.out.println(line);
     }

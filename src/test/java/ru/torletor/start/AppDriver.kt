@@ -21,6 +21,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowChoreographer
 
 /**
  * Drives the app as a user would, for the start command and the tests: opens the launcher intent or a deep link
@@ -31,6 +32,9 @@ import org.robolectric.android.controller.ActivityController
 class AppDriver {
 
     val app = RuntimeEnvironment.getApplication()
+
+    // Frames come as the clock passes, as on a device: a running animation (a progress spinner) can't hold idle() for ever.
+    init { ShadowChoreographer.setPaused(true) }
     private val activities = mutableListOf<ActivityController<out Activity>>()
     val current: Activity get() = activities.last().get()
 
@@ -54,12 +58,14 @@ class AppDriver {
     fun settle(follow: Boolean = true) {
         repeat(30) {
             Thread.sleep(50)
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(17))
             if (follow) shadowOf(app).nextStartedActivity?.let {
                 // what lies outside the app (a permission dialog, a browser) is only named
                 if (app.packageManager.resolveActivity(it, 0) == null) println("outside the app: $it") else { open(it); return }
             }
             activities.removeAll { it.get().isFinishing && activities.size > 1 && it !== activities.last() }
+            // the activity below comes back when the top one finishes
+            if (activities.size > 1 && current.isFinishing) activities.removeLast().pause().stop().destroy().also { activities.last().restart().resume() }
         }
     }
 
