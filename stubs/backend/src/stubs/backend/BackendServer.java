@@ -512,6 +512,7 @@ public final class BackendServer {
         o.addProperty("MinSaleQuantity", "1");
         o.addProperty("MaxSaleQuantity", g.get("Stock").getAsString());
         o.addProperty("SaleUnit", "шт");
+        for (String k : new String[] {"Description", "IsAlcohol", "Preorder", "PreorderDate", "AlternativesGoodsIds"}) if (g.has(k)) o.add(k, g.get(k));
         return o;
     }
 

@@ -25,7 +25,7 @@ import org.robolectric.android.controller.ActivityController
 /**
  * Drives the app as a user would, for the start command and the tests: opens the launcher intent or a deep link
  * as Android would, takes steps (click:<view id name or text>, tap:<view id name or text> (a touch at its centre),
- * type:<view id name>=<text>, back, link:<uri>), idles until the screen settles after each, and reports what shows
+ * type:<view id name>=<text>, scroll:<list id name> (to its end), back, link:<uri>), idles until the screen settles after each, and reports what shows
  * (the activity's window and the popups over it, such as a drop-down list).
  */
 class AppDriver {
@@ -47,6 +47,8 @@ class AppDriver {
         val activityClass = Class.forName(info.name) as Class<out Activity>
         activities.lastOrNull()?.pause()?.stop()
         activities += Robolectric.buildActivity(activityClass, intent.setClassName(app, info.name)).setup()
+        // on a device an activity's context belongs to a display, as the app's dialogs ask it (Robolectric's doesn't)
+        current.baseContext.let { c -> c.javaClass.getDeclaredField("mContextType").apply { isAccessible = true }.setInt(c, 2 /* CONTEXT_TYPE_ACTIVITY */) }
         settle()
     }
 
@@ -70,6 +72,8 @@ class AppDriver {
             "click" -> generateSequence(find(argument)!!) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick()
             "tap" -> tap(find(argument)!!)
             "type" -> argument.split("=", limit = 2).let { (id, text) -> find(id)!!.let { views(it).first { v -> v is EditText } as EditText }.setText(text) }
+            // a swipe to the end of a list (the list binds its last rows, e.g. to load the next page)
+            "scroll" -> (find(argument) as androidx.recyclerview.widget.RecyclerView).let { it.scrollToPosition(it.adapter!!.itemCount - 1) }
             "back" -> current.onBackPressed()
             "link" -> open(viewIntent(argument))
             else -> error("unknown step $step")
@@ -95,13 +99,15 @@ class AppDriver {
         return roots().flatMap { views(it) }.firstOrNull { it.isShown && it is TextView && it.text.toString() == idOrText }
     }
 
-    /** The current activity's window, then the popup windows shown over it. */
+    /** The current activity's window, then the popup windows and dialogs shown over it. */
     private fun roots(): List<View> {
         val global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null)
         val all = global.javaClass.getDeclaredField("mViews").apply { isAccessible = true }.get(global) as List<*>
         val decor = current.window.decorView
         return listOf(decor) + all.filterIsInstance<View>().filter { it !== decor && it.isShown && it.windowToken != null &&
-            it.layoutParams.let { p -> p is android.view.WindowManager.LayoutParams && p.token === decor.windowToken } }
+            it.layoutParams.let { p -> p is android.view.WindowManager.LayoutParams &&
+                // popups hang on the activity's window, dialogs on the activity itself
+                (p.token === decor.windowToken || p.token === current.window.attributes.token) } }
     }
 
     fun views(view: View): List<View> =

@@ -11,7 +11,7 @@ import ru.torletor.tools.ToolsModule
  * The start command (see README): starts the app as Android would, from the manifest's Application and the
  * launcher intent, or from the deep link in -Dapp.link (with -Dapp.backend=down, the backend stand-in is
  * stopped first); then takes the steps in -Dapp.steps, separated by ';': click:<view id name or text>,
- * tap:<view id name or text> (a touch at its centre), type:<view id name>=<text>, back, link:<uri>. After the start and after
+ * tap:<view id name or text> (a touch at its centre), type:<view id name>=<text>, scroll:<list id name> (to its end), back, link:<uri>. After the start and after
  * each step it prints the resumed activity, the visible fragments and texts, and saves target/screens/N.png.
  * -Dapp.returning=true starts as a returning user: the delivery address step is marked as passed, as the app
  * itself marks it once an address is chosen. -Dbackend.minimumVersion=<x.y.z> makes the backend stand-in answer that
