@@ -58,6 +58,10 @@ public final class BackendServer {
     private final Map<String, Session> sessions = new HashMap<>();
     private int nextAddressId = 1;
     private String minimumVersion;
+    /** The hub's opening hours answered in MainpageGet's HubTime (windowOpen, windowClose, localTimezone). */
+    private String[] hubHours;
+    /** Whether new sessions start with a returning user's saved addresses (address.json). */
+    private boolean returningUser;
     public boolean verbose;
     /** The transport and method of every call received, in order ("rest UserAddressAdd"). */
     public final List<String> calls = java.util.Collections.synchronizedList(new ArrayList<>());
@@ -73,6 +77,7 @@ public final class BackendServer {
         http.start();
         absoluteImages(data);
         areas.add(new GoodsArea(this));
+        areas.add(new AddressArea());
     }
 
     /** Seed data of an area, from the file name.json beside data.json, with image paths made URLs. */
@@ -120,6 +125,25 @@ public final class BackendServer {
         minimumVersion = v;
     }
 
+    /** The hub's hours, "HH:mm-HH:mm" (seconds may be given), optionally followed by " <time zone id>";
+     *  without a zone, data.json's stays. */
+    public synchronized void setHubHours(String hours) {
+        String[] parts = hours.trim().split("\\s+", 2), window = parts[0].split("-");
+        JsonObject hub = data.getAsJsonObject("mainPage").getAsJsonObject("HubTime");
+        hubHours = new String[]{seconds(window[0]), seconds(window[1]),
+                parts.length > 1 ? parts[1] : hub.get("localTimezone").getAsString()};
+    }
+
+    private static String seconds(String time) {
+        return time.length() == 5 ? time + ":00" : time;
+    }
+
+    /** New sessions start with the saved addresses of a returning user (the first one selected), as the
+     *  backend keeps them for a device that chose its address before. */
+    public synchronized void setReturningUser(boolean returning) {
+        returningUser = returning;
+    }
+
     /** Changes the cart of every open session, as another device of the same buyer would; 0 removes the goods. */
     public synchronized void changeCart(String goodsId, int quantity) {
         for (Session s : sessions.values()) {
@@ -157,6 +181,16 @@ public final class BackendServer {
                     token = UUID.randomUUID().toString();
                     s = new Session();
                     sessions.put(token, s);
+                    if (returningUser) {
+                        for (JsonElement a : areaData("address").getAsJsonArray("returningAddresses")) {
+                            JsonObject addr = a.getAsJsonObject().deepCopy();
+                            addr.addProperty("Id", String.valueOf(nextAddressId++));
+                            addr.addProperty("Selected", s.addresses.isEmpty());
+                            addr.addProperty("Editable", true);
+                            if (s.addresses.isEmpty()) s.selectedAddressId = addr.get("Id").getAsString();
+                            s.addresses.add(addr);
+                        }
+                    }
                 } else if (s == null) {
                     token = "";
                     throw new ApiError("session required");
@@ -390,7 +424,13 @@ public final class BackendServer {
         JsonObject mp = data.getAsJsonObject("mainPage");
         JsonObject out = new JsonObject();
         out.add("ClientVersionSupportCheck", version());
-        out.add("HubTime", mp.get("HubTime").deepCopy());
+        JsonObject hub = mp.getAsJsonObject("HubTime").deepCopy();
+        if (hubHours != null) {
+            hub.addProperty("windowOpen", hubHours[0]);
+            hub.addProperty("windowClose", hubHours[1]);
+            hub.addProperty("localTimezone", hubHours[2]);
+        }
+        out.add("HubTime", hub);
         out.add("Scrolling", mp.get("Scrolling").deepCopy());
         out.add("BannerMain", mp.get("BannerMain").deepCopy());
         for (String key : new String[]{"GoodsTrend", "NoveltyList", "GoodsOffers", "GoodsExclusiveOffers"}) {

@@ -21,6 +21,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import ru.torletor.lentochka.TestUtkonosApplication
 
 /**
  * Drives the app as a user would, for the start command and the tests: opens the launcher intent or a deep link
@@ -50,9 +51,14 @@ class AppDriver {
         settle()
     }
 
-    /** Runs the main looper until the screen settles, following the activities the app starts (unless not [follow]). */
+    /** Runs the main looper until the screen settles (40 rounds without a new backend call, as a loaded machine
+     *  answers late), following the activities the app starts (unless not [follow]). */
     fun settle(follow: Boolean = true) {
-        repeat(30) {
+        var quiet = 0
+        var seen = -1
+        for (round in 0 until 1200) {
+            if (quiet++ >= 40) break
+            TestUtkonosApplication.backend.calls.size.let { if (it != seen) { seen = it; quiet = 0 } }
             Thread.sleep(50)
             shadowOf(Looper.getMainLooper()).idle()
             if (follow) shadowOf(app).nextStartedActivity?.let {
@@ -95,13 +101,14 @@ class AppDriver {
         return roots().flatMap { views(it) }.firstOrNull { it.isShown && it is TextView && it.text.toString() == idOrText }
     }
 
-    /** The current activity's window, then the popup windows shown over it. */
+    /** The current activity's window, then the dialogs and popup windows shown over it. */
     private fun roots(): List<View> {
         val global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null)
         val all = global.javaClass.getDeclaredField("mViews").apply { isAccessible = true }.get(global) as List<*>
         val decor = current.window.decorView
         return listOf(decor) + all.filterIsInstance<View>().filter { it !== decor && it.isShown && it.windowToken != null &&
-            it.layoutParams.let { p -> p is android.view.WindowManager.LayoutParams && p.token === decor.windowToken } }
+            it.layoutParams.let { p -> p is android.view.WindowManager.LayoutParams &&
+                (p.token === decor.windowToken || p.token === current.window.attributes.token) } }
     }
 
     fun views(view: View): List<View> =

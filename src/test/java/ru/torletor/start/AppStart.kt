@@ -14,7 +14,8 @@ import ru.torletor.tools.ToolsModule
  * tap:<view id name or text> (a touch at its centre), type:<view id name>=<text>, back, link:<uri>. After the start and after
  * each step it prints the resumed activity, the visible fragments and texts, and saves target/screens/N.png.
  * -Dapp.returning=true starts as a returning user: the delivery address step is marked as passed, as the app
- * itself marks it once an address is chosen. -Dbackend.minimumVersion=<x.y.z> makes the backend stand-in answer that
+ * itself marks it once an address is chosen, and the backend stand-in keeps two saved addresses for it.
+ * -Dbackend.hubHours=<HH:mm-HH:mm[ time zone]> gives the hub's opening hours. -Dbackend.minimumVersion=<x.y.z> makes the backend stand-in answer that
  * minimum supported app version. -Dapp.remoteConfig=<key>=<value>,... gives the values that Firebase Remote Config
  * would answer (e.g. is_chat_enabled=true).
  */
@@ -29,9 +30,11 @@ class AppStart {
         // -Dapp.backend=down: the backend is unreachable from the start
         if (System.getProperty("app.backend") == "down") TestUtkonosApplication.backend.stop()
         System.getProperty("backend.minimumVersion")?.let { TestUtkonosApplication.backend.setMinimumVersion(it) }
+        System.getProperty("backend.hubHours")?.let { TestUtkonosApplication.backend.setHubHours(it) }
         val driver = AppDriver()
         if (System.getProperty("app.returning") == "true") {
             ToolsModule.providePreferencesApi().setPassedAddressSelection(driver.app, true)
+            TestUtkonosApplication.backend.setReturningUser(true)
         }
         driver.launch(System.getProperty("app.link").orEmpty())
         driver.report(0, "start")
