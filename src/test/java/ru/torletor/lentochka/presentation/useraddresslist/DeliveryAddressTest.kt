@@ -1,0 +1,119 @@
+package ru.torletor.lentochka.presentation.useraddresslist
+
+import android.os.Looper
+import com.google.android.material.textfield.TextInputLayout
+import java.time.ZoneId
+import java.time.ZonedDateTime
+import java.time.format.DateTimeFormatter
+import java.time.temporal.ChronoUnit
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import ru.torletor.R
+import ru.torletor.for_customers.online_store.authorization.AuthorizationActivity
+import ru.torletor.lentochka.TestUtkonosApplication.backend
+import ru.torletor.lentochka.api.requests.UserAddressDeleteRequest
+import ru.torletor.start.AppDriver
+import ru.torletor.tools.ToolsModule
+
+/** Delivery addresses beyond the first one: the saved ones of a returning user, the hub's opening hours, and
+ *  the first-address screen's way to log in. */
+@RunWith(RobolectricTestRunner::class)
+class DeliveryAddressTest {
+
+    private val driver = AppDriver()
+    private val moscow = ZoneId.of("Europe/Moscow")
+    private val tverskaya = "Москва, ул. Тверская улица, д. 7, кв. 12"
+    private val arbat = "Москва, ул. улица Арбат, д. 10, кв. 5"
+
+    /** Starts as a returning user with the two saved addresses, Tverskaya selected. */
+    private fun startReturning() {
+        ToolsModule.providePreferencesApi().setPassedAddressSelection(driver.app, true)
+        backend.setReturningUser(true)
+        driver.launch()
+    }
+
+    /** The hub's window [from, to] minutes from now, as its clock in [zone] reads. */
+    private fun hubHours(from: Long, to: Long, clock: ZoneId = moscow, zone: ZoneId = moscow): Pair<ZonedDateTime, ZonedDateTime> {
+        val now = ZonedDateTime.now(clock).truncatedTo(ChronoUnit.MINUTES)
+        val hhmm = DateTimeFormatter.ofPattern("HH:mm")
+        backend.setHubHours("${now.plusMinutes(from).format(hhmm)}-${now.plusMinutes(to).format(hhmm)} $zone")
+        return now.plusMinutes(from) to now.plusMinutes(to)
+    }
+
+    private val hoursShown get() = "OperationScheduleDialogFragment" in driver.fragments()
+
+    @Test
+    fun closedHubShowsItsOpeningHoursOverTheHomeTab() {
+        val (open, close) = hubHours(120, 180)
+        startReturning()
+        assertTrue(driver.fragments().toString(), hoursShown)
+        val local = DateTimeFormatter.ofPattern("HH-mm").withZone(ZoneId.systemDefault())
+        val text = driver.app.getString(R.string.operation_hours, local.format(open), local.format(close))
+        assertTrue(driver.texts().toString(), text in driver.texts())
+        driver.step("click:ok")
+        assertFalse(hoursShown)
+        assertTrue(tverskaya in driver.texts())
+    }
+
+    @Test
+    fun hubHoursCountFromTheOpeningToTheClosingMinuteOnTheHubsClock() {
+        val tokyo = ZoneId.of("Asia/Tokyo")
+        hubHours(-2, 2, clock = tokyo, zone = tokyo)
+        startReturning()
+        assertFalse("open two minutes after opening, two before closing", hoursShown)
+        hubHours(-2, 2, clock = tokyo, zone = moscow)
+        driver.launch()
+        assertTrue("the same clock times in Moscow: six hours before opening", hoursShown)
+        hubHours(-180, -2)
+        driver.launch()
+        assertTrue("two minutes after closing", hoursShown)
+    }
+
+    @Test
+    fun logInButtonOfTheFirstAddressScreenOpensAuthorization() {
+        driver.launch()
+        assertTrue("AddressFragment" in driver.fragments())
+        driver.step("click:enter")
+        assertTrue(driver.current is AuthorizationActivity)
+        assertTrue(driver.fragments().toString(), "AuthCodeAuthorizationFragment" in driver.fragments())
+    }
+
+    @Test
+    fun savedAddressEditedFromTheHomeTabIsModifiedAtTheBackendAndShown() {
+        hubHours(-60, 60)
+        startReturning()
+        driver.step("click:selectedAddressSpinner")
+        assertTrue(driver.fragments().toString(), "AddressFragment" in driver.fragments())
+        driver.step("type:etBottomSheetFlatNumber=")
+        backend.calls.clear()
+        driver.step("tap:btnAddressConfirm")
+        val flat = driver.views(driver.find("etBottomSheetFlatNumber")!!).filterIsInstance<TextInputLayout>().single()
+        assertEquals(driver.app.getString(R.string.fragment_address_error_flat), flat.error.toString())
+        assertFalse(backend.calls.any { "UserAddress" in it })
+        driver.step("type:etBottomSheetFlatNumber=44")
+        driver.step("tap:btnAddressConfirm")
+        assertEquals(listOf("rest UserAddressModify", "rest userAddressSelectedSet", "rest UserAddressSearch"), backend.calls.filter { "UserAddress" in it || "Selected" in it }.take(3))
+        assertTrue(driver.texts().toString(), "MainPageFragment" in driver.fragments() && tverskaya.replace("кв. 12", "кв. 44") in driver.texts())
+    }
+
+    @Test
+    fun deletingTheSelectedAddressLeavesTheLastSavedOneOnTheHomeTab() {
+        hubHours(-60, 60)
+        startReturning()
+        assertTrue(tverskaya in driver.texts())
+        var deleted: String? = null
+        UserAddressDeleteRequest(object : UserAddressDeleteRequest.UserAddressDeleteListener {
+            override fun onUserAddressDeleted() { deleted = "" }
+            override fun onUserAddressDeleteError(error: String) { deleted = error }
+        }).delete("1")
+        repeat(200) { if (deleted == null) { Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle() } }
+        assertEquals("", deleted)
+        driver.launch()
+        assertTrue(driver.texts().toString(), arbat in driver.texts() && tverskaya !in driver.texts())
+    }
+}
