@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowChoreographer
+import ru.torletor.lentochka.TestUtkonosApplication
 
 /**
  * Drives the app as a user would, for the start command and the tests: opens the launcher intent or a deep link
@@ -56,9 +57,14 @@ class AppDriver {
         settle()
     }
 
-    /** Runs the main looper until the screen settles, following the activities the app starts (unless not [follow]). */
+    /** Runs the main looper until the screen settles (40 rounds without a new backend call, as a loaded machine
+     *  answers late), following the activities the app starts (unless not [follow]). */
     fun settle(follow: Boolean = true) {
-        repeat(30) {
+        var quiet = 0
+        var seen = -1
+        for (round in 0 until 1200) {
+            if (quiet++ >= 40) break
+            TestUtkonosApplication.backend.calls.size.let { if (it != seen) { seen = it; quiet = 0 } }
             Thread.sleep(50)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(17))
             if (follow) shadowOf(app).nextStartedActivity?.let {
