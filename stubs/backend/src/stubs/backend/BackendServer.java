@@ -55,6 +55,7 @@ public final class BackendServer {
     final JsonObject data;
     /** The other areas' methods, asked in turn for a method that this class doesn't answer. */
     private final List<Area> areas = new ArrayList<>();
+    private PromoArea promo;
     private final Map<String, Session> sessions = new HashMap<>();
     private int nextAddressId = 1;
     private String minimumVersion;
@@ -73,6 +74,7 @@ public final class BackendServer {
         http.start();
         absoluteImages(data);
         areas.add(new GoodsArea(this));
+        areas.add(promo = new PromoArea(this));
     }
 
     /** Seed data of an area, from the file name.json beside data.json, with image paths made URLs. */
@@ -395,7 +397,7 @@ public final class BackendServer {
         out.add("BannerMain", mp.get("BannerMain").deepCopy());
         for (String key : new String[]{"GoodsTrend", "NoveltyList", "GoodsOffers", "GoodsExclusiveOffers"}) {
             JsonArray goods = new JsonArray();
-            for (JsonElement id : mp.getAsJsonArray(key)) goods.add(goodsItem(goods(id.getAsString()), s));
+            for (JsonElement id : mp.getAsJsonArray(key)) goods.add(promo.withLike(goodsItem(goods(id.getAsString()), s), s));
             out.add(key, goods);
         }
         JsonArray promos = new JsonArray();
@@ -515,7 +517,7 @@ public final class BackendServer {
         return o;
     }
 
-    private JsonObject cartList(Session s) {
+    JsonObject cartList(Session s) {
         JsonObject info = data.getAsJsonObject("deliveryInfo");
         JsonArray items = new JsonArray(), goodsList = new JsonArray();
         BigDecimal sum = BigDecimal.ZERO;

@@ -95,13 +95,14 @@ class AppDriver {
         return roots().flatMap { views(it) }.firstOrNull { it.isShown && it is TextView && it.text.toString() == idOrText }
     }
 
-    /** The current activity's window, then the popup windows shown over it. */
+    /** The current activity's window, then the popup windows and dialogs shown over it. */
     private fun roots(): List<View> {
         val global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null)
         val all = global.javaClass.getDeclaredField("mViews").apply { isAccessible = true }.get(global) as List<*>
         val decor = current.window.decorView
         return listOf(decor) + all.filterIsInstance<View>().filter { it !== decor && it.isShown && it.windowToken != null &&
-            it.layoutParams.let { p -> p is android.view.WindowManager.LayoutParams && p.token === decor.windowToken } }
+            it.layoutParams.let { p -> p is android.view.WindowManager.LayoutParams && (p.token === decor.windowToken ||
+                p.token === (decor.layoutParams as android.view.WindowManager.LayoutParams).token) } }
     }
 
     fun views(view: View): List<View> =

@@ -194,6 +194,7 @@ public class MainPageFragment extends BaseFragment
         view.findViewById(R.id.buttonShowAllTrendGoods).setOnClickListener(onFragmentClickListener);
         view.findViewById(R.id.buttonShowOrders).setOnClickListener(onFragmentClickListener);
         view.findViewById(R.id.buttonShowAllNovelties).setOnClickListener(onFragmentClickListener);
+        view.findViewById(R.id.buttonRecipe).setOnClickListener(onFragmentClickListener);
 
         setupPageScrollListeners();
 
@@ -474,7 +475,7 @@ public class MainPageFragment extends BaseFragment
     }
 
     public void refreshExclusiveGoods() {
-        mSpecialGoodsAdapter.notifyDataSetChanged();
+        mSpecialGoodsAdapter.swapData();
         requireView().findViewById(R.id.exclusiveGoodsCarousel).setVisibility(
                 mSpecialGoodsAdapter.getItemCount() > 0 ? View.VISIBLE : View.GONE);
     }
