@@ -69,6 +69,7 @@ public final class BackendServer {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/api/rest", this::handleRest);
         http.createContext("/api/jrpc", this::handleJrpc);
+        http.createContext("/images/", BackendServer::sendImage);
         http.createContext("/", ex -> send(ex, 404, "{\"error\":\"not found\"}"));
         http.setExecutor(executor);
         http.start();
@@ -642,6 +643,20 @@ public final class BackendServer {
     private void log(String line) {
         calls.add(line);
         if (verbose) System.out.println(line);
+    }
+
+    /** The pictures of data.json ("/images/..."): a plain square whose colour comes from the path. */
+    private static void sendImage(HttpExchange ex) throws IOException {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(64, 64, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        int rgb = ex.getRequestURI().getPath().hashCode() | 0x808080;
+        for (int x = 0; x < 64; x++) for (int y = 0; y < 64; y++) image.setRGB(x, y, rgb);
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(image, "png", png);
+        ex.getResponseHeaders().set("Content-Type", "image/png");
+        ex.sendResponseHeaders(200, png.size());
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(png.toByteArray());
+        }
     }
 
     private static void send(HttpExchange ex, int code, String json) throws IOException {
