@@ -55,6 +55,7 @@ public final class BackendServer {
     final JsonObject data;
     /** The other areas' methods, asked in turn for a method that this class doesn't answer. */
     private final List<Area> areas = new ArrayList<>();
+    private PromoArea promo;
     private final Map<String, Session> sessions = new HashMap<>();
     private int nextAddressId = 1;
     private String minimumVersion;
@@ -72,6 +73,7 @@ public final class BackendServer {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/api/rest", this::handleRest);
         http.createContext("/api/jrpc", this::handleJrpc);
+        http.createContext("/images/", BackendServer::sendImage);
         http.createContext("/", ex -> send(ex, 404, "{\"error\":\"not found\"}"));
         http.setExecutor(executor);
         http.start();
@@ -79,6 +81,7 @@ public final class BackendServer {
         areas.add(new GoodsArea(this));
         areas.add(new AuthArea(this));
         areas.add(new AddressArea());
+        areas.add(promo = new PromoArea(this));
     }
 
     /** Seed data of an area, from the file name.json beside data.json, with image paths made URLs. */
@@ -444,7 +447,7 @@ public final class BackendServer {
         out.add("BannerMain", mp.get("BannerMain").deepCopy());
         for (String key : new String[]{"GoodsTrend", "NoveltyList", "GoodsOffers", "GoodsExclusiveOffers"}) {
             JsonArray goods = new JsonArray();
-            for (JsonElement id : mp.getAsJsonArray(key)) goods.add(goodsItem(goods(id.getAsString()), s));
+            for (JsonElement id : mp.getAsJsonArray(key)) goods.add(promo.withLike(goodsItem(goods(id.getAsString()), s), s));
             out.add(key, goods);
         }
         JsonArray promos = new JsonArray();
@@ -565,7 +568,7 @@ public final class BackendServer {
         return o;
     }
 
-    private JsonObject cartList(Session s) {
+    JsonObject cartList(Session s) {
         JsonObject info = data.getAsJsonObject("deliveryInfo");
         JsonArray items = new JsonArray(), goodsList = new JsonArray();
         BigDecimal sum = BigDecimal.ZERO;
@@ -690,6 +693,20 @@ public final class BackendServer {
     void log(String line) {
         calls.add(line);
         if (verbose) System.out.println(line);
+    }
+
+    /** The pictures of data.json ("/images/..."): a plain square whose colour comes from the path. */
+    private static void sendImage(HttpExchange ex) throws IOException {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(64, 64, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        int rgb = ex.getRequestURI().getPath().hashCode() | 0x808080;
+        for (int x = 0; x < 64; x++) for (int y = 0; y < 64; y++) image.setRGB(x, y, rgb);
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(image, "png", png);
+        ex.getResponseHeaders().set("Content-Type", "image/png");
+        ex.sendResponseHeaders(200, png.size());
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(png.toByteArray());
+        }
     }
 
     private static void send(HttpExchange ex, int code, String json) throws IOException {
