@@ -72,6 +72,7 @@ public final class BackendServer {
         http.setExecutor(executor);
         http.start();
         absoluteImages(data);
+        areas.add(new SearchArea(this));
         areas.add(new GoodsArea(this));
     }
 

@@ -7,14 +7,20 @@ import android.graphics.Canvas
 import android.net.Uri
 import android.os.Looper
 import android.os.SystemClock
+import android.util.SparseArray
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewConfiguration
 import android.view.ViewGroup
+import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
+import com.google.android.gms.vision.CameraSource
+import com.google.android.gms.vision.Detector
+import com.google.android.gms.vision.Frame
+import com.google.android.gms.vision.barcode.Barcode
 import java.io.File
 import java.time.Duration
 import org.robolectric.Robolectric
@@ -25,7 +31,8 @@ import org.robolectric.android.controller.ActivityController
 /**
  * Drives the app as a user would, for the start command and the tests: opens the launcher intent or a deep link
  * as Android would, takes steps (click:<view id name or text>, tap:<view id name or text> (a touch at its centre),
- * type:<view id name>=<text>, back, link:<uri>), idles until the screen settles after each, and reports what shows
+ * type:<view id name>=<text>, ime:<view id name> (the keyboard's action key), back, link:<uri>, scan:<value> (the camera
+ * sees a barcode)), idles until the screen settles after each, and reports what shows
  * (the activity's window and the popups over it, such as a drop-down list).
  */
 class AppDriver {
@@ -60,7 +67,18 @@ class AppDriver {
                 if (app.packageManager.resolveActivity(it, 0) == null) println("outside the app: $it") else { open(it); return }
             }
             activities.removeAll { it.get().isFinishing && activities.size > 1 && it !== activities.last() }
+            if (activities.size > 1 && activities.last().get().isFinishing) back(activities.removeAt(activities.size - 1))
         }
+    }
+
+    /** A finished activity hands its result to the one below it (if that one asked for it), which comes back. */
+    private fun back(done: ActivityController<out Activity>) {
+        val caller = activities.last()
+        val result = shadowOf(done.get())
+        // an activity started without a result request takes none
+        runCatching { shadowOf(caller.get()).receiveResult(done.get().intent, result.resultCode, result.resultIntent) }
+        caller.restart().resume()
+        done.pause().stop().destroy()
     }
 
     fun step(step: String) {
@@ -72,6 +90,9 @@ class AppDriver {
             "type" -> argument.split("=", limit = 2).let { (id, text) -> find(id)!!.let { views(it).first { v -> v is EditText } as EditText }.setText(text) }
             "back" -> current.onBackPressed()
             "link" -> open(viewIntent(argument))
+            // the keyboard's action key (search, done...) in a text field
+            "ime" -> (views(find(argument)!!).first { it is EditText } as EditText).let { it.onEditorAction(it.imeOptions and EditorInfo.IME_MASK_ACTION) }
+            "scan" -> scan(argument)
             else -> error("unknown step $step")
         }
         settle()
@@ -87,6 +108,21 @@ class AppDriver {
             event.recycle()
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getPressedStateDuration() + 1L))
+    }
+
+    /** The camera's barcode detector: hands a detection of [value] to the processor that the scanner screen
+     *  registered on it (reached through the screen's CameraSource), as a detected frame would arrive. */
+    fun scan(value: String) {
+        fun <T> member(owner: Any, type: Class<T>): T? = generateSequence<Class<*>>(owner.javaClass) { it.superclass }
+            .flatMap { it.declaredFields.asSequence() }.firstOrNull { type.isAssignableFrom(it.type) }
+            ?.let { type.cast(it.apply { isAccessible = true }.get(owner)) }
+        val source = member(current, CameraSource::class.java) ?: error("no camera source on ${current.javaClass.simpleName}")
+        val detector = source.javaClass.declaredFields.asSequence().mapNotNull { it.apply { isAccessible = true }.get(source) }
+            .firstNotNullOf { member(it, Detector::class.java) }
+        @Suppress("UNCHECKED_CAST")
+        val processor = member(detector, Detector.Processor::class.java) as Detector.Processor<Barcode>
+        val barcode = Barcode().apply { rawValue = value; displayValue = value }
+        processor.receiveDetections(Detector.Detections(SparseArray<Barcode>().apply { put(0, barcode) }, Frame.Metadata(), true))
     }
 
     fun find(idOrText: String): View? {

@@ -3,6 +3,7 @@ package ru.torletor.start
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import ru.torletor.lentochka.TestUtkonosApplication
 import ru.torletor.tools.ToolsModule
@@ -11,12 +12,14 @@ import ru.torletor.tools.ToolsModule
  * The start command (see README): starts the app as Android would, from the manifest's Application and the
  * launcher intent, or from the deep link in -Dapp.link (with -Dapp.backend=down, the backend stand-in is
  * stopped first); then takes the steps in -Dapp.steps, separated by ';': click:<view id name or text>,
- * tap:<view id name or text> (a touch at its centre), type:<view id name>=<text>, back, link:<uri>. After the start and after
+ * tap:<view id name or text> (a touch at its centre), type:<view id name>=<text>, ime:<view id name> (the keyboard's
+ * action key in that field), back, link:<uri>, scan:<value> (the scanner screen's camera sees a barcode of that value). After the start and after
  * each step it prints the resumed activity, the visible fragments and texts, and saves target/screens/N.png.
  * -Dapp.returning=true starts as a returning user: the delivery address step is marked as passed, as the app
  * itself marks it once an address is chosen. -Dbackend.minimumVersion=<x.y.z> makes the backend stand-in answer that
  * minimum supported app version. -Dapp.remoteConfig=<key>=<value>,... gives the values that Firebase Remote Config
- * would answer (e.g. is_chat_enabled=true).
+ * would answer (e.g. is_chat_enabled=true). -Dapp.granted=<permission>,... starts with those permissions granted, as the
+ * user allowed them before (e.g. CAMERA).
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -33,6 +36,7 @@ class AppStart {
         if (System.getProperty("app.returning") == "true") {
             ToolsModule.providePreferencesApi().setPassedAddressSelection(driver.app, true)
         }
+        System.getProperty("app.granted")?.let { p -> shadowOf(driver.app).grantPermissions(*p.split(",").map { "android.permission.${it.trim()}" }.toTypedArray()) }
         driver.launch(System.getProperty("app.link").orEmpty())
         driver.report(0, "start")
         System.getProperty("app.steps").orEmpty().split(";").map { it.trim() }.filter { it.isNotEmpty() }
