@@ -7,14 +7,20 @@ import android.graphics.Canvas
 import android.net.Uri
 import android.os.Looper
 import android.os.SystemClock
+import android.util.SparseArray
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewConfiguration
 import android.view.ViewGroup
+import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
+import com.google.android.gms.vision.CameraSource
+import com.google.android.gms.vision.Detector
+import com.google.android.gms.vision.Frame
+import com.google.android.gms.vision.barcode.Barcode
 import java.io.File
 import java.time.Duration
 import org.robolectric.Robolectric
@@ -27,7 +33,8 @@ import ru.torletor.lentochka.TestUtkonosApplication
 /**
  * Drives the app as a user would, for the start command and the tests: opens the launcher intent or a deep link
  * as Android would, takes steps (click:<view id name or text>, tap:<view id name or text> (a touch at its centre),
- * type:<view id name>=<text>, scroll:<list id name> (to its end), back, link:<uri>), idles until the screen settles after each, and reports what shows
+ * type:<view id name>=<text>, scroll:<list id name> (to its end), ime:<view id name> (the keyboard's action key), back,
+ * link:<uri>, scan:<value> (the camera sees a barcode)), idles until the screen settles after each, and reports what shows
  * (the activity's window and the popups over it, such as a drop-down list).
  */
 class AppDriver {
@@ -73,8 +80,18 @@ class AppDriver {
             }
             activities.removeAll { it.get().isFinishing && activities.size > 1 && it !== activities.last() }
             // the activity below comes back when the top one finishes
-            if (activities.size > 1 && current.isFinishing) activities.removeLast().pause().stop().destroy().also { activities.last().restart().resume() }
+            if (activities.size > 1 && activities.last().get().isFinishing) back(activities.removeAt(activities.size - 1))
         }
+    }
+
+    /** A finished activity hands its result to the one below it (if that one asked for it), which comes back. */
+    private fun back(done: ActivityController<out Activity>) {
+        val caller = activities.last()
+        val result = shadowOf(done.get())
+        // an activity started without a result request takes none
+        runCatching { shadowOf(caller.get()).receiveResult(done.get().intent, result.resultCode, result.resultIntent) }
+        caller.restart().resume()
+        done.pause().stop().destroy()
     }
 
     fun step(step: String) {
@@ -88,6 +105,9 @@ class AppDriver {
             "scroll" -> (find(argument) as androidx.recyclerview.widget.RecyclerView).let { it.scrollToPosition(it.adapter!!.itemCount - 1) }
             "back" -> current.onBackPressed()
             "link" -> open(viewIntent(argument))
+            // the keyboard's action key (search, done...) in a text field
+            "ime" -> (views(find(argument)!!).first { it is EditText } as EditText).let { it.onEditorAction(it.imeOptions and EditorInfo.IME_MASK_ACTION) }
+            "scan" -> scan(argument)
             else -> error("unknown step $step")
         }
         settle()
@@ -103,6 +123,21 @@ class AppDriver {
             event.recycle()
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getPressedStateDuration() + 1L))
+    }
+
+    /** The camera's barcode detector: hands a detection of [value] to the processor that the scanner screen
+     *  registered on it (reached through the screen's CameraSource), as a detected frame would arrive. */
+    fun scan(value: String) {
+        fun <T> member(owner: Any, type: Class<T>): T? = generateSequence<Class<*>>(owner.javaClass) { it.superclass }
+            .flatMap { it.declaredFields.asSequence() }.firstOrNull { type.isAssignableFrom(it.type) }
+            ?.let { type.cast(it.apply { isAccessible = true }.get(owner)) }
+        val source = member(current, CameraSource::class.java) ?: error("no camera source on ${current.javaClass.simpleName}")
+        val detector = source.javaClass.declaredFields.asSequence().mapNotNull { it.apply { isAccessible = true }.get(source) }
+            .firstNotNullOf { member(it, Detector::class.java) }
+        @Suppress("UNCHECKED_CAST")
+        val processor = member(detector, Detector.Processor::class.java) as Detector.Processor<Barcode>
+        val barcode = Barcode().apply { rawValue = value; displayValue = value }
+        processor.receiveDetections(Detector.Detections(SparseArray<Barcode>().apply { put(0, barcode) }, Frame.Metadata(), true))
     }
 
     fun find(idOrText: String): View? {
