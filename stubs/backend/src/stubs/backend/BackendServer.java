@@ -56,6 +56,8 @@ public final class BackendServer {
     /** The other areas' methods, asked in turn for a method that this class doesn't answer. */
     private final List<Area> areas = new ArrayList<>();
     private final Map<String, Session> sessions = new HashMap<>();
+    /** The image paths that the seed data names: the server answers each with a picture, others with 404. */
+    private final java.util.Set<String> images = new java.util.HashSet<>();
     private int nextAddressId = 1;
     private String minimumVersion;
     public boolean verbose;
@@ -68,11 +70,13 @@ public final class BackendServer {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/api/rest", this::handleRest);
         http.createContext("/api/jrpc", this::handleJrpc);
+        http.createContext("/images/", this::handleImage);
         http.createContext("/", ex -> send(ex, 404, "{\"error\":\"not found\"}"));
         http.setExecutor(executor);
         http.start();
         absoluteImages(data);
         areas.add(new GoodsArea(this));
+        areas.add(new PushArea(this));
     }
 
     /** Seed data of an area, from the file name.json beside data.json, with image paths made URLs. */
@@ -92,7 +96,10 @@ public final class BackendServer {
         if (!e.isJsonObject()) return;
         for (Map.Entry<String, JsonElement> m : e.getAsJsonObject().entrySet()) {
             JsonElement v = m.getValue();
-            if (v.isJsonPrimitive() && v.getAsString().startsWith("/images/")) m.setValue(new com.google.gson.JsonPrimitive(url() + v.getAsString()));
+            if (v.isJsonPrimitive() && v.getAsString().startsWith("/images/")) {
+                images.add(v.getAsString());
+                m.setValue(new com.google.gson.JsonPrimitive(url() + v.getAsString()));
+            }
             else absoluteImages(v);
         }
     }
@@ -221,6 +228,25 @@ public final class BackendServer {
             resp.add("error", err);
         }
         send(ex, 200, GSON.toJson(resp));
+    }
+
+    /** A plain picture (a square of one colour, chosen by the path) for an image path that the seed data names. */
+    private void handleImage(HttpExchange ex) throws IOException {
+        String path = ex.getRequestURI().getPath();
+        if (verbose) System.out.println("image " + path);
+        if (!images.contains(path)) {
+            send(ex, 404, "{\"error\":\"not found\"}");
+            return;
+        }
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(64, 64, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 64; x++) for (int y = 0; y < 64; y++) image.setRGB(x, y, path.hashCode() & 0xFFFFFF);
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(image, "png", png);
+        ex.getResponseHeaders().set("Content-Type", "image/png");
+        ex.sendResponseHeaders(200, png.size());
+        try (OutputStream os = ex.getResponseBody()) {
+            png.writeTo(os);
+        }
     }
 
     /** The envelope JSON: ?request= of a GET, or the "request" part of a multipart POST (else the raw POST body). */

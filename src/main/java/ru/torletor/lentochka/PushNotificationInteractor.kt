@@ -62,7 +62,7 @@ class PushNotificationInteractor @Inject constructor(@ApplicationContext val con
                 sendNotification(incomingData, bitmap)
             }
 
-            override fun onBitmapFailed(e: Exception, errorDrawable: Drawable) {
+            override fun onBitmapFailed(e: Exception, errorDrawable: Drawable?) {
                 sendNotification(incomingData, null)
             }
 

@@ -57,6 +57,8 @@ public class TestUtkonosApplication extends UtkonosApplication {
         backend = BackendServer.start(port);
         ToolsModule.INSTANCE.providePreferencesApi().setEnvironment(this, "Custom");
         ToolsModule.INSTANCE.providePreferencesApi().setCustomServerName(this, backend.url());
+        // -Dapp.push=enabled: pushes allowed, as the push dialog's "Allow" stores it
+        if ("enabled".equals(System.getProperty("app.push"))) SettingsManager.getInstance(this).setBoolean(SettingsManager.IS_PUSH_ENABLED, true);
         super.onCreate();
     }
 
@@ -92,6 +94,7 @@ public class TestUtkonosApplication extends UtkonosApplication {
         try {
             set(com.squareup.picasso.Picasso.class, null, "singleton", null);
             set(org.greenrobot.eventbus.EventBus.class, null, "defaultInstance", null);
+            set(com.google.firebase.messaging.FirebaseMessaging.class, null, "store", null);
             Field holder = DeepLinkHolderImpl.class.getDeclaredField("deepLink");
             holder.setAccessible(true);
             Object kept = holder.get(null), fresh = ReplaySubject.createWithSize(1);

@@ -25,7 +25,7 @@ import org.robolectric.android.controller.ActivityController
 /**
  * Drives the app as a user would, for the start command and the tests: opens the launcher intent or a deep link
  * as Android would, takes steps (click:<view id name or text>, tap:<view id name or text> (a touch at its centre),
- * type:<view id name>=<text>, back, link:<uri>), idles until the screen settles after each, and reports what shows
+ * type:<view id name>=<text>, back, link:<uri>, and the device's token:, push:, notification:, pushtap:, work:), idles until the screen settles after each, and reports what shows
  * (the activity's window and the popups over it, such as a drop-down list).
  */
 class AppDriver {
@@ -72,10 +72,19 @@ class AppDriver {
             "type" -> argument.split("=", limit = 2).let { (id, text) -> find(id)!!.let { views(it).first { v -> v is EditText } as EditText }.setText(text) }
             "back" -> current.onBackPressed()
             "link" -> open(viewIntent(argument))
+            // the device's services: Firebase's token and message, a tap on the notification (or its button), a tap on
+            // a push the system showed itself (the launcher intent with the push's data), WorkManager running a work
+            "token" -> DeviceServices.newToken(argument)
+            "push" -> DeviceServices.message(pairs(argument))
+            "notification" -> DeviceServices.tap(argument)
+            "pushtap" -> open(app.packageManager.getLaunchIntentForPackage(app.packageName)!!.apply { pairs(argument).forEach { (k, v) -> putExtra(k, v) } })
+            "work" -> println("work $argument: " + if (DeviceServices.runWork(argument)) "ran" else "not due")
             else -> error("unknown step $step")
         }
         settle()
     }
+
+    private fun pairs(argument: String) = argument.split(",").associate { it.substringBefore("=") to it.substringAfter("=") }
 
     /** A finger's touch down and up at the view's centre, as the window hands it on. */
     fun tap(view: View) {
@@ -124,6 +133,7 @@ class AppDriver {
         println("fragments: ${fragments()}")
         val root = activity.window.decorView
         println("texts: ${texts()}")
+        DeviceServices.notification()?.let { println("notification: ${DeviceServices.describe(it)}") }
         val bitmap = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
         val canvas = Canvas(bitmap)
         for (window in roots()) {

@@ -16,7 +16,13 @@ import ru.torletor.tools.ToolsModule
  * -Dapp.returning=true starts as a returning user: the delivery address step is marked as passed, as the app
  * itself marks it once an address is chosen. -Dbackend.minimumVersion=<x.y.z> makes the backend stand-in answer that
  * minimum supported app version. -Dapp.remoteConfig=<key>=<value>,... gives the values that Firebase Remote Config
- * would answer (e.g. is_chat_enabled=true).
+ * would answer (e.g. is_chat_enabled=true). -Dapp.push=enabled starts with pushes allowed, as the push dialog's
+ * "Allow" stores it. Steps of the device's services: token:<token> (Firebase's new registration token, handed to the
+ * app's messaging service), push:<key>=<value>,... (a data message handed to the service, e.g.
+ * push:action=item,value=1001,title=Sale,body=Milk,attachment_url=<url>), notification (a tap on the shown
+ * notification) or notification:<button title>, pushtap:<key>=<value>,... (a tap on a push the system showed: the
+ * launcher intent with the push's data as extras), work:<unique work name> (WorkManager runs it, its period and
+ * constraints met).
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -1,0 +1,95 @@
+package ru.torletor.start
+
+import android.app.Notification
+import android.app.NotificationManager
+import android.os.Looper
+import androidx.work.impl.ExecutionListener
+import androidx.work.impl.WorkManagerImpl
+import com.google.firebase.FirebaseApp
+import com.google.firebase.messaging.FirebaseMessaging
+import com.google.firebase.messaging.RemoteMessage
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import ru.torletor.lentochka.PushMessagingService
+import ru.torletor.lentochka.TestUtkonosApplication
+
+/**
+ * What the device's services do for the app in the start command's steps: Firebase's messaging (a new registration
+ * token, a push message, each handed to the app's own service on Firebase's worker thread), the notification shade
+ * (the shown notification, a tap on it or on one of its buttons) and WorkManager's scheduler (a unique work run when
+ * its period and constraints are met).
+ */
+object DeviceServices {
+
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    /** Firebase keeps a new token in its token store, where FirebaseMessaging.getToken() reads it, then tells the service. */
+    fun newToken(token: String) {
+        val messaging = FirebaseMessaging.getInstance()
+        val metadata = member(messaging, "metadata")!!
+        val version = metadata.javaClass.getDeclaredMethod("getAppVersionCode").apply { isAccessible = true }.invoke(metadata)
+        val sender = metadata.javaClass.getDeclaredMethod("getDefaultSenderId", FirebaseApp::class.java)
+            .apply { isAccessible = true }.invoke(null, FirebaseApp.getInstance())
+        val store = member(null, "store")!!
+        store.javaClass.getDeclaredMethod("saveToken", String::class.java, String::class.java, String::class.java, String::class.java)
+            .apply { isAccessible = true }.invoke(store, "", sender, token, version)
+        val service = service()
+        offMainThread { service.onNewToken(token) }
+    }
+
+    /** A data message delivered to the service's onMessageReceived; an image path "/images/..." becomes the backend
+     *  stand-in's URL of it, as the shop's push sender gives full URLs. */
+    fun message(data: Map<String, String>) {
+        val full = data.mapValues { (_, v) -> if (v.startsWith("/images/")) TestUtkonosApplication.backend.url() + v else v }
+        val service = service()
+        val before = notification()
+        offMainThread { service.onMessageReceived(RemoteMessage.Builder("local@fcm.googleapis.com").setData(full).build()) }
+        // the picture comes on Picasso's threads: up to 5 s for the notification
+        for (i in 0 until 100) if (notification() === before) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idle() }
+    }
+
+    /** The last notification shown, if any. */
+    fun notification(): Notification? = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.lastOrNull()
+
+    fun describe(n: Notification) = listOf(
+        "channel=${n.channelId}", "title=${n.extras.getCharSequence(Notification.EXTRA_TITLE)}",
+        "text=${n.extras.getCharSequence(Notification.EXTRA_TEXT)}", "style=${n.extras.getString(Notification.EXTRA_TEMPLATE)?.substringAfter('$')}",
+        "picture=${n.extras.containsKey(Notification.EXTRA_PICTURE) || n.extras.containsKey(Notification.EXTRA_PICTURE_ICON)}",
+        "buttons=${n.actions.orEmpty().map { it.title }}"
+    ).joinToString(", ")
+
+    /** A tap on the notification (no [button]) or on its button of that title: the system sends its PendingIntent. */
+    fun tap(button: String) {
+        val n = notification() ?: error("no notification shown")
+        (if (button.isEmpty()) n.contentIntent else n.actions.first { it.title.toString() == button }.actionIntent).send()
+    }
+
+    /** Runs the unique work [name] as WorkManager does once its period and constraints are met; true if its worker ran. */
+    fun runWork(name: String): Boolean {
+        val workManager = WorkManagerImpl.getInstance(app)
+        val id = workManager.getWorkInfosForUniqueWork(name).get().single().id.toString()
+        var ran = false
+        val done = CountDownLatch(1)
+        val listener = ExecutionListener { spec, reschedule -> if (spec == id) { ran = !reschedule; done.countDown() } }
+        workManager.processor.addExecutionListener(listener)
+        workManager.startWork(id)
+        while (!done.await(10, TimeUnit.MILLISECONDS)) shadowOf(Looper.getMainLooper()).idle()
+        workManager.processor.removeExecutionListener(listener)
+        return ran
+    }
+
+    private fun service() = Robolectric.buildService(PushMessagingService::class.java).create().get()
+
+    private fun offMainThread(block: () -> Unit) {
+        var failure: Throwable? = null
+        val thread = Thread { try { block() } catch (t: Throwable) { failure = t } }.apply { start() }
+        while (thread.isAlive) { shadowOf(Looper.getMainLooper()).idle(); thread.join(10) }
+        failure?.let { throw it }
+    }
+
+    private fun member(target: Any?, name: String): Any? =
+        FirebaseMessaging::class.java.getDeclaredField(name).apply { isAccessible = true }.get(target)
+}
