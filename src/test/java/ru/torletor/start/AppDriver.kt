@@ -34,7 +34,8 @@ import ru.torletor.lentochka.TestUtkonosApplication
  * Drives the app as a user would, for the start command and the tests: opens the launcher intent or a deep link
  * as Android would, takes steps (click:<view id name or text>, tap:<view id name or text> (a touch at its centre),
  * type:<view id name>=<text>, scroll:<list id name> (to its end), ime:<view id name> (the keyboard's action key), back,
- * link:<uri>, scan:<value> (the camera sees a barcode)), idles until the screen settles after each, and reports what shows
+ * link:<uri>, scan:<value> (the camera sees a barcode), and the device's token:, push:, notification:, pushtap:, work:),
+ * idles until the screen settles after each, and reports what shows
  * (the activity's window and the popups over it, such as a drop-down list).
  */
 class AppDriver {
@@ -108,10 +109,19 @@ class AppDriver {
             // the keyboard's action key (search, done...) in a text field
             "ime" -> (views(find(argument)!!).first { it is EditText } as EditText).let { it.onEditorAction(it.imeOptions and EditorInfo.IME_MASK_ACTION) }
             "scan" -> scan(argument)
+            // the device's services: Firebase's token and message, a tap on the notification (or its button), a tap on
+            // a push the system showed itself (the launcher intent with the push's data), WorkManager running a work
+            "token" -> DeviceServices.newToken(argument)
+            "push" -> DeviceServices.message(pairs(argument))
+            "notification" -> DeviceServices.tap(argument)
+            "pushtap" -> open(app.packageManager.getLaunchIntentForPackage(app.packageName)!!.apply { pairs(argument).forEach { (k, v) -> putExtra(k, v) } })
+            "work" -> println("work $argument: " + if (DeviceServices.runWork(argument)) "ran" else "not due")
             else -> error("unknown step $step")
         }
         settle()
     }
+
+    private fun pairs(argument: String) = argument.split(",").associate { it.substringBefore("=") to it.substringAfter("=") }
 
     /** A finger's touch down and up at the view's centre, as the window hands it on. */
     fun tap(view: View) {
@@ -177,6 +187,7 @@ class AppDriver {
         println("fragments: ${fragments()}")
         val root = activity.window.decorView
         println("texts: ${texts()}")
+        DeviceServices.notification()?.let { println("notification: ${DeviceServices.describe(it)}") }
         val bitmap = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
         val canvas = Canvas(bitmap)
         for (window in roots()) {
