@@ -32,9 +32,10 @@ import ru.torletor.lentochka.TestUtkonosApplication
 
 /**
  * Drives the app as a user would, for the start command and the tests: opens the launcher intent or a deep link
- * as Android would, takes steps (click:<view id name or text>, tap:<view id name or text> (a touch at its centre),
+ * as Android would, takes steps (click:<view id name or text>, tap:<view id name or text> (a touch at its centre, or on
+ * those words in a longer text),
  * type:<view id name>=<text>, scroll:<list id name> (to its end), ime:<view id name> (the keyboard's action key), back,
- * link:<uri>, scan:<value> (the camera sees a barcode), and the device's token:, push:, notification:, pushtap:, work:),
+ * link:<uri>, scan:<value> (the camera sees a barcode), and the device's token:, push:, notification:, pushtap:, work:, sms:),
  * idles until the screen settles after each, and reports what shows
  * (the activity's window and the popups over it, such as a drop-down list).
  */
@@ -46,6 +47,8 @@ class AppDriver {
     init { ShadowChoreographer.setPaused(true) }
     private val activities = mutableListOf<ActivityController<out Activity>>()
     val current: Activity get() = activities.last().get()
+    /** The intents that went outside the app (to a browser...). */
+    val outside = mutableListOf<Intent>()
 
     /** Starts the app from its launcher intent, or from [link] when one is given. */
     fun launch(link: String = "") {
@@ -77,7 +80,7 @@ class AppDriver {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(17))
             if (follow) shadowOf(app).nextStartedActivity?.let {
                 // what lies outside the app (a permission dialog, a browser) is only named
-                if (app.packageManager.resolveActivity(it, 0) == null) println("outside the app: $it") else { open(it); return }
+                if (app.packageManager.resolveActivity(it, 0) == null) { println("outside the app: $it"); outside += it } else { open(it); return }
             }
             activities.removeAll { it.get().isFinishing && activities.size > 1 && it !== activities.last() }
             // the activity below comes back when the top one finishes
@@ -100,7 +103,8 @@ class AppDriver {
         when (verb) {
             // a tap on a text inside a row reaches the row that listens
             "click" -> generateSequence(find(argument)!!) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick()
-            "tap" -> tap(find(argument)!!)
+            // a touch on words inside a longer text: a link in it
+            "tap" -> find(argument)?.let { tap(it) } ?: tapWords(argument)
             "type" -> argument.split("=", limit = 2).let { (id, text) -> find(id)!!.let { views(it).first { v -> v is EditText } as EditText }.setText(text) }
             // a swipe to the end of a list (the list binds its last rows, e.g. to load the next page)
             "scroll" -> (find(argument) as androidx.recyclerview.widget.RecyclerView).let { it.scrollToPosition(it.adapter!!.itemCount - 1) }
@@ -110,12 +114,14 @@ class AppDriver {
             "ime" -> (views(find(argument)!!).first { it is EditText } as EditText).let { it.onEditorAction(it.imeOptions and EditorInfo.IME_MASK_ACTION) }
             "scan" -> scan(argument)
             // the device's services: Firebase's token and message, a tap on the notification (or its button), a tap on
-            // a push the system showed itself (the launcher intent with the push's data), WorkManager running a work
+            // a push the system showed itself (the launcher intent with the push's data), WorkManager running a work,
+            // an SMS that Play services' SMS Retriever hands to the app
             "token" -> DeviceServices.newToken(argument)
             "push" -> DeviceServices.message(pairs(argument))
             "notification" -> DeviceServices.tap(argument)
             "pushtap" -> open(app.packageManager.getLaunchIntentForPackage(app.packageName)!!.apply { pairs(argument).forEach { (k, v) -> putExtra(k, v) } })
             "work" -> println("work $argument: " + if (DeviceServices.runWork(argument)) "ran" else "not due")
+            "sms" -> DeviceServices.sms(argument)
             else -> error("unknown step $step")
         }
         settle()
@@ -123,16 +129,25 @@ class AppDriver {
 
     private fun pairs(argument: String) = argument.split(",").associate { it.substringBefore("=") to it.substringAfter("=") }
 
-    /** A finger's touch down and up at the view's centre, as the window hands it on. */
-    fun tap(view: View) {
+    /** A finger's touch down and up at the view's centre (or at [x], [y] in it), as the window hands it on. */
+    fun tap(view: View, x: Float = view.width / 2f, y: Float = view.height / 2f) {
         val at = IntArray(2).also { view.getLocationInWindow(it) }
         val time = SystemClock.uptimeMillis()
         for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
-            val event = MotionEvent.obtain(time, time, action, at[0] + view.width / 2f, at[1] + view.height / 2f, 0)
+            val event = MotionEvent.obtain(time, time, action, at[0] + x, at[1] + y, 0)
             view.rootView.dispatchTouchEvent(event)
             event.recycle()
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getPressedStateDuration() + 1L))
+    }
+
+    /** A touch on the middle of [words] where a shown text holds them. */
+    private fun tapWords(words: String) {
+        val view = roots().flatMap { views(it) }.filterIsInstance<TextView>().first { it.isShown && words in it.text.toString() }
+        val offset = view.text.indexOf(words) + words.length / 2
+        val line = view.layout.getLineForOffset(offset)
+        tap(view, view.totalPaddingLeft + view.layout.getPrimaryHorizontal(offset),
+            view.totalPaddingTop + (view.layout.getLineTop(line) + view.layout.getLineBottom(line)) / 2f)
     }
 
     /** The camera's barcode detector: hands a detection of [value] to the processor that the scanner screen

@@ -12,7 +12,7 @@ import ru.torletor.tools.ToolsModule
  * The start command (see README): starts the app as Android would, from the manifest's Application and the
  * launcher intent, or from the deep link in -Dapp.link (with -Dapp.backend=down, the backend stand-in is
  * stopped first); then takes the steps in -Dapp.steps, separated by ';': click:<view id name or text>,
- * tap:<view id name or text> (a touch at its centre), type:<view id name>=<text>, scroll:<list id name> (to its end),
+ * tap:<view id name or text> (a touch at its centre, or on those words in a longer text, e.g. a link), type:<view id name>=<text>, scroll:<list id name> (to its end),
  * ime:<view id name> (the keyboard's action key in that field), back, link:<uri>, scan:<value> (the scanner screen's
  * camera sees a barcode of that value). After the start and after
  * each step it prints the resumed activity, the visible fragments and texts, and saves target/screens/N.png.
@@ -27,7 +27,7 @@ import ru.torletor.tools.ToolsModule
  * push:action=item,value=1001,title=Sale,body=Milk,attachment_url=<url>), notification (a tap on the shown
  * notification) or notification:<button title>, pushtap:<key>=<value>,... (a tap on a push the system showed: the
  * launcher intent with the push's data as extras), work:<unique work name> (WorkManager runs it, its period and
- * constraints met).
+ * constraints met), sms:<text> (an SMS came: Play services' SMS Retriever broadcasts its text to the app's SmsReceiver).
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -2,9 +2,13 @@ package ru.torletor.start
 
 import android.app.Notification
 import android.app.NotificationManager
+import android.content.Intent
 import android.os.Looper
 import androidx.work.impl.ExecutionListener
 import androidx.work.impl.WorkManagerImpl
+import com.google.android.gms.auth.api.phone.SmsRetriever
+import com.google.android.gms.common.api.CommonStatusCodes
+import com.google.android.gms.common.api.Status
 import com.google.firebase.FirebaseApp
 import com.google.firebase.messaging.FirebaseMessaging
 import com.google.firebase.messaging.RemoteMessage
@@ -19,8 +23,8 @@ import ru.torletor.lentochka.TestUtkonosApplication
 /**
  * What the device's services do for the app in the start command's steps: Firebase's messaging (a new registration
  * token, a push message, each handed to the app's own service on Firebase's worker thread), the notification shade
- * (the shown notification, a tap on it or on one of its buttons) and WorkManager's scheduler (a unique work run when
- * its period and constraints are met).
+ * (the shown notification, a tap on it or on one of its buttons), WorkManager's scheduler (a unique work run when
+ * its period and constraints are met) and Play services' SMS Retriever (an SMS that came for the app).
  */
 object DeviceServices {
 
@@ -50,6 +54,10 @@ object DeviceServices {
         // the picture comes on Picasso's threads: up to 5 s for the notification
         for (i in 0 until 100) if (notification() === before) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idle() }
     }
+
+    /** An SMS of [text] came: Play services' SMS Retriever broadcasts it to the app (its SmsReceiver) with a success status. */
+    fun sms(text: String) = app.sendBroadcast(Intent(SmsRetriever.SMS_RETRIEVED_ACTION).setPackage(app.packageName)
+        .putExtra(SmsRetriever.EXTRA_STATUS, Status(CommonStatusCodes.SUCCESS)).putExtra(SmsRetriever.EXTRA_SMS_MESSAGE, text))
 
     /** The last notification shown, if any. */
     fun notification(): Notification? = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.lastOrNull()
