@@ -590,6 +590,9 @@ public final class BackendServer {
         o.addProperty("MinSaleQuantity", "1");
         o.addProperty("MaxSaleQuantity", g.get("Stock").getAsString());
         o.addProperty("SaleUnit", "шт");
+        JsonObject unit = obj("UnitName", new com.google.gson.JsonPrimitive("шт"));
+        unit.addProperty("UnitType", "шт");
+        o.add("GoodsUnitList", arr(unit));
         for (String k : new String[] {"Description", "IsAlcohol", "Preorder", "PreorderDate", "AlternativesGoodsIds"}) if (g.has(k)) o.add(k, g.get(k));
         return o;
     }
