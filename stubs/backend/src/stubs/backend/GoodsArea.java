@@ -96,6 +96,7 @@ final class GoodsArea implements Area {
                 boolean sms = str(b, "Sms").equals("1"), email = str(b, "Email").equals("1");
                 if (!sms && !email) throw new BackendServer.ApiError("Выберите способ уведомления");
                 if (s.user == null) throw new BackendServer.ApiError("Необходима авторизация");
+                if (email && str(s.user, "Email").isEmpty()) throw new BackendServer.ApiError("Укажите e-mail в профиле, чтобы получать уведомления");
                 Set<String> subs = stockSubscriptions.computeIfAbsent(g.get("Id").getAsString(), k -> new LinkedHashSet<>());
                 if (sms) subs.add("sms:" + s.user.get("Phone").getAsString());
                 if (email) subs.add("email:" + s.user.get("Email").getAsString());
@@ -137,7 +138,7 @@ final class GoodsArea implements Area {
         JsonObject out = new JsonObject();
         out.add("GoodsItemList", page);
         out.add("SuggestsGoods", new JsonArray());
-        out.add("GoodsCategoryList", subCategories(b));
+        out.add("GoodsCategoryList", subCategories(b, found));
         properties(out, search(b, false), filters(b));
         out.addProperty("TotalCount", found.size());
         return out;
@@ -240,20 +241,28 @@ final class GoodsArea implements Area {
         out.add("GoodsPropertyValueList", values);
     }
 
-    /** The direct sub-categories of the request's category, when its Return asks for GoodsCategoryList. */
-    private JsonArray subCategories(JsonObject b) {
+    /** The direct sub-categories of the request's category, when its Return asks for GoodsCategoryList; for a
+     *  text search in no category, the categories of the goods found. */
+    private JsonArray subCategories(JsonObject b, List<JsonObject> found) {
         JsonArray out = new JsonArray();
         JsonElement ret = BackendServer.get(b, "Return");
         String category = str(b, "GoodsCategoryId");
-        if (ret == null || !ret.isJsonObject() || !flag(ret.getAsJsonObject(), "GoodsCategoryList") || category.isEmpty()) return out;
-        JsonObject c = find(server.data.getAsJsonArray("categories"), Integer.parseInt(category));
-        if (c == null || !c.has("Children")) return out;
-        for (JsonElement e : c.getAsJsonArray("Children")) {
-            JsonObject child = e.getAsJsonObject(), o = new JsonObject();
+        if (ret == null || !ret.isJsonObject() || !flag(ret.getAsJsonObject(), "GoodsCategoryList")) return out;
+        List<JsonObject> children = new ArrayList<>();
+        if (category.matches("0?") && !str(b, "Text").trim().isEmpty()) {
+            Set<Integer> ids = new LinkedHashSet<>();
+            for (JsonObject g : found) ids.add(g.get("CategoryId").getAsInt());
+            for (int id : ids) children.add(find(server.data.getAsJsonArray("categories"), id));
+        } else if (!category.isEmpty()) {
+            JsonObject c = find(server.data.getAsJsonArray("categories"), Integer.parseInt(category));
+            if (c != null && c.has("Children")) for (JsonElement e : c.getAsJsonArray("Children")) children.add(e.getAsJsonObject());
+        }
+        for (JsonObject child : children) {
+            JsonObject o = new JsonObject();
             o.add("Id", child.get("Id"));
             o.add("Name", child.get("Name"));
             o.add("ImageUrl", child.get("ImageUrl"));
-            o.addProperty("ParentId", category);
+            o.addProperty("ParentId", server.parentOf(child.get("Id").getAsInt()));
             o.addProperty("HasChildren", child.has("Children") ? 1 : 0);
             o.addProperty("HasGoods", 1);
             out.add(o);

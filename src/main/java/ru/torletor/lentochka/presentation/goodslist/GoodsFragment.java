@@ -578,7 +578,7 @@ public class GoodsFragment extends BaseFragment implements RVGoodsAdapter.GoodsM
 
     @Override
     public void showProgressLoadNext() {
-        progressLoadNext.setVisibility(View.GONE);
+        progressLoadNext.setVisibility(View.VISIBLE);
     }
 
     @Override

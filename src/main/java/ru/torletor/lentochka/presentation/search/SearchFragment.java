@@ -323,7 +323,7 @@ public class SearchFragment extends BaseFragment
                 tempGoodsProperties = (ArrayList<GoodsProperty>) AppUtils.deepClone(goodsItemList.GoodsPropertyList);
             }
 
-            buttonFilter.setVisibility(goodsProperties.isEmpty() ? View.GONE : View.GONE);
+            buttonFilter.setVisibility(goodsProperties.isEmpty() ? View.GONE : View.VISIBLE);
 
             if (SearchFragment.this.goodsItems.isEmpty()) {
                 goodsNotFoundLayout.setVisibility(View.VISIBLE);

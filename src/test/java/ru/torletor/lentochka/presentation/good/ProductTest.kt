@@ -1,0 +1,121 @@
+package ru.torletor.lentochka.presentation.good
+
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import ru.torletor.lentochka.AppUtils
+import ru.torletor.lentochka.TestUtkonosApplication.backend
+import ru.torletor.start.AppDriver
+import ru.torletor.tools.ToolsModule
+
+/** The product card: what it shows, comments and ratings, cart buttons, the age check, back-in-stock alerts and
+ *  preorders. */
+@RunWith(RobolectricTestRunner::class)
+class ProductTest {
+
+    private val driver = AppDriver()
+
+    private fun start(phone: String = "", code: String = "") {
+        ToolsModule.providePreferencesApi().setPassedAddressSelection(driver.app, true)
+        driver.launch()
+        if (phone.isEmpty()) return
+        driver.step("click:action_profile")
+        driver.step("click:btnCabinetLoginRegister")
+        driver.step("type:etRegistrationPhone=$phone")
+        driver.step("click:buttonRegister")
+        driver.step("type:pinCodeEditText=$code")
+    }
+
+    private fun open(id: String) = driver.step("link:lentochka://item/$id")
+
+    private fun assertTexts(vararg texts: String) = assertTrue(driver.texts().toString(), driver.texts().containsAll(texts.toList()))
+
+    private fun shown(fragment: String) = fragment in driver.fragments()
+
+    @Test
+    fun cardShowsTheGoodItsPropertiesSimilarGoodsAndComments() {
+        start()
+        open("1101")
+        assertTrue(driver.fragments().toString(), shown("GoodItemDetailsFragment"))
+        assertTexts("Молоко Луговое 1,5%, 0,9 л", "Пастеризованное молоко.", "Луговое", "Беларусь", "Молоко 3,2%, 1 л")
+        assertTrue(backend.calls.containsAll(listOf("rest GoodsItemSearchByid", "rest GoodsItemCarousel")))
+    }
+
+    @Test
+    fun commentsAreLikedWrittenAndRatedAndTheCardFollows() {
+        start("9991234567", "8602")
+        open("1101")
+        driver.step("click:buttonSeeMore")
+        assertTrue(driver.fragments().toString(), shown("GoodCommentsFragment"))
+        driver.step("click:buttonRateUp")
+        assertTrue("rest CommentRate" in backend.calls)
+        driver.step("click:buttonWriteComment")
+        driver.step("click:buttonSend")
+        assertTexts("Комментарий не может быть пустым")
+        driver.step("type:textComments=Беру каждую неделю")
+        driver.step("tap:ratingBarSet")
+        driver.step("click:buttonSend")
+        assertTrue(backend.calls.containsAll(listOf("rest CommentAdd", "rest RatingAdd")))
+        assertTexts("Беру каждую неделю")
+    }
+
+    @Test
+    fun plusAndMinusOnTheCardChangeTheCart() {
+        start()
+        open("1001")
+        driver.step("click:buttonAddToCartNew")
+        assertTrue("rest CartItemModify" in backend.calls)
+        driver.step("click:buttonPlus")
+        assertEquals("2", (driver.find("textCount") as android.widget.TextView).text.toString())
+        driver.step("click:buttonMinus")
+        assertEquals("1", (driver.find("textCount") as android.widget.TextView).text.toString())
+    }
+
+    @Test
+    fun anAdultGoodAsksTheAgeOnceAndRefusingLeavesIt() {
+        start()
+        open("1401")
+        assertTrue(driver.fragments().toString(), shown("AreYouAdultDialogFragment"))
+        driver.step("click:buttonCancel")
+        assertFalse(shown("GoodItemDetailsFragment"))
+        assertFalse(AppUtils.isConfirmedAdult())
+        open("1401")
+        driver.step("click:buttonConfirm")
+        assertTrue(AppUtils.isConfirmedAdult())
+        driver.step("click:buttonAddToCartNew")
+        assertTrue("rest CartItemModify" in backend.calls)
+        open("1402")
+        assertFalse("remembered", shown("AreYouAdultDialogFragment"))
+    }
+
+    @Test
+    fun anAbsentGoodIsSubscribedToAndAnEmptyEmailIsRefused() {
+        start("9001112233", "3745")
+        open("1006")
+        driver.step("click:buttonCreatePreorder")
+        assertTrue(driver.fragments().toString(), shown("CreateNotificationFragment"))
+        driver.step("tap:emailSwitch")
+        driver.step("click:buttonSend")
+        assertTexts("Укажите e-mail в профиле, чтобы получать уведомления")
+        driver.step("tap:emailSwitch")
+        driver.step("tap:smsSwitch")
+        backend.calls.clear()
+        driver.step("click:buttonSend")
+        assertTrue("rest GoodsStockSubscribe" in backend.calls)
+        assertFalse(shown("CreateNotificationFragment"))
+    }
+
+    @Test
+    fun aPreorderGoodIsPreordered() {
+        start("9991234567", "8602")
+        open("1201")
+        driver.step("click:buttonCreatePreorder")
+        assertTrue(driver.fragments().toString(), shown("PreorderFragment"))
+        driver.step("click:buttonSend")
+        assertTrue("rest PreorderCreate" in backend.calls)
+        assertTexts("Спасибо, ваш предзаказ принят")
+    }
+}
