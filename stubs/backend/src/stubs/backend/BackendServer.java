@@ -86,6 +86,12 @@ public final class BackendServer {
         areas.add(new AddressArea());
         areas.add(promo = new PromoArea(this));
         areas.add(new PushArea(this));
+        areas.add(new ProfileArea(this));
+    }
+
+    /** The area of that class (for an area that reaches another's state). */
+    <T extends Area> T area(Class<T> type) {
+        return areas.stream().filter(type::isInstance).map(type::cast).findFirst().orElseThrow();
     }
 
     /** Seed data of an area, from the file name.json beside data.json, with image paths made URLs. */

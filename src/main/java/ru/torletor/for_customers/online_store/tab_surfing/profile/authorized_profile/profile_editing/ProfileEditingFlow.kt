@@ -15,6 +15,7 @@ class ProfileEditingFlow : BaseFlow() {
      */
     override fun start() {
         super.start()
+        performAction(action = NavigateToProfileEditing())
 
         // При входе на фрагмент загружаем тело профиля
         onEvents += { event ->
