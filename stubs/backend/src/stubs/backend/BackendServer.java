@@ -56,6 +56,7 @@ public final class BackendServer {
     /** The other areas' methods, asked in turn for a method that this class doesn't answer. */
     private final List<Area> areas = new ArrayList<>();
     private PromoArea promo;
+    private CartArea cartArea;
     private final Map<String, Session> sessions = new HashMap<>();
     /** The image paths that the seed data names: the server answers each with a picture, others with 404. */
     private final java.util.Set<String> images = new java.util.HashSet<>();
@@ -86,6 +87,7 @@ public final class BackendServer {
         areas.add(new AddressArea());
         areas.add(promo = new PromoArea(this));
         areas.add(new PushArea(this));
+        areas.add(cartArea = new CartArea(this));
     }
 
     /** Seed data of an area, from the file name.json beside data.json, with image paths made URLs. */
@@ -623,8 +625,10 @@ public final class BackendServer {
             goodsList.add(goodsItem(g, s));
         }
         boolean empty = s.cart.isEmpty();
-        int delivery = empty || sum.compareTo(BigDecimal.valueOf(info.get("FreeDeliveryCost").getAsInt())) >= 0 ? 0 : info.get("Cost").getAsInt();
-        BigDecimal total = sum.add(BigDecimal.valueOf(delivery));
+        BigDecimal discount = cartArea.discount(s, sum);
+        // TotalCost is the goods after the discount; the app adds DeliveryPrice to it
+        BigDecimal total = sum.subtract(discount);
+        int delivery = empty || cartArea.freeDelivery(s) || total.compareTo(BigDecimal.valueOf(info.get("FreeDeliveryCost").getAsInt())) >= 0 ? 0 : info.get("Cost").getAsInt();
         JsonObject notices = new JsonObject();
         notices.addProperty("AllowOrder", !empty && sum.compareTo(BigDecimal.valueOf(info.get("MinOrder").getAsInt())) >= 0 ? 1 : 0);
         notices.addProperty("AllowStart", 1);
@@ -632,6 +636,8 @@ public final class BackendServer {
         notices.add("CartNoticeList", new JsonArray());
         JsonObject del = new JsonObject();
         del.addProperty("Price", delivery);
+        if (delivery > 0) del.addProperty("NextPrice", 0);
+        if (delivery > 0) del.addProperty("BasketTotalForNextPrice", info.get("FreeDeliveryCost").getAsInt());
         JsonObject cart = new JsonObject();
         cart.addProperty("Id", "1");
         cart.addProperty("isOrderUpdating", false);
@@ -642,7 +648,7 @@ public final class BackendServer {
         cart.add("Delivery", del);
         cart.addProperty("PositionsCount", s.cart.size());
         cart.addProperty("Saving", "0");
-        cart.addProperty("DiscountValue", "0");
+        cart.addProperty("DiscountValue", discount.toPlainString());
         cart.add("CartNotices", notices);
         cart.add("Goods", items);
         cart.add("CartPromocodeList", new JsonArray());
@@ -654,6 +660,7 @@ public final class BackendServer {
         out.add("CartItemList", items.deepCopy());
         out.addProperty("TotalCost", total.toPlainString());
         out.add("CartNotices", notices.deepCopy());
+        cartArea.addTo(cart, out, s, total, info.get("MinOrder").getAsInt());
         return out;
     }
 

@@ -153,7 +153,8 @@ class AppDriver {
     fun find(idOrText: String): View? {
         val id = app.resources.getIdentifier(idOrText, "id", app.packageName)
         if (id != 0) roots().firstNotNullOfOrNull { it.findViewById<View>(id) }?.let { return it }
-        return roots().flatMap { views(it) }.firstOrNull { it.isShown && it is TextView && it.text.toString() == idOrText }
+        // a text, or the description of a button without one (the toolbar's "More options")
+        return roots().flatMap { views(it) }.firstOrNull { it.isShown && (it is TextView && it.text.toString() == idOrText || it.contentDescription?.toString() == idOrText) }
     }
 
     /** The current activity's window, then the popup windows and dialogs shown over it. */

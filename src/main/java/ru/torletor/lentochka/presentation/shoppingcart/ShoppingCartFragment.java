@@ -1257,7 +1257,7 @@ public class ShoppingCartFragment extends BaseFragment implements
                     itemSave.setVisible(false);
                 } else {
                     itemClear.setVisible(true);
-                    itemSave.setVisible(false);
+                    itemSave.setVisible(true);
                 }
 
                 itemOrderHistory.setVisible(AppUtils.isLoggedIn());

@@ -1,0 +1,152 @@
+package ru.torletor.lentochka.presentation.shoppingcart
+
+import android.view.View
+import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import ru.torletor.R
+import ru.torletor.lentochka.AppUtils
+import ru.torletor.lentochka.FeatureRepository
+import ru.torletor.lentochka.PromocodeLocation
+import ru.torletor.lentochka.TestUtkonosApplication.backend
+import ru.torletor.start.AppDriver
+import ru.torletor.tools.ToolsModule
+
+/** The cart tab: its goods, notices, forgotten goods and totals, quantities, clearing, promocodes, alcohol, and
+ *  the cart templates. */
+@RunWith(RobolectricTestRunner::class)
+class CartTest {
+
+    private val driver = AppDriver()
+
+    @After
+    fun flags() {
+        FeatureRepository.isForgottenGoodsEnabled = false
+        FeatureRepository.promocodeLocation = PromocodeLocation.CHECKOUT
+    }
+
+    /** Starts as a returning user (logged in by SMS when [login]) with [goods] in the cart, and opens the cart tab. */
+    private fun start(vararg goods: Pair<String, Int>, login: Boolean = false) {
+        ToolsModule.providePreferencesApi().setPassedAddressSelection(driver.app, true)
+        backend.setReturningUser(true)
+        driver.launch()
+        if (login) listOf("click:action_profile", "click:btnCabinetLoginRegister", "type:etRegistrationPhone=9991234567",
+            "click:buttonRegister", "type:pinCodeEditText=8602").forEach(driver::step)
+        goods.forEach { (id, quantity) -> backend.changeCart(id, quantity) }
+        driver.step("click:action_cart")
+    }
+
+    private fun shows(vararg texts: String) = assertTrue(driver.texts().toString(), driver.texts().containsAll(texts.toList()))
+    private fun price(value: Double) = AppUtils.getPrice(value, "")
+    private fun menu(item: String) = listOf("click:More options", "tap:$item").forEach(driver::step)
+    private val notice = "Минимальная сумма заказа 1000 ₽: добавьте товаров ещё на %s ₽"
+
+    @Test
+    fun cartShowsGoodsNoticeForgottenGoodsAndTotalsAndReadsTheBackendAgainOnReturn() {
+        FeatureRepository.isForgottenGoodsEnabled = true
+        start("1001" to 3)
+        shows("Молоко 3,2%, 1 л", notice.format("730.30"), "Хлеб бородинский, 400 г", "Бананы, 1 кг",
+            price(269.70), price(269.70 + 199))
+        backend.changeCart("1002", 4)
+        driver.step("click:action_main")
+        driver.step("click:action_cart")
+        shows("Сыр российский, 200 г", price(1265.70), price(1265.70 + 199), driver.app.getString(R.string.go_to_checkout))
+        assertFalse(driver.texts().any { it.startsWith("Минимальная сумма") })
+    }
+
+    @Test
+    fun quantityButtonsAndForgottenGoodsChangeTheCartAndItsTotals() {
+        FeatureRepository.isForgottenGoodsEnabled = true
+        start("1001" to 1)
+        driver.step("click:+")
+        shows(price(179.80))
+        val forgotten = driver.current.findViewById<RecyclerView>(R.id.forgottenGoods)!!
+        forgotten.getChildAt(0).findViewById<View>(R.id.buttonPlus)!!.performClick()
+        driver.settle()
+        assertTrue(backend.calls.toString(), "rest CartItemModify" in backend.calls)
+        shows("Хлеб бородинский, 400 г", price(179.80 + 59.50))
+        driver.step("click:-")
+        driver.step("click:-")
+        assertTrue(backend.calls.toString(), "rest CartItemDelete" in backend.calls)
+        assertFalse(driver.texts().contains("Молоко 3,2%, 1 л"))
+    }
+
+    @Test
+    fun clearingFromTheMenuShowsTheEmptyCart() {
+        start("1001" to 2, "1002" to 1)
+        menu(driver.app.getString(R.string.cart_menu_action_clear))
+        driver.step("click:Да, удалить всё")
+        shows(driver.app.getString(R.string.cart_empty))
+        assertTrue("rest CartItemClearAdd" in backend.calls)
+    }
+
+    @Test
+    fun promocodeGivesItsDiscountOrTheBackendsErrorAndComesOffAgain() {
+        FeatureRepository.promocodeLocation = PromocodeLocation.CART
+        start("1002" to 4, "1001" to 6, login = true)
+        driver.step("type:editPromoCode=NOPE")
+        driver.step("click:buttonApply")
+        shows("Промокод «NOPE» не найден")
+        driver.step("type:editPromoCode=SALE10")
+        driver.step("click:buttonApply")
+        shows("-" + price(153.54), price(1381.86 + 199))
+        driver.step("link:lentochka://promocode/FREEDELIVERY")
+        shows(price(1535.40))
+        assertFalse(driver.texts().contains(price(1535.40 + 199)))
+    }
+
+    @Test
+    fun discountComesOffTheGoodsBeforeTheFreeDeliveryThreshold() {
+        FeatureRepository.promocodeLocation = PromocodeLocation.CART
+        start("1002" to 13, login = true) // 3237
+        shows(price(3237.0))
+        driver.step("type:editPromoCode=MINUS300")
+        driver.step("click:buttonApply")
+        shows("-" + price(300.0), price(2937.0 + 199))
+    }
+
+    @Test
+    fun alcoholComesOutOfTheCartFromTheDeliveryDialog() {
+        start("1401" to 2, "1002" to 4)
+        driver.step("click:buttonCreateOrder")
+        assertTrue(driver.fragments().toString(), "AlcoholDeliveryDialogFragment" in driver.fragments())
+        driver.step("click:" + driver.app.getString(R.string.alcohol_delivery_remove))
+        assertTrue("rest CartItemMultiDelete" in backend.calls)
+        assertFalse(driver.texts().contains("Пиво светлое, 0,5 л"))
+        shows("Сыр российский, 200 г")
+    }
+
+    @Test
+    fun cartBecomesATemplateThatIsRenamedPutIntoTheCartAndDeleted() {
+        start("1002" to 2, login = true)
+        menu(driver.app.getString(R.string.cart_menu_action_save))
+        driver.step("click:buttonSend")
+        assertEquals(driver.app.getString(R.string.enter_template_name),
+            (driver.find("editTemplateNewName") as EditText).error?.toString())
+        driver.step("type:editTemplateNewName=Ужин")
+        driver.step("click:buttonSend")
+        shows("Шаблон сохранён")
+        driver.step("link:lentochka://templates")
+        shows("Завтрак", "Сырная тарелка", "Ужин")
+        driver.step("click:Завтрак")
+        shows("Молоко 3,2%, 1 л", "Хлеб бородинский, 400 г", "Бананы, 1 кг")
+        menu("Rename")
+        driver.step("type:editTemplateNewName=Утро")
+        driver.step("click:buttonSend")
+        shows("Утро")
+        menu("Buy")
+        shows("Шаблон добавлен в корзину")
+        menu("Delete")
+        driver.step("click:" + driver.app.getString(R.string.answer_yes))
+        shows("Шаблон удалён")
+        listOf("rest CartTemplateModify", "rest CartFromTemplateAdd", "rest CartTemplateDelete").forEach { assertTrue(it in backend.calls) }
+        driver.step("click:action_cart")
+        shows("Молоко 3,2%, 1 л", "Сыр российский, 200 г")
+    }
+}
