@@ -86,6 +86,7 @@ public final class BackendServer {
         areas.add(new AddressArea());
         areas.add(promo = new PromoArea(this));
         areas.add(new PushArea(this));
+        areas.add(new OrderArea(this));
     }
 
     /** Seed data of an area, from the file name.json beside data.json, with image paths made URLs. */
@@ -217,6 +218,7 @@ public final class BackendServer {
                     out.add("UserSessionList", arr(us));
                 } else {
                     out = call(method, b, s);
+                    if (out.has("PendingRequestKey")) status = "pending";
                 }
                 if (s.user != null) groups = "buyer";
             }
@@ -648,6 +650,7 @@ public final class BackendServer {
         cart.add("CartPromocodeList", new JsonArray());
         cart.add("PromocodeActionList", new JsonArray());
         cart.addProperty("UserAddressId", s.selectedAddressId);
+        for (Area a : areas) if (a instanceof OrderArea) ((OrderArea) a).intoCart(s, cart);
         JsonObject out = new JsonObject();
         out.add("CartList", arr(cart));
         out.add("GoodsItemList", goodsList);
