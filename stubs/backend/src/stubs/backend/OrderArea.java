@@ -410,11 +410,15 @@ final class OrderArea implements Area {
         JsonObject cartList = server.cartList(s).getAsJsonArray("CartList").get(0).getAsJsonObject();
         JsonObject o = newOrder(s, String.valueOf(nextOrderId++), LocalDateTime.now(), interval,
                 new LinkedHashMap<>(s.cart), Integer.parseInt(str(b, "PaymentTypeId")), addressLine(address(s, s.selectedAddressId)));
-        // The cart's totals: goods, the cart's delivery price and the total it shows.
-        o.add("GoodsCost", cartList.get("CartCost"));
-        o.addProperty("DeliveryPrice", Double.parseDouble(str(cartList, "DeliveryPrice")));
-        o.add("TotalCost", cartList.get("TotalCost"));
-        o.addProperty("PaySum", Double.parseDouble(str(cartList, "TotalCost")));
+        // The cart's totals: its goods less its discount, and its delivery price.
+        BigDecimal goods = new BigDecimal(str(cartList, "CartCost")).subtract(new BigDecimal(str(cartList, "DiscountValue").isEmpty() ? "0" : str(cartList, "DiscountValue")));
+        BigDecimal delivery = new BigDecimal(str(cartList, "DeliveryPrice"));
+        o.addProperty("GoodsCost", goods.toPlainString());
+        o.addProperty("BaseGoodsCost", new BigDecimal(str(cartList, "CartCost")));
+        o.addProperty("DiscountValue", new BigDecimal(str(cartList, "DiscountValue").isEmpty() ? "0" : str(cartList, "DiscountValue")));
+        o.addProperty("DeliveryPrice", delivery);
+        o.addProperty("TotalCost", goods.add(delivery).toPlainString());
+        o.addProperty("PaySum", goods.add(delivery));
         o.addProperty("OrderBuyerNote", c.has("OrderBuyerNote") ? c.get("OrderBuyerNote").getAsString() : "");
         if (c.has("NoProductActionID")) o.add("NoProductActionID", c.get("NoProductActionID"));
         orders(s).add(0, o);
