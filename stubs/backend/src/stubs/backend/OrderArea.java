@@ -54,7 +54,7 @@ final class OrderArea implements Area {
             }
             case "useraddressdeliveryintervalsearch": return pending("UserAddressDeliveryIntervalSearch", intervals(address(s, str(b, "UserAddressId"))));
             case "responselookup": {
-                JsonObject response = pending.remove(str(b, "PendingRequestKey"));
+                JsonObject response = pending.get(str(b, "PendingRequestKey"));
                 if (response == null) throw new BackendServer.ApiError("unknown PendingRequestKey");
                 JsonObject out = new JsonObject();
                 out.addProperty("Status", "success");

@@ -105,6 +105,9 @@ class AppDriver {
             // a swipe to the end of a list (the list binds its last rows, e.g. to load the next page)
             "scroll" -> (find(argument) as androidx.recyclerview.widget.RecyclerView).let { it.scrollToPosition(it.adapter!!.itemCount - 1) }
             "back" -> current.onBackPressed()
+            // a tap on an entry of a toolbar's menu (its overflow), by the item's id name
+            "menu" -> app.resources.getIdentifier(argument, "id", app.packageName).let { id -> roots().flatMap { views(it) }
+                .filterIsInstance<androidx.appcompat.widget.Toolbar>().first { it.menu.findItem(id) != null }.menu.performIdentifierAction(id, 0) }
             "link" -> open(viewIntent(argument))
             // the keyboard's action key (search, done...) in a text field
             "ime" -> (views(find(argument)!!).first { it is EditText } as EditText).let { it.onEditorAction(it.imeOptions and EditorInfo.IME_MASK_ACTION) }

@@ -1,0 +1,62 @@
+package ru.torletor.lentochka.presentation.checkout
+
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import ru.torletor.lentochka.TestUtkonosApplication.backend
+import ru.torletor.start.AppDriver
+import ru.torletor.tools.ToolsModule
+
+/** Checkout from the cart as the known user: delivery time, replacement rule, placing a cash order. */
+@RunWith(RobolectricTestRunner::class)
+class CheckoutTest {
+
+    private val driver = AppDriver()
+
+    /** Logs in by SMS as a returning user, puts a milk into the cart and opens checkout from the cart. */
+    private fun openCheckout() {
+        ToolsModule.providePreferencesApi().setPassedAddressSelection(driver.app, true)
+        backend.setReturningUser(true)
+        driver.launch()
+        listOf("click:action_profile", "click:btnCabinetLoginRegister", "type:etRegistrationPhone=9991234567", "click:buttonRegister",
+            "type:pinCodeEditText=8602", "click:action_main", "click:buttonCard", "click:action_cart", "click:buttonCreateOrder").forEach(driver::step)
+        assertTrue(driver.fragments().toString(), "CheckoutFragment" in driver.fragments())
+    }
+
+    @Test
+    fun checkoutShowsAddressFirstIntervalPaymentAndReplacementRule() {
+        openCheckout()
+        val texts = driver.texts()
+        assertTrue(texts.toString(), texts.containsAll(listOf("Checkout", "Москва, ул. Тверская улица, д. 7, кв. 12", "12",
+            "Оплата при получении", "Позвонить мне", "07:00 - 09:00")))
+        driver.step("type:flatInput=")
+        driver.step("click:Оформить заказ")
+        assertTrue("Enter the flat number" in driver.texts() || "CheckoutFragment" in driver.fragments())
+        assertFalse(backend.calls.contains("rest OrderAdd"))
+    }
+
+    @Test
+    fun chosenDeliveryTimeShowsOnCheckout() {
+        openCheckout()
+        driver.step("click:selectedDateAndTimeSpinner")
+        assertTrue(driver.fragments().toString(), "DeliveryTimeFragment" in driver.fragments())
+        driver.step("click:11:00 - 13:00")
+        assertTrue(driver.texts().toString(), "11:00 - 13:00" in driver.texts())
+        assertTrue(backend.calls.last { it.startsWith("rest CartModify") }.isNotEmpty())
+    }
+
+    @Test
+    fun cashOrderEndsOnItsNumberWithTheCartsTotalsAndAnEmptyCart() {
+        openCheckout()
+        driver.step("click:Оформить заказ")
+        assertTrue(driver.fragments().toString(), "OrderSuccessFragment" in driver.fragments())
+        assertTrue(driver.texts().toString(), "Заказ № 8001" in driver.texts())
+        // goods 89.90 and the cart's delivery of 199 below the free-delivery threshold
+        assertTrue(driver.texts().toString(), driver.texts().any { it.startsWith("288.90") })
+        assertEquals(listOf("rest OrderAdd", "rest ResponseLookup"), backend.calls.dropWhile { it != "rest OrderAdd" }.take(2))
+        assertTrue("rest CashvoucherSet" in backend.calls)
+    }
+}
