@@ -87,6 +87,7 @@ public final class BackendServer {
         areas.add(promo = new PromoArea(this));
         areas.add(new PushArea(this));
         areas.add(new OrderArea(this));
+        http.createContext("/payment", OrderArea::paymentPage);
     }
 
     /** Seed data of an area, from the file name.json beside data.json, with image paths made URLs. */

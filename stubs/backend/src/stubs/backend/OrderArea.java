@@ -148,7 +148,7 @@ final class OrderArea implements Area {
                 payState(o, false);
                 JsonObject out = new JsonObject();
                 out.addProperty("OrderId", o.get("Id").getAsString());
-                out.add("PaymentUrl", o.get("PaymentUrl"));
+                out.addProperty("PaymentUrl", server.url() + "/payment/acs?failUrl=" + str(b, "PaymentCancelUrl"));
                 return out;
             }
             case "feedbackrecommendrate":
@@ -163,6 +163,18 @@ final class OrderArea implements Area {
             }
             default: return null;
         }
+    }
+
+    /** The bank's pages (card payment, 3-DS, card binding): the stand-in's bank takes no money and binds no card, so
+     *  each page sends the browser on to the app's error address (errorUrl or failUrl of the address). */
+    static void paymentPage(com.sun.net.httpserver.HttpExchange ex) throws java.io.IOException {
+        String query = ex.getRequestURI().getRawQuery() == null ? "" : ex.getRequestURI().getRawQuery(), next = "";
+        for (String pair : query.split("&")) {
+            if (pair.startsWith("errorUrl=") || pair.startsWith("failUrl=")) next = java.net.URLDecoder.decode(pair.substring(pair.indexOf('=') + 1), "UTF-8");
+        }
+        ex.getResponseHeaders().set("Location", next);
+        ex.sendResponseHeaders(302, -1);
+        ex.close();
     }
 
     /** The cart's chosen interval and note, as CartLookup answers them in CartList[0]. */
@@ -345,7 +357,7 @@ final class OrderArea implements Area {
             it.addProperty("PriceWeightSold", line);
             it.addProperty("Quantity", e.getValue());
             it.addProperty("QuantityOrigin", e.getValue());
-            it.addProperty("PositionValue", e.getValue());
+            it.addProperty("PositionValue", line);
             it.addProperty("FlagWeightGood", "0");
             it.addProperty("BaseUnit", "ST");
             items.add(it);
@@ -395,7 +407,7 @@ final class OrderArea implements Area {
         boolean receipt = o.get("PaymentTypeId").getAsInt() == 1;
         o.addProperty("PaymentStatusCode", receipt ? "101" : paid ? "7" : "0");
         o.addProperty("PaymentStatusText", receipt ? "Оплата при получении" : paid ? "Оплачен" : "Не оплачен");
-        o.addProperty("PaymentUrl", receipt || paid ? "" : server.url() + "/payment/go?orderId=" + o.get("Id").getAsString());
+        o.addProperty("PaymentUrl", receipt || paid ? "" : server.url() + "/payment/order/" + o.get("Id").getAsString());
         JsonArray types = new JsonArray();
         if (!receipt && !paid) for (String t : new String[]{"2", "302", "210", "204"}) types.add(t);
         o.add("AvailablePaymentTypes", types);

@@ -112,6 +112,8 @@ class AppDriver {
             // the keyboard's action key (search, done...) in a text field
             "ime" -> (views(find(argument)!!).first { it is EditText } as EditText).let { it.onEditorAction(it.imeOptions and EditorInfo.IME_MASK_ACTION) }
             "scan" -> scan(argument)
+            // the browser engine of the shown WebView loads its page
+            "page" -> DeviceServices.webPage(roots().flatMap { views(it) }.filterIsInstance<android.webkit.WebView>().first())
             // the device's services: Firebase's token and message, a tap on the notification (or its button), a tap on
             // a push the system showed itself (the launcher intent with the push's data), WorkManager running a work
             "token" -> DeviceServices.newToken(argument)

@@ -14,7 +14,7 @@ import ru.torletor.tools.ToolsModule
  * stopped first); then takes the steps in -Dapp.steps, separated by ';': click:<view id name or text>,
  * tap:<view id name or text> (a touch at its centre), type:<view id name>=<text>, scroll:<list id name> (to its end),
  * ime:<view id name> (the keyboard's action key in that field), menu:<item id name> (a tap on that entry of a toolbar's
- * menu), back, link:<uri>, scan:<value> (the scanner screen's
+ * menu), page (the shown WebView's browser engine loads its page), back, link:<uri>, scan:<value> (the scanner screen's
  * camera sees a barcode of that value). After the start and after
  * each step it prints the resumed activity, the visible fragments and texts, and saves target/screens/N.png.
  * -Dapp.returning=true starts as a returning user: the delivery address step is marked as passed, as the app

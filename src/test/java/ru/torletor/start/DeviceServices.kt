@@ -92,4 +92,15 @@ object DeviceServices {
 
     private fun member(target: Any?, name: String): Any? =
         FirebaseMessaging::class.java.getDeclaredField(name).apply { isAccessible = true }.get(target)
+
+    /** The WebView's browser engine (Chromium is not in this JVM): fetches the page that [web] was last asked to load
+     *  and, when the page sends the browser on (an HTTP redirect), asks the WebView's client about the next address. */
+    fun webPage(web: android.webkit.WebView) {
+        val url = shadowOf(web).lastLoadedUrl
+        var next: String? = null
+        Thread { next = (java.net.URL(url).openConnection() as java.net.HttpURLConnection).run { instanceFollowRedirects = false; getHeaderField("Location") } }
+            .apply { start(); join() }
+        println("web page $url -> $next")
+        next?.let { shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, it) }
+    }
 }

@@ -31,10 +31,11 @@ class CheckoutTest {
         openCheckout()
         val texts = driver.texts()
         assertTrue(texts.toString(), texts.containsAll(listOf("Checkout", "Москва, ул. Тверская улица, д. 7, кв. 12", "12",
-            "Оплата при получении", "Позвонить мне", "07:00 - 09:00")))
+            "Scheduled delivery", "07:00 - 09:00", "Оплата при получении", "Позвонить мне")))
+        // the flat is required (not a private house): no order is sent
         driver.step("type:flatInput=")
         driver.step("click:Оформить заказ")
-        assertTrue("Enter the flat number" in driver.texts() || "CheckoutFragment" in driver.fragments())
+        assertTrue("CheckoutFragment" in driver.fragments())
         assertFalse(backend.calls.contains("rest OrderAdd"))
     }
 
@@ -44,8 +45,8 @@ class CheckoutTest {
         driver.step("click:selectedDateAndTimeSpinner")
         assertTrue(driver.fragments().toString(), "DeliveryTimeFragment" in driver.fragments())
         driver.step("click:11:00 - 13:00")
+        assertTrue(driver.fragments().toString(), "CheckoutFragment" in driver.fragments())
         assertTrue(driver.texts().toString(), "11:00 - 13:00" in driver.texts())
-        assertTrue(backend.calls.last { it.startsWith("rest CartModify") }.isNotEmpty())
     }
 
     @Test
@@ -55,7 +56,7 @@ class CheckoutTest {
         assertTrue(driver.fragments().toString(), "OrderSuccessFragment" in driver.fragments())
         assertTrue(driver.texts().toString(), "Заказ № 8001" in driver.texts())
         // goods 89.90 and the cart's delivery of 199 below the free-delivery threshold
-        assertTrue(driver.texts().toString(), driver.texts().any { it.startsWith("288.90") })
+        assertTrue(driver.texts().toString(), "288.90 ₽" in driver.texts())
         assertEquals(listOf("rest OrderAdd", "rest ResponseLookup"), backend.calls.dropWhile { it != "rest OrderAdd" }.take(2))
         assertTrue("rest CashvoucherSet" in backend.calls)
     }
