@@ -89,6 +89,8 @@ public final class BackendServer {
         areas.add(new PushArea(this));
         areas.add(new ProfileArea(this));
         areas.add(cartArea = new CartArea(this));
+        areas.add(new OrderArea(this));
+        http.createContext("/payment", OrderArea::paymentPage);
     }
 
     /** The area of that class (for an area that reaches another's state). */
@@ -225,6 +227,7 @@ public final class BackendServer {
                     out.add("UserSessionList", arr(us));
                 } else {
                     out = call(method, b, s);
+                    if (out.has("PendingRequestKey")) status = "pending";
                 }
                 if (s.user != null) groups = "buyer";
             }
@@ -663,6 +666,7 @@ public final class BackendServer {
         cart.add("CartPromocodeList", new JsonArray());
         cart.add("PromocodeActionList", new JsonArray());
         cart.addProperty("UserAddressId", s.selectedAddressId);
+        for (Area a : areas) if (a instanceof OrderArea) ((OrderArea) a).intoCart(s, cart);
         JsonObject out = new JsonObject();
         out.add("CartList", arr(cart));
         out.add("GoodsItemList", goodsList);

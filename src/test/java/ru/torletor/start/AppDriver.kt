@@ -109,10 +109,15 @@ class AppDriver {
             // a swipe to the end of a list (the list binds its last rows, e.g. to load the next page)
             "scroll" -> (find(argument) as androidx.recyclerview.widget.RecyclerView).let { it.scrollToPosition(it.adapter!!.itemCount - 1) }
             "back" -> current.onBackPressed()
+            // a tap on an entry of a toolbar's menu (its overflow), by the item's id name
+            "menu" -> app.resources.getIdentifier(argument, "id", app.packageName).let { id -> roots().flatMap { views(it) }
+                .filterIsInstance<androidx.appcompat.widget.Toolbar>().first { it.menu.findItem(id) != null }.menu.performIdentifierAction(id, 0) }
             "link" -> open(viewIntent(argument))
             // the keyboard's action key (search, done...) in a text field
             "ime" -> (views(find(argument)!!).first { it is EditText } as EditText).let { it.onEditorAction(it.imeOptions and EditorInfo.IME_MASK_ACTION) }
             "scan" -> scan(argument)
+            // the browser engine of the shown WebView loads its page
+            "page" -> DeviceServices.webPage(roots().flatMap { views(it) }.filterIsInstance<android.webkit.WebView>().first())
             // the device's services: Firebase's token and message, a tap on the notification (or its button), a tap on
             // a push the system showed itself (the launcher intent with the push's data), WorkManager running a work,
             // an SMS that Play services' SMS Retriever hands to the app
