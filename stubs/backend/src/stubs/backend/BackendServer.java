@@ -86,6 +86,7 @@ public final class BackendServer {
         areas.add(new AddressArea());
         areas.add(promo = new PromoArea(this));
         areas.add(new PushArea(this));
+        areas.add(new InfoArea(this));
     }
 
     /** Seed data of an area, from the file name.json beside data.json, with image paths made URLs. */
