@@ -90,6 +90,7 @@ public final class BackendServer {
         areas.add(new ProfileArea(this));
         areas.add(cartArea = new CartArea(this));
         areas.add(new OrderArea(this));
+        areas.add(new InfoArea(this));
         http.createContext("/payment", OrderArea::paymentPage);
     }
 
