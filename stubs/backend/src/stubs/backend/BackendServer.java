@@ -56,6 +56,7 @@ public final class BackendServer {
     /** The other areas' methods, asked in turn for a method that this class doesn't answer. */
     private final List<Area> areas = new ArrayList<>();
     private PromoArea promo;
+    FavoritesArea favorites;
     private final Map<String, Session> sessions = new HashMap<>();
     /** The image paths that the seed data names: the server answers each with a picture, others with 404. */
     private final java.util.Set<String> images = new java.util.HashSet<>();
@@ -86,6 +87,7 @@ public final class BackendServer {
         areas.add(new AddressArea());
         areas.add(promo = new PromoArea(this));
         areas.add(new PushArea(this));
+        areas.add(favorites = new FavoritesArea(this));
     }
 
     /** Seed data of an area, from the file name.json beside data.json, with image paths made URLs. */
@@ -473,7 +475,7 @@ public final class BackendServer {
         out.add("BannerMain", mp.get("BannerMain").deepCopy());
         for (String key : new String[]{"GoodsTrend", "NoveltyList", "GoodsOffers", "GoodsExclusiveOffers"}) {
             JsonArray goods = new JsonArray();
-            for (JsonElement id : mp.getAsJsonArray(key)) goods.add(promo.withLike(goodsItem(goods(id.getAsString()), s), s));
+            for (JsonElement id : mp.getAsJsonArray(key)) goods.add(favorites.mark(promo.withLike(goodsItem(goods(id.getAsString()), s), s), s));
             out.add(key, goods);
         }
         JsonArray promos = new JsonArray();

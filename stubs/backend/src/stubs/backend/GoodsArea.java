@@ -129,6 +129,7 @@ final class GoodsArea implements Area {
     }
 
     private JsonObject itemSearch(JsonObject b, BackendServer.Session s) {
+        b = server.favorites.pastPurchases(b, s);
         List<JsonObject> found = search(b);
         int offset = str(b, "Offset").isEmpty() ? 0 : Integer.parseInt(str(b, "Offset"));
         int count = str(b, "Count").isEmpty() ? found.size() : Integer.parseInt(str(b, "Count"));
@@ -314,7 +315,7 @@ final class GoodsArea implements Area {
 
     /** The wire GoodsItem with what this area keeps: the rating and the property list. */
     private JsonObject item(JsonObject g, BackendServer.Session s) {
-        JsonObject o = goodsItem(g, s);
+        JsonObject o = server.favorites.mark(goodsItem(g, s), s);
         o.add("Rating", rating(g, s));
         JsonArray list = new JsonArray();
         if (g.has("Properties")) for (JsonElement p : g.getAsJsonArray("Properties")) {
