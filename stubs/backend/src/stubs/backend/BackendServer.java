@@ -57,6 +57,7 @@ public final class BackendServer {
     private final List<Area> areas = new ArrayList<>();
     private PromoArea promo;
     private CartArea cartArea;
+    FavoritesArea favorites;
     private final Map<String, Session> sessions = new HashMap<>();
     /** The image paths that the seed data names: the server answers each with a picture, others with 404. */
     private final java.util.Set<String> images = new java.util.HashSet<>();
@@ -91,6 +92,7 @@ public final class BackendServer {
         areas.add(cartArea = new CartArea(this));
         areas.add(new OrderArea(this));
         areas.add(new InfoArea(this));
+        areas.add(favorites = new FavoritesArea(this));
         http.createContext("/payment", OrderArea::paymentPage);
     }
 
@@ -485,7 +487,7 @@ public final class BackendServer {
         out.add("BannerMain", mp.get("BannerMain").deepCopy());
         for (String key : new String[]{"GoodsTrend", "NoveltyList", "GoodsOffers", "GoodsExclusiveOffers"}) {
             JsonArray goods = new JsonArray();
-            for (JsonElement id : mp.getAsJsonArray(key)) goods.add(promo.withLike(goodsItem(goods(id.getAsString()), s), s));
+            for (JsonElement id : mp.getAsJsonArray(key)) goods.add(favorites.mark(promo.withLike(goodsItem(goods(id.getAsString()), s), s), s));
             out.add(key, goods);
         }
         JsonArray promos = new JsonArray();
