@@ -260,11 +260,11 @@ public class UtkonosApplication extends Hilt_UtkonosApplication implements Lifec
         SettingsManager preferences = SettingsManager.getInstance(this);
         // A missing timestamp reads as 0, which makes delta large and forces scheduling.
         long checkedAt = preferences.getLong(SettingsManager.LAST_PUSH_INITIALIZED_TIME, 0);
-        long currentTime = System.nanoTime();
+        long currentTime = System.currentTimeMillis();
         long delta = currentTime - checkedAt;
-        // One day is 86,400,000,000,000 ns. A stored time within that of now counts as already
+        // One day is 86,400,000 ms. A stored time within that of now counts as already
         // initialized.
-        pushInitialized = delta <= TimeUnit.DAYS.toNanos(1);
+        pushInitialized = delta <= TimeUnit.DAYS.toMillis(1);
         // The push token is saved on every start when pushes are enabled, even if scheduling is
         // skipped below.
         if (SettingsManager.getInstance().getBoolean(SettingsManager.IS_PUSH_ENABLED, false)) {

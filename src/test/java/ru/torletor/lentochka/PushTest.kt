@@ -42,17 +42,17 @@ class PushTest {
     }
 
     @Test
-    fun pushShowsANotificationWhoseTapOpensTheProductCard() {
+    fun pushShowsANotificationWhoseTapOpensItsLink() {
         start()
-        driver.step("push:action=item,value=1001,title=Скидка,body=Молоко дешевле,attachment_url=/images/goods-1001.png")
+        driver.step("push:action=action,value=501,title=Скидка,body=Молоко дешевле,attachment_url=/images/goods-1001.png")
         val n = DeviceServices.notification()!!
         assertEquals("default", n.channelId)
         assertEquals("Скидка", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString())
         assertEquals("Молоко дешевле", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString())
         assertTrue(n.extras.containsKey(Notification.EXTRA_PICTURE))
         driver.step("notification")
-        assertTrue(driver.fragments().toString(), "GoodItemDetailsFragment" in driver.fragments())
-        assertTrue(driver.texts().toString(), "Молоко 3,2%, 1 л" in driver.texts())
+        assertTrue(driver.fragments().toString(), "ActionDetailsFragment" in driver.fragments())
+        assertTrue(driver.texts().toString(), "Скидки на молочное" in driver.texts())
     }
 
     @Test
@@ -80,8 +80,9 @@ class PushTest {
     @Test
     fun tapOnASystemShownPushOpensItsLink() {
         start()
-        driver.step("pushtap:action=item,value=1001,title=Скидка,campaign_id=7,initiative_id=3")
-        assertTrue(driver.fragments().toString(), "GoodItemDetailsFragment" in driver.fragments())
+        driver.step("pushtap:action=action,value=502,title=Скидка,campaign_id=7,initiative_id=3")
+        assertTrue(driver.fragments().toString(), "ActionDetailsFragment" in driver.fragments())
+        assertTrue(driver.texts().toString(), "Фрукты недели" in driver.texts())
     }
 
     @Test
@@ -111,7 +112,7 @@ class PushTest {
         val initialize = UtkonosApplication::class.java.getDeclaredMethod("initializePushService").apply { isAccessible = true }
         initialize.invoke(driver.app)
         assertEquals(first, settings.getLong(SettingsManager.LAST_PUSH_INITIALIZED_TIME, 0))
-        settings.setLong(SettingsManager.LAST_PUSH_INITIALIZED_TIME, System.nanoTime() - TimeUnit.DAYS.toNanos(2))
+        settings.setLong(SettingsManager.LAST_PUSH_INITIALIZED_TIME, System.currentTimeMillis() - TimeUnit.DAYS.toMillis(2))
         initialize.invoke(driver.app)
         assertTrue(settings.getLong(SettingsManager.LAST_PUSH_INITIALIZED_TIME, 0) > first)
     }

@@ -115,7 +115,7 @@ class AppDriver {
             "push" -> DeviceServices.message(pairs(argument))
             "notification" -> DeviceServices.tap(argument)
             "pushtap" -> open(app.packageManager.getLaunchIntentForPackage(app.packageName)!!.apply { pairs(argument).forEach { (k, v) -> putExtra(k, v) } })
-            "work" -> println("work $argument: " + if (DeviceServices.runWork(argument)) "ran" else "not due")
+            "work" -> println("work $argument: " + if (DeviceServices.runWork(argument)) "succeeded" else "failed")
             else -> error("unknown step $step")
         }
         settle()

@@ -3,13 +3,14 @@ package ru.torletor.start
 import android.app.Notification
 import android.app.NotificationManager
 import android.os.Looper
-import androidx.work.impl.ExecutionListener
+import androidx.work.ListenableWorker
+import androidx.work.WorkerParameters
 import androidx.work.impl.WorkManagerImpl
+import androidx.work.impl.utils.WorkForegroundUpdater
+import androidx.work.impl.utils.WorkProgressUpdater
 import com.google.firebase.FirebaseApp
 import com.google.firebase.messaging.FirebaseMessaging
 import com.google.firebase.messaging.RemoteMessage
-import java.util.concurrent.CountDownLatch
-import java.util.concurrent.TimeUnit
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -67,18 +68,18 @@ object DeviceServices {
         (if (button.isEmpty()) n.contentIntent else n.actions.first { it.title.toString() == button }.actionIntent).send()
     }
 
-    /** Runs the unique work [name] as WorkManager does once its period and constraints are met; true if its worker ran. */
+    /** Runs the unique work [name] as WorkManager's processor does once its period and constraints are met: its worker,
+     *  made by the configured factory with the work's parameters; true if the worker succeeded. */
     fun runWork(name: String): Boolean {
-        val workManager = WorkManagerImpl.getInstance(app)
-        val id = workManager.getWorkInfosForUniqueWork(name).get().single().id.toString()
-        var ran = false
-        val done = CountDownLatch(1)
-        val listener = ExecutionListener { spec, reschedule -> if (spec == id) { ran = !reschedule; done.countDown() } }
-        workManager.processor.addExecutionListener(listener)
-        workManager.startWork(id)
-        while (!done.await(10, TimeUnit.MILLISECONDS)) shadowOf(Looper.getMainLooper()).idle()
-        workManager.processor.removeExecutionListener(listener)
-        return ran
+        val wm = WorkManagerImpl.getInstance(app)
+        val id = wm.getWorkInfosForUniqueWork(name).get().single().id
+        val spec = wm.workDatabase.workSpecDao().getWorkSpec(id.toString())!!
+        val config = wm.configuration
+        val parameters = WorkerParameters(id, spec.input, emptyList(), WorkerParameters.RuntimeExtras(), spec.runAttemptCount,
+            config.executor, wm.workTaskExecutor, config.workerFactory, WorkProgressUpdater(wm.workDatabase, wm.workTaskExecutor),
+            WorkForegroundUpdater(wm.workDatabase, wm.processor, wm.workTaskExecutor))
+        val worker = config.workerFactory.createWorkerWithDefaultFallback(app, spec.workerClassName, parameters)!!
+        return worker.startWork().get() is ListenableWorker.Result.Success
     }
 
     private fun service() = Robolectric.buildService(PushMessagingService::class.java).create().get()

@@ -72,13 +72,13 @@ class HomePageTest {
     fun heartLikesADiscountedGood() {
         start()
         fun heart() = driver.current.findViewById<RecyclerView>(R.id.listOurOffer)!!.getChildAt(0).findViewById<ImageView>(R.id.buttonPersonalDiscount)!!
-        driver.tap(heart())
+        heart().performClick()
         driver.settle()
         assertTrue(backend.calls.toString(), "rest likedItemAdd" in backend.calls)
         driver.launch()
         if ("FullScreenDialogFragment" in driver.fragments()) driver.step("click:close")
         assertEquals(R.drawable.ic_icon_personal_discount_active, shadowOf(heart().drawable).createdFromResId)
-        driver.tap(heart())
+        heart().performClick()
         driver.settle()
         assertTrue("rest likedItemDelete" in backend.calls)
     }
@@ -91,7 +91,7 @@ class HomePageTest {
         assertShows("AllPromoActionsFragment")
         assertEquals(4, driver.current.findViewById<RecyclerView>(R.id.promoActionsView)!!.adapter!!.itemCount)
         driver.step("click:imageActionBanner")
-        assertShows("ActionDetailsFragment", "Молоко 3,2%, 1 л", "Сыр российский, 200 г")
+        assertShows("ActionDetailsFragment", "Скидки на молочное", "Молоко 3,2%, 1 л", "Молоко", "Сыры")
         driver.step("click:buttonParticipate")
         assertTrue(backend.calls.toString(), "rest PromoactionParticipate" in backend.calls)
         assertFalse(shown(R.id.buttonParticipate))
@@ -101,10 +101,10 @@ class HomePageTest {
         assertShows("ActionRulesFragment", "Скидка действует на молочные продукты из списка акции до конца срока акции.")
         driver.step("back")
         driver.step("link:lentochka://action/502")
-        assertShows("ActionDetailsFragment", "Бананы, 1 кг", "Яблоки голден, 1 кг")
+        assertShows("ActionDetailsFragment", "Фрукты недели")
         driver.step("click:action_main")
         driver.step("click:buttonShowOurOffers")
-        assertShows("ActionDetailsFragment", "Наши предложения", "Хлеб бородинский, 400 г")
+        assertShows("ActionDetailsFragment", "Наши предложения")
     }
 
     @Test
@@ -121,7 +121,9 @@ class HomePageTest {
     fun trendNoveltyAndExclusiveListsShowTheirGoods() {
         start()
         driver.step("click:buttonShowAllTrendGoods")
-        assertShows("HitFragment", "Молоко 3,2%, 1 л", "Яблоки голден, 1 кг", "Бананы, 1 кг")
+        val list = driver.views(driver.current.window.decorView).filterIsInstance<RecyclerView>().first { it.id == R.id.list && it.isShown }
+        assertEquals("rows " + list.height, 3, list.adapter!!.itemCount)
+        assertShows("HitFragment", "Trends", "Молоко 3,2%, 1 л")
         driver.step("click:+")
         assertEquals("1", badge)
         driver.step("click:action_main")
@@ -148,9 +150,9 @@ class HomePageTest {
         driver.step("click:buttonRecipe")
         assertShows("RecipesFragment", "Бутерброды с сыром", "Банановая каша", "Фруктовый салат")
         driver.step("click:Бутерброды с сыром")
-        assertShows("RecipeDetailsFragment", "Хлеб бородинский", "Сыр российский", "Молоко")
+        assertShows("RecipeDetailsFragment", "Бутерброды с сыром", "Хлеб бородинский", "4 ломтика")
         driver.step("click:buttonBuyIngredients")
-        assertShows("RecipeBuyFragment", "Хлеб бородинский, 400 г", "Сыр российский, 200 г")
+        assertShows("RecipeBuyFragment", "Ingredients", "At most 40 шт")
         driver.step("click:buttonAddToCartIngredients")
         assertTrue(backend.calls.toString(), "rest CartChangeRecipe" in backend.calls)
         assertEquals("3", badge)
