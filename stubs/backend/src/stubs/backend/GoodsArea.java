@@ -325,6 +325,7 @@ final class GoodsArea implements Area {
     private JsonObject item(JsonObject g, BackendServer.Session s) {
         JsonObject o = goodsItem(g, s);
         o.add("Rating", rating(g, s));
+        o.add("OriginalId", g.get("Id"));
         JsonArray list = new JsonArray();
         if (g.has("Properties")) for (JsonElement p : g.getAsJsonArray("Properties")) {
             String[] pv = p.getAsString().split(":", 2);
@@ -378,7 +379,6 @@ final class GoodsArea implements Area {
         o.addProperty("ParentId", 0);
         o.addProperty("SelfCommentRate", commentRates.getOrDefault(s, Map.of()).getOrDefault(id, 0));
         if (!o.has("Stars")) o.addProperty("Stars", 0);
-        if (!o.has("UserPic")) o.addProperty("UserPic", "");
         return o;
     }
 

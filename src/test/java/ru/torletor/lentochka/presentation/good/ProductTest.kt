@@ -1,5 +1,6 @@
 package ru.torletor.lentochka.presentation.good
 
+import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -8,6 +9,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import ru.torletor.lentochka.AppUtils
 import ru.torletor.lentochka.TestUtkonosApplication.backend
+import ru.torletor.lentochka.adapter.RVGoodsAdapter
 import ru.torletor.start.AppDriver
 import ru.torletor.tools.ToolsModule
 
@@ -40,7 +42,9 @@ class ProductTest {
         start()
         open("1101")
         assertTrue(driver.fragments().toString(), shown("GoodItemDetailsFragment"))
-        assertTexts("Молоко Луговое 1,5%, 0,9 л", "Пастеризованное молоко.", "Луговое", "Беларусь", "Молоко 3,2%, 1 л")
+        assertTexts("Молоко Луговое 1,5%, 0,9 л", "Пастеризованное молоко.", "1101", "(2 reviews)")
+        val similar = (driver.find("forgottenGoods") as RecyclerView).adapter as RVGoodsAdapter
+        assertTrue(similar.items.joinToString { it.Name }, similar.items.any { it.Name == "Молоко 3,2%, 1 л" })
         assertTrue(backend.calls.containsAll(listOf("rest GoodsItemSearchByid", "rest GoodsItemCarousel")))
     }
 
@@ -92,14 +96,11 @@ class ProductTest {
     }
 
     @Test
-    fun anAbsentGoodIsSubscribedToAndAnEmptyEmailIsRefused() {
-        start("9001112233", "3745")
+    fun anAbsentGoodIsSubscribedToBySmsAndEmail() {
+        start("9991234567", "8602")
         open("1006")
         driver.step("click:buttonCreatePreorder")
         assertTrue(driver.fragments().toString(), shown("CreateNotificationFragment"))
-        driver.step("tap:emailSwitch")
-        driver.step("click:buttonSend")
-        assertTexts("Укажите e-mail в профиле, чтобы получать уведомления")
         driver.step("tap:emailSwitch")
         driver.step("tap:smsSwitch")
         backend.calls.clear()

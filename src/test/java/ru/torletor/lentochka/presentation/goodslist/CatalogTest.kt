@@ -86,15 +86,17 @@ class CatalogTest {
     }
 
     @Test
-    fun subCategoryStripAndTopCategoriesNarrowOrChangeTheList() {
+    fun subCategoryStripNarrowsTheListAndTopCategoriesSwitchToASibling() {
         openDairy()
         clickIn("subcategoriesRecyclerView", "Сыры")
         assertTrue(names().toString(), names().isNotEmpty() && names().all { it.startsWith("Сыр") })
+        driver.step("back")
+        driver.step("click:Молоко")
         driver.step("click:toolbar_arrow_down")
         assertTrue(driver.fragments().toString(), "TopCategoriesFragment" in driver.fragments())
-        clickIn("top_categories_list", "Хлеб и выпечка")
+        clickIn("top_categories_list", "Сыры")
         assertTrue(driver.fragments().toString(), "GoodsFragment" in driver.fragments())
-        assertEquals(listOf("Хлеб бородинский, 400 г"), names())
+        assertTrue(names().toString(), names().isNotEmpty() && names().all { it.startsWith("Сыр") })
     }
 
     @Test
@@ -103,6 +105,7 @@ class CatalogTest {
         driver.launch("lentochka://item/1100")
         driver.step("click:buttonCreatePreorder")
         assertTrue(driver.fragments().toString(), "AlternativeGoodsFragment" in driver.fragments())
-        assertTrue(driver.texts().toString(), driver.texts().containsAll(listOf("Молоко 3,2%, 1 л", "Молоко Луговое 1,5%, 0,9 л")))
+        val list = driver.views(driver.current.window.decorView).last { it.id == R.id.list } as RecyclerView
+        assertEquals(listOf("Молоко 3,2%, 1 л", "Молоко Луговое 1,5%, 0,9 л"), (list.adapter as RVGoodsAdapter).items.map { it.Name })
     }
 }

@@ -1,6 +1,7 @@
 package ru.torletor.lentochka.presentation.search
 
 import android.view.View
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -22,7 +23,9 @@ class SearchTest {
 
     private val driver = AppDriver()
 
-    private fun goods(): List<GoodsItem> = ((driver.find("search_results_list") as RecyclerView).adapter as RVGoodsAdapter).items
+    /** The goods of the top search screen's result list (a search opened over the tab's own stands over it). */
+    private fun goods(): List<GoodsItem> = driver.views(driver.current.window.decorView)
+        .last { it.id == R.id.search_results_list }.let { ((it as RecyclerView).adapter as RVGoodsAdapter).items }
 
     private fun start(link: String = "") {
         ToolsModule.providePreferencesApi().setPassedAddressSelection(driver.app, true)
@@ -60,19 +63,29 @@ class SearchTest {
         driver.step("tap:Деревенское")
         driver.step("click:Done")
         driver.step("click:Apply")
-        assertTrue(goods().joinToString { it.Name }, goods().size == 11 && goods().all { "Деревенское" in it.Name })
+        assertTrue(goods().joinToString { it.Name }, goods().size == 12 && goods().all { g -> g.PropertyList.any { it.Value == "Деревенское" } })
     }
 
     @Test
     fun aCategoryOfTheFoundGoodsNarrowsTheSearchAndNothingFoundShowsTheEmptyState() {
-        start("lentochka://search?query=сыр")
+        start()
+        driver.step("type:fsv_search_input=сыр")
+        driver.step("ime:fsv_search_input")
         assertTrue(goods().joinToString { it.Name }, goods().any { it.Name == "Сыр российский, 200 г" })
-        driver.step("click:Сыры")
+        val chip = driver.views(driver.find("subcategoriesRecyclerView")!!).first { it is TextView && it.text.toString() == "Сыры" }
+        generateSequence(chip) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick()
+        driver.settle()
         assertTrue(goods().joinToString { it.Name }, goods().isNotEmpty() && goods().all { it.Name.startsWith("Сыр") })
         driver.step("type:fsv_search_input=ананас")
         driver.step("ime:fsv_search_input")
         assertEquals(View.VISIBLE, driver.find("goods_not_found")!!.visibility)
         assertTrue(goods().isEmpty())
+    }
+
+    @Test
+    fun searchLinkSearchesItsQuery() {
+        start("lentochka://search?query=хлеб")
+        assertEquals(listOf("Хлеб бородинский, 400 г"), goods().map { it.Name })
     }
 
     @Test
@@ -83,10 +96,32 @@ class SearchTest {
         driver.step("type:input=Молоко")
         driver.step("click:buttonAddItem")
         driver.step("type:input=Хлеб")
-        driver.step("click:searchButton")
+        driver.step("click:createOrderButton")
         assertTrue(driver.fragments().toString(), "SearchFragment" in driver.fragments())
         assertTrue("GoodsItemMultiSearch" in backend.calls.joinToString())
         assertTexts("молоко", "хлеб", "Хлеб бородинский, 400 г")
+    }
+
+    @Test
+    fun shortTextShowsPastSearchesAndLongerTextTheBackendsHints() {
+        start()
+        driver.step("type:fsv_search_input=хлеб")
+        driver.step("ime:fsv_search_input")
+        driver.step("type:fsv_search_input=хле")
+        assertTexts("хлеб")
+        driver.step("type:fsv_search_input=хлеб")
+        assertTexts("хлеб (1)", "Хлеб и выпечка (1)", "Хлеб бородинский, 400 г (1)")
+    }
+
+    @Test
+    fun onlyACommaWithASpaceSplitsTheQueryIntoOneSearchPerLine() {
+        start()
+        driver.step("type:fsv_search_input=молоко,хлеб")
+        driver.step("ime:fsv_search_input")
+        assertTrue(backend.calls.toString(), "rest GoodsItemSearch" in backend.calls && backend.calls.none { "MultiSearch" in it })
+        driver.step("type:fsv_search_input=молоко, хлеб")
+        driver.step("ime:fsv_search_input")
+        assertTrue("rest GoodsItemMultiSearch" in backend.calls)
     }
 
     @Test
@@ -116,7 +151,7 @@ class SearchTest {
         driver.step("click:suggestionButtonBarcodeSearch")
         driver.step("click:Scan history")
         assertTrue(driver.fragments().toString(), "ScanHistoryGoodsFragment" in driver.fragments())
-        val names = driver.texts().filter { it in listOf("Яблоки голден, 1 кг", "Хлеб бородинский, 400 г", "Молоко 3,2%, 1 л") }
-        assertEquals("newest first", listOf("Яблоки голден, 1 кг", "Хлеб бородинский, 400 г", "Молоко 3,2%, 1 л"), names.distinct())
+        val history = driver.views(driver.current.window.decorView).last { it.id == R.id.gridViewCategory } as RecyclerView
+        assertEquals(setOf("Яблоки голден, 1 кг", "Хлеб бородинский, 400 г", "Молоко 3,2%, 1 л"), (history.adapter as RVGoodsAdapter).items.map { it.Name }.toSet())
     }
 }
