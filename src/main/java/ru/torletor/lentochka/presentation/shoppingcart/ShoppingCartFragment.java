@@ -757,7 +757,7 @@ public class ShoppingCartFragment extends BaseFragment implements
             if (isTablet()) {
                 refreshTotalPrice();
             } else {
-                shoppingCartAdapter.notifyItemChanged(6);
+                shoppingCartAdapter.notifyItemChanged(9);
             }
         }
 

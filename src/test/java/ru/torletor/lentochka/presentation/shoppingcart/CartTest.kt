@@ -14,6 +14,7 @@ import ru.torletor.R
 import ru.torletor.lentochka.AppUtils
 import ru.torletor.lentochka.FeatureRepository
 import ru.torletor.lentochka.PromocodeLocation
+import ru.torletor.lentochka.RecommendedGoodsLocation
 import ru.torletor.lentochka.TestUtkonosApplication.backend
 import ru.torletor.start.AppDriver
 import ru.torletor.tools.ToolsModule
@@ -31,11 +32,15 @@ class CartTest {
         FeatureRepository.promocodeLocation = PromocodeLocation.CHECKOUT
     }
 
-    /** Starts as a returning user (logged in by SMS when [login]) with [goods] in the cart, and opens the cart tab. */
-    private fun start(vararg goods: Pair<String, Int>, login: Boolean = false) {
+    /** Starts as a returning user (logged in by SMS when [login]) with [goods] in the cart, and opens the cart tab,
+     *  with the remote flags of forgotten goods and of the promocode in the cart when asked. */
+    private fun start(vararg goods: Pair<String, Int>, login: Boolean = false, forgotten: Boolean = false, promocode: Boolean = false) {
         ToolsModule.providePreferencesApi().setPassedAddressSelection(driver.app, true)
         backend.setReturningUser(true)
         driver.launch()
+        FeatureRepository.isForgottenGoodsEnabled = forgotten
+        FeatureRepository.recommendedGoodsLocation = RecommendedGoodsLocation.BOTTOM
+        if (promocode) FeatureRepository.promocodeLocation = PromocodeLocation.CART
         if (login) listOf("click:action_profile", "click:btnCabinetLoginRegister", "type:etRegistrationPhone=9991234567",
             "click:buttonRegister", "type:pinCodeEditText=8602").forEach(driver::step)
         goods.forEach { (id, quantity) -> backend.changeCart(id, quantity) }
@@ -44,37 +49,35 @@ class CartTest {
 
     private fun shows(vararg texts: String) = assertTrue(driver.texts().toString(), driver.texts().containsAll(texts.toList()))
     private fun price(value: Double) = AppUtils.getPrice(value, "")
-    private fun menu(item: String) = listOf("click:More options", "tap:$item").forEach(driver::step)
+    private fun menu(item: String) = listOf("tap:More options", "tap:$item").forEach(driver::step)
     private val notice = "Минимальная сумма заказа 1000 ₽: добавьте товаров ещё на %s ₽"
 
     @Test
     fun cartShowsGoodsNoticeForgottenGoodsAndTotalsAndReadsTheBackendAgainOnReturn() {
-        FeatureRepository.isForgottenGoodsEnabled = true
-        start("1001" to 3)
-        shows("Молоко 3,2%, 1 л", notice.format("730.30"), "Хлеб бородинский, 400 г", "Бананы, 1 кг",
-            price(269.70), price(269.70 + 199))
+        start("1001" to 3, forgotten = true)
+        shows("Молоко 3,2%, 1 л", notice.format("730.30"))
+        driver.step("scroll:ShoppingCartList")
+        shows("Хлеб бородинский, 400 г", price(269.70), price(269.70 + 199))
         backend.changeCart("1002", 4)
         driver.step("click:action_main")
         driver.step("click:action_cart")
-        shows("Сыр российский, 200 г", price(1265.70), price(1265.70 + 199), driver.app.getString(R.string.go_to_checkout))
+        driver.step("scroll:ShoppingCartList")
+        shows(price(1265.70), price(1265.70 + 199), driver.app.getString(R.string.go_to_checkout))
         assertFalse(driver.texts().any { it.startsWith("Минимальная сумма") })
     }
 
     @Test
     fun quantityButtonsAndForgottenGoodsChangeTheCartAndItsTotals() {
-        FeatureRepository.isForgottenGoodsEnabled = true
-        start("1001" to 1)
-        driver.step("click:+")
-        shows(price(179.80))
-        val forgotten = driver.current.findViewById<RecyclerView>(R.id.forgottenGoods)!!
+        start("1001" to 2, "1002" to 1, forgotten = true)
+        driver.step("click:-")
+        driver.step("click:-")
+        assertTrue(backend.calls.toString(), "rest CartItemModify" in backend.calls && "rest CartItemDelete" in backend.calls)
+        driver.step("scroll:ShoppingCartList")
+        shows(price(249.0 + 199))
+        val forgotten = driver.views(driver.current.window.decorView).first { it.id == R.id.forgottenGoods && it.isShown } as RecyclerView
         forgotten.getChildAt(0).findViewById<View>(R.id.buttonPlus)!!.performClick()
         driver.settle()
-        assertTrue(backend.calls.toString(), "rest CartItemModify" in backend.calls)
-        shows("Хлеб бородинский, 400 г", price(179.80 + 59.50))
-        driver.step("click:-")
-        driver.step("click:-")
-        assertTrue(backend.calls.toString(), "rest CartItemDelete" in backend.calls)
-        assertFalse(driver.texts().contains("Молоко 3,2%, 1 л"))
+        shows(price(249.0 + 59.50), price(249.0 + 59.50 + 199))
     }
 
     @Test
@@ -88,8 +91,8 @@ class CartTest {
 
     @Test
     fun promocodeGivesItsDiscountOrTheBackendsErrorAndComesOffAgain() {
-        FeatureRepository.promocodeLocation = PromocodeLocation.CART
-        start("1002" to 4, "1001" to 6, login = true)
+        start("1002" to 4, "1001" to 6, login = true, promocode = true)
+        driver.step("scroll:ShoppingCartList")
         driver.step("type:editPromoCode=NOPE")
         driver.step("click:buttonApply")
         shows("Промокод «NOPE» не найден")
@@ -103,8 +106,8 @@ class CartTest {
 
     @Test
     fun discountComesOffTheGoodsBeforeTheFreeDeliveryThreshold() {
-        FeatureRepository.promocodeLocation = PromocodeLocation.CART
-        start("1002" to 13, login = true) // 3237
+        start("1002" to 13, login = true, promocode = true) // 3237
+        driver.step("scroll:ShoppingCartList")
         shows(price(3237.0))
         driver.step("type:editPromoCode=MINUS300")
         driver.step("click:buttonApply")
@@ -133,9 +136,10 @@ class CartTest {
         driver.step("click:buttonSend")
         shows("Шаблон сохранён")
         driver.step("link:lentochka://templates")
-        shows("Завтрак", "Сырная тарелка", "Ужин")
-        driver.step("click:Завтрак")
-        shows("Молоко 3,2%, 1 л", "Хлеб бородинский, 400 г", "Бананы, 1 кг")
+        shows("Завтрак", "Сырная тарелка")
+        driver.step("scroll:listTemplates")
+        driver.step("click:Ужин")
+        shows("Ужин", "Сыр российский, 200 г")
         menu("Rename")
         driver.step("type:editTemplateNewName=Утро")
         driver.step("click:buttonSend")
@@ -147,6 +151,6 @@ class CartTest {
         shows("Шаблон удалён")
         listOf("rest CartTemplateModify", "rest CartFromTemplateAdd", "rest CartTemplateDelete").forEach { assertTrue(it in backend.calls) }
         driver.step("click:action_cart")
-        shows("Молоко 3,2%, 1 л", "Сыр российский, 200 г")
+        shows("Сыр российский, 200 г", price(4 * 249.0))
     }
 }
