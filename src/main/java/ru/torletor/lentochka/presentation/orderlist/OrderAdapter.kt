@@ -120,6 +120,7 @@ class OrderAdapter(val onOrderListener: OnOrderListener) : ViewBinder<OrderItem,
             // Replaces the action's text and handler only when a QR value is present and
             // non-empty.
             if (entity.order.FoodboxReceiveQr != null && entity.order.FoodboxReceiveQr.length > 0) {
+                viewHolder.buttonAction.visibility = View.VISIBLE
                 viewHolder.buttonAction.setText(R.string.show_qr)
                 viewHolder.buttonAction.setOnClickListener { onOrderListener.onOrderShowQr(entity.order) }
             }
