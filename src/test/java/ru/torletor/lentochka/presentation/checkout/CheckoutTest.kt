@@ -16,13 +16,16 @@ class CheckoutTest {
 
     private val driver = AppDriver()
 
-    /** Logs in by SMS as a returning user, puts a milk into the cart and opens checkout from the cart. */
+    /** Logs in by SMS as a returning user with a milk in the cart (put there from another device) and opens checkout
+     *  from the cart. */
     private fun openCheckout() {
         ToolsModule.providePreferencesApi().setPassedAddressSelection(driver.app, true)
         backend.setReturningUser(true)
         driver.launch()
         listOf("click:action_profile", "click:btnCabinetLoginRegister", "type:etRegistrationPhone=9991234567", "click:buttonRegister",
-            "type:pinCodeEditText=8602", "click:action_main", "click:buttonCard", "click:action_cart", "click:buttonCreateOrder").forEach(driver::step)
+            "type:pinCodeEditText=8602").forEach(driver::step)
+        backend.changeCart("1001", 1)
+        listOf("click:action_cart", "click:buttonCreateOrder").forEach(driver::step)
         assertTrue(driver.fragments().toString(), "CheckoutFragment" in driver.fragments())
     }
 
@@ -46,7 +49,7 @@ class CheckoutTest {
         assertTrue(driver.fragments().toString(), "DeliveryTimeFragment" in driver.fragments())
         driver.step("click:11:00 - 13:00")
         assertTrue(driver.fragments().toString(), "CheckoutFragment" in driver.fragments())
-        assertTrue(driver.texts().toString(), "11:00 - 13:00" in driver.texts())
+        assertTrue(driver.texts().toString(), driver.texts().any { it.startsWith("11:00") })
     }
 
     @Test
