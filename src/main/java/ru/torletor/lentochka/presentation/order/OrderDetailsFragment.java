@@ -841,7 +841,7 @@ public class OrderDetailsFragment extends BaseFragment implements OrderDetailsVi
             showInfoMessage("Заказ удален из истории");
 
             Bundle bundle = new Bundle();
-            bundle.putString(KEY_HIDE_ORDER_ID, order.Id);
+            bundle.putString(KEY_HIDE_ORDER_ID, orderDetailsPresenter.getOrder().Id);
             getParentFragmentManager().setFragmentResult(REQUEST_KEY_HIDE_ORDER, bundle);
             getBaseActivity().onBackPressed();
         }

@@ -26,15 +26,21 @@ class OrdersTest {
 
     private fun searches() = backend.calls.count { it == "rest OrderSearch" }
 
+    /** A swipe up to the end of the history. */
+    private fun swipeToTheEnd() {
+        (driver.find("orderHistoryList") as androidx.recyclerview.widget.RecyclerView).fling(0, 50000)
+        driver.settle()
+    }
+
     @Test
     fun historyLoadsByTensAndShowsThePickupQr() {
         logIn("lentochka://orders")
         assertTrue(driver.fragments().toString(), "OrderHistoryFragment" in driver.fragments())
         assertTrue(driver.texts().toString(), "Доставлен в точку выдачи" in driver.texts())
         assertEquals(1, searches())
-        driver.step("scroll:orderHistoryList")
+        swipeToTheEnd()
         assertEquals(2, searches())
-        driver.step("scroll:orderHistoryList")
+        swipeToTheEnd()
         // the second page had three orders: no third page
         assertEquals(2, searches())
         driver.step("link:lentochka://orders")
