@@ -126,11 +126,42 @@ final class OrderArea implements Area {
                 order(s, str(b, "OrderId")).addProperty("OrderBuyerNote", str(b, "Text"));
                 return new JsonObject();
             case "cartfromorderadd": {
-                for (JsonElement e : order(s, str(b, "OrderId")).getAsJsonArray("OrderItemList")) {
+                JsonObject from = order(s, str(b, "OrderId"));
+                // ForUpdate: the cart becomes the order's goods, to be edited and sent back by orderUpdateItems.
+                if (str(b, "ForUpdate").equals("true")) {
+                    if (!from.get("isOrderEditable").getAsBoolean()) throw new BackendServer.ApiError("Заказ уже нельзя изменить");
+                    s.cart.clear();
+                    cart(s).add("EditingOrder", from.get("Id"));
+                    from.addProperty("isOrderUpdating", true);
+                }
+                for (JsonElement e : from.getAsJsonArray("OrderItemList")) {
                     JsonObject it = e.getAsJsonObject();
                     s.cart.merge(str(it, "Id"), (int) it.get("Quantity").getAsDouble(), Integer::sum);
                 }
                 return server.cartList(s);
+            }
+            case "orderupdategetlimit": {
+                JsonObject out = new JsonObject();
+                out.addProperty("maxItemCount", seed.getAsJsonObject("orderEdit").get("maxItemCount").getAsInt());
+                out.addProperty("itemCount", s.cart.values().stream().mapToInt(Integer::intValue).sum());
+                out.addProperty("maxOrderWeight", seed.getAsJsonObject("orderEdit").get("maxOrderWeight").getAsString());
+                out.addProperty("orderWeight", "0");
+                return out;
+            }
+            case "orderupdateitems": {
+                JsonObject c = cart(s);
+                if (!c.has("EditingOrder")) throw new BackendServer.ApiError("Нет заказа в изменении");
+                JsonObject o = order(s, c.get("EditingOrder").getAsString());
+                JsonObject interval = interval(str(o, "DeliveryDate"), arrOf(str(o, "DeliveryTimeFrom"), str(o, "DeliveryTimeTo"), o.get("DeliveryPrice").getAsDouble()));
+                JsonObject edited = newOrder(s, o.get("Id").getAsString(), LocalDateTime.now(), interval, new LinkedHashMap<>(s.cart), o.get("PaymentTypeId").getAsInt(), str(o, "DeliveryAddress"));
+                for (String k : new String[]{"OrderItemList", "GoodsCount", "GoodsCost", "BaseGoodsCost", "TotalCost", "PaySum"}) o.add(k, edited.get(k));
+                o.addProperty("isOrderUpdating", false);
+                s.cart.clear();
+                c.remove("EditingOrder");
+                JsonObject out = new JsonObject();
+                out.addProperty("Status", "success");
+                out.add("OrderList", o.deepCopy());
+                return out;
             }
             case "ordermodify": {
                 JsonObject o = order(s, str(b, "Id"));
@@ -188,6 +219,15 @@ final class OrderArea implements Area {
             cart.addProperty("DeliveryIntervalEnd", str(i, "Date") + " " + str(i, "TimeTo"));
         }
         if (c.has("OrderBuyerNote")) cart.add("OrderBuyerNote", c.get("OrderBuyerNote"));
+        if (c.has("EditingOrder")) cart.addProperty("isOrderUpdating", true);
+    }
+
+    private static JsonArray arrOf(String from, String to, double price) {
+        JsonArray a = new JsonArray();
+        a.add(from);
+        a.add(to);
+        a.add(price);
+        return a;
     }
 
     private JsonObject pending(String method, JsonObject body) {
