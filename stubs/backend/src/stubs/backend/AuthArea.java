@@ -34,7 +34,9 @@ final class AuthArea implements Area {
     @Override
     public JsonObject call(String method, JsonObject b, BackendServer.Session s) {
         switch (method.toLowerCase()) {
-            case "authcodesend": return sendCode(phone(b));
+            case "authcodesend":
+                server.log("authCodeSend phone " + str(b, "phone"));
+                return sendCode(phone(b));
             case "authcodetokenget": return token(phone(b), str(b, "code"), s);
             case "usersessiondelete":
                 s.user = null;

@@ -1,5 +1,6 @@
 package ru.torletor.for_customers.online_store.authorization
 
+import android.content.SharedPreferences
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -60,6 +61,7 @@ class AuthorizationTest {
         assertShows("AuthCodeAuthorizationFragment", driver.app.getString(R.string.phone_length_error))
         assertFalse(backend.calls.any { "authCodeSend" in it })
         requestCode("9991234567")
+        assertTrue("the number less its '+'", "authCodeSend phone 79991234567" in backend.calls)
         driver.step("type:pinCodeEditText=111")
         assertFalse("three digits are not sent", backend.calls.any { "authCodeTokenGet" in it })
         driver.step("type:pinCodeEditText=1111")
@@ -70,12 +72,26 @@ class AuthorizationTest {
     }
 
     @Test
+    fun sessionTokenIsKeptEncryptedAndSentAfterLogin() {
+        openLogin()
+        logInByPassword()
+        assertShows("AuthorizedUserProfileFragment", "Иван Петров") // UserLookup answered for the new token
+        val token = ToolsModule.providePreferencesSecApi().getSessionToken(driver.app).orEmpty()
+        assertTrue(token.isNotEmpty())
+        val encrypted = Class.forName("ru.torletor.tools.preferences.PreferencesSecImpl").getDeclaredField("prefs")
+            .apply { isAccessible = true }.get(null).let { p -> p.javaClass.getDeclaredField("mSharedPreferences").apply { isAccessible = true }.get(p) }
+        val stored = (encrypted as SharedPreferences).all
+        assertTrue(stored.isNotEmpty() && stored.none { (k, v) -> token in "$k$v" || "SESSION" in k })
+    }
+
+    @Test
     fun codeIsResentWhenTheTimerEndsAndTheSmsFillsItIn() {
         openLogin()
         requestCode("9001112233")
         val resend = driver.find("buttonSendCode")!!
         repeat(20) { if (!resend.isShown) driver.settle() }
         assertTrue("the resend button shows once the timer ends", resend.isShown)
+        Thread.sleep(1000) // the stand-in refuses a resend until 3 s after the send, by its own clock
         driver.step("click:buttonSendCode")
         assertEquals(backend.calls.toString(), 2, backend.calls.count { it.startsWith("sms to +79001112233") })
         driver.step("sms:Код для входа: ${code("79001112233")}")
@@ -130,5 +146,7 @@ class AuthorizationTest {
         requestCode("9991234567")
         driver.step("type:pinCodeEditText=${code("79991234567")}")
         assertShows("OrderHistoryFragment")
+        driver.step("back")
+        assertFalse("opened once", "OrderHistoryFragment" in driver.fragments())
     }
 }
