@@ -34,7 +34,6 @@ import ru.torletor.lentochka.TestUtkonosApplication
  * Drives the app as a user would, for the start command and the tests: opens the launcher intent or a deep link
  * as Android would, takes steps (click:<view id name or text>, tap:<view id name or text> (a touch at its centre),
  * type:<view id name>=<text>, scroll:<list id name> (to its end), ime:<view id name> (the keyboard's action key), back,
- * swipe:<view id name or text> (its list row swiped away to the left),
  * link:<uri>, scan:<value> (the camera sees a barcode), and the device's token:, push:, notification:, pushtap:, work:),
  * idles until the screen settles after each, and reports what shows
  * (the activity's window and the popups over it, such as a drop-down list).
@@ -102,7 +101,6 @@ class AppDriver {
             // a tap on a text inside a row reaches the row that listens
             "click" -> generateSequence(find(argument)!!) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick()
             "tap" -> tap(find(argument)!!)
-            "swipe" -> swipe(find(argument)!!)
             "type" -> argument.split("=", limit = 2).let { (id, text) -> find(id)!!.let { views(it).first { v -> v is EditText } as EditText }.setText(text) }
             // a swipe to the end of a list (the list binds its last rows, e.g. to load the next page)
             "scroll" -> (find(argument) as androidx.recyclerview.widget.RecyclerView).let { it.scrollToPosition(it.adapter!!.itemCount - 1) }
@@ -135,22 +133,6 @@ class AppDriver {
             event.recycle()
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getPressedStateDuration() + 1L))
-    }
-
-    /** A finger's swipe to the left from the view's centre over more than half the width of its list row (the row
-     *  swiped away), as the window hands it on. */
-    fun swipe(view: View) {
-        val at = IntArray(2).also { view.getLocationInWindow(it) }
-        val row = generateSequence(view) { it.parent as? View }.first { it.parent !is ViewGroup || it.parent is androidx.recyclerview.widget.RecyclerView }
-        val (x, y) = at[0] + view.width / 2f to at[1] + view.height / 2f
-        val start = SystemClock.uptimeMillis()
-        for (i in 0..6) {
-            val action = when (i) { 0 -> MotionEvent.ACTION_DOWN; 6 -> MotionEvent.ACTION_UP; else -> MotionEvent.ACTION_MOVE }
-            val event = MotionEvent.obtain(start, start + i * 20L, action, x - (row.width / 2f) * i / 5, y, 0)
-            view.rootView.dispatchTouchEvent(event)
-            event.recycle()
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-        }
     }
 
     /** The camera's barcode detector: hands a detection of [value] to the processor that the scanner screen

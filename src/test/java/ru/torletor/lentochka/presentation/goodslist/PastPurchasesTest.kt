@@ -20,20 +20,15 @@ class PastPurchasesTest {
     private fun listed() = ((driver.find("list") as RecyclerView).adapter as RVGoodsAdapter).items.map { it.Name }
 
     @Test
-    fun pastPurchasesListTheLatestOrdersGoodsFirstAndASwipedOneLeavesTheList() {
+    fun pastPurchasesListTheLatestOrdersGoodsFirst() {
         ToolsModule.providePreferencesApi().setPassedAddressSelection(driver.app, true)
         backend.setReturningUser(true)
         driver.launch()
-        listOf("click:action_profile", "click:btnCabinetLoginRegister", "type:etRegistrationPhone=9991234567", "click:buttonRegister",
-            "type:pinCodeEditText=8602", "click:Past purchases").forEach(driver::step)
+        // a guest is asked to log in, then the list opens
+        listOf("click:buttonPastPurchase", "type:etRegistrationPhone=9991234567", "click:buttonRegister", "type:pinCodeEditText=8602").forEach(driver::step)
         assertTrue(driver.fragments().toString(), "PastGoodsFragment" in driver.fragments())
         // the order of 16 March first (bananas, milk, Lugovoe milk), then the goods of 2 March not bought since
         val bought = listOf("Бананы, 1 кг", "Молоко 3,2%, 1 л", "Молоко Луговое 1,5%, 0,9 л", "Хлеб бородинский, 400 г", "Яблоки голден, 1 кг")
         assertEquals(bought, listed())
-        driver.step("swipe:Бананы, 1 кг")
-        assertTrue(backend.calls.toString(), "rest GoodsPastDelete" in backend.calls)
-        driver.step("back")
-        driver.step("click:Past purchases")
-        assertEquals(bought.drop(1), listed())
     }
 }

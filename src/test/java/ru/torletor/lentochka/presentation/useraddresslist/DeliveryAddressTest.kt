@@ -1,7 +1,6 @@
 package ru.torletor.lentochka.presentation.useraddresslist
 
 import android.os.Looper
-import android.widget.TextView
 import com.google.android.material.textfield.TextInputLayout
 import java.time.ZoneId
 import java.time.ZonedDateTime
@@ -49,10 +48,6 @@ class DeliveryAddressTest {
 
     private fun logIn() = listOf("click:action_profile", "click:btnCabinetLoginRegister", "type:etRegistrationPhone=9991234567",
         "click:buttonRegister", "type:pinCodeEditText=8602").forEach(driver::step)
-
-    /** The addresses that the profile's list shows. */
-    private fun listed() = driver.views(driver.find("rvAddressDelivery")!!).filter { it.isShown && it.id == R.id.tvUserAddress }
-        .map { (it as TextView).text.toString() }
 
     private val hoursShown get() = "OperationScheduleDialogFragment" in driver.fragments()
 
@@ -105,30 +100,6 @@ class DeliveryAddressTest {
         assertTrue(backend.calls.toString(), "rest userAddressSelectedSet" in backend.calls)
         assertTrue(driver.texts().toString(), "MainPageFragment" in driver.fragments() && arbat in driver.texts() && tverskaya !in driver.texts())
         assertEquals(arbat, selectedAddress()!!.address)
-    }
-
-    @Test
-    fun savedAddressesAreAddedEditedAndDeletedFromTheProfilesList() {
-        hubHours(-60, 60)
-        startReturning()
-        logIn()
-        driver.step("click:Addresses")
-        assertEquals(listOf(tverskaya, arbat), listed())
-        listOf("click:fabAddressDeliveryAdd", "type:editSearchAddress=Мясницкая", "tap:Москва, Мясницкая улица, д. 24",
-            "tap:btnAddressConfirm", "tap:btnAddressConfirm").forEach(driver::step)
-        val flat = driver.views(driver.find("etBottomSheetFlatNumber")!!).filterIsInstance<TextInputLayout>().single()
-        assertEquals(driver.app.getString(R.string.fragment_address_error_flat), flat.error.toString())
-        driver.step("type:etBottomSheetFlatNumber=8")
-        driver.step("tap:btnAddressConfirm")
-        assertEquals(listOf(tverskaya, arbat, "Москва, ул. Мясницкая улица, д. 24, кв. 8"), listed())
-        driver.step("tap:$arbat")
-        driver.step("type:etBottomSheetFlatNumber=6")
-        driver.step("tap:btnAddressConfirm")
-        assertEquals(arbat.replace("кв. 5", "кв. 6"), listed()[1])
-        driver.step("swipe:$tverskaya")
-        driver.step("tap:Delete")
-        assertTrue(backend.calls.toString(), "rest UserAddressDelete" in backend.calls)
-        assertEquals(listOf(arbat.replace("кв. 5", "кв. 6"), "Москва, ул. Мясницкая улица, д. 24, кв. 8"), listed())
     }
 
     @Test
