@@ -100,7 +100,8 @@ class AppDriver {
         when (verb) {
             // a tap on a text inside a row reaches the row that listens
             "click" -> generateSequence(find(argument)!!) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick()
-            "tap" -> tap(find(argument)!!)
+            // tap:<view>*3 taps three times in a row (quicker than a double tap's timeout apart)
+            "tap" -> repeat(argument.substringAfter("*", "1").toInt()) { tap(find(argument.substringBefore("*"))!!) }
             "type" -> argument.split("=", limit = 2).let { (id, text) -> find(id)!!.let { views(it).first { v -> v is EditText } as EditText }.setText(text) }
             // a swipe to the end of a list (the list binds its last rows, e.g. to load the next page)
             "scroll" -> (find(argument) as androidx.recyclerview.widget.RecyclerView).let { it.scrollToPosition(it.adapter!!.itemCount - 1) }
