@@ -1,0 +1,143 @@
+package ru.torletor.for_customers.online_store.tab_surfing.profile
+
+import android.widget.DatePicker
+import android.widget.TabHost
+import androidx.appcompat.widget.SwitchCompat
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import ru.torletor.lentochka.TestUtkonosApplication.backend
+import ru.torletor.start.AppDriver
+import ru.torletor.tools.ToolsModule
+
+/** The logged-in user's profile: header, editing, e-mail, loyalty card, notification settings, push opt-in,
+ *  gift certificates, about app. */
+@RunWith(RobolectricTestRunner::class)
+class ProfileTest {
+
+    private val driver = AppDriver()
+
+    /** Starts as a returning user and logs in by SMS as data.json's user, on the profile tab. */
+    private fun login() {
+        ToolsModule.providePreferencesApi().setPassedAddressSelection(driver.app, true)
+        backend.setReturningUser(true)
+        driver.launch()
+        listOf("click:action_profile", "click:btnCabinetLoginRegister", "type:etRegistrationPhone=9991234567",
+            "click:buttonRegister", "type:pinCodeEditText=8602").forEach(driver::step)
+    }
+
+    private fun texts() = driver.texts()
+
+    private fun calls(method: String) = backend.calls.count { it.endsWith(" $method") }
+
+    @Test
+    fun headerShowsNameAndUnreadCount() {
+        login()
+        val texts = texts()
+        assertTrue(texts.toString(), "Иван Петров" in texts)
+        // the messages row of the menu and the tab both show the backend's unread count
+        assertEquals(texts.toString(), 2, texts.count { it == "2" })
+    }
+
+    @Test
+    fun editedNameAndBirthdayAreSavedInTheServerFormatAndShown() {
+        login()
+        driver.step("click:header")
+        driver.step("type:textUserFirstName=Пётр")
+        driver.step("click:textUserDateOfBirth")
+        val picker = driver.find("OK")!!.rootView.let { root -> driver.views(root).first { it is DatePicker } as DatePicker }
+        picker.updateDate(1985, 2, 7)
+        driver.step("click:OK")
+        assertTrue(texts().toString(), "7 March 1985" in texts())
+        driver.step("back")
+        assertTrue(texts().toString(), "Пётр Петров" in texts())
+        // the server keeps 1985-03-07, shown back as the user-friendly date
+        driver.step("click:header")
+        assertTrue(texts().toString(), "07 March 1985" in texts())
+    }
+
+    @Test
+    fun newEmailWaitsForConfirmationUntilCancelled() {
+        login()
+        driver.step("click:header")
+        driver.step("click:textUserEmail")
+        driver.step("type:editEmail=petr@")
+        driver.step("click:buttonApply")
+        assertEquals(0, calls("UserModify"))
+        driver.step("type:editEmail=petr@example.com")
+        driver.step("click:buttonApply")
+        assertTrue(texts().toString(), "A confirmation link has been sent to petr@example.com" in texts())
+        assertTrue("petr@example.com" in texts())
+        driver.step("click:textUserEmail")
+        driver.step("type:editEmail=ivan@example.com")
+        driver.step("click:buttonApply")
+        assertEquals(1, calls("EmailChangeCancel"))
+        assertTrue("ivan@example.com" in texts())
+        assertFalse("petr@example.com" in texts())
+    }
+
+    @Test
+    fun loyaltyCardAttachesAfterTheBackendRefusesAnUnknownOne() {
+        login()
+        driver.step("click:header")
+        driver.step("click:vkusvillLoyaltyCardView")
+        driver.step("type:vkusvillLoyaltyCardNumber=A000000")
+        driver.step("click:buttonAddLoyaltyCard")
+        assertTrue(texts().toString(), "Ошибка привязки карты" in texts())
+        driver.step("type:vkusvillLoyaltyCardNumber=a-123 456")
+        driver.step("click:buttonAddLoyaltyCard")
+        assertTrue(texts().toString(), "Карта успешно привязана" in texts())
+        driver.step("click:buttonRemoveLoyaltyCard")
+        driver.step("click:buttonApply")
+        assertTrue(texts().toString(), "Карта успешно удалена" in texts())
+        assertEquals(1, calls("PartnerVkusvillDetach"))
+    }
+
+    @Test
+    fun notificationSettingsComeBackAsSaved() {
+        login()
+        driver.step("token:tok-1")
+        driver.step("link:lentochka://profile/settings")
+        // the push opt-in offered on the profile: allowing saves the device's token
+        driver.step("click:buttonApply")
+        assertEquals(1, calls("PushTokenSave"))
+        driver.step("tap:switchSubscriptionSpecialSms")
+        (driver.find("tabhost") as TabHost).currentTab = 1
+        driver.settle()
+        driver.step("tap:switchViberSpecialOffers")
+        assertEquals(2, calls("UserSettingsModify"))
+        driver.step("link:lentochka://profile/settings")
+        assertTrue((driver.find("switchSubscriptionSpecialSms") as SwitchCompat).isChecked)
+        (driver.find("tabhost") as TabHost).currentTab = 1
+        driver.settle()
+        assertTrue((driver.find("switchViberSpecialOffers") as SwitchCompat).isChecked)
+    }
+
+    @Test
+    fun sentCertificateShowsAsSent() {
+        login()
+        driver.step("link:lentochka://certificates")
+        driver.step("click:Кинотеатр: два билета")
+        driver.step("click:buttonAccept")
+        driver.step("click:buttonApply")
+        assertTrue(texts().toString(), "The certificate has been sent to ivan@example.com" in texts())
+        driver.step("click:Кинотеатр: два билета")
+        assertTrue(texts().toString(), "Сертификат уже отправлен" in texts())
+    }
+
+    @Test
+    fun lowAppRatingSendsTheFeedback() {
+        login()
+        driver.step("click:About application")
+        driver.step("click:rateApplication")
+        driver.step("tap:utkonosAppRating")
+        driver.step("click:SEND")
+        assertTrue(texts().toString(), "You didn't enter the message text" in texts())
+        driver.step("type:userComment=Медленно грузится каталог")
+        driver.step("click:SEND")
+        assertEquals(1, calls("SuggestAdd"))
+    }
+}
