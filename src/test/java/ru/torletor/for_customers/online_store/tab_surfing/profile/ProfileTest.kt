@@ -140,4 +140,20 @@ class ProfileTest {
         driver.step("click:SEND")
         assertEquals(1, calls("SuggestAdd"))
     }
+
+    @Test
+    fun serverSwitcherLogsOutAndRestartsAgainstTheCustomServer() {
+        login()
+        driver.step("click:About application")
+        driver.step("tap:version*3")
+        assertTrue(texts().toString(), "Custom" in texts())
+        // the app runs on Custom already: another server logs out first, then Custom is picked again
+        driver.step("tap:rbProduction")
+        assertEquals(1, calls("userSessionDelete"))
+        driver.step("tap:rbCustom")
+        backend.calls.clear()
+        driver.step("click:btnServerApply")
+        // the app starts again at its initialization, asking the stand-in for a new session
+        assertTrue(backend.calls.toString(), calls("EventsSave") >= 1)
+    }
 }
