@@ -103,8 +103,9 @@ class AppDriver {
         when (verb) {
             // a tap on a text inside a row reaches the row that listens
             "click" -> generateSequence(find(argument)!!) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick()
-            // a touch on words inside a longer text: a link in it
-            "tap" -> find(argument)?.let { tap(it) } ?: tapWords(argument)
+            // a touch on words inside a longer text: a link in it; tap:<view>*3 taps three times in a row (quicker than a
+            // double tap's timeout apart)
+            "tap" -> argument.substringBefore("*").let { a -> repeat(argument.substringAfter("*", "1").toInt()) { find(a)?.let { tap(it) } ?: tapWords(a) } }
             "type" -> argument.split("=", limit = 2).let { (id, text) -> find(id)!!.let { views(it).first { v -> v is EditText } as EditText }.setText(text) }
             // a swipe to the end of a list (the list binds its last rows, e.g. to load the next page)
             "scroll" -> (find(argument) as androidx.recyclerview.widget.RecyclerView).let { it.scrollToPosition(it.adapter!!.itemCount - 1) }
