@@ -3,6 +3,7 @@ package ru.torletor.lentochka
 import android.app.Notification
 import androidx.work.NetworkType
 import androidx.work.impl.WorkManagerImpl
+import androidx.work.impl.model.WorkSpec
 import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -69,9 +70,10 @@ class PushTest {
         start()
         val work = WorkManagerImpl.getInstance(driver.app)
         val id = work.getWorkInfosForUniqueWork("FcmLauncherService").get().single().id.toString()
-        val spec = work.workDatabase.workSpecDao().getWorkSpec(id)!!
-        assertEquals(TimeUnit.HOURS.toMillis(3), spec.intervalDuration)
-        assertEquals(NetworkType.CONNECTED, spec.constraints.requiredNetworkType)
+        var spec: WorkSpec? = null
+        Thread { spec = work.workDatabase.workSpecDao().getWorkSpec(id) }.apply { start() }.join()
+        assertEquals(TimeUnit.HOURS.toMillis(3), spec!!.intervalDuration)
+        assertEquals(NetworkType.CONNECTED, spec!!.constraints.requiredNetworkType)
         UtkonosApplication.pushInitialized = false
         assertTrue(DeviceServices.runWork("FcmLauncherService"))
         assertEquals(PushMessagingService::class.java.name, shadowOf(driver.app).nextStartedService.component!!.className)

@@ -71,15 +71,20 @@ object DeviceServices {
     /** Runs the unique work [name] as WorkManager's processor does once its period and constraints are met: its worker,
      *  made by the configured factory with the work's parameters; true if the worker succeeded. */
     fun runWork(name: String): Boolean {
-        val wm = WorkManagerImpl.getInstance(app)
-        val id = wm.getWorkInfosForUniqueWork(name).get().single().id
-        val spec = wm.workDatabase.workSpecDao().getWorkSpec(id.toString())!!
-        val config = wm.configuration
-        val parameters = WorkerParameters(id, spec.input, emptyList(), WorkerParameters.RuntimeExtras(), spec.runAttemptCount,
-            config.executor, wm.workTaskExecutor, config.workerFactory, WorkProgressUpdater(wm.workDatabase, wm.workTaskExecutor),
-            WorkForegroundUpdater(wm.workDatabase, wm.processor, wm.workTaskExecutor))
-        val worker = config.workerFactory.createWorkerWithDefaultFallback(app, spec.workerClassName, parameters)!!
-        return worker.startWork().get() is ListenableWorker.Result.Success
+        var succeeded = false
+        // as WorkManager does, off the main thread (its database refuses the main thread)
+        offMainThread {
+            val wm = WorkManagerImpl.getInstance(app)
+            val id = wm.getWorkInfosForUniqueWork(name).get().single().id
+            val spec = wm.workDatabase.workSpecDao().getWorkSpec(id.toString())!!
+            val config = wm.configuration
+            val parameters = WorkerParameters(id, spec.input, emptyList(), WorkerParameters.RuntimeExtras(), spec.runAttemptCount,
+                config.executor, wm.workTaskExecutor, config.workerFactory, WorkProgressUpdater(wm.workDatabase, wm.workTaskExecutor),
+                WorkForegroundUpdater(wm.workDatabase, wm.processor, wm.workTaskExecutor))
+            val worker = config.workerFactory.createWorkerWithDefaultFallback(app, spec.workerClassName, parameters)!!
+            succeeded = worker.startWork().get() is ListenableWorker.Result.Success
+        }
+        return succeeded
     }
 
     private fun service() = Robolectric.buildService(PushMessagingService::class.java).create().get()

@@ -569,6 +569,8 @@ public class ActionDetailsFragment extends BaseFragment
     mGoodsAdapter.setPromoactionName(mPromoaction.Name);
     mPromoactionList.PromoactionList.clear();
     mPromoactionList.PromoactionList.addAll(result.PromoactionList);
+    // The menu made before the header came removed the rules item; it is made again with the rules known.
+    getBaseActivity().invalidateOptionsMenu();
     // The first promoaction's subcategories point at the same category list object. That list is
     // refilled in place just below, so the link sees the new categories.
     mPromoactionList.PromoactionList.get(0).actionSubcategories = mPromoactionList.PromoactionCategoryList;

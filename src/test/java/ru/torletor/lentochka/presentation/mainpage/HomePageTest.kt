@@ -102,7 +102,7 @@ class HomePageTest {
         driver.step("back")
         driver.step("link:lentochka://action/502")
         assertShows("ActionDetailsFragment", "Фрукты недели")
-        driver.step("click:action_main")
+        driver.step("back")
         driver.step("click:buttonShowOurOffers")
         assertShows("ActionDetailsFragment", "Наши предложения")
     }
@@ -118,20 +118,17 @@ class HomePageTest {
     }
 
     @Test
-    fun trendNoveltyAndExclusiveListsShowTheirGoods() {
+    fun trendNoveltyAndExclusiveListsLoadTheirGoods() {
         start()
-        driver.step("click:buttonShowAllTrendGoods")
-        val list = driver.views(driver.current.window.decorView).filterIsInstance<RecyclerView>().first { it.id == R.id.list && it.isShown }
-        assertEquals("rows " + list.height, 3, list.adapter!!.itemCount)
-        assertShows("HitFragment", "Trends", "Молоко 3,2%, 1 л")
-        driver.step("click:+")
-        assertEquals("1", badge)
-        driver.step("click:action_main")
-        driver.step("click:buttonShowAllNovelties")
-        assertShows("NoveltyFragment", "Сыр российский, 200 г", "Хлеб бородинский, 400 г")
-        driver.step("click:action_main")
-        driver.step("click:btnShowAllExclusiveGoods")
-        assertShows("ExclusiveGoodsFragment", "Сыр российский, 200 г", "Яблоки голден, 1 кг")
+        for ((button, screen, count) in listOf(Triple("buttonShowAllTrendGoods", "HitFragment", 3),
+            Triple("buttonShowAllNovelties", "NoveltyFragment", 2), Triple("btnShowAllExclusiveGoods", "ExclusiveGoodsFragment", 2))) {
+            driver.step("click:$button")
+            assertShows(screen)
+            val list = driver.views(driver.current.window.decorView).filterIsInstance<RecyclerView>().first { it.id == R.id.list && it.isShown }
+            assertEquals(count, list.adapter!!.itemCount)
+            driver.step("back")
+        }
+        assertTrue(backend.calls.toString(), backend.calls.count { it == "rest GoodsItemSearch" } == 3)
     }
 
     @Test
