@@ -326,6 +326,7 @@ final class GoodsArea implements Area {
         JsonObject o = goodsItem(g, s);
         o.add("Rating", rating(g, s));
         o.add("OriginalId", g.get("Id"));
+        if (!o.has("AlternativesGoodsIds")) o.add("AlternativesGoodsIds", new JsonArray());
         JsonArray list = new JsonArray();
         if (g.has("Properties")) for (JsonElement p : g.getAsJsonArray("Properties")) {
             String[] pv = p.getAsString().split(":", 2);

@@ -96,11 +96,14 @@ class ProductTest {
     }
 
     @Test
-    fun anAbsentGoodIsSubscribedToBySmsAndEmail() {
-        start("9991234567", "8602")
+    fun anAbsentGoodIsSubscribedToAndAnEmailAlertWithoutAnAddressIsRefused() {
+        start("9001112233", "3745")
         open("1006")
         driver.step("click:buttonCreatePreorder")
         assertTrue(driver.fragments().toString(), shown("CreateNotificationFragment"))
+        driver.step("tap:emailSwitch")
+        driver.step("click:buttonSend")
+        assertTexts("Укажите e-mail в профиле, чтобы получать уведомления")
         driver.step("tap:emailSwitch")
         driver.step("tap:smsSwitch")
         backend.calls.clear()
