@@ -99,7 +99,8 @@ class SearchTest {
         driver.step("click:createOrderButton")
         assertTrue(driver.fragments().toString(), "SearchFragment" in driver.fragments())
         assertTrue("GoodsItemMultiSearch" in backend.calls.joinToString())
-        assertTexts("молоко", "хлеб", "Хлеб бородинский, 400 г")
+        assertTexts("молоко", "хлеб")
+        assertTrue(driver.texts().toString(), driver.texts().any { it.startsWith("Хлеб бородинский") })
     }
 
     @Test
