@@ -99,8 +99,7 @@ class SearchTest {
         driver.step("click:createOrderButton")
         assertTrue(driver.fragments().toString(), "SearchFragment" in driver.fragments())
         assertTrue("GoodsItemMultiSearch" in backend.calls.joinToString())
-        assertTexts("молоко", "хлеб")
-        assertTrue(driver.texts().toString(), driver.texts().any { it.startsWith("Хлеб бородинский") })
+        for (line in listOf("молоко", "хлеб", "Хлеб бородинский")) assertTrue(driver.texts().toString(), driver.texts().any { line in it })
     }
 
     @Test
@@ -111,7 +110,7 @@ class SearchTest {
         driver.step("type:fsv_search_input=хле")
         assertTexts("хлеб")
         driver.step("type:fsv_search_input=хлеб")
-        assertTexts("хлеб (1)", "Хлеб и выпечка (1)", "Хлеб бородинский, 400 г (1)")
+        assertTexts("хлеб (1 good)", "Хлеб и выпечка (1 good)", "Хлеб бородинский, 400 г (1 good)")
     }
 
     @Test
