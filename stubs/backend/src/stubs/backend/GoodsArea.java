@@ -327,6 +327,7 @@ final class GoodsArea implements Area {
         JsonObject o = server.favorites.mark(goodsItem(g, s), s);
         o.add("Rating", rating(g, s));
         o.add("OriginalId", g.get("Id"));
+        if (!o.has("AlternativesGoodsIds")) o.add("AlternativesGoodsIds", new JsonArray());
         JsonArray list = new JsonArray();
         if (g.has("Properties")) for (JsonElement p : g.getAsJsonArray("Properties")) {
             String[] pv = p.getAsString().split(":", 2);
