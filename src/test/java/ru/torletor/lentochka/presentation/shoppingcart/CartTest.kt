@@ -33,18 +33,20 @@ class CartTest {
     }
 
     /** Starts as a returning user (logged in by SMS when [login]) with [goods] in the cart, and opens the cart tab,
-     *  with the remote flags of forgotten goods and of the promocode in the cart when asked. */
+     *  with the remote flags of forgotten goods and of the promocode in the cart when asked (given once the app has
+     *  applied its own remote config answer, and the tab opened again to read them). */
     private fun start(vararg goods: Pair<String, Int>, login: Boolean = false, forgotten: Boolean = false, promocode: Boolean = false) {
         ToolsModule.providePreferencesApi().setPassedAddressSelection(driver.app, true)
         backend.setReturningUser(true)
         driver.launch()
-        FeatureRepository.isForgottenGoodsEnabled = forgotten
-        FeatureRepository.recommendedGoodsLocation = RecommendedGoodsLocation.BOTTOM
-        if (promocode) FeatureRepository.promocodeLocation = PromocodeLocation.CART
         if (login) listOf("click:action_profile", "click:btnCabinetLoginRegister", "type:etRegistrationPhone=9991234567",
             "click:buttonRegister", "type:pinCodeEditText=8602").forEach(driver::step)
         goods.forEach { (id, quantity) -> backend.changeCart(id, quantity) }
         driver.step("click:action_cart")
+        FeatureRepository.isForgottenGoodsEnabled = forgotten
+        FeatureRepository.recommendedGoodsLocation = RecommendedGoodsLocation.BOTTOM
+        FeatureRepository.promocodeLocation = if (promocode) PromocodeLocation.CART else PromocodeLocation.CHECKOUT
+        if (forgotten || promocode) listOf("click:action_main", "click:action_cart").forEach(driver::step)
     }
 
     private fun shows(vararg texts: String) = assertTrue(driver.texts().toString(), driver.texts().containsAll(texts.toList()))
