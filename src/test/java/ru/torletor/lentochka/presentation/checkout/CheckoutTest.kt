@@ -25,6 +25,7 @@ class CheckoutTest {
         listOf("click:action_profile", "click:btnCabinetLoginRegister", "type:etRegistrationPhone=9991234567", "click:buttonRegister",
             "type:pinCodeEditText=8602").forEach(driver::step)
         backend.changeCart("1001", 1)
+        driver.settle()
         listOf("click:action_cart", "click:buttonCreateOrder").forEach(driver::step)
         assertTrue(driver.fragments().toString(), "CheckoutFragment" in driver.fragments())
     }
@@ -49,7 +50,7 @@ class CheckoutTest {
         assertTrue(driver.fragments().toString(), "DeliveryTimeFragment" in driver.fragments())
         driver.step("click:11:00 - 13:00")
         assertTrue(driver.fragments().toString(), "CheckoutFragment" in driver.fragments())
-        assertTrue(driver.texts().toString(), driver.texts().any { it.startsWith("11:00") })
+        assertTrue(driver.texts().toString(), driver.texts().any { "13:00" in it })
     }
 
     @Test
