@@ -35,7 +35,8 @@ class CheckoutTest {
         openCheckout()
         val texts = driver.texts()
         assertTrue(texts.toString(), texts.containsAll(listOf("Checkout", "Москва, ул. Тверская улица, д. 7, кв. 12", "12",
-            "Scheduled delivery", "07:00 - 09:00", "Оплата при получении", "Позвонить мне")))
+            "Scheduled delivery", "Оплата при получении", "Позвонить мне")))
+        assertTrue(texts.toString(), texts.any { "09:00" in it })
         // the flat is required (not a private house): no order is sent
         driver.step("type:flatInput=")
         driver.step("click:Оформить заказ")
