@@ -1,0 +1,92 @@
+package ru.torletor.lentochka.fragment.info
+
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import ru.torletor.lentochka.TestUtkonosApplication.backend
+import ru.torletor.start.AppDriver
+import ru.torletor.tools.ToolsModule
+
+/** Messages, information and support: personal messages, FAQ, delivery info, contact us and write us, chat. */
+@RunWith(RobolectricTestRunner::class)
+class InfoTest {
+
+    private val driver = AppDriver()
+
+    private fun start(logIn: Boolean) {
+        ToolsModule.providePreferencesApi().setPassedAddressSelection(driver.app, true)
+        driver.launch()
+        if (logIn) listOf("click:action_profile", "click:btnCabinetLoginRegister", "type:etRegistrationPhone=9991234567",
+            "click:buttonRegister", "type:pinCodeEditText=8602").forEach(driver::step)
+    }
+
+    private fun assertShows(fragment: String, vararg texts: String) {
+        assertTrue(driver.fragments().toString(), fragment in driver.fragments())
+        assertTrue(driver.texts().toString(), driver.texts().containsAll(texts.toList()))
+    }
+
+    @Test
+    fun messagesShowTheThreadsAndReadingThemClearsTheUnreadCount() {
+        start(logIn = true)
+        assertTrue(driver.texts().toString(), "2" in driver.texts())
+        driver.step("link:lentochka://message")
+        assertShows("AdminMessagesFragment", "Спасибо, воспользуюсь!", "Рады помочь. Промокод действует до конца месяца.",
+            "Добро пожаловать в наш магазин!")
+        driver.step("click:action_profile")
+        assertFalse("the server's unread count after reading", "2" in driver.texts())
+    }
+
+    @Test
+    fun faqShowsQuestionsAnswersAndSubPages() {
+        start(logIn = false)
+        driver.step("click:action_profile")
+        driver.step("click:faq")
+        assertShows("FaqFragment", "ЗАКАЗ", "Как оформить заказ?", "ОПЛАТА", "Бонусы и промокоды")
+        driver.step("click:Бонусы и промокоды")
+        assertShows("FaqFragment", "Бонусы и промокоды", "ПРОМОКОДЫ", "Где ввести промокод?")
+    }
+
+    @Test
+    fun deliveryInfoShowsTheArticlesMinimumOrderAndReturns() {
+        start(logIn = false)
+        driver.step("link:lentochka://doc/delivery-and-payment")
+        assertShows("AboutDeliveryAddressFragment", "Доставка с 8 до 23 часов", "Бережная доставка", "1000 ₽")
+        driver.step("click:aboutReturnButton")
+        assertShows("ReturnFragment", "How to return goods")
+    }
+
+    @Test
+    fun writeUsAsksForTheTextThenSendsTheMessage() {
+        start(logIn = true)
+        driver.step("link:lentochka://suggest")
+        driver.step("click:spinnerFeedbackReason")
+        driver.step("click:radioButtonSuggest")
+        driver.step("click:btnFeedbackSend")
+        assertShows("WriteUsFragment", "Введите текст сообщения")
+        driver.step("type:etFeedbackComment=Добавьте козье молоко")
+        driver.step("tap:switchFeedbackTerms")
+        driver.step("click:btnFeedbackSend")
+        assertShows("WriteUsFragment", "Отзыв отправлен")
+    }
+
+    @Test
+    fun chatLinkOpensTheChatScreen() {
+        start(logIn = true)
+        driver.step("link:lentochka://chat")
+        assertShows("EltebexChatFragment")
+    }
+
+    @Test
+    fun scannedNewsCodeOpensTheNewsAndMarksItRead() {
+        start(logIn = true)
+        shadowOf(driver.app).grantPermissions("android.permission.CAMERA")
+        driver.step("click:action_search")
+        driver.step("click:suggestionButtonBarcodeSearch")
+        driver.step("scan:https://shop.example/%7B%22action%22:%22news%22,%22value%22:%22402%22%7D")
+        assertShows("NewsMessageDetailFragment", "Фрукты недели")
+        assertTrue(backend.calls.toString(), "rest UserMessageModify" in backend.calls)
+    }
+}
