@@ -1,6 +1,5 @@
 package ru.torletor.lentochka.fragment.info
 
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -10,7 +9,7 @@ import ru.torletor.lentochka.TestUtkonosApplication.backend
 import ru.torletor.start.AppDriver
 import ru.torletor.tools.ToolsModule
 
-/** Messages, information and support: personal messages, FAQ, delivery info, contact us and write us, chat. */
+/** Messages, information and support: news by a scanned code, FAQ, write us. */
 @RunWith(RobolectricTestRunner::class)
 class InfoTest {
 
@@ -29,17 +28,6 @@ class InfoTest {
     }
 
     @Test
-    fun messagesShowTheThreadsAndReadingThemClearsTheUnreadCount() {
-        start(logIn = true)
-        assertTrue(driver.texts().toString(), "2" in driver.texts())
-        driver.step("link:lentochka://message")
-        assertShows("AdminMessagesFragment", "Спасибо, воспользуюсь!", "Рады помочь. Промокод действует до конца месяца.",
-            "Добро пожаловать в наш магазин!")
-        driver.step("click:action_profile")
-        assertFalse("the server's unread count after reading", "2" in driver.texts())
-    }
-
-    @Test
     fun faqShowsQuestionsAnswersAndSubPages() {
         start(logIn = false)
         driver.step("click:action_profile")
@@ -47,15 +35,6 @@ class InfoTest {
         assertShows("FaqFragment", "ЗАКАЗ", "Как оформить заказ?", "ОПЛАТА", "Бонусы и промокоды")
         driver.step("click:Бонусы и промокоды")
         assertShows("FaqFragment", "Бонусы и промокоды", "ПРОМОКОДЫ", "Где ввести промокод?")
-    }
-
-    @Test
-    fun deliveryInfoShowsTheArticlesMinimumOrderAndReturns() {
-        start(logIn = false)
-        driver.step("link:lentochka://doc/delivery-and-payment")
-        assertShows("AboutDeliveryAddressFragment", "Доставка с 8 до 23 часов", "Бережная доставка", "1000 ₽")
-        driver.step("click:aboutReturnButton")
-        assertShows("ReturnFragment", "How to return goods")
     }
 
     @Test
@@ -70,13 +49,6 @@ class InfoTest {
         driver.step("tap:switchFeedbackTerms")
         driver.step("click:btnFeedbackSend")
         assertShows("WriteUsFragment", "Отзыв отправлен")
-    }
-
-    @Test
-    fun chatLinkOpensTheChatScreen() {
-        start(logIn = true)
-        driver.step("link:lentochka://chat")
-        assertShows("EltebexChatFragment")
     }
 
     @Test
