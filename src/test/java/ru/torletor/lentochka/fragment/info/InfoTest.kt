@@ -9,7 +9,7 @@ import ru.torletor.lentochka.TestUtkonosApplication.backend
 import ru.torletor.start.AppDriver
 import ru.torletor.tools.ToolsModule
 
-/** Messages, information and support: news by a scanned code, FAQ, write us. */
+/** Messages, information and support: news by a scanned code, FAQ, delivery info, write us, chat. */
 @RunWith(RobolectricTestRunner::class)
 class InfoTest {
 
@@ -60,5 +60,27 @@ class InfoTest {
         driver.step("scan:https://shop.example/%7B%22action%22:%22news%22,%22value%22:%22402%22%7D")
         assertShows("NewsMessageDetailFragment", "Фрукты недели")
         assertTrue(backend.calls.toString(), "rest UserMessageModify" in backend.calls)
+    }
+
+    /** A deep link's screen comes after the profile or home page has loaded: settles once more on a loaded machine. */
+    private fun link(uri: String) {
+        driver.step("link:$uri")
+        driver.settle()
+    }
+
+    @Test
+    fun deliveryInfoShowsTheArticlesMinimumOrderAndReturns() {
+        start(logIn = false)
+        link("lentochka://doc/delivery-and-payment")
+        assertShows("AboutDeliveryAddressFragment", "Доставка с 8 до 23 часов", "Бережная доставка", "1000 ₽")
+        driver.step("click:aboutReturnButton")
+        assertShows("ReturnFragment")
+    }
+
+    @Test
+    fun chatLinkOpensTheChatScreen() {
+        start(logIn = true)
+        link("lentochka://chat")
+        assertShows("EltebexChatFragment", "Chat")
     }
 }
