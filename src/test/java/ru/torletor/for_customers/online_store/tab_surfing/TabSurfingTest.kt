@@ -92,7 +92,7 @@ class TabSurfingTest {
         assertEquals("2", tabs.findViewById<TextView>(R.id.cart_badge)!!.text.toString())
         assertEquals(AppUtils.getPrice(587.90, ""), tabs.menu.findItem(R.id.action_cart).title.toString())
         driver.step("click:action_cart")
-        assertShows("ShoppingCartFragment", "Сыр российский")
+        assertShows("ShoppingCartFragment", "Сыр российский, 200 г")
     }
 
     @Test
