@@ -117,6 +117,8 @@ class FlowTest {
             .get(RecordingViewModel::class.java)
 
         flow.eventOccurred(Shout())
+        // the global event reaches the flow on its own thread: clear once its action is on the way
+        settle { (viewModel.underlay?.numberOfUnperformedActions?.get() ?: 0) > 0 || viewModel.performed.any { it is Heard } }
         store.clear()
         assertNotNull(FlowStore[uuid])
 
