@@ -117,8 +117,9 @@ class FlowTest {
             .get(RecordingViewModel::class.java)
 
         flow.eventOccurred(Shout())
-        // the global event reaches the flow on its own thread: clear once its action is on the way
-        settle { (viewModel.underlay?.numberOfUnperformedActions?.get() ?: 0) > 0 || viewModel.performed.any { it is Heard } }
+        // the global event reaches the flow on its own thread: clear once its action waits for the main thread
+        val end = System.currentTimeMillis() + 2000
+        while ((viewModel.underlay?.numberOfUnperformedActions?.get() ?: 0) == 0 && System.currentTimeMillis() < end) Thread.sleep(5)
         store.clear()
         assertNotNull(FlowStore[uuid])
 
