@@ -106,6 +106,7 @@ class PushNotificationInteractor @Inject constructor(@ApplicationContext val con
                 // The store page is opened immediately, and the same intent also becomes the
                 // notification's tap target.
                 action = Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=ru.torletor.lentochka"))
+                action.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 context.startActivity(action)
             }
             else -> {
