@@ -98,6 +98,10 @@ class AppDriver {
         done.pause().stop().destroy()
     }
 
+    /** Logs in by SMS code from the profile tab as the backend stand-in's known user (+7 999 123-45-67, its first code). */
+    fun logIn() = listOf("click:action_profile", "click:btnCabinetLoginRegister", "type:etRegistrationPhone=9991234567",
+        "click:buttonRegister", "type:pinCodeEditText=8602").forEach(::step)
+
     fun step(step: String) {
         val (verb, argument) = step.split(":", limit = 2).let { it[0] to it.getOrElse(1) { "" } }
         when (verb) {

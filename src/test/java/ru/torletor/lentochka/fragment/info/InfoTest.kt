@@ -18,8 +18,7 @@ class InfoTest {
     private fun start(logIn: Boolean) {
         ToolsModule.providePreferencesApi().setPassedAddressSelection(driver.app, true)
         driver.launch()
-        if (logIn) listOf("click:action_profile", "click:btnCabinetLoginRegister", "type:etRegistrationPhone=9991234567",
-            "click:buttonRegister", "type:pinCodeEditText=8602").forEach(driver::step)
+        if (logIn) driver.logIn()
     }
 
     private fun assertShows(fragment: String, vararg texts: String) {

@@ -22,8 +22,7 @@ class CheckoutTest {
         ToolsModule.providePreferencesApi().setPassedAddressSelection(driver.app, true)
         backend.setReturningUser(true)
         driver.launch()
-        listOf("click:action_profile", "click:btnCabinetLoginRegister", "type:etRegistrationPhone=9991234567", "click:buttonRegister",
-            "type:pinCodeEditText=8602").forEach(driver::step)
+        driver.logIn()
         backend.changeCart("1001", 1)
         driver.settle()
         listOf("click:action_cart", "click:buttonCreateOrder").forEach(driver::step)

@@ -42,8 +42,8 @@ class HomePageTest {
     private val badge get() = driver.current.findViewById<TextView>(R.id.cart_badge)!!.text.toString()
 
     private fun logIn() {
-        for (step in listOf("click:action_profile", "click:btnCabinetLoginRegister", "type:etRegistrationPhone=9991234567",
-            "click:buttonRegister", "type:pinCodeEditText=8602", "click:action_main")) driver.step(step)
+        driver.logIn()
+        driver.step("click:action_main")
     }
 
     @Test

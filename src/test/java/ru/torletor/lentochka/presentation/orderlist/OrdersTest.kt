@@ -19,8 +19,7 @@ class OrdersTest {
         ToolsModule.providePreferencesApi().setPassedAddressSelection(driver.app, true)
         backend.setReturningUser(true)
         driver.launch()
-        listOf("click:action_profile", "click:btnCabinetLoginRegister", "type:etRegistrationPhone=9991234567", "click:buttonRegister",
-            "type:pinCodeEditText=8602").forEach(driver::step)
+        driver.logIn()
         if (link.isNotEmpty()) driver.step("link:$link")
     }
 

@@ -39,8 +39,7 @@ class CartTest {
         ToolsModule.providePreferencesApi().setPassedAddressSelection(driver.app, true)
         backend.setReturningUser(true)
         driver.launch()
-        if (login) listOf("click:action_profile", "click:btnCabinetLoginRegister", "type:etRegistrationPhone=9991234567",
-            "click:buttonRegister", "type:pinCodeEditText=8602").forEach(driver::step)
+        if (login) driver.logIn()
         goods.forEach { (id, quantity) -> backend.changeCart(id, quantity) }
         driver.step("click:action_cart")
         FeatureRepository.isForgottenGoodsEnabled = forgotten

@@ -46,9 +46,6 @@ class DeliveryAddressTest {
         return now.plusMinutes(from) to now.plusMinutes(to)
     }
 
-    private fun logIn() = listOf("click:action_profile", "click:btnCabinetLoginRegister", "type:etRegistrationPhone=9991234567",
-        "click:buttonRegister", "type:pinCodeEditText=8602").forEach(driver::step)
-
     private val hoursShown get() = "OperationScheduleDialogFragment" in driver.fragments()
 
     @Test
@@ -91,7 +88,7 @@ class DeliveryAddressTest {
     fun anotherSavedAddressPickedFromTheHomeTabsAddressBarBecomesTheTarget() {
         hubHours(-60, 60)
         startReturning()
-        logIn()
+        driver.logIn()
         driver.step("click:action_main")
         driver.step("click:selectedAddressSpinner")
         assertTrue(driver.texts().toString(), "AddressDeliveryDialogFragment" in driver.fragments() && arbat in driver.texts())

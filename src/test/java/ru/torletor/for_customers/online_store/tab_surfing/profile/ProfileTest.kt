@@ -25,8 +25,7 @@ class ProfileTest {
         ToolsModule.providePreferencesApi().setPassedAddressSelection(driver.app, true)
         backend.setReturningUser(true)
         driver.launch()
-        listOf("click:action_profile", "click:btnCabinetLoginRegister", "type:etRegistrationPhone=9991234567",
-            "click:buttonRegister", "type:pinCodeEditText=8602").forEach(driver::step)
+        driver.logIn()
     }
 
     private fun texts() = driver.texts()
