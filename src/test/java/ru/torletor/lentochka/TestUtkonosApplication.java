@@ -39,9 +39,11 @@ import stubs.backend.BackendServer;
 public class TestUtkonosApplication extends UtkonosApplication {
 
     public static BackendServer backend;
+    private static boolean androidRetrofit;
 
     @Override
     public void onCreate() {
+        if (!androidRetrofit) androidRetrofit = androidRetrofit();
         HostKeyStore.install();
         Settings.Secure.putString(getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
         Configuration config = new Configuration.Builder().setExecutor(new SynchronousExecutor()).build();
@@ -60,6 +62,23 @@ public class TestUtkonosApplication extends UtkonosApplication {
         // -Dapp.push=enabled: pushes allowed, as the push dialog's "Allow" stores it
         if ("enabled".equals(System.getProperty("app.push"))) SettingsManager.getInstance(this).setBoolean(SettingsManager.IS_PUSH_ENABLED, true);
         super.onCreate();
+    }
+
+    /**
+     * Retrofit picks its platform by the VM's name: on a device (Dalvik) its calls answer on the main thread, under
+     * the JVM on their own threads. It is given the device's answer while it picks; OkHttp, which asks too, later.
+     */
+    private boolean androidRetrofit() {
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform", true, getClassLoader());
+            return true;
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
     }
 
     /**
