@@ -1,6 +1,11 @@
 package ru.torletor.lentochka.fragment.info
 
+import androidx.recyclerview.widget.RecyclerView
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -9,9 +14,15 @@ import ru.torletor.lentochka.TestUtkonosApplication.backend
 import ru.torletor.start.AppDriver
 import ru.torletor.tools.ToolsModule
 
-/** Messages, information and support: news by a scanned code, FAQ, delivery info, write us, chat. */
+/** Messages, information and support: personal messages, news by a scanned code, FAQ, delivery info, contact us,
+ *  chat. Runs with the remote flags of contact us and chat on. */
 @RunWith(RobolectricTestRunner::class)
 class InfoTest {
+
+    companion object {
+        @BeforeClass @JvmStatic fun flagsOn() { System.setProperty("app.remoteConfig", "is_contact_us_enabled=true,is_chat_enabled=true") }
+        @AfterClass @JvmStatic fun flagsOff() { System.clearProperty("app.remoteConfig") }
+    }
 
     private val driver = AppDriver()
 
@@ -37,9 +48,28 @@ class InfoTest {
     }
 
     @Test
+    fun messagesShowTheThreadsAndReadingThemClearsTheUnreadCount() {
+        start(logIn = true)
+        driver.step("scroll:menu")
+        assertTrue(driver.texts().toString(), "2" in driver.texts())
+        driver.step("click:Messages")
+        // five messages, two of them replies in the first thread: three threads
+        assertShows("AdminMessagesFragment", "Здравствуйте, Иван! Дарим промокод SPRING10 на скидку 10% на следующий заказ.",
+            "Спасибо, воспользуюсь!", "Рады помочь. Промокод действует до конца месяца.")
+        assertEquals(3, (driver.find("adminMessagesList") as RecyclerView).adapter!!.itemCount)
+        assertTrue(backend.calls.toString(), "jrpc MessageRead" in backend.calls)
+        driver.step("back")
+        driver.step("scroll:menu")
+        // the menu's and the tab's unread badges are gone
+        assertShows("AuthorizedUserProfileFragment", "Messages")
+        assertFalse(driver.texts().toString(), "2" in driver.texts())
+    }
+
+    @Test
     fun writeUsAsksForTheTextThenSendsTheMessage() {
         start(logIn = true)
-        driver.step("link:lentochka://suggest")
+        driver.step("click:Contact us")
+        driver.step("click:btnWriteUs")
         driver.step("click:spinnerFeedbackReason")
         driver.step("click:radioButtonSuggest")
         driver.step("click:btnFeedbackSend")
@@ -77,9 +107,12 @@ class InfoTest {
     }
 
     @Test
-    fun chatLinkOpensTheChatScreen() {
+    fun chatFromTheProfileIsConfiguredWithTheEditedUser() {
         start(logIn = true)
-        link("lentochka://chat")
-        assertShows("EltebexChatFragment", "Chat")
+        driver.step("click:header")
+        driver.step("type:textUserFirstName=Пётр")
+        driver.step("back")
+        driver.step("click:Chat support")
+        assertShows("EltebexChatFragment", "Chat: Пётр Петров")
     }
 }
