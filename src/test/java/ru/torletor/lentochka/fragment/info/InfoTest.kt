@@ -103,7 +103,7 @@ class InfoTest {
         link("lentochka://doc/delivery-and-payment")
         assertShows("AboutDeliveryAddressFragment", "Доставка с 8 до 23 часов", "Бережная доставка", "1000 ₽")
         driver.step("click:aboutReturnButton")
-        assertShows("ReturnFragment")
+        assertShows("ReturnFragment", "How to return goods", "Return point on the map")
     }
 
     @Test
