@@ -1119,6 +1119,9 @@ class AddressFragment(
     }
 
     private fun onAddressChanged(userAddressId: String) {
+        // Adding announces the address and goes back in onAddSuccess(); the screen, still resumed
+        // during its exit animation, must not go back a second time when the target is set.
+        if (actionType == ActionType.ADD) return
         // The result is set before onBackPressed() for the same reason as in onAddSuccess().
         setFragmentResult(
             REQUEST_KEY_EDIT_ADDRESS,

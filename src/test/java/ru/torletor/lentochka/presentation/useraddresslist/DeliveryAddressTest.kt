@@ -1,6 +1,7 @@
 package ru.torletor.lentochka.presentation.useraddresslist
 
 import android.os.Looper
+import android.widget.TextView
 import com.google.android.material.textfield.TextInputLayout
 import java.time.ZoneId
 import java.time.ZonedDateTime
@@ -45,6 +46,12 @@ class DeliveryAddressTest {
         backend.setHubHours("${now.plusMinutes(from).format(hhmm)}-${now.plusMinutes(to).format(hhmm)} $zone")
         return now.plusMinutes(from) to now.plusMinutes(to)
     }
+
+    /** The addresses that the profile's list shows (a row swiped away is transparent). */
+    private fun listed() = driver.views(driver.find("rvAddressDelivery")!!).filter { it.isShown && it.alpha > 0 && it.id == R.id.tvUserAddress }
+        .map { (it as TextView).text.toString() }
+
+    private val flatError get() = driver.views(driver.find("etBottomSheetFlatNumber")!!).filterIsInstance<TextInputLayout>().single().error?.toString()
 
     private val hoursShown get() = "OperationScheduleDialogFragment" in driver.fragments()
 
@@ -100,6 +107,28 @@ class DeliveryAddressTest {
     }
 
     @Test
+    fun savedAddressesAreAddedEditedAndSwipedAwayInTheProfilesList() {
+        hubHours(-60, 60)
+        startReturning()
+        driver.logIn()
+        driver.step("click:Addresses")
+        assertEquals(listOf(tverskaya, arbat), listed())
+        listOf("click:fabAddressDeliveryAdd", "type:editSearchAddress=Мясницкая", "tap:Москва, Мясницкая улица, д. 24",
+            "tap:btnAddressConfirm", "tap:btnAddressConfirm").forEach(driver::step)
+        assertEquals(driver.app.getString(R.string.fragment_address_error_flat), flatError)
+        listOf("type:etBottomSheetFlatNumber=8", "tap:btnAddressConfirm").forEach(driver::step)
+        val myasnitskaya = "Москва, ул. Мясницкая улица, д. 24, кв. 8"
+        val arbat6 = arbat.replace("кв. 5", "кв. 6")
+        assertEquals(listOf(tverskaya, arbat, myasnitskaya), listed())
+        listOf("tap:$arbat", "type:etBottomSheetFlatNumber=6", "tap:btnAddressConfirm").forEach(driver::step)
+        assertEquals(listOf(tverskaya, arbat6, myasnitskaya), listed())
+        listOf("swipe:$tverskaya", "tap:Delete").forEach(driver::step)
+        assertEquals(listOf(arbat6, myasnitskaya), listed())
+        assertEquals(listOf("rest UserAddressAdd", "rest UserAddressModify", "rest UserAddressDelete"),
+            backend.calls.filter { it.matches(Regex("rest UserAddress(Add|Modify|Delete)")) })
+    }
+
+    @Test
     fun savedAddressEditedFromTheHomeTabIsModifiedAtTheBackendAndShown() {
         hubHours(-60, 60)
         startReturning()
@@ -108,8 +137,7 @@ class DeliveryAddressTest {
         driver.step("type:etBottomSheetFlatNumber=")
         backend.calls.clear()
         driver.step("tap:btnAddressConfirm")
-        val flat = driver.views(driver.find("etBottomSheetFlatNumber")!!).filterIsInstance<TextInputLayout>().single()
-        assertEquals(driver.app.getString(R.string.fragment_address_error_flat), flat.error.toString())
+        assertEquals(driver.app.getString(R.string.fragment_address_error_flat), flatError)
         assertFalse(backend.calls.any { "UserAddress" in it })
         driver.step("type:etBottomSheetFlatNumber=44")
         driver.step("tap:btnAddressConfirm")
