@@ -28,7 +28,10 @@ import ru.torletor.tools.ToolsModule
 class DeliveryAddressTest {
 
     private val driver = AppDriver()
-    private val moscow = ZoneId.of("Europe/Moscow")
+    /** A hub's zone where it is now about noon (the app's check takes a window within one day), and one six hours off. */
+    private val noon = 12 - ZonedDateTime.now(ZoneId.of("UTC")).hour
+    private val hubZone = ZoneId.of("GMT%+03d:00".format(noon))
+    private val sixHoursOff = ZoneId.of("GMT%+03d:00".format(if (noon > 0) noon - 6 else noon + 6))
     private val tverskaya = "Москва, ул. Тверская улица, д. 7, кв. 12"
     private val arbat = "Москва, ул. улица Арбат, д. 10, кв. 5"
 
@@ -40,7 +43,7 @@ class DeliveryAddressTest {
     }
 
     /** The hub's window [from, to] minutes from now, as its clock in [zone] reads. */
-    private fun hubHours(from: Long, to: Long, clock: ZoneId = moscow, zone: ZoneId = moscow): Pair<ZonedDateTime, ZonedDateTime> {
+    private fun hubHours(from: Long, to: Long, clock: ZoneId = hubZone, zone: ZoneId = hubZone): Pair<ZonedDateTime, ZonedDateTime> {
         val now = ZonedDateTime.now(clock).truncatedTo(ChronoUnit.MINUTES)
         val hhmm = DateTimeFormatter.ofPattern("HH:mm")
         backend.setHubHours("${now.plusMinutes(from).format(hhmm)}-${now.plusMinutes(to).format(hhmm)} $zone")
@@ -70,13 +73,12 @@ class DeliveryAddressTest {
 
     @Test
     fun hubHoursCountFromTheOpeningToTheClosingMinuteOnTheHubsClock() {
-        val tokyo = ZoneId.of("Asia/Tokyo")
-        hubHours(-2, 2, clock = tokyo, zone = tokyo)
+        hubHours(-2, 2)
         startReturning()
         assertFalse("open two minutes after opening, two before closing", hoursShown)
-        hubHours(-2, 2, clock = tokyo, zone = moscow)
+        hubHours(-2, 2, zone = sixHoursOff)
         driver.launch()
-        assertTrue("the same clock times in Moscow: six hours before opening", hoursShown)
+        assertTrue("the same clock times six hours off: closed", hoursShown)
         hubHours(-180, -2)
         driver.launch()
         assertTrue("two minutes after closing", hoursShown)
