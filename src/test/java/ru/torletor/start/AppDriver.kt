@@ -35,7 +35,7 @@ import ru.torletor.lentochka.TestUtkonosApplication
  * as Android would, takes steps (click:<view id name or text>, tap:<view id name or text> (a touch at its centre, or on
  * those words in a longer text),
  * type:<view id name>=<text>, scroll:<list id name> (to its end), ime:<view id name> (the keyboard's action key), back,
- * link:<uri>, scan:<value> (the camera sees a barcode), and the device's token:, push:, notification:, pushtap:, work:, sms:),
+ * swipe:<view id name or text> (its list row dragged to the left), link:<uri>, scan:<value> (the camera sees a barcode), and the device's token:, push:, notification:, pushtap:, work:, sms:),
  * idles until the screen settles after each, and reports what shows
  * (the activity's window and the popups over it, such as a drop-down list).
  */
@@ -114,6 +114,8 @@ class AppDriver {
             // a swipe to the end of a list (the list binds its last rows, e.g. to load the next page)
             "scroll" -> (find(argument) as androidx.recyclerview.widget.RecyclerView).let { it.scrollToPosition(it.adapter!!.itemCount - 1) }
             "back" -> current.onBackPressed()
+            // a finger drags the list row under that view to the left, over half the list's width (the row swiped away)
+            "swipe" -> swipe(find(argument)!!)
             // a tap on an entry of a toolbar's menu (its overflow), by the item's id name
             "menu" -> app.resources.getIdentifier(argument, "id", app.packageName).let { id -> roots().flatMap { views(it) }
                 .filterIsInstance<androidx.appcompat.widget.Toolbar>().first { it.menu.findItem(id) != null }.menu.performIdentifierAction(id, 0) }
@@ -149,6 +151,23 @@ class AppDriver {
             event.recycle()
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getPressedStateDuration() + 1L))
+    }
+
+    /** A finger's drag from the view's centre to the left over half the width of the list it lies in, as the window
+     *  hands it on (the list scrolled first so that the centre is in sight). */
+    fun swipe(view: View) {
+        val list = generateSequence(view.parent as? View) { it.parent as? View }.first { it is androidx.recyclerview.widget.RecyclerView }
+        fun middle(v: View) = IntArray(2).also { v.getLocationInWindow(it) }[1] + v.height / 2
+        list.scrollBy(0, middle(view) - middle(list))
+        val (x, y) = IntArray(2).also { view.getLocationInWindow(it) }.let { it[0] + view.width / 2f to it[1] + view.height / 2f }
+        val start = SystemClock.uptimeMillis()
+        for (i in 0..6) {
+            val action = when (i) { 0 -> MotionEvent.ACTION_DOWN; 6 -> MotionEvent.ACTION_UP; else -> MotionEvent.ACTION_MOVE }
+            val event = MotionEvent.obtain(start, start + i * 20L, action, x - list.width / 2f * i / 6, y, 0)
+            view.rootView.dispatchTouchEvent(event)
+            event.recycle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+        }
     }
 
     /** A touch on the middle of [words] where a shown text holds them. */

@@ -11,7 +11,7 @@ import ru.torletor.lentochka.TestUtkonosApplication.backend
 import ru.torletor.start.AppDriver
 import ru.torletor.tools.ToolsModule
 
-/** Past purchases of the known user: the goods of the two orders seeded for him. */
+/** Past purchases of the known user: the goods of the two orders seeded for him; one swiped away. */
 @RunWith(RobolectricTestRunner::class)
 class PastPurchasesTest {
 
@@ -20,7 +20,7 @@ class PastPurchasesTest {
     private fun listed() = ((driver.find("list") as RecyclerView).adapter as RVGoodsAdapter).items.map { it.Name }
 
     @Test
-    fun pastPurchasesListTheLatestOrdersGoodsFirst() {
+    fun pastPurchasesListTheLatestOrdersGoodsFirstAndASwipedOneLeavesTheList() {
         ToolsModule.providePreferencesApi().setPassedAddressSelection(driver.app, true)
         backend.setReturningUser(true)
         driver.launch()
@@ -30,5 +30,12 @@ class PastPurchasesTest {
         // the order of 16 March first (bananas, milk, Lugovoe milk), then the goods of 2 March not bought since
         val bought = listOf("Бананы, 1 кг", "Молоко 3,2%, 1 л", "Молоко Луговое 1,5%, 0,9 л", "Хлеб бородинский, 400 г", "Яблоки голден, 1 кг")
         assertEquals(bought, listed())
+        driver.step("swipe:Бананы, 1 кг")
+        assertTrue(backend.calls.toString(), "rest GoodsPastDelete" in backend.calls)
+        // the list shows one row less
+        assertEquals(bought.size - 1, (driver.find("list") as RecyclerView).adapter!!.itemCount)
+        // the profile menu's entry lists them anew without it
+        listOf("back", "click:action_profile", "click:Past purchases").forEach(driver::step)
+        assertEquals(bought.drop(1), listed())
     }
 }
