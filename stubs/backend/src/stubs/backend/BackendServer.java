@@ -498,7 +498,7 @@ public final class BackendServer {
         }
         out.add("Promoactions", promos);
         out.add("FavoriteBrands", mp.get("FavoriteBrands").deepCopy());
-        out.add("Orders", new JsonArray());
+        out.add("Orders", area(OrderArea.class).active(s));
         out.add("DeliveryOrderForRating", new JsonArray());
         return out;
     }

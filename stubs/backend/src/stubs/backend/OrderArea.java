@@ -322,6 +322,14 @@ final class OrderArea implements Area {
         return s.user.get("Phone").getAsString();
     }
 
+    /** The user's orders still under way (accepted to delivery, not hidden), as MainpageGet answers them in Orders; none for a guest. */
+    JsonArray active(BackendServer.Session s) {
+        JsonArray out = new JsonArray();
+        if (s.user == null) return out;
+        for (JsonObject o : orders(s)) if (str(o, "GroupStatus").equals("accepted") && !o.get("Hidden").getAsBoolean()) out.add(o.deepCopy());
+        return out;
+    }
+
     /** The user's orders, newest first; the known user starts with order.json's. */
     private List<JsonObject> orders(BackendServer.Session s) {
         return orders.computeIfAbsent(user(s), phone -> {
