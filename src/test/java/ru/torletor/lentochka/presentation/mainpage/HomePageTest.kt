@@ -13,6 +13,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import ru.torletor.R
 import ru.torletor.lentochka.AppUtils
 import ru.torletor.lentochka.Links
@@ -52,8 +53,11 @@ class HomePageTest {
         assertShows("MainPageFragment", "Молоко 3,2%, 1 л", "Сыр российский, 200 г")
         for (id in listOf(R.id.ourOfferLayout, R.id.trendGoodsLayout, R.id.promoactionsLayout, R.id.exclusiveGoodsCarousel,
             R.id.favoriteBrandsLayout, R.id.noveltiesLayout)) assertTrue(driver.app.resources.getResourceEntryName(id), shown(id))
-        // a guest has no active orders: the section stays hidden
+        // a guest has no active orders: the section stays hidden; the known user's orders under way show
         assertFalse(shown(R.id.activeOrdersLayout))
+        logIn()
+        assertTrue(shown(R.id.activeOrdersLayout))
+        assertShows("MainPageFragment", "Доставлен в точку выдачи", "Оформлен")
     }
 
     @Test
@@ -118,17 +122,21 @@ class HomePageTest {
     }
 
     @Test
-    fun trendNoveltyAndExclusiveListsLoadTheirGoods() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // text laid out as on a device: the rows' heights come from their texts
+    fun trendNoveltyAndExclusiveListsShowTheirGoodsRowsWithPlusAndMinus() {
         start()
-        for ((button, screen, count) in listOf(Triple("buttonShowAllTrendGoods", "HitFragment", 3),
-            Triple("buttonShowAllNovelties", "NoveltyFragment", 2), Triple("btnShowAllExclusiveGoods", "ExclusiveGoodsFragment", 2))) {
+        for ((button, screen, names) in listOf(Triple("buttonShowAllTrendGoods", "HitFragment", arrayOf("Молоко 3,2%, 1 л", "Яблоки голден, 1 кг")),
+            Triple("buttonShowAllNovelties", "NoveltyFragment", arrayOf("Сыр российский, 200 г", "Хлеб бородинский, 400 г")),
+            Triple("btnShowAllExclusiveGoods", "ExclusiveGoodsFragment", arrayOf("Сыр российский, 200 г", "Яблоки голден, 1 кг")))) {
             driver.step("click:$button")
-            assertShows(screen)
-            val list = driver.views(driver.current.window.decorView).filterIsInstance<RecyclerView>().first { it.id == R.id.list && it.isShown }
-            assertEquals(count, list.adapter!!.itemCount)
+            assertShows(screen, *names)
+            driver.step("click:+")
             driver.step("back")
         }
-        assertTrue(backend.calls.toString(), backend.calls.count { it == "rest GoodsItemSearch" } == 3)
+        driver.step("click:btnShowAllExclusiveGoods")
+        driver.step("click:-")
+        assertEquals(4, backend.calls.count { it == "rest CartItemModify" })
+        assertEquals("2", badge)
     }
 
     @Test
