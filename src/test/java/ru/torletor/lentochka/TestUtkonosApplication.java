@@ -1,5 +1,6 @@
 package ru.torletor.lentochka;
 
+import android.content.pm.PackageManager;
 import android.provider.Settings;
 
 import androidx.work.Configuration;
@@ -31,7 +32,7 @@ import stubs.backend.BackendServer;
 /**
  * The host's part of the start, for the tests and the start command: Robolectric uses "Test" + the
  * manifest's Application class name instead of the class itself. It gives what the device has (its key
- * store, its ANDROID_ID), does what Android's content providers do before Application.onCreate (FirebaseApp,
+ * store, its ANDROID_ID, its SIM), does what Android's content providers do before Application.onCreate (FirebaseApp,
  * WorkManager), starts the backend stand-in on a
  * free local port and points the app at it through its own setting (environment Custom and the custom
  * server URL).
@@ -46,6 +47,8 @@ public class TestUtkonosApplication extends UtkonosApplication {
         if (!androidRetrofit) androidRetrofit = androidRetrofit();
         HostKeyStore.install();
         Settings.Secure.putString(getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
+        // a phone with its SIM ready (Robolectric's device has no telephony): the app offers calls where it checks for one
+        org.robolectric.Shadows.shadowOf(getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
         Configuration config = new Configuration.Builder().setExecutor(new SynchronousExecutor()).build();
         WorkManagerImpl.setDelegate(
                 new WorkManagerImpl(this, config, new WorkManagerTaskExecutor(config.getTaskExecutor())));

@@ -176,7 +176,8 @@ class AppDriver {
     }
 
     fun find(idOrText: String): View? {
-        val id = app.resources.getIdentifier(idOrText, "id", app.packageName)
+        // a number is a text here (Resources take a name made of digits for the id itself)
+        val id = if (idOrText.all { it.isDigit() }) 0 else app.resources.getIdentifier(idOrText, "id", app.packageName)
         if (id != 0) roots().firstNotNullOfOrNull { it.findViewById<View>(id) }?.let { return it }
         // a text, or the description of a button without one (the toolbar's "More options")
         return roots().flatMap { views(it) }.firstOrNull { it.isShown && (it is TextView && it.text.toString() == idOrText || it.contentDescription?.toString() == idOrText) }

@@ -44,8 +44,7 @@ public class RateOrderDetailsFragment extends Fragment implements OrderLookupReq
 	private ViewPager goodsList;
 	private OrderGoodsFeedbackPagerAdapter goodsAdapter;
 	private View progress;
-	private UtkonosItemUserFeedback.OnRateItemChange onRateItemChange = rate -> {
-	};
+	private UtkonosItemUserFeedback.OnRateItemChange onRateItemChange = rate -> loadOrder(mOrder);
 
 	public static RateOrderDetailsFragment newInstance(Order order, int rating) {
 		RateOrderDetailsFragment instance = new RateOrderDetailsFragment();

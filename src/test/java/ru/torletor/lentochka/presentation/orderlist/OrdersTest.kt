@@ -1,10 +1,13 @@
 package ru.torletor.lentochka.presentation.orderlist
 
+import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import ru.torletor.lentochka.FeatureRepository
 import ru.torletor.lentochka.TestUtkonosApplication.backend
 import ru.torletor.start.AppDriver
 import ru.torletor.tools.ToolsModule
@@ -14,6 +17,9 @@ import ru.torletor.tools.ToolsModule
 class OrdersTest {
 
     private val driver = AppDriver()
+
+    @After
+    fun chatOff() { FeatureRepository.isChatEnabled = false }
 
     private fun logIn(link: String = "") {
         ToolsModule.providePreferencesApi().setPassedAddressSelection(driver.app, true)
@@ -73,5 +79,45 @@ class OrdersTest {
         assertTrue("rest CartFromOrderAdd" in backend.calls)
         // milk, cheese and two kilos of apples: three positions on the cart badge, 795.90 on the tab
         assertTrue(driver.texts().toString(), driver.texts().containsAll(listOf("3", "795.90 ₽", "Заказ добавлен в корзину")))
+    }
+
+    @Test
+    fun unpaidOrderPaidByCardOnlineStaysUnpaid() {
+        logIn("lentochka://order/7002")
+        driver.step("click:payAgain")
+        driver.step("tap:Картой онлайн")
+        assertTrue(backend.calls.containsAll(listOf("rest OrderModify", "rest OrderPaymentTypeChange")))
+        // the bank's page sends the browser to the app's error address; the user leaves the page
+        driver.step("page")
+        driver.step("back")
+        assertTrue(driver.texts().toString(), driver.texts().containsAll(listOf("Не оплачен", "Pay again")))
+    }
+
+    @Test
+    fun deliveredOrderRatedWithAPagePerItemShowsAsRated() {
+        logIn("lentochka://order/7004")
+        driver.step("click:Rate the order")
+        driver.step("tap:9")
+        driver.step("click:buttonNext")
+        // the goods' quality rated bad: a feedback page for each of the order's three goods
+        driver.step("tap:negative")
+        assertEquals(3, (driver.find("goodsList") as androidx.viewpager.widget.ViewPager).adapter!!.count)
+        driver.step("tap:radioSpoiled")
+        driver.step("click:buttonNext")
+        assertTrue(backend.calls.containsAll(listOf("rest FeedbackRecommendRate", "rest FeedbackSave")))
+        assertTrue(driver.texts().toString(), "Thank you for your rating" in driver.texts())
+        driver.step("click:actionButton")
+        assertFalse(driver.texts().toString(), "Rate the order" in driver.texts())
+    }
+
+    @Test
+    fun courierCalledAndChatOpenedFromAnOrderOnItsWay() {
+        logIn()
+        FeatureRepository.isChatEnabled = true
+        driver.step("link:lentochka://order/7002")
+        driver.step("click:Call the courier")
+        assertEquals("tel:+79995554433", driver.outside.last().data.toString())
+        driver.step("click:Ask a question")
+        assertTrue(driver.fragments().toString(), "EltebexChatFragment" in driver.fragments())
     }
 }
