@@ -54,7 +54,7 @@ public final class BackendServer {
     private final ExecutorService executor = Executors.newCachedThreadPool();
     final JsonObject data;
     /** The other areas' methods, asked in turn for a method that this class doesn't answer. */
-    private final List<Area> areas = new ArrayList<>();
+    final List<Area> areas = new ArrayList<>();
     private PromoArea promo;
     private CartArea cartArea;
     FavoritesArea favorites;

@@ -17,7 +17,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** CartItemClearAdd, CartItemMultiDelete, CartPromocodeAdd/Delete (one code per cart, from cart.json) and the cart
+/** CartItemClearAdd (it ends an order's edit too), CartItemMultiDelete, CartPromocodeAdd/Delete (one code per cart, from cart.json) and the cart
  *  templates of each user (by phone): CartTemplateCreateFromCurrent, CartTemplateSearch, CartTemplateModify,
  *  CartTemplateDelete, CartFromTemplateAdd. */
 final class CartArea implements Area {
@@ -48,6 +48,7 @@ final class CartArea implements Area {
             case "cartitemclearadd":
                 s.cart.clear();
                 promocodes.remove(s);
+                for (Area a : server.areas) if (a instanceof OrderArea) ((OrderArea) a).endEdit(s);
                 return server.cartList(s);
             case "cartitemmultidelete":
                 for (String id : str(b, "GoodsItemId").split(",")) s.cart.remove(id.trim());
@@ -135,7 +136,7 @@ final class CartArea implements Area {
     }
 
     /** Adds the promocode lists and the forgotten goods to CartLookup's answer, and the notice of the sum still
-     *  missing to the minimum order. */
+     *  missing to the minimum order (not for an order being edited: its limits are orderUpdateGetLimit's). */
     void addTo(JsonObject cart, JsonObject out, BackendServer.Session s, BigDecimal total, int minOrder) {
         JsonObject p = promocodes.get(s);
         JsonArray codes = new JsonArray(), actions = new JsonArray();
@@ -158,7 +159,7 @@ final class CartArea implements Area {
         }
         out.add("GoodsForgottenList", forgotten);
         BigDecimal missing = BigDecimal.valueOf(minOrder).subtract(total);
-        if (s.cart.isEmpty() || missing.signum() <= 0) return;
+        if (s.cart.isEmpty() || missing.signum() <= 0 || cart.get("isOrderUpdating").getAsBoolean()) return;
         JsonObject notice = new JsonObject();
         notice.addProperty("TypeId", 1);
         notice.addProperty("Id", 1);

@@ -222,6 +222,12 @@ final class OrderArea implements Area {
         if (c.has("EditingOrder")) cart.addProperty("isOrderUpdating", true);
     }
 
+    /** Ends the session's order edit, the cart cleared: the order stays as it was. */
+    void endEdit(BackendServer.Session s) {
+        JsonObject c = carts.get(s);
+        if (c != null && c.has("EditingOrder")) order(s, c.remove("EditingOrder").getAsString()).addProperty("isOrderUpdating", false);
+    }
+
     private static JsonArray arrOf(String from, String to, double price) {
         JsonArray a = new JsonArray();
         a.add(from);
