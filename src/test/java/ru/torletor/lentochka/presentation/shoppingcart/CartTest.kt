@@ -15,12 +15,13 @@ import ru.torletor.lentochka.AppUtils
 import ru.torletor.lentochka.FeatureRepository
 import ru.torletor.lentochka.PromocodeLocation
 import ru.torletor.lentochka.RecommendedGoodsLocation
+import ru.torletor.lentochka.UtkonosApplication
 import ru.torletor.lentochka.TestUtkonosApplication.backend
 import ru.torletor.start.AppDriver
 import ru.torletor.tools.ToolsModule
 
-/** The cart tab: its goods, notices, forgotten goods and totals, quantities, clearing, promocodes, alcohol, and
- *  the cart templates. */
+/** The cart tab: its goods, notices, forgotten goods and totals, quantities, clearing, promocodes, the delivery
+ *  interval, alcohol, the cart templates and an order's editing. */
 @RunWith(RobolectricTestRunner::class)
 class CartTest {
 
@@ -113,6 +114,36 @@ class CartTest {
         driver.step("type:editPromoCode=MINUS300")
         driver.step("click:buttonApply")
         shows("-" + price(300.0), price(2937.0 + 199))
+    }
+
+    @Test
+    fun cartOfALoggedInUserTakesADeliveryIntervalAndShowsItsDelivery() {
+        start("1001" to 3, login = true)
+        driver.step("scroll:ShoppingCartList")
+        listOf("rest UserAddressDeliveryIntervalSearch", "rest ResponseLookup", "rest CartModify").forEach { assertTrue(it in backend.calls) }
+        val cartUtils = UtkonosApplication.getApp().cartUtils
+        assertEquals(cartUtils.deliveryInterval.Id, cartUtils.cart.DeliveryIntervalId)
+        shows(price(199.0), "Add goods for ${price(3000 - 269.70)} more to get free delivery")
+    }
+
+    @Test
+    fun orderIsEditedThroughTheCartAndACancelledEditLeavesItAsItWas() {
+        start(login = true)
+        driver.step("link:lentochka://order/7001")
+        driver.step("click:" + driver.app.getString(R.string.edit_order))
+        shows("Молоко 3,2%, 1 л", "27 pcs more", driver.app.getString(R.string.button_cart_edit_order))
+        driver.step("click:+")
+        driver.step("click:buttonCreateOrder")
+        shows(driver.app.getString(R.string.order_updated))
+        driver.step("link:lentochka://order/7001")
+        shows("за 3 шт.", price(528.20))
+        driver.step("click:" + driver.app.getString(R.string.edit_order))
+        driver.step("click:+")
+        menu(driver.app.getString(R.string.edit_order_cancel))
+        driver.step("click:" + driver.app.getString(R.string.answer_yes))
+        assertTrue("rest CartItemClearAdd" in backend.calls)
+        driver.step("link:lentochka://order/7001")
+        shows("за 3 шт.", price(528.20), driver.app.getString(R.string.edit_order))
     }
 
     @Test
