@@ -603,12 +603,19 @@ public final class BackendServer {
         o.addProperty("InCartCount", s.cart.getOrDefault(g.get("Id").getAsString(), 0));
         o.addProperty("MinSaleQuantity", "1");
         o.addProperty("MaxSaleQuantity", g.get("Stock").getAsString());
-        o.addProperty("SaleUnit", "шт");
-        JsonObject unit = obj("UnitName", new com.google.gson.JsonPrimitive("шт"));
-        unit.addProperty("UnitType", "шт");
+        String unitName = g.has("NetWeight") ? "кг" : "шт";
+        o.addProperty("SaleUnit", unitName);
+        JsonObject unit = obj("UnitName", new com.google.gson.JsonPrimitive(unitName));
+        unit.addProperty("UnitType", unitName);
         o.add("GoodsUnitList", arr(unit));
-        for (String k : new String[] {"Description", "IsAlcohol", "Preorder", "PreorderDate", "AlternativesGoodsIds"}) if (g.has(k)) o.add(k, g.get(k));
+        for (String k : new String[] {"Description", "IsAlcohol", "Preorder", "PreorderDate", "AlternativesGoodsIds", "IsWeight", "NetWeight"}) if (g.has(k)) o.add(k, g.get(k));
         return o;
+    }
+
+    /** The price of a quantity of goods; goods sold by weight count steps of their NetWeight (kg), priced by the kg. */
+    static BigDecimal line(JsonObject g, int quantity) {
+        BigDecimal step = g.has("NetWeight") ? new BigDecimal(g.get("NetWeight").getAsString()) : BigDecimal.ONE;
+        return new BigDecimal(g.get("Price").getAsString()).multiply(step).multiply(BigDecimal.valueOf(quantity)).setScale(2, java.math.RoundingMode.HALF_UP);
     }
 
     JsonObject cartList(Session s) {
@@ -618,7 +625,7 @@ public final class BackendServer {
         for (Map.Entry<String, Integer> e : s.cart.entrySet()) {
             JsonObject g = goods(e.getKey());
             BigDecimal price = new BigDecimal(g.get("Price").getAsString());
-            BigDecimal line = price.multiply(BigDecimal.valueOf(e.getValue()));
+            BigDecimal line = line(g, e.getValue());
             sum = sum.add(line);
             JsonObject it = new JsonObject();
             it.addProperty("GoodsItemId", e.getKey());

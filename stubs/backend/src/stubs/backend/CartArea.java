@@ -193,7 +193,7 @@ final class CartArea implements Area {
         BigDecimal price = BigDecimal.ZERO;
         int count = 0;
         for (Map.Entry<String, JsonElement> g : t.getAsJsonObject("Goods").entrySet()) {
-            price = price.add(new BigDecimal(server.goods(g.getKey()).get("Price").getAsString()).multiply(BigDecimal.valueOf(g.getValue().getAsInt())));
+            price = price.add(BackendServer.line(server.goods(g.getKey()), g.getValue().getAsInt()));
             count += g.getValue().getAsInt();
         }
         JsonObject o = new JsonObject();

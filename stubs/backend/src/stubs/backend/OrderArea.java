@@ -389,7 +389,7 @@ final class OrderArea implements Area {
         int count = 0;
         for (Map.Entry<String, Integer> e : goods.entrySet()) {
             JsonObject g = server.goods(e.getKey());
-            BigDecimal price = new BigDecimal(g.get("Price").getAsString()), line = price.multiply(BigDecimal.valueOf(e.getValue()));
+            BigDecimal price = new BigDecimal(g.get("Price").getAsString()), line = BackendServer.line(g, e.getValue());
             sum = sum.add(line);
             count += e.getValue();
             JsonObject it = new JsonObject();

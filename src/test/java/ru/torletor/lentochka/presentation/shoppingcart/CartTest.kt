@@ -147,6 +147,14 @@ class CartTest {
     }
 
     @Test
+    fun goodsSoldByWeightStepByTheirNetWeightAndArePricedByTheKilogram() {
+        start("1005" to 3) // 0.5 kg a step, 99 ₽ a kg
+        shows(AppUtils.getNetWeight(1.5) + " кг", price(148.50))
+        driver.step("click:+")
+        shows(AppUtils.getNetWeight(2.0) + " кг", price(198.0))
+    }
+
+    @Test
     fun alcoholComesOutOfTheCartFromTheDeliveryDialog() {
         start("1401" to 2, "1002" to 4)
         driver.step("click:buttonCreateOrder")
