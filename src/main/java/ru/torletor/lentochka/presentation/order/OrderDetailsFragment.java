@@ -881,7 +881,7 @@ public class OrderDetailsFragment extends BaseFragment implements OrderDetailsVi
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCartCleared(CartClearedEvent event) {
-        if (order.isOrderUpdating) {
+        if (orderDetailsPresenter.getOrder().isOrderUpdating) {
             orderDetailsPresenter.loadOrderById(orderId);
         } else {
             orderDetailsPresenter.editOrder();

@@ -128,9 +128,10 @@ class CartTest {
 
     @Test
     fun orderIsEditedThroughTheCartAndACancelledEditLeavesItAsItWas() {
-        start(login = true)
+        start("1002" to 1, login = true)
         driver.step("link:lentochka://order/7001")
         driver.step("click:" + driver.app.getString(R.string.edit_order))
+        driver.step("click:" + driver.app.getString(R.string.answer_yes)) // the cart is not empty: it is emptied first
         shows("Молоко 3,2%, 1 л", "27 pcs more", driver.app.getString(R.string.button_cart_edit_order))
         driver.step("click:+")
         driver.step("click:buttonCreateOrder")
