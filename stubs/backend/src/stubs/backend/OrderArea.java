@@ -222,6 +222,12 @@ final class OrderArea implements Area {
         if (c.has("EditingOrder")) cart.addProperty("isOrderUpdating", true);
     }
 
+    /** Ends the session's order edit, the cart cleared: the order stays as it was. */
+    void endEdit(BackendServer.Session s) {
+        JsonObject c = carts.get(s);
+        if (c != null && c.has("EditingOrder")) order(s, c.remove("EditingOrder").getAsString()).addProperty("isOrderUpdating", false);
+    }
+
     private static JsonArray arrOf(String from, String to, double price) {
         JsonArray a = new JsonArray();
         a.add(from);
@@ -391,7 +397,7 @@ final class OrderArea implements Area {
         int count = 0;
         for (Map.Entry<String, Integer> e : goods.entrySet()) {
             JsonObject g = server.goods(e.getKey());
-            BigDecimal price = new BigDecimal(g.get("Price").getAsString()), line = price.multiply(BigDecimal.valueOf(e.getValue()));
+            BigDecimal price = new BigDecimal(g.get("Price").getAsString()), line = BackendServer.line(g, e.getValue());
             sum = sum.add(line);
             count += e.getValue();
             JsonObject it = new JsonObject();
