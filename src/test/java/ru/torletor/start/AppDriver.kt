@@ -35,7 +35,7 @@ import ru.torletor.lentochka.TestUtkonosApplication
  * as Android would, takes steps (click:<view id name or text>, tap:<view id name or text> (a touch at its centre, or on
  * those words in a longer text),
  * type:<view id name>=<text>, scroll:<list id name> (to its end), ime:<view id name> (the keyboard's action key), back,
- * link:<uri>, scan:<value> (the camera sees a barcode), and the device's token:, push:, notification:, pushtap:, work:, sms:),
+ * swipe:<view id name or text> (its list row swiped to the left), link:<uri>, scan:<value> (the camera sees a barcode), and the device's token:, push:, notification:, pushtap:, work:, sms:),
  * idles until the screen settles after each, and reports what shows
  * (the activity's window and the popups over it, such as a drop-down list).
  */
@@ -110,6 +110,7 @@ class AppDriver {
             // a touch on words inside a longer text: a link in it; tap:<view>*3 taps three times in a row (quicker than a
             // double tap's timeout apart)
             "tap" -> argument.substringBefore("*").let { a -> repeat(argument.substringAfter("*", "1").toInt()) { find(a)?.let { tap(it) } ?: tapWords(a) } }
+            "swipe" -> swipe(find(argument)!!)
             "type" -> argument.split("=", limit = 2).let { (id, text) -> find(id)!!.let { views(it).first { v -> v is EditText } as EditText }.setText(text) }
             // a swipe to the end of a list (the list binds its last rows, e.g. to load the next page)
             "scroll" -> (find(argument) as androidx.recyclerview.widget.RecyclerView).let { it.scrollToPosition(it.adapter!!.itemCount - 1) }
@@ -149,6 +150,21 @@ class AppDriver {
             event.recycle()
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getPressedStateDuration() + 1L))
+    }
+
+    /** A finger's swipe from the view's centre to the left over half the width of its list row, as the window hands it on. */
+    fun swipe(view: View) {
+        val row = generateSequence(view) { it.parent as? View }.first { it.parent is androidx.recyclerview.widget.RecyclerView }
+        val at = IntArray(2).also { view.getLocationInWindow(it) }
+        val (x, y) = at[0] + view.width / 2f to at[1] + view.height / 2f
+        val down = SystemClock.uptimeMillis()
+        for (i in 0..6) {
+            val action = when (i) { 0 -> MotionEvent.ACTION_DOWN; 6 -> MotionEvent.ACTION_UP; else -> MotionEvent.ACTION_MOVE }
+            val event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x - row.width / 2f * minOf(i, 5) / 5, y, 0)
+            view.rootView.dispatchTouchEvent(event)
+            event.recycle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+        }
     }
 
     /** A touch on the middle of [words] where a shown text holds them. */
