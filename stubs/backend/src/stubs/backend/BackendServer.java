@@ -175,6 +175,12 @@ public final class BackendServer {
         }
     }
 
+    /** Sends a method from another device of the same buyer, for every open session with a user (e.g. a default
+     *  payment type saved there). */
+    public synchronized void callFromAnotherDevice(String method, JsonObject body) {
+        for (Session s : sessions.values()) if (s.user != null) for (Area a : areas) if (a.call(method, body, s) != null) break;
+    }
+
     public static void main(String[] args) {
         BackendServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
         server.verbose = true;

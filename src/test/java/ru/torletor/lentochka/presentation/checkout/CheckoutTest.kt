@@ -1,29 +1,34 @@
 package ru.torletor.lentochka.presentation.checkout
 
+import android.content.pm.PackageInfo
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowBuild
 import ru.torletor.lentochka.TestUtkonosApplication.backend
 import ru.torletor.start.AppDriver
 import ru.torletor.tools.ToolsModule
 
-/** Checkout from the cart as the known user: delivery time, replacement rule, placing a cash order. */
+/** Checkout from the cart as the known user: delivery time, replacement rule, placing a cash order, paying by card
+ *  and by Samsung Pay (the bank and the wallet answer unpaid), the suggestion to save a card. */
 @RunWith(RobolectricTestRunner::class)
 class CheckoutTest {
 
     private val driver = AppDriver()
 
     /** Logs in by SMS as a returning user with a milk in the cart (put there from another device) and opens checkout
-     *  from the cart. */
-    private fun openCheckout() {
+     *  from the cart; [before] runs as the checkout opens. */
+    private fun openCheckout(before: () -> Unit = {}) {
         ToolsModule.providePreferencesApi().setPassedAddressSelection(driver.app, true)
         backend.setReturningUser(true)
         driver.launch()
         driver.logIn()
         backend.changeCart("1001", 1)
+        before()
         driver.settle()
         listOf("click:action_cart", "click:buttonCreateOrder").forEach(driver::step)
         assertTrue(driver.fragments().toString(), "CheckoutFragment" in driver.fragments())
@@ -63,5 +68,56 @@ class CheckoutTest {
         assertTrue(driver.texts().toString(), "288.90 ₽" in driver.texts())
         assertEquals(listOf("rest OrderAdd", "rest ResponseLookup"), backend.calls.dropWhile { it != "rest OrderAdd" }.take(2))
         assertTrue("rest CashvoucherSet" in backend.calls)
+    }
+
+    @Test
+    fun cardPaymentDeclinedByTheBankLeavesTheOrderUnpaidWithPayOfferedAgain() {
+        openCheckout()
+        driver.step("click:selectedPaymentType")
+        driver.step("tap:Картой онлайн")
+        driver.step("click:Оформить заказ")
+        assertTrue(driver.fragments().toString(), "SberWebViewFragment" in driver.fragments())
+        driver.step("page")
+        assertTrue(driver.fragments().toString(), "OrderSuccessFragment" in driver.fragments())
+        assertTrue(driver.texts().toString(), driver.texts().containsAll(listOf("Заказ № 8001", "Не оплачен", "Pay")))
+        driver.find("LATER")?.let { driver.step("click:LATER") }
+        driver.step("click:Pay")
+        assertFalse(driver.fragments().toString(), "OrderSuccessFragment" in driver.fragments())
+        assertTrue(driver.fragments().toString(), "SberWebViewFragment" in driver.fragments())
+    }
+
+    /** On a Samsung phone with the Samsung Pay app, Samsung Pay saved as the default on another device (Google Pay's
+     *  stand-in answers not ready, so it isn't offered): the wallet fails the payment and the order shows as not paid. */
+    @Test
+    fun samsungPayFailureLeavesTheOrderUnpaid() {
+        ShadowBuild.setManufacturer("samsung")
+        shadowOf(driver.app.packageManager).installPackage(PackageInfo().apply { packageName = "com.samsung.android.spay" })
+        openCheckout { backend.callFromAnotherDevice("PaymentTypeSaveDefault", com.google.gson.JsonObject().apply { addProperty("PaymentTypeId", "204") }) }
+        assertTrue(driver.texts().toString(), "Samsung Pay" in driver.texts() && "Google Pay" !in driver.texts())
+        driver.step("click:samsungPayImageButton")
+        assertTrue(driver.fragments().toString(), "OrderSuccessFragment" in driver.fragments())
+        assertTrue(driver.texts().toString(), driver.texts().containsAll(listOf("Заказ № 8001", "Не оплачен")))
+    }
+
+    @Test
+    fun chosenReplacementRuleShowsOnCheckout() {
+        openCheckout()
+        driver.step("click:selectedReplacementAction")
+        assertTrue(driver.fragments().toString(), "ReplacementActionsFragment" in driver.fragments())
+        driver.step("click:Заменить на похожий")
+        assertTrue(driver.texts().toString(), "CheckoutFragment" in driver.fragments() && "Заменить на похожий" in driver.texts())
+    }
+
+    /** Without saved cards, paying online first offers to save the card; agreeing pays by a new saved card. */
+    @Test
+    fun withoutSavedCardsOnlinePaymentSuggestsSavingTheCard() {
+        openCheckout()
+        driver.step("click:selectedPaymentType")
+        repeat(2) { listOf("swipe:cardNumber", "tap:confirmDelete").forEach(driver::step) }
+        driver.step("tap:Картой онлайн")
+        driver.step("click:Оформить заказ")
+        assertTrue(driver.fragments().toString(), "SuggestCardAddingDialogFragment" in driver.fragments())
+        driver.step("click:confirm")
+        assertTrue(driver.fragments().toString(), "SberWebViewFragment" in driver.fragments())
     }
 }
