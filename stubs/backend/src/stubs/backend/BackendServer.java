@@ -62,6 +62,8 @@ public final class BackendServer {
     /** The image paths that the seed data names: the server answers each with a picture, others with 404. */
     private final java.util.Set<String> images = new java.util.HashSet<>();
     private int nextAddressId = 1;
+    /** The "file" part of the multipart call being answered (UserAvatarModify's picture), else null. */
+    byte[] upload;
     private String minimumVersion;
     /** The hub's opening hours answered in MainpageGet's HubTime (windowOpen, windowClose, localTimezone). */
     private String[] hubHours;
@@ -94,6 +96,7 @@ public final class BackendServer {
         areas.add(new InfoArea(this));
         areas.add(favorites = new FavoritesArea(this));
         http.createContext("/payment", OrderArea::paymentPage);
+        http.createContext("/avatars/", area(ProfileArea.class)::avatar);
     }
 
     /** The area of that class (for an area that reaches another's state). */
@@ -200,6 +203,7 @@ public final class BackendServer {
             log("rest " + method);
             if (method.isEmpty()) throw new ApiError("method required");
             synchronized (this) {
+                upload = (byte[]) ex.getAttribute("file");
                 Session s = sessions.get(token);
                 if (s == null && method.equalsIgnoreCase("EventsSave")) {
                     token = UUID.randomUUID().toString();
@@ -301,7 +305,8 @@ public final class BackendServer {
         }
     }
 
-    /** The envelope JSON: ?request= of a GET, or the "request" part of a multipart POST (else the raw POST body). */
+    /** The envelope JSON: ?request= of a GET, or the "request" part of a multipart POST (else the raw POST body); a
+     *  multipart "file" part is kept as the exchange's attribute "file". */
     private static String readEnvelope(HttpExchange ex) throws IOException {
         if ("POST".equalsIgnoreCase(ex.getRequestMethod())) {
             byte[] raw = ex.getRequestBody().readAllBytes();
@@ -310,13 +315,17 @@ public final class BackendServer {
             if (bi < 0) return new String(raw, StandardCharsets.UTF_8);
             String boundary = "--" + type.substring(bi + 9).replace("\"", "").split(";")[0].trim();
             String all = new String(raw, StandardCharsets.ISO_8859_1);
+            String request = null;
             for (String part : all.split(java.util.regex.Pattern.quote(boundary))) {
                 int sep = part.indexOf("\r\n\r\n");
-                if (sep < 0 || !part.substring(0, sep).matches("(?is).*name=\"?request\"?(;|\\s|$).*")) continue;
+                if (sep < 0) continue;
                 String content = part.substring(sep + 4);
                 if (content.endsWith("\r\n")) content = content.substring(0, content.length() - 2);
-                return new String(content.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
+                if (part.substring(0, sep).matches("(?is).*name=\"?file\"?(;|\\s|$).*")) ex.setAttribute("file", content.getBytes(StandardCharsets.ISO_8859_1));
+                if (!part.substring(0, sep).matches("(?is).*name=\"?request\"?(;|\\s|$).*")) continue;
+                request = new String(content.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
             }
+            if (request != null) return request;
             throw new ApiError("multipart part 'request' missing");
         }
         String query = ex.getRequestURI().getRawQuery();

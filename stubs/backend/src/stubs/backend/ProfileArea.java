@@ -16,7 +16,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /** UserModify (name, surname, gender, birthday; a new e-mail waits in EmailChange until confirmed),
- *  EmailChangeCancel, PartnerVkusvillAttach/Detach, UserSettingsLookup/Modify, VipCertificateGet/Send and the
+ *  EmailChangeCancel, UserAvatarModify/Delete (the uploaded picture kept by the user's phone and served under
+ *  /avatars/, its URL the user's Avatar), PartnerVkusvillAttach/Detach, UserSettingsLookup/Modify, VipCertificateGet/Send and the
  *  app rating's feedback (SuggestAdd of TypeId 3). The user's own fields live in AuthArea's users (by phone);
  *  settings and sent certificates are kept here by the user's phone, seeded from profile.json. */
 final class ProfileArea implements Area {
@@ -25,6 +26,9 @@ final class ProfileArea implements Area {
     private final Map<String, JsonObject> settings = new HashMap<>();
     /** The sent certificate's id and e-mail, by the user's phone. */
     private final Map<String, String[]> sent = new HashMap<>();
+    /** The uploaded avatar's bytes, by its path under /avatars/ (a new path for each upload). */
+    private final Map<String, byte[]> avatars = new java.util.concurrent.ConcurrentHashMap<>();
+    private int uploads;
 
     ProfileArea(BackendServer server) {
         this.server = server;
@@ -37,6 +41,18 @@ final class ProfileArea implements Area {
             case "usermodify": return modify(user(s), b);
             case "emailchangecancel":
                 user(s).addProperty("EmailChange", "");
+                return new JsonObject();
+            case "useravatarmodify": {
+                if (server.upload == null || server.upload.length == 0) throw new ApiError("Нет файла аватара");
+                avatars.keySet().removeIf(p -> p.startsWith("/avatars/" + str(user(s), "Phone") + "-"));
+                String path = "/avatars/" + str(user(s), "Phone") + "-" + (++uploads) + ".jpg";
+                avatars.put(path, server.upload);
+                user(s).addProperty("Avatar", server.url() + path);
+                return obj("UserList", arr(obj("Avatar", new com.google.gson.JsonPrimitive(server.url() + path))));
+            }
+            case "useravatardelete":
+                avatars.keySet().removeIf(p -> p.startsWith("/avatars/" + str(user(s), "Phone") + "-"));
+                user(s).addProperty("Avatar", "");
                 return new JsonObject();
             case "partnervkusvillattach": return attach(user(s), str(b, "Identifier"));
             case "partnervkusvilldetach":
@@ -62,6 +78,16 @@ final class ProfileArea implements Area {
                 return new JsonObject();
             }
             default: return null;
+        }
+    }
+
+    /** Serves an uploaded avatar (image/jpeg), or 404. */
+    void avatar(com.sun.net.httpserver.HttpExchange ex) throws java.io.IOException {
+        byte[] bytes = avatars.get(ex.getRequestURI().getPath());
+        ex.getResponseHeaders().set("Content-Type", "image/jpeg");
+        ex.sendResponseHeaders(bytes == null ? 404 : 200, bytes == null ? -1 : bytes.length);
+        try (java.io.OutputStream os = ex.getResponseBody()) {
+            if (bytes != null) os.write(bytes);
         }
     }
 

@@ -1,5 +1,6 @@
 package ru.torletor.lentochka;
 
+import android.os.Environment;
 import android.provider.Settings;
 
 import androidx.work.Configuration;
@@ -19,6 +20,7 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -59,7 +61,21 @@ public class TestUtkonosApplication extends UtkonosApplication {
         ToolsModule.INSTANCE.providePreferencesApi().setCustomServerName(this, backend.url());
         // -Dapp.push=enabled: pushes allowed, as the push dialog's "Allow" stores it
         if ("enabled".equals(System.getProperty("app.push"))) SettingsManager.getInstance(this).setBoolean(SettingsManager.IS_PUSH_ENABLED, true);
+        pictures(System.getProperty("app.pictures", ""));
         super.onCreate();
+    }
+
+    /** -Dapp.pictures=<dir>: the files of that folder lie in the device's pictures folder (where its gallery finds them). */
+    private static void pictures(String dir) {
+        File[] files = dir.isEmpty() ? null : new File(dir).listFiles(File::isFile);
+        if (files == null) return;
+        File device = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        device.mkdirs();
+        try {
+            for (File f : files) Files.copy(f.toPath(), new File(device, f.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**

@@ -23,7 +23,7 @@ import ru.torletor.tools.ToolsModule
  * minimum supported app version. -Dapp.remoteConfig=<key>=<value>,... gives the values that Firebase Remote Config
  * would answer (e.g. is_chat_enabled=true). -Dapp.granted=<permission>,... starts with those permissions granted, as the
  * user allowed them before (e.g. CAMERA). -Dapp.push=enabled starts with pushes allowed, as the push dialog's
- * "Allow" stores it. Steps of the device's services: token:<token> (Firebase's new registration token, handed to the
+ * "Allow" stores it. -Dapp.pictures=<dir>: that folder's files lie in the device's pictures folder. Steps of the device's services: token:<token> (Firebase's new registration token, handed to the
  * app's messaging service), push:<key>=<value>,... (a data message handed to the service, e.g.
  * push:action=item,value=1001,title=Sale,body=Milk,attachment_url=<url>), notification (a tap on the shown
  * notification) or notification:<button title>, pushtap:<key>=<value>,... (a tap on a push the system showed: the

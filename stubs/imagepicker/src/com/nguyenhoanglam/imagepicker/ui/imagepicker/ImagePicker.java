@@ -1,8 +1,9 @@
 // Stand-in for ImagePicker (com.nguyenhoanglam.imagepicker.ui.imagepicker.ImagePicker), which is not
-// served: the builder keeps the picker's settings, but the gallery/camera screen is a device part that
-// is not rebuilt here, so start() opens nothing and no result (request code 100, extra
-// "ImagePickerImages") ever comes back.
+// served: the builder keeps the picker's settings; start() opens the plain picker screen
+// (ImagePickerActivity) for the fragment's result (request code 100, extra "ImagePickerImages").
 package com.nguyenhoanglam.imagepicker.ui.imagepicker;
+
+import android.content.Intent;
 
 import androidx.fragment.app.Fragment;
 
@@ -108,8 +109,10 @@ public final class ImagePicker {
             return this;
         }
 
-        /** Opens nothing: the picker screen is not part of this build. */
+        /** Opens the picker screen; its answer comes to the fragment's onActivityResult. */
         public void start() {
+            fragment.startActivityForResult(new Intent(fragment.requireContext(), ImagePickerActivity.class)
+                    .putExtra(ImagePickerActivity.EXTRA_TITLE, imageTitle), REQUEST_CODE);
         }
     }
 }

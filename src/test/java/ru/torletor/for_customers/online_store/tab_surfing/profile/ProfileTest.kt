@@ -1,19 +1,27 @@
 package ru.torletor.for_customers.online_store.tab_surfing.profile
 
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.graphics.Color
+import android.graphics.drawable.BitmapDrawable
+import android.os.Environment
 import android.widget.DatePicker
+import android.widget.ImageView
 import android.widget.TabHost
 import androidx.appcompat.widget.SwitchCompat
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import java.io.File
 import org.robolectric.RobolectricTestRunner
 import ru.torletor.lentochka.TestUtkonosApplication.backend
 import ru.torletor.start.AppDriver
 import ru.torletor.tools.ToolsModule
 
-/** The logged-in user's profile: header, editing, e-mail, loyalty card, notification settings, push opt-in,
+/** The logged-in user's profile: header, editing, e-mail, avatar, loyalty card, notification settings, push opt-in,
  *  gift certificates, about app. */
 @RunWith(RobolectricTestRunner::class)
 class ProfileTest {
@@ -77,6 +85,34 @@ class ProfileTest {
         assertTrue("ivan@example.com" in texts())
         assertFalse("petr@example.com" in texts())
     }
+
+    @Test
+    fun pickedPictureIsCroppedToASquareUploadedAndServedUntilDeleted() {
+        // a non-square picture in the device's pictures folder, where the gallery finds it
+        val pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).apply { mkdirs() }
+        File(pictures, "wide.png").outputStream().use { Bitmap.createBitmap(120, 80, Bitmap.Config.ARGB_8888)
+            .apply { eraseColor(Color.BLUE) }.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        login()
+        driver.step("click:header")
+        driver.step("click:fabNewAvatar")
+        driver.step("tap:Select avatar")
+        driver.step("click:wide.png")
+        driver.step("click:applyButton")
+        val cropped = BitmapFactory.decodeFile(File(driver.app.getDir("imageDir", 0), "avatar.jpg").path)
+        assertEquals(listOf(80, 80), listOf(cropped.width, cropped.height))
+        assertEquals(1, calls("UserAvatarModify"))
+        // the header loads the avatar URL that UserLookup now answers (Picasso resizes it to 125 px)
+        driver.step("back")
+        assertEquals(125, avatar().width)
+        driver.step("click:header")
+        driver.step("click:fabNewAvatar")
+        driver.step("tap:Delete avatar")
+        driver.step("back")
+        assertEquals(1, calls("UserAvatarDelete"))
+        assertNotEquals(125, avatar().width)
+    }
+
+    private fun avatar() = ((driver.find("avatar") as ImageView).drawable as BitmapDrawable).bitmap
 
     @Test
     fun loyaltyCardAttachesAfterTheBackendRefusesAnUnknownOne() {
