@@ -9,6 +9,7 @@ import ru.torletor.for_customers.online_store.base.BaseViewModel
 import ru.torletor.for_customers.online_store.base.NetworkRequestFailed
 import ru.torletor.lentochka.UtkonosApplication
 import ru.torletor.lentochka.analytics.AnalyticsImpl
+import ru.torletor.tools.backend.pojo.LoyaltyCard
 import ru.torletor.tools.backend.pojo.ProfileBody
 import timber.log.Timber
 
@@ -108,6 +109,9 @@ class ProfileEditingViewModel : BaseViewModel<ProfileEditingFlow>() {
                 { }
             )
         } else if (action is UpdateVkusvillLoyaltyCard) {
+            // The cached body takes the new card (or loses it), as the screen is shown again from it.
+            profileBody = profileBody?.copy(loyaltyCards = profileBody!!.loyaltyCards.filter { it.programName != "vkusvill" }
+                .plus(listOfNotNull(action.loyaltyCardNumber?.let { LoyaltyCard(programName = "vkusvill", cardNumber = it) })).toTypedArray())
             // A null or blank card number is logged as a deletion, and any other value as an
             // addition.
             if (action.loyaltyCardNumber.isNullOrBlank())
