@@ -7,4 +7,4 @@ import com.google.gson.annotations.SerializedName
  */
 data class PaymentTypesResponseBody(@SerializedName("PaymentTypeList") val PaymentTypeList: List<PaymentType>,
                                     @SerializedName("DefaultPaymentType") val defaultPaymentType: PaymentTypeData,
-                                    @SerializedName("ErrorList") val errors: List<Utkerror>?)
+                                    @SerializedName("ErrorList") val errors: Array<Utkerror>?)

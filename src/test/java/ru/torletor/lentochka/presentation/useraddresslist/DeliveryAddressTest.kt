@@ -104,7 +104,8 @@ class DeliveryAddressTest {
         backend.calls.clear()
         driver.step("click:$arbat")
         assertTrue(backend.calls.toString(), "rest userAddressSelectedSet" in backend.calls)
-        assertTrue(driver.texts().toString(), "MainPageFragment" in driver.fragments() && arbat in driver.texts() && tverskaya !in driver.texts())
+        assertTrue(driver.fragments().toString(), "MainPageFragment" in driver.fragments())
+        assertEquals(arbat, (driver.find("selectedAddressSpinner") as TextView).text.toString())
         assertEquals(arbat, selectedAddress()!!.address)
     }
 
