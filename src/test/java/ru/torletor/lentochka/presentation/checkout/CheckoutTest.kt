@@ -1,6 +1,7 @@
 package ru.torletor.lentochka.presentation.checkout
 
 import android.content.pm.PackageInfo
+import com.google.gson.JsonObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -78,12 +79,39 @@ class CheckoutTest {
         driver.step("click:Оформить заказ")
         assertTrue(driver.fragments().toString(), "SberWebViewFragment" in driver.fragments())
         driver.step("page")
-        assertTrue(driver.fragments().toString(), "OrderSuccessFragment" in driver.fragments())
+        assertTrue(driver.fragments().toString(), "OrderSuccessFragment" in driver.fragments() && "SberWebViewFragment" in driver.fragments())
         assertTrue(driver.texts().toString(), driver.texts().containsAll(listOf("Заказ № 8001", "Не оплачен", "Pay")))
         driver.find("LATER")?.let { driver.step("click:LATER") }
         driver.step("click:Pay")
         assertFalse(driver.fragments().toString(), "OrderSuccessFragment" in driver.fragments())
         assertTrue(driver.fragments().toString(), "SberWebViewFragment" in driver.fragments())
+    }
+
+    /** The success side of the card page: the test plays the bank (the stand-in's bank never pays by itself), marks
+     *  the order paid in the stand-in's state and hands the app the success redirect its code built; unlike the
+     *  cancel redirect, the payment screen closes and the order shows as paid with no "pay" offered. */
+    @Test
+    fun cardPaymentSuccessRedirectClosesThePaymentScreenAndShowsTheOrderPaid() {
+        openCheckout()
+        driver.step("click:selectedPaymentType")
+        driver.step("tap:Картой онлайн")
+        driver.step("click:Оформить заказ")
+        val web = driver.find("webView") as android.webkit.WebView
+        markPaidInStandIn("8001")
+        val success = android.net.Uri.parse(shadowOf(web).lastLoadedUrl).getQueryParameter("successUrl")!!
+        shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, success)
+        driver.settle()
+        assertFalse(driver.fragments().toString(), "SberWebViewFragment" in driver.fragments())
+        assertTrue(driver.fragments().toString(), "OrderSuccessFragment" in driver.fragments())
+        assertTrue(driver.texts().toString(), driver.texts().containsAll(listOf("Заказ № 8001", "Оплачен", "Close")) && "Pay" !in driver.texts())
+    }
+
+    /** Test side only: the bank's "paid" for the user's order [id] put into the stand-in's state by its own payState. */
+    private fun markPaidInStandIn(id: String) {
+        fun field(owner: Any, name: String) = owner.javaClass.getDeclaredField(name).apply { isAccessible = true }.get(owner)
+        val area = (field(backend, "areas") as List<*>).first { it!!.javaClass.simpleName == "OrderArea" }!!
+        val order = (field(area, "orders") as Map<*, *>).values.flatMap { it as List<*> }.first { (it as JsonObject)["Id"].asString == id }
+        area.javaClass.getDeclaredMethod("payState", JsonObject::class.java, Boolean::class.javaPrimitiveType).apply { isAccessible = true }.invoke(area, order, true)
     }
 
     /** On a Samsung phone with the Samsung Pay app, Samsung Pay saved as the default on another device (Google Pay's
