@@ -2,6 +2,7 @@ package ru.torletor.lentochka.presentation.shoppingcart
 
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -147,6 +148,21 @@ class CartTest {
         assertTrue("rest CartItemClearAdd" in backend.calls)
         driver.step("link:lentochka://order/7001")
         shows("за 3 шт.", price(528.20), driver.app.getString(R.string.edit_order))
+    }
+
+    @Test
+    fun anEditedOrderOverItsPieceLimitShowsTheExcessInRedAndCannotBeSaved() {
+        start(login = true)
+        driver.step("link:lentochka://order/7001")
+        driver.step("click:" + driver.app.getString(R.string.edit_order))
+        backend.changeCart("1001", 29) // with the 1003 the order holds the 30 pieces it may hold
+        listOf("click:action_main", "click:action_cart").forEach(driver::step)
+        shows("0 pcs more")
+        assertTrue(driver.find("buttonCreateOrder")!!.isEnabled)
+        driver.step("click:+")
+        shows("-1 pcs more")
+        assertEquals(driver.app.getColor(R.color.styleLightRed), (driver.find("maxItemCount") as TextView).currentTextColor)
+        assertFalse(driver.find("buttonCreateOrder")!!.isEnabled)
     }
 
     @Test
