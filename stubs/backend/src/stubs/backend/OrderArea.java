@@ -351,6 +351,8 @@ final class OrderArea implements Area {
                         interval(LocalDate.now().plusDays(o.get("DeliveryDays").getAsInt()).format(DAY), time),
                         goods, o.get("PaymentTypeId").getAsInt(), "Москва, ул. Тверская улица, д. 7, кв. 12");
                 status(order, o.get("Status").getAsString());
+                // a delivered order may stay in the accepted group (among the orders under way) until it is rated
+                if (o.has("GroupStatus")) order.add("GroupStatus", o.get("GroupStatus"));
                 payState(order, o.has("Paid") && o.get("Paid").getAsBoolean());
                 if (o.has("Rating")) { order.add("Rating", o.get("Rating")); order.addProperty("FeedBack", true); }
                 if (o.has("Editable")) order.addProperty("isOrderEditable", true);

@@ -34,7 +34,7 @@ import ru.torletor.lentochka.TestUtkonosApplication
  * Drives the app as a user would, for the start command and the tests: opens the launcher intent or a deep link
  * as Android would, takes steps (click:<view id name or text>, tap:<view id name or text> (a touch at its centre, or on
  * those words in a longer text),
- * type:<view id name>=<text>, scroll:<list id name> (to its end), ime:<view id name> (the keyboard's action key), back,
+ * type:<view id name>=<text>, scroll:<list id name> (to its end, or =<n> to its row n), ime:<view id name> (the keyboard's action key), back,
  * swipe:<view id name or text> (its list row dragged to the left), link:<uri>, scan:<value> (the camera sees a barcode), and the device's token:, push:, notification:, pushtap:, work:, sms:),
  * idles until the screen settles after each, and reports what shows
  * (the activity's window and the popups over it, such as a drop-down list).
@@ -111,8 +111,9 @@ class AppDriver {
             // double tap's timeout apart)
             "tap" -> argument.substringBefore("*").let { a -> repeat(argument.substringAfter("*", "1").toInt()) { find(a)?.let { tap(it) } ?: tapWords(a) } }
             "type" -> argument.split("=", limit = 2).let { (id, text) -> find(id)!!.let { views(it).first { v -> v is EditText } as EditText }.setText(text) }
-            // a swipe to the end of a list (the list binds its last rows, e.g. to load the next page)
-            "scroll" -> (find(argument) as androidx.recyclerview.widget.RecyclerView).let { it.scrollToPosition(it.adapter!!.itemCount - 1) }
+            // a swipe to the end of a list (the list binds its last rows, e.g. to load the next page); scroll:<list>=<n> to its row n
+            "scroll" -> (find(argument.substringBefore("=")) as androidx.recyclerview.widget.RecyclerView)
+                .let { it.scrollToPosition(argument.substringAfter("=", "").toIntOrNull() ?: (it.adapter!!.itemCount - 1)) }
             "back" -> current.onBackPressed()
             // a finger drags the list row under that view to the left, over half the list's width (the row swiped away)
             "swipe" -> swipe(find(argument)!!)

@@ -12,7 +12,7 @@ import ru.torletor.tools.ToolsModule
  * The start command (see README): starts the app as Android would, from the manifest's Application and the
  * launcher intent, or from the deep link in -Dapp.link (with -Dapp.backend=down, the backend stand-in is
  * stopped first); then takes the steps in -Dapp.steps, separated by ';': click:<view id name or text>,
- * tap:<view id name or text> (a touch at its centre, or on those words in a longer text, e.g. a link), type:<view id name>=<text>, scroll:<list id name> (to its end), swipe:<view id name or text> (its list row dragged to the left),
+ * tap:<view id name or text> (a touch at its centre, or on those words in a longer text, e.g. a link), type:<view id name>=<text>, scroll:<list id name> (to its end, or =<n> to its row n), swipe:<view id name or text> (its list row dragged to the left),
  * ime:<view id name> (the keyboard's action key in that field), menu:<item id name> (a tap on that entry of a toolbar's
  * menu), page (the shown WebView's browser engine loads its page), back, link:<uri>, scan:<value> (the scanner screen's
  * camera sees a barcode of that value). After the start and after
