@@ -54,7 +54,7 @@ public final class BackendServer {
     private final ExecutorService executor = Executors.newCachedThreadPool();
     final JsonObject data;
     /** The other areas' methods, asked in turn for a method that this class doesn't answer. */
-    final List<Area> areas = new ArrayList<>();
+    private final List<Area> areas = new ArrayList<>();
     private PromoArea promo;
     private CartArea cartArea;
     FavoritesArea favorites;
@@ -181,7 +181,7 @@ public final class BackendServer {
     /** Sends a method from another device of the same buyer, for every open session with a user (e.g. a default
      *  payment type saved there). */
     public synchronized void callFromAnotherDevice(String method, JsonObject body) {
-        for (Session s : sessions.values()) if (s.user != null) for (Area a : areas) if (a.call(method, body, s) != null) break;
+        for (Session s : sessions.values()) if (s.user != null) callArea(method, body, s);
     }
 
     public static void main(String[] args) {
@@ -691,7 +691,7 @@ public final class BackendServer {
         cart.add("CartPromocodeList", new JsonArray());
         cart.add("PromocodeActionList", new JsonArray());
         cart.addProperty("UserAddressId", s.selectedAddressId);
-        for (Area a : areas) if (a instanceof OrderArea) ((OrderArea) a).intoCart(s, cart);
+        area(OrderArea.class).intoCart(s, cart);
         JsonObject out = new JsonObject();
         out.add("CartList", arr(cart));
         out.add("GoodsItemList", goodsList);

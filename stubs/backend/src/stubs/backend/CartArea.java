@@ -48,7 +48,7 @@ final class CartArea implements Area {
             case "cartitemclearadd":
                 s.cart.clear();
                 promocodes.remove(s);
-                for (Area a : server.areas) if (a instanceof OrderArea) ((OrderArea) a).endEdit(s);
+                server.area(OrderArea.class).endEdit(s);
                 return server.cartList(s);
             case "cartitemmultidelete":
                 for (String id : str(b, "GoodsItemId").split(",")) s.cart.remove(id.trim());

@@ -42,11 +42,9 @@ import stubs.backend.BackendServer;
 public class TestUtkonosApplication extends UtkonosApplication {
 
     public static BackendServer backend;
-    private static boolean androidRetrofit;
 
     @Override
     public void onCreate() {
-        if (!androidRetrofit) androidRetrofit = androidRetrofit();
         HostKeyStore.install();
         Settings.Secure.putString(getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
         // a phone with its SIM ready (Robolectric's device has no telephony): the app offers calls where it checks for one
@@ -87,12 +85,11 @@ public class TestUtkonosApplication extends UtkonosApplication {
      * Retrofit picks its platform by the VM's name: on a device (Dalvik) its calls answer on the main thread, under
      * the JVM on their own threads. It is given the device's answer while it picks; OkHttp, which asks too, later.
      */
-    private boolean androidRetrofit() {
+    static {
         String vm = System.getProperty("java.vm.name");
         System.setProperty("java.vm.name", "Dalvik");
         try {
-            Class.forName("retrofit2.Platform", true, getClassLoader());
-            return true;
+            Class.forName("retrofit2.Platform", true, TestUtkonosApplication.class.getClassLoader());
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         } finally {

@@ -42,9 +42,9 @@ class DeliveryAddressTest {
         driver.launch()
     }
 
-    /** The hub's window [from, to] minutes from now, as its clock in [zone] reads. */
-    private fun hubHours(from: Long, to: Long, clock: ZoneId = hubZone, zone: ZoneId = hubZone): Pair<ZonedDateTime, ZonedDateTime> {
-        val now = ZonedDateTime.now(clock).truncatedTo(ChronoUnit.MINUTES)
+    /** The hub's window [from, to] minutes from now as the hub's zone reads it, given as the times of [zone]. */
+    private fun hubHours(from: Long, to: Long, zone: ZoneId = hubZone): Pair<ZonedDateTime, ZonedDateTime> {
+        val now = ZonedDateTime.now(hubZone).truncatedTo(ChronoUnit.MINUTES)
         val hhmm = DateTimeFormatter.ofPattern("HH:mm")
         backend.setHubHours("${now.plusMinutes(from).format(hhmm)}-${now.plusMinutes(to).format(hhmm)} $zone")
         return now.plusMinutes(from) to now.plusMinutes(to)
