@@ -9,11 +9,12 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.AfterClass
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import ru.torletor.chat_gui.external.EltebexChatFragment
 import ru.torletor.lentochka.TestUtkonosApplication.backend
 import ru.torletor.start.AppDriver
 import ru.torletor.start.DeviceServices
@@ -21,6 +22,11 @@ import ru.torletor.tools.ToolsModule
 
 @RunWith(RobolectricTestRunner::class)
 class PushTest {
+
+    companion object {
+        @BeforeClass @JvmStatic fun chatOn() { System.setProperty("app.remoteConfig", "is_chat_enabled=true") }
+        @AfterClass @JvmStatic fun chatOff() { System.clearProperty("app.remoteConfig") }
+    }
 
     private val driver = AppDriver()
     private val settings get() = SettingsManager.getInstance()
@@ -99,10 +105,11 @@ class PushTest {
     @Test
     fun chatPushIsSuppressedWhileTheChatIsShown() {
         start()
-        ToolsModule.providePreferencesApi().setLastScreen(driver.app, EltebexChatFragment::class.java.simpleName)
+        driver.logIn()
+        driver.step("click:Chat support")
         driver.step("push:action=chat,title=Чат,body=Ответ оператора")
         assertNull(DeviceServices.notification())
-        ToolsModule.providePreferencesApi().setLastScreen(driver.app, "main_page")
+        driver.step("back")
         driver.step("push:action=chat,title=Чат,body=Ответ оператора")
         assertNotNull(DeviceServices.notification())
     }

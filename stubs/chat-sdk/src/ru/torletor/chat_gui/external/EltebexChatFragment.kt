@@ -10,6 +10,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import ru.eltebex.chat_sdk.external.EltebexChatSdk
+import ru.torletor.lentochka.SettingsManager
 
 class EltebexChatFragment : Fragment() {
 
@@ -19,6 +20,13 @@ class EltebexChatFragment : Fragment() {
             val configuration = EltebexChatSdk.configuration
             text = if (configuration == null) "Chat" else "Chat: ${configuration.clientName ?: configuration.clientId}"
         }
+
+    // Saved as the app's own screens save theirs: the app drops a chat push while this screen is the last shown.
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        SettingsManager.getInstance().setString("previous_screen", SettingsManager.getInstance().getString("last_screen", "unknown"))
+        SettingsManager.getInstance().setString("last_screen", javaClass.simpleName)
+    }
 
     companion object {
         @JvmStatic
