@@ -217,6 +217,9 @@ class AppDriver {
     fun views(view: View): List<View> =
         listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { views(view.getChildAt(it)) } else emptyList()
 
+    /** How much of [view]'s height shows on the screen (0 when its parents cut it off or it lies outside them). */
+    fun shownHeight(view: View) = android.graphics.Rect().let { if (view.isShown && view.getGlobalVisibleRect(it)) it.height() else 0 }
+
     /** The visible texts of the current screen. */
     fun texts(): List<String> = roots().flatMap { views(it) }
         .filter { it.isShown && it is TextView && it.text.isNotBlank() }.map { (it as TextView).text.toString() }

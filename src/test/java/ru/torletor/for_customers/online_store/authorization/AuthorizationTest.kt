@@ -62,6 +62,7 @@ class AuthorizationTest {
         assertFalse(backend.calls.any { "authCodeSend" in it })
         requestCode("9991234567")
         assertTrue("the number less its '+'", "authCodeSend phone 79991234567" in backend.calls)
+        listOf("editCode4", "editPhoneNumber").forEach { assertTrue(it, driver.shownHeight(driver.find(it)!!) > 0) }
         driver.step("type:pinCodeEditText=111")
         assertFalse("three digits are not sent", backend.calls.any { "authCodeTokenGet" in it })
         driver.step("type:pinCodeEditText=1111")

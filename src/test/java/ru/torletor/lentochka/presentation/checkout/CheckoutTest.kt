@@ -42,6 +42,7 @@ class CheckoutTest {
         assertTrue(texts.toString(), texts.containsAll(listOf("Checkout", "Москва, ул. Тверская улица, д. 7, кв. 12", "12",
             "Scheduled delivery", "Оплата при получении", "Позвонить мне")))
         assertTrue(texts.toString(), texts.any { "09:00" in it })
+        assertTrue("the address fields are on screen", driver.shownHeight(driver.find("flatInput")!!) > 0)
         // the flat is required (not a private house): no order is sent
         driver.step("type:flatInput=")
         driver.step("click:Оформить заказ")

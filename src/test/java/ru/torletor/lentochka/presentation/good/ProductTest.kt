@@ -43,6 +43,7 @@ class ProductTest {
         open("1101")
         assertTrue(driver.fragments().toString(), shown("GoodItemDetailsFragment"))
         assertTexts("Молоко Луговое 1,5%, 0,9 л", "Пастеризованное молоко.", "1101", "(2 reviews)")
+        listOf("textName", "textPricePerUnit").forEach { assertTrue(it, driver.shownHeight(driver.find(it)!!) > 0) }
         val similar = (driver.find("forgottenGoods") as RecyclerView).adapter as RVGoodsAdapter
         assertTrue(similar.items.joinToString { it.Name }, similar.items.any { it.Name == "Молоко 3,2%, 1 л" })
         assertTrue(backend.calls.containsAll(listOf("rest GoodsItemSearchByid", "rest GoodsItemCarousel")))

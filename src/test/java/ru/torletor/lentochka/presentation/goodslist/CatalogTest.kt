@@ -107,5 +107,6 @@ class CatalogTest {
         assertTrue(driver.fragments().toString(), "AlternativeGoodsFragment" in driver.fragments())
         val list = driver.views(driver.current.window.decorView).last { it.id == R.id.list } as RecyclerView
         assertEquals(listOf("Молоко 3,2%, 1 л", "Молоко Луговое 1,5%, 0,9 л"), (list.adapter as RVGoodsAdapter).items.map { it.Name })
+        assertTrue("the list is laid out on screen", driver.shownHeight(list) > 0)
     }
 }

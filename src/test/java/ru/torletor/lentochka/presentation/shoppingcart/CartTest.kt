@@ -59,6 +59,7 @@ class CartTest {
     fun cartShowsGoodsNoticeForgottenGoodsAndTotalsAndReadsTheBackendAgainOnReturn() {
         start("1001" to 3, forgotten = true)
         shows("Молоко 3,2%, 1 л", notice.format("730.30"))
+        assertTrue("the goods row is on screen", driver.shownHeight(driver.find("ShoppingCartList")!!.findViewById<View>(R.id.textName)!!) > 0)
         driver.step("scroll:ShoppingCartList")
         shows("Хлеб бородинский, 400 г", price(269.70), price(269.70 + 199))
         backend.changeCart("1002", 4)
@@ -136,6 +137,7 @@ class CartTest {
         driver.step("click:" + driver.app.getString(R.string.edit_order))
         driver.step("click:" + driver.app.getString(R.string.answer_yes)) // the cart is not empty: it is emptied first
         shows("Молоко 3,2%, 1 л", "27 pcs more", driver.app.getString(R.string.button_cart_edit_order))
+        assertTrue("the goods row is on screen", driver.shownHeight(driver.find("ShoppingCartList")!!.findViewById<View>(R.id.textName)!!) > 0)
         driver.step("click:+")
         driver.step("click:buttonCreateOrder")
         shows(driver.app.getString(R.string.order_updated))
