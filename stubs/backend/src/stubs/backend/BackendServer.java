@@ -384,7 +384,11 @@ public final class BackendServer {
                 String id = goods(str(b, "GoodsItemId")).get("Id").getAsString();
                 int q = (int) num(b, "Quantity");
                 if (q > 0) s.cart.put(id, q); else s.cart.remove(id);
-                return cartList(s);
+                // its answer carries only notices about the changed item (none here): the cart-wide ones are CartLookup's
+                JsonObject out = cartList(s);
+                out.getAsJsonObject("CartNotices").add("CartNoticeList", new JsonArray());
+                out.getAsJsonArray("CartList").get(0).getAsJsonObject().getAsJsonObject("CartNotices").add("CartNoticeList", new JsonArray());
+                return out;
             }
             case "cartitemdelete":
                 s.cart.remove(goods(str(b, "GoodsItemId")).get("Id").getAsString());
@@ -665,7 +669,7 @@ public final class BackendServer {
         BigDecimal discount = cartArea.discount(s, sum);
         // TotalCost is the goods after the discount; the app adds DeliveryPrice to it
         BigDecimal total = sum.subtract(discount);
-        int delivery = empty || cartArea.freeDelivery(s) || total.compareTo(BigDecimal.valueOf(info.get("FreeDeliveryCost").getAsInt())) >= 0 ? 0 : info.get("Cost").getAsInt();
+        int delivery = empty || cartArea.freeDelivery(s) || total.compareTo(BigDecimal.valueOf(info.get("FreeDeliveryCost").getAsInt())) >= 0 ? 0 : area(OrderArea.class).deliveryPrice(s, info.get("Cost").getAsInt());
         JsonObject notices = new JsonObject();
         notices.addProperty("AllowOrder", !empty && sum.compareTo(BigDecimal.valueOf(info.get("MinOrder").getAsInt())) >= 0 ? 1 : 0);
         notices.addProperty("AllowStart", 1);

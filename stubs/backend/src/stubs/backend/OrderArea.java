@@ -222,6 +222,12 @@ final class OrderArea implements Area {
         if (c.has("EditingOrder")) cart.addProperty("isOrderUpdating", true);
     }
 
+    /** The delivery price of the cart's chosen interval, or dflt while none is chosen. */
+    int deliveryPrice(BackendServer.Session s, int dflt) {
+        JsonObject c = carts.get(s);
+        return c == null || !c.has("Interval") ? dflt : c.getAsJsonObject("Interval").get("Price").getAsInt();
+    }
+
     /** Ends the session's order edit, the cart cleared: the order stays as it was. */
     void endEdit(BackendServer.Session s) {
         JsonObject c = carts.get(s);

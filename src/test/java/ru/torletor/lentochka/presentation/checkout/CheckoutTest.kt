@@ -65,10 +65,20 @@ class CheckoutTest {
         driver.step("click:Оформить заказ")
         assertTrue(driver.fragments().toString(), "OrderSuccessFragment" in driver.fragments())
         assertTrue(driver.texts().toString(), "Заказ № 8001" in driver.texts())
-        // goods 89.90 and the cart's delivery of 199 below the free-delivery threshold
+        // goods 89.90 and the delivery of 199 of the first interval, chosen for the cart
         assertTrue(driver.texts().toString(), "288.90 ₽" in driver.texts())
         assertEquals(listOf("rest OrderAdd", "rest ResponseLookup"), backend.calls.dropWhile { it != "rest OrderAdd" }.take(2))
         assertTrue("rest CashvoucherSet" in backend.calls)
+    }
+
+    @Test
+    fun orderTakesTheDeliveryPriceOfTheChosenInterval() {
+        openCheckout()
+        driver.step("click:selectedDateAndTimeSpinner")
+        driver.step("scroll:deliveryTimeRanges")
+        driver.step("click:16:00 - 18:00") // "Free delivery"
+        driver.step("click:Оформить заказ")
+        assertTrue(driver.texts().toString(), "Заказ № 8001" in driver.texts() && "89.90 ₽" in driver.texts() && "288.90 ₽" !in driver.texts())
     }
 
     @Test

@@ -78,11 +78,11 @@ class CartTest {
         driver.step("scroll:ShoppingCartList")
         shows(price(249.0 + 199))
         val forgotten = driver.views(driver.current.window.decorView).first { it.id == R.id.forgottenGoods && it.isShown } as RecyclerView
-        val before = backend.calls.size
         forgotten.getChildAt(0).findViewById<View>(R.id.buttonPlus)!!.performClick()
-        // the answer holds the minimum order's notice: the totals come with the cart read again a few seconds later
-        repeat(3) { if (backend.calls.lastIndexOf("rest CartLookup") < before) driver.settle() }
+        driver.settle()
+        // still below the minimum order: the change's own answer gives the totals, with no error banner
         shows(price(249.0 + 59.50), price(249.0 + 59.50 + 199))
+        assertFalse(driver.views(driver.current.window.decorView).any { it.id == R.id.snackbar_text && it.isShown })
     }
 
     @Test
