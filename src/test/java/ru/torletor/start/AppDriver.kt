@@ -4,14 +4,18 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.Rect
 import android.net.Uri
 import android.os.Looper
 import android.os.SystemClock
 import android.util.SparseArray
+import android.view.Gravity
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewConfiguration
 import android.view.ViewGroup
+import android.view.WindowManager
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
@@ -203,6 +207,13 @@ class AppDriver {
         return roots().flatMap { views(it) }.firstOrNull { it.isShown && (it is TextView && it.text.toString() == idOrText || it.contentDescription?.toString() == idOrText) }
     }
 
+    /** How high [idOrText]'s view shows on the screen once scrolled into sight (0: laid out with no room, or out of sight). */
+    fun visibleHeight(idOrText: String): Int = find(idOrText)!!.let { view ->
+        view.requestRectangleOnScreen(Rect(0, 0, view.width, view.height), true)
+        settle()
+        Rect().let { if (view.getGlobalVisibleRect(it)) it.height() else 0 }
+    }
+
     /** The current activity's window, then the popup windows and dialogs shown over it. */
     private fun roots(): List<View> {
         val global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null)
@@ -239,6 +250,12 @@ class AppDriver {
         val canvas = Canvas(bitmap)
         for (window in roots()) {
             val at = IntArray(2).also { window.getLocationOnScreen(it) }
+            // a dialog dims what lies behind it and sits where its gravity puts it (Robolectric leaves it at the top left)
+            (window.layoutParams as WindowManager.LayoutParams).takeIf { it.flags and WindowManager.LayoutParams.FLAG_DIM_BEHIND != 0 }?.let { p ->
+                canvas.drawColor(Color.argb((p.dimAmount * 255).toInt(), 0, 0, 0))
+                Rect().also { Gravity.apply(p.gravity, window.width, window.height, Rect(0, 0, bitmap.width, bitmap.height), p.x, p.y, it) }
+                    .let { at[0] = it.left; at[1] = it.top }
+            }
             canvas.save()
             canvas.translate(at[0].toFloat(), at[1].toFloat())
             window.draw(canvas)

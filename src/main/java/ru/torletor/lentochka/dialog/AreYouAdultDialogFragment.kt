@@ -51,6 +51,7 @@ class AreYouAdultDialogFragment : DialogFragment() {
         // arguments carry a GoodsItem under "goodsItem".
         goodsItem = this@AreYouAdultDialogFragment.arguments?.getSerializable("goodsItem") as GoodsItem?
         FontManager.setFont(view)
+        setMessageText()
         requireView().findViewById<View>(ru.torletor.R.id.textMessage).setOnClickListener { v: View? -> showRules() }
         requireView().findViewById<View>(ru.torletor.R.id.buttonCancel).setOnClickListener {
             if (listener != null) {

@@ -9,6 +9,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowBuild
 import ru.torletor.lentochka.TestUtkonosApplication.backend
 import ru.torletor.start.AppDriver
@@ -72,6 +73,7 @@ class CheckoutTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun cardPaymentDeclinedByTheBankLeavesTheOrderUnpaidWithPayOfferedAgain() {
         openCheckout()
         driver.step("click:selectedPaymentType")
@@ -81,6 +83,7 @@ class CheckoutTest {
         driver.step("page")
         assertTrue(driver.fragments().toString(), "OrderSuccessFragment" in driver.fragments() && "SberWebViewFragment" in driver.fragments())
         assertTrue(driver.texts().toString(), driver.texts().containsAll(listOf("Заказ № 8001", "Не оплачен", "Pay")))
+        assertTrue(driver.visibleHeight("Pay") > 0)
         driver.find("LATER")?.let { driver.step("click:LATER") }
         driver.step("click:Pay")
         assertFalse(driver.fragments().toString(), "OrderSuccessFragment" in driver.fragments())

@@ -7,6 +7,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
 import ru.torletor.lentochka.AppUtils
 import ru.torletor.lentochka.TestUtkonosApplication.backend
 import ru.torletor.lentochka.adapter.RVGoodsAdapter
@@ -79,10 +80,12 @@ class ProductTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // text laid out as on a device: the dialog's heights come from its texts
     fun anAdultGoodAsksTheAgeOnceAndRefusingLeavesIt() {
         start()
         open("1401")
         assertTrue(driver.fragments().toString(), shown("AreYouAdultDialogFragment"))
+        assertTrue(driver.texts().toString(), driver.texts().any { "18 or older" in it } && driver.visibleHeight("textMessage") > 0)
         driver.step("click:buttonCancel")
         assertFalse(shown("GoodItemDetailsFragment"))
         assertFalse(AppUtils.isConfirmedAdult())
@@ -113,11 +116,13 @@ class ProductTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun aPreorderGoodIsPreordered() {
         start("9991234567", "8602")
         open("1201")
         driver.step("click:buttonCreatePreorder")
         assertTrue(driver.fragments().toString(), shown("PreorderFragment"))
+        assertTrue(driver.visibleHeight("textDeliveryDate") > 0)
         driver.step("click:buttonSend")
         assertTrue("rest PreorderCreate" in backend.calls)
         assertTexts("Спасибо, ваш предзаказ принят")

@@ -48,9 +48,12 @@ class HomePageTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun homePageShowsTheSectionsTheBackendFills() {
         start()
         assertShows("MainPageFragment", "Молоко 3,2%, 1 л", "Сыр российский, 200 г")
+        // the promo action's page of the carousel holds its banner and its texts
+        assertTrue(driver.visibleHeight("textActionTimeStart") > 0)
         for (id in listOf(R.id.ourOfferLayout, R.id.trendGoodsLayout, R.id.promoactionsLayout, R.id.exclusiveGoodsCarousel,
             R.id.favoriteBrandsLayout, R.id.noveltiesLayout)) assertTrue(driver.app.resources.getResourceEntryName(id), shown(id))
         // a guest has no active orders: the section stays hidden; the known user's orders under way show
@@ -88,6 +91,7 @@ class HomePageTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun promoActionsListDetailsParticipationAndOurOffers() {
         start()
         logIn()
@@ -103,6 +107,7 @@ class HomePageTest {
             .menu.performIdentifierAction(R.id.rules_action, 0)
         driver.settle()
         assertShows("ActionRulesFragment", "Скидка действует на молочные продукты из списка акции до конца срока акции.")
+        assertTrue(driver.visibleHeight("Rules of the promo action") > 0)
         driver.step("back")
         driver.step("link:lentochka://action/502")
         assertShows("ActionDetailsFragment", "Фрукты недели")

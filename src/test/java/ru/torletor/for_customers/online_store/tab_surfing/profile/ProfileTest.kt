@@ -17,6 +17,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import java.io.File
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
 import ru.torletor.lentochka.TestUtkonosApplication.backend
 import ru.torletor.start.AppDriver
 import ru.torletor.tools.ToolsModule
@@ -50,9 +51,11 @@ class ProfileTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun editedNameAndBirthdayAreSavedInTheServerFormatAndShown() {
         login()
         driver.step("click:header")
+        for (field in listOf("textUserFirstName", "textUserLastName", "textUserPhone")) assertTrue(field, driver.visibleHeight(field) > 0)
         driver.step("type:textUserFirstName=Пётр")
         driver.step("click:textUserDateOfBirth")
         val picker = driver.find("OK")!!.rootView.let { root -> driver.views(root).first { it is DatePicker } as DatePicker }
