@@ -9,6 +9,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowBuild
 import ru.torletor.lentochka.TestUtkonosApplication.backend
 import ru.torletor.start.AppDriver
@@ -42,7 +43,7 @@ class CheckoutTest {
         assertTrue(texts.toString(), texts.containsAll(listOf("Checkout", "Москва, ул. Тверская улица, д. 7, кв. 12", "12",
             "Scheduled delivery", "Оплата при получении", "Позвонить мне")))
         assertTrue(texts.toString(), texts.any { "09:00" in it })
-        assertTrue("the address fields are on screen", driver.shownHeight(driver.find("flatInput")!!) > 0)
+        assertTrue("the address fields are on screen", driver.visibleHeight("flatInput") > 0)
         // the flat is required (not a private house): no order is sent
         driver.step("type:flatInput=")
         driver.step("click:Оформить заказ")
@@ -83,6 +84,7 @@ class CheckoutTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun cardPaymentDeclinedByTheBankLeavesTheOrderUnpaidWithPayOfferedAgain() {
         openCheckout()
         driver.step("click:selectedPaymentType")
@@ -92,6 +94,7 @@ class CheckoutTest {
         driver.step("page")
         assertTrue(driver.fragments().toString(), "OrderSuccessFragment" in driver.fragments() && "SberWebViewFragment" in driver.fragments())
         assertTrue(driver.texts().toString(), driver.texts().containsAll(listOf("Заказ № 8001", "Не оплачен", "Pay")))
+        assertTrue(driver.visibleHeight("Pay") > 0)
         driver.find("LATER")?.let { driver.step("click:LATER") }
         driver.step("click:Pay")
         assertFalse(driver.fragments().toString(), "OrderSuccessFragment" in driver.fragments())

@@ -7,6 +7,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
 import ru.torletor.lentochka.AppUtils
 import ru.torletor.lentochka.TestUtkonosApplication.backend
 import ru.torletor.lentochka.adapter.RVGoodsAdapter
@@ -43,7 +44,7 @@ class ProductTest {
         open("1101")
         assertTrue(driver.fragments().toString(), shown("GoodItemDetailsFragment"))
         assertTexts("Молоко Луговое 1,5%, 0,9 л", "Пастеризованное молоко.", "1101", "(2 reviews)")
-        listOf("textName", "textPricePerUnit").forEach { assertTrue(it, driver.shownHeight(driver.find(it)!!) > 0) }
+        listOf("textName", "textPricePerUnit").forEach { assertTrue(it, driver.visibleHeight(it) > 0) }
         val similar = (driver.find("forgottenGoods") as RecyclerView).adapter as RVGoodsAdapter
         assertTrue(similar.items.joinToString { it.Name }, similar.items.any { it.Name == "Молоко 3,2%, 1 л" })
         assertTrue(backend.calls.containsAll(listOf("rest GoodsItemSearchByid", "rest GoodsItemCarousel")))
@@ -80,10 +81,12 @@ class ProductTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // text laid out as on a device: the dialog's heights come from its texts
     fun anAdultGoodAsksTheAgeOnceAndRefusingLeavesIt() {
         start()
         open("1401")
         assertTrue(driver.fragments().toString(), shown("AreYouAdultDialogFragment"))
+        assertTrue(driver.texts().toString(), driver.texts().any { "18 or older" in it } && driver.visibleHeight("textMessage") > 0)
         driver.step("click:buttonCancel")
         assertFalse(shown("GoodItemDetailsFragment"))
         assertFalse(AppUtils.isConfirmedAdult())
@@ -114,11 +117,13 @@ class ProductTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun aPreorderGoodIsPreordered() {
         start("9991234567", "8602")
         open("1201")
         driver.step("click:buttonCreatePreorder")
         assertTrue(driver.fragments().toString(), shown("PreorderFragment"))
+        assertTrue(driver.visibleHeight("textDeliveryDate") > 0)
         driver.step("click:buttonSend")
         assertTrue("rest PreorderCreate" in backend.calls)
         assertTexts("Спасибо, ваш предзаказ принят")
