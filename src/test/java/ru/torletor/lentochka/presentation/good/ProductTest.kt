@@ -37,6 +37,13 @@ class ProductTest {
 
     private fun shown(fragment: String) = fragment in driver.fragments()
 
+    /** A tap on the card's counter, then the wait for the card read again with the cart (2 s after the change's answer). */
+    private fun change(step: String) {
+        val before = backend.calls.size
+        driver.step(step)
+        repeat(3) { if ("rest GoodsItemSearchByid" !in backend.calls.drop(before)) driver.settle() }
+    }
+
     @Test
     fun cardShowsTheGoodItsPropertiesSimilarGoodsAndComments() {
         start()
@@ -70,11 +77,11 @@ class ProductTest {
     fun plusAndMinusOnTheCardChangeTheCart() {
         start()
         open("1001")
-        driver.step("click:buttonAddToCartNew")
+        change("click:buttonAddToCartNew")
         assertTrue("rest CartItemModify" in backend.calls)
-        driver.step("click:buttonPlus")
+        change("click:buttonPlus")
         assertEquals("2", (driver.find("textCount") as android.widget.TextView).text.toString())
-        driver.step("click:buttonMinus")
+        change("click:buttonMinus")
         assertEquals("1", (driver.find("textCount") as android.widget.TextView).text.toString())
     }
 
