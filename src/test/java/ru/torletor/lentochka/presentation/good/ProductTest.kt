@@ -38,11 +38,12 @@ class ProductTest {
 
     private fun shown(fragment: String) = fragment in driver.fragments()
 
-    /** A tap on the card's counter, then the wait for the card read again with the cart (2 s after the change's answer). */
+    /** A tap on the card's counter, then the wait for the card read again after the change (the cart is read 2 s after
+     *  the change's answer, and the card with it). */
     private fun change(step: String) {
         val before = backend.calls.size
         driver.step(step)
-        repeat(3) { if ("rest GoodsItemSearchByid" !in backend.calls.drop(before)) driver.settle() }
+        repeat(5) { if ("rest GoodsItemSearchByid" !in backend.calls.drop(before).dropWhile { it != "rest CartItemModify" }) driver.settle() }
     }
 
     @Test
