@@ -47,7 +47,10 @@ class FlowTest {
 
     class RecordingViewModel : FlowViewModel<Flow>() {
         val performed = mutableListOf<Action>()
+        /** Holds its actions back while closed (a view model performs them on its own thread). */
+        val gate = java.util.concurrent.CountDownLatch(1)
         override fun performAction(action: Action) {
+            gate.await()
             performed += action
         }
     }
@@ -117,12 +120,10 @@ class FlowTest {
             .get(RecordingViewModel::class.java)
 
         flow.eventOccurred(Shout())
-        // the global event reaches the flow on its own thread: clear once its action waits for the main thread
-        val end = System.currentTimeMillis() + 2000
-        while ((viewModel.underlay?.numberOfUnperformedActions?.get() ?: 0) == 0 && System.currentTimeMillis() < end) Thread.sleep(5)
+        // cleared while its action is held back
         store.clear()
         assertNotNull(FlowStore[uuid])
-
+        viewModel.gate.countDown()
         settle { FlowStore[uuid] == null }
         assertTrue(viewModel.performed.any { it is Heard })
         assertNull(FlowStore[uuid])

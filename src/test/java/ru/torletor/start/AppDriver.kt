@@ -207,14 +207,15 @@ class AppDriver {
         return roots().flatMap { views(it) }.firstOrNull { it.isShown && (it is TextView && it.text.toString() == idOrText || it.contentDescription?.toString() == idOrText) }
     }
 
-    /** How high [view] shows on the screen once scrolled into sight (0: laid out with no room, cut off by its parents or out of sight). */
-    fun visibleHeight(view: View): Int {
-        view.requestRectangleOnScreen(Rect(0, 0, view.width, view.height), true)
-        settle()
-        return Rect().let { if (view.isShown && view.getGlobalVisibleRect(it)) it.height() else 0 }
-    }
+    /** How much of [view]'s height shows on the screen (0: laid out with no room, cut off by its parents or out of sight). */
+    fun visibleHeight(view: View) = Rect().let { if (view.isShown && view.getGlobalVisibleRect(it)) it.height() else 0 }
 
-    fun visibleHeight(idOrText: String) = visibleHeight(find(idOrText)!!)
+    /** How high [idOrText]'s view shows once scrolled into sight (looked up again then: a list may have bound it anew). */
+    fun visibleHeight(idOrText: String): Int {
+        find(idOrText)!!.let { it.requestRectangleOnScreen(Rect(0, 0, it.width, it.height), true) }
+        settle()
+        return visibleHeight(find(idOrText)!!)
+    }
 
     /** The current activity's window, then the popup windows and dialogs shown over it. */
     private fun roots(): List<View> {
