@@ -10,7 +10,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import ru.eltebex.chat_sdk.external.EltebexChatSdk
-import ru.torletor.lentochka.SettingsManager
+import ru.torletor.tools.ToolsModule
 
 class EltebexChatFragment : Fragment() {
 
@@ -21,11 +21,10 @@ class EltebexChatFragment : Fragment() {
             text = if (configuration == null) "Chat" else "Chat: ${configuration.clientName ?: configuration.clientId}"
         }
 
-    // Saved as the app's own screens save theirs: the app drops a chat push while this screen is the last shown.
+    // Saved as the last screen shown, through the preferences that the app reads: it drops a chat push while this screen shows.
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        SettingsManager.getInstance().setString("previous_screen", SettingsManager.getInstance().getString("last_screen", "unknown"))
-        SettingsManager.getInstance().setString("last_screen", javaClass.simpleName)
+        ToolsModule.providePreferencesApi().setLastScreen(requireActivity().application, javaClass.simpleName)
     }
 
     companion object {
