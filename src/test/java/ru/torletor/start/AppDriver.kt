@@ -73,13 +73,13 @@ class AppDriver {
     }
 
     /** Runs the main looper until the screen settles (40 rounds without a new backend call, as a loaded machine
-     *  answers late), following the activities the app starts (unless not [follow]). */
+     *  answers late, or an app's timer task due), following the activities the app starts (unless not [follow]). */
     fun settle(follow: Boolean = true) {
         var quiet = 0
         var seen = -1
         for (round in 0 until 1200) {
             if (quiet++ >= 40) break
-            TestUtkonosApplication.backend.calls.size.let { if (it != seen) { seen = it; quiet = 0 } }
+            TestUtkonosApplication.backend.calls.size.let { if (it != seen || timerTaskDue()) { seen = it; quiet = 0 } }
             Thread.sleep(50)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(17))
             if (follow) shadowOf(app).nextStartedActivity?.let {
@@ -89,6 +89,20 @@ class AppDriver {
             activities.removeAll { it.get().isFinishing && activities.size > 1 && it !== activities.last() }
             // the activity below comes back when the top one finishes
             if (activities.size > 1 && activities.last().get().isFinishing) back(activities.removeAt(activities.size - 1))
+        }
+    }
+
+    /** Whether one of the app's one-shot java.util.Timer tasks is still to run within a few seconds: a counter's report
+     *  1 s after its last tap, the cart read again 2 or 3 s after a change (a repeating one, a carousel's scroll, isn't
+     *  waited for). */
+    private fun timerTaskDue(): Boolean = Thread.getAllStackTraces().keys.filter { it.javaClass.name == "java.util.TimerThread" }.any { thread ->
+        fun field(owner: Any, name: String): Any? = generateSequence<Class<*>>(owner.javaClass) { it.superclass }
+            .firstNotNullOf { c -> c.declaredFields.firstOrNull { it.name == name } }.apply { isAccessible = true }.get(owner)
+        val queue = field(thread, "queue")!!
+        synchronized(queue) {
+            val tasks = field(queue, "queue") as Array<*>
+            (1..field(queue, "size") as Int).mapNotNull { tasks[it] }.any { task -> field(task, "period") == 0L &&
+                field(task, "state") == 1 /* SCHEDULED */ && field(task, "nextExecutionTime") as Long - System.currentTimeMillis() < 5000 }
         }
     }
 

@@ -38,14 +38,6 @@ class ProductTest {
 
     private fun shown(fragment: String) = fragment in driver.fragments()
 
-    /** A tap on the card's counter, then the wait for the card read again after the change (the cart is read 2 s after
-     *  the change's answer, and the card with it). */
-    private fun change(step: String) {
-        val before = backend.calls.size
-        driver.step(step)
-        repeat(5) { if ("rest GoodsItemSearchByid" !in backend.calls.drop(before).dropWhile { it != "rest CartItemModify" }) driver.settle() }
-    }
-
     @Test
     fun cardShowsTheGoodItsPropertiesSimilarGoodsAndComments() {
         start()
@@ -80,12 +72,15 @@ class ProductTest {
     fun plusAndMinusOnTheCardChangeTheCart() {
         start()
         open("1001")
-        change("click:buttonAddToCartNew")
+        driver.step("click:buttonAddToCartNew")
         assertTrue("rest CartItemModify" in backend.calls)
-        change("click:buttonPlus")
+        driver.step("click:buttonPlus")
+        driver.step("click:buttonPlus")
+        assertEquals("3", (driver.find("textCount") as android.widget.TextView).text.toString())
+        driver.step("click:buttonMinus")
+        // each step ends once the app's own delayed calls came in: the card read again after a change undid no tap
         assertEquals("2", (driver.find("textCount") as android.widget.TextView).text.toString())
-        change("click:buttonMinus")
-        assertEquals("1", (driver.find("textCount") as android.widget.TextView).text.toString())
+        assertTexts("179.80 ₽")
     }
 
     @Test
