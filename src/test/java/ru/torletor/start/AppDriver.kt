@@ -95,7 +95,9 @@ class AppDriver {
     /** Whether one of the app's one-shot java.util.Timer tasks is still to run within a few seconds: a counter's report
      *  1 s after its last tap, the cart read again 2 or 3 s after a change (a repeating one, a carousel's scroll, isn't
      *  waited for). */
-    private fun timerTaskDue(): Boolean = Thread.getAllStackTraces().keys.filter { it.javaClass.name == "java.util.TimerThread" }.any { thread ->
+    private fun timerTaskDue(): Boolean = generateSequence(Thread.currentThread().threadGroup) { it.parent }.last()
+        .let { group -> arrayOfNulls<Thread>(group.activeCount() + 16).let { it.copyOf(group.enumerate(it)) } }
+        .filterNotNull().filter { it.javaClass.name == "java.util.TimerThread" }.any { thread ->
         fun field(owner: Any, name: String): Any? = generateSequence<Class<*>>(owner.javaClass) { it.superclass }
             .firstNotNullOf { c -> c.declaredFields.firstOrNull { it.name == name } }.apply { isAccessible = true }.get(owner)
         val queue = field(thread, "queue")!!
