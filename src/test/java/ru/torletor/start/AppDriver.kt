@@ -72,8 +72,8 @@ class AppDriver {
         settle()
     }
 
-    /** Runs the main looper until the screen settles (40 rounds without a new backend call, as a loaded machine
-     *  answers late, or an app's timer task due), following the activities the app starts (unless not [follow]). */
+    /** Runs the main looper until the screen settles (40 rounds with no new backend call, as a loaded machine answers
+     *  late, and no timer task of the app's due), following the activities the app starts (unless not [follow]). */
     fun settle(follow: Boolean = true) {
         var quiet = 0
         var seen = -1
@@ -95,16 +95,18 @@ class AppDriver {
     /** Whether one of the app's one-shot java.util.Timer tasks is still to run within a few seconds: a counter's report
      *  1 s after its last tap, the cart read again 2 or 3 s after a change (a repeating one, a carousel's scroll, isn't
      *  waited for). */
-    private fun timerTaskDue(): Boolean = generateSequence(Thread.currentThread().threadGroup) { it.parent }.last()
-        .let { group -> arrayOfNulls<Thread>(group.activeCount() + 16).let { it.copyOf(group.enumerate(it)) } }
-        .filterNotNull().filter { it.javaClass.name == "java.util.TimerThread" }.any { thread ->
+    private fun timerTaskDue(): Boolean {
         fun field(owner: Any, name: String): Any? = generateSequence<Class<*>>(owner.javaClass) { it.superclass }
             .firstNotNullOf { c -> c.declaredFields.firstOrNull { it.name == name } }.apply { isAccessible = true }.get(owner)
-        val queue = field(thread, "queue")!!
-        synchronized(queue) {
-            val tasks = field(queue, "queue") as Array<*>
-            (1..field(queue, "size") as Int).mapNotNull { tasks[it] }.any { task -> field(task, "period") == 0L &&
-                field(task, "state") == 1 /* SCHEDULED */ && field(task, "nextExecutionTime") as Long - System.currentTimeMillis() < 5000 }
+        val group = generateSequence(Thread.currentThread().threadGroup) { it.parent }.last()
+        val threads = arrayOfNulls<Thread>(group.activeCount() + 16).let { it.copyOf(group.enumerate(it)) }.filterNotNull()
+        return threads.filter { it.javaClass.name == "java.util.TimerThread" }.any { thread ->
+            val queue = field(thread, "queue")!!
+            synchronized(queue) {
+                val tasks = field(queue, "queue") as Array<*>
+                (1..field(queue, "size") as Int).mapNotNull { tasks[it] }.any { task -> field(task, "period") == 0L &&
+                    field(task, "state") == 1 /* SCHEDULED */ && field(task, "nextExecutionTime") as Long - System.currentTimeMillis() < 5000 }
+            }
         }
     }
 
