@@ -68,7 +68,9 @@ class FragmentNavigationController(
             commit()
         }
 
-        backStackEntryCount++
+        if (!clearHistory) {
+            backStackEntryCount++
+        }
     }
 
     fun navigateForwardAdd(
@@ -103,7 +105,9 @@ class FragmentNavigationController(
             commit()
         }
 
-        backStackEntryCount++
+        if (!clearHistory) {
+            backStackEntryCount++
+        }
     }
 
     /**
