@@ -41,7 +41,7 @@ class NavigationHolderFragment : Fragment() {
             startDestinationClass = startDestinationClass
         )
         // The start destination needs a public no-argument constructor for newInstance.
-        childFragmentManager.beginTransaction()
+        if (savedInstanceState == null) childFragmentManager.beginTransaction()
             .replace(id, startDestinationClass.newInstance())
             .commit()
     }
