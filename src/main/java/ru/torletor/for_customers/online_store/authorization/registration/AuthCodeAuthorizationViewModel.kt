@@ -33,7 +33,7 @@ class AuthCodeAuthorizationViewModel : BaseViewModel<AuthCodeAutorizationFlow>()
                 // "89991234567" pass, and "+7999123456" fails.
                 if(registrationData.phone.isBlank()) {
                     nope(incorrectFieldName = "phone")
-                } else if(!Regex("^((\\+7|7|8)+([0-9]){10})$").matches(registrationData.phone)) {
+                } else if(!Regex("^((\\+7|7|8)([0-9]){10})$").matches(registrationData.phone)) {
                     nope(incorrectFieldName = "phone")
                 } else {
                     eventOccurred(CorrectRegistrationDataEntered(registrationData))
