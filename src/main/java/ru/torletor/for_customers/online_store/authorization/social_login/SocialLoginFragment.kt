@@ -75,7 +75,7 @@ class SocialLoginFragment : SingleStateBaseFragment<SocialLoginFlow>(
                                 // "...facebook?at=xyz" gives "xyz".
                                 stringResult = url.substring(url.lastIndexOf("=") + 1)
                             }
-                            url.startsWith("example-shop://auth/success/f\u0430cebook/") -> {
+                            url.startsWith("example-shop://auth/success/facebook/") -> {
                                 stringResult = url.substring(url.lastIndexOf("/") + 1)
                             }
                             url.startsWith("example-shop://auth/success/odnoklassniki/") -> {
