@@ -80,9 +80,8 @@ abstract class BaseFragment<F : BaseFlow, S : Any>(
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        // Items are matched by displayed title, not by id; first throws if no entry in menuItems
-        // has the selected item's title.
-        with(menuItems.first { itemFromArray -> getString(itemFromArray.nameResId) == item.title.toString() }) {
+        // Items are matched by id; items with no entry in menuItems are passed to the base class.
+        with(menuItems.firstOrNull { itemFromArray -> itemFromArray.id == item.itemId } ?: return super.onOptionsItemSelected(item)) {
             // The selection is always reported as handled.
             eventOccurred(onSelectedListener())
             return true
