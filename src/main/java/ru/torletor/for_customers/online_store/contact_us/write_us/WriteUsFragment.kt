@@ -63,7 +63,8 @@ class WriteUsFragment(
                 val type = Character.getType(source[i])
                 // Either half of a surrogate pair rejects the whole insertion, which blocks
                 // characters outside the BMP, such as most emoji.
-                if (type == Character.SURROGATE.toInt() || type == Character.OTHER_SYMBOL.toInt()) {
+                if (type == Character.SURROGATE.toInt() || type == Character.OTHER_SYMBOL.toInt() ||
+                        "~#^|\$₽%*!@+/\\()-'\":;,?{}=!\$^';,?×÷<>{}€£¥₩%~`¤♡♥_|《》¡¿°•○●□■◇◆♧♣▲▼▶◀↑↓←→☆★▪1234567890&[]".contains(source[i])) {
                     return@InputFilter ""
                 }
             }
