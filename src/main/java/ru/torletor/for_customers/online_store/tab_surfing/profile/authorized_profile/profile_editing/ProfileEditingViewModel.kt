@@ -26,7 +26,10 @@ class ProfileEditingViewModel : BaseViewModel<ProfileEditingFlow>() {
                     {
                         profileBody = it; eventOccurred(ProfileBodyLoaded(profileBody!!))
                     },
-                    { Timber.e("performAction() called $it") }
+                    {
+                        Timber.e("performAction() called $it")
+                        eventOccurred(NetworkRequestFailed(it))
+                    }
                 )
             else
                 eventOccurred(ProfileBodyLoaded(profileBody!!))
@@ -37,13 +40,12 @@ class ProfileEditingViewModel : BaseViewModel<ProfileEditingFlow>() {
             // Only a change in personal information sends a request. A difference in email alone
             // sends nothing and leaves the cached body as it was.
             if (newProfileBody.personalInformation != profileBody!!.personalInformation) {
-                // The cache takes the new values before the backend answers and keeps them if the
-                // request fails.
-                profileBody = newProfileBody
+                // The cache takes the new values only after the backend confirms the update.
                 backendApi.updatePersonalInformation(
                     action.personalInformation,
                     action.email,
                     {
+                        profileBody = newProfileBody
                         eventOccurred(ProfileBodyEdited(profileBody!!))
                         launchUserLookup()
                     },
@@ -101,12 +103,12 @@ class ProfileEditingViewModel : BaseViewModel<ProfileEditingFlow>() {
             backendApi.updateAvatar(
                 action.avatarPath,
                 { profileBody = profileBody!!.copy(avatarUrl = it) },
-                { }
+                { eventOccurred(NetworkRequestFailed(it)) }
             )
         } else if (action is DeleteAvatar) {
             backendApi.deleteAvatar(
                 { },
-                { }
+                { eventOccurred(NetworkRequestFailed(it)) }
             )
         } else if (action is UpdateVkusvillLoyaltyCard) {
             // The cached body takes the new card (or loses it), as the screen is shown again from it.
