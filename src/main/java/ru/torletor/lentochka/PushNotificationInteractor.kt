@@ -41,6 +41,9 @@ class PushNotificationInteractor @Inject constructor(@ApplicationContext val con
         private const val CHAT_ACTION = "chat"
         private const val STORE_ACTION = "store"
         const val DEFAULT_SCHEME = "lentochka://"
+        // The image loader holds a target only weakly, and this interactor ends with its service,
+        // so a pending target is kept here until its callback runs.
+        private val pendingTargets = mutableSetOf<Target>()
     }
 
     /**
@@ -59,10 +62,12 @@ class PushNotificationInteractor @Inject constructor(@ApplicationContext val con
             // Both callbacks post the notification, so a failed image load still shows it, just
             // without a picture.
             override fun onBitmapLoaded(bitmap: Bitmap, from: Picasso.LoadedFrom) {
+                pendingTargets.remove(this)
                 sendNotification(incomingData, bitmap)
             }
 
             override fun onBitmapFailed(e: Exception, errorDrawable: Drawable?) {
+                pendingTargets.remove(this)
                 sendNotification(incomingData, null)
             }
 
@@ -74,6 +79,7 @@ class PushNotificationInteractor @Inject constructor(@ApplicationContext val con
             // Picasso expects into() to be called on the main thread; runBlocking blocks the
             // caller until the load is enqueued.
             runBlocking(Dispatchers.Main) {
+                pendingTargets.add(target)
                 Picasso.get()
                         .load(incomingData.attachmentUrl)
                         .placeholder(context.getDrawable(R.drawable.ic_logo_lentochka)!!)
