@@ -78,8 +78,8 @@ public class SamsungPayHelperNew {
     }
 
     /**
-     * A new PaymentManager is built for each payment. The exceptions caught here are only logged,
-     * and no event is posted for them.
+     * A new PaymentManager is built for each payment. The exceptions caught here are logged,
+     * and a sticky error event is posted for them.
      */
     private void startSamsungInAppPay(String orderNum) {
         try {
@@ -99,6 +99,7 @@ public class SamsungPayHelperNew {
             );
         } catch (IllegalStateException | NullPointerException | IllegalArgumentException e) {
             Timber.e(e);
+            EventBus.getDefault().postSticky(new SamsungPayErrorEvent("Ошибка оплаты Samsung Pay"));
         }
     }
 
