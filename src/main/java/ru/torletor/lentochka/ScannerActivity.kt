@@ -108,10 +108,14 @@ class ScannerActivity : BaseActivity() {
      */
     @SuppressLint("MissingPermission")
     private fun startCapturing() {
-        // The first call only builds the source and registers the surface callback. The camera
-        // starts when surfaceCreated calls back here with the source now set.
+        // The first call builds the source and registers the surface callback. The camera
+        // starts when surfaceCreated calls back here with the source now set, or right away
+        // when the surface already exists.
         if (cameraSource == null) {
             createCameraSource()
+            if (findViewById<SurfaceView>(ru.torletor.R.id.cameraview)?.holder?.surface?.isValid == true) {
+                startCapturing()
+            }
         } else if (cameraSource != null) {
             try {
                 cameraSource?.start(findViewById<SurfaceView>(ru.torletor.R.id.cameraview)?.holder)
@@ -133,11 +137,11 @@ class ScannerActivity : BaseActivity() {
 
     override fun onPause() {
         super.onPause()
-        // Stopping and clearing are posted to the main looper. A null source makes the next
+        // Releasing and clearing are posted to the main looper. A null source makes the next
         // startCapturing build a new one.
         Handler(Looper.getMainLooper()).post {
             if (cameraSource != null) {
-                cameraSource?.stop()
+                cameraSource?.release()
                 cameraSource = null
             }
         }
