@@ -363,7 +363,7 @@ object ServicesAnalyticsImpl : Analytics {
     override fun logPaymentMethodPressed() = logEvent("payment_method_pressed")
     override fun logAddNewCardPressed() = logEvent("add_new_card_pressed")
     override fun logChoosePaymentMethod(paymentMethod: String?) =
-        logEvent("choose_payment_method")
+        logEvent("choose_payment_method", Bundle().apply { put("payment_method", paymentMethod) })
 
     override fun logCheckoutEvent(order: Order?) {
         val eventProperties = Bundle()
@@ -381,7 +381,7 @@ object ServicesAnalyticsImpl : Analytics {
         val eventProperties = Bundle()
         eventProperties.put("cart_size", order.GoodsCount)
         eventProperties.put("order_id", order.Id)
-        eventProperties.put("\u0441art_final_price", order.totalCost)
+        eventProperties.put("cart_final_price", order.totalCost)
         eventProperties.put("coupon_discount_price", order.discountValue)
         eventProperties.put("delivery_price", order.deliveryPrice)
         eventProperties.put("payment_method", order.paymentMethodForAnalytics)
