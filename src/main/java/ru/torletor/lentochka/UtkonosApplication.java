@@ -277,7 +277,7 @@ public class UtkonosApplication extends Hilt_UtkonosApplication implements Lifec
         // early above.
         preferences.setLong(SettingsManager.LAST_PUSH_INITIALIZED_TIME, currentTime);
 
-        // Duration is 10800 s (3 h) and tolerance 3600 s, so the second interval passed is 14400
+        // Duration is 10800 s (3 h) and tolerance 3600 s, so the second interval passed is 3600
         // s.
         int duration = (int)TimeUnit.HOURS.toSeconds(3);
         int tolerance = duration / 3;
@@ -285,7 +285,7 @@ public class UtkonosApplication extends Hilt_UtkonosApplication implements Lifec
                 .setRequiredNetworkType(NetworkType.CONNECTED)
                 .build();
         PeriodicWorkRequest request = new PeriodicWorkRequest.Builder(PushLauncherWorker.class, duration, TimeUnit.SECONDS,
-                duration + tolerance, TimeUnit.SECONDS
+                tolerance, TimeUnit.SECONDS
         ).setConstraints(constraints).build();
         // KEEP leaves an already enqueued job of this name untouched, so repeated calls do not
         // reset its schedule.
