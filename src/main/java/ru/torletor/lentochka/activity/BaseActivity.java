@@ -199,6 +199,7 @@ public class BaseActivity extends MvpAppCompatActivity
 
 			if (uriHost.equalsIgnoreCase("g.shop.example") && !TextUtils.isEmpty(uriPath)) {
 				startFragment(WebViewFragment.newInstance(uriScheme + "://" + uriHost + uriPath));
+				thisIntent.setData(null);
 			}
 		}
 	}
@@ -559,7 +560,7 @@ public class BaseActivity extends MvpAppCompatActivity
 				// ошибка проверки алкоголя или превышения веса
 				if (notice.Class.equals("cart_exception_position_alcohol_interval")
 						|| notice.Class.equals("cart_exception_restriction_excess_net_weight")) {
-					showAlertMessage(Html.fromHtml(notice.Description));
+					runOnUiThread(() -> showAlertMessage(Html.fromHtml(notice.Description)));
 					return;
 				}
 			}
@@ -1049,7 +1050,7 @@ public class BaseActivity extends MvpAppCompatActivity
 
 		// This runs on every resume, not just the first. onNewIntent only calls super and never
 		// calls setIntent, so getExtraValuesFromDeeplinks keeps reading the intent that first
-		// started the activity.
+		// started the activity, and clears its data once the link has been opened.
 		sendStartApplicationEvent("direct");
 
 		// Если пользователь уже вошел, подгружаем содержимое корзины
@@ -1070,6 +1071,15 @@ public class BaseActivity extends MvpAppCompatActivity
 	@Override
 	protected void onPause() {
 		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (refreshCartTimer != null) {
+			refreshCartTimer.cancel();
+			refreshCartTimer = null;
+		}
+		super.onDestroy();
 	}
 
 	/**
@@ -1215,7 +1225,7 @@ public class BaseActivity extends MvpAppCompatActivity
 	};
 
 	// TIMER OBJECTS
-	private Timer refreshCartTimer = new Timer();
+	private Timer refreshCartTimer = null;
 	private Handler refreshCartHandlerShortPeriod = new Handler(Looper.getMainLooper());
 	private Runnable refreshCartTask = () -> UtkonosApplication.getApp().cartUtils.refreshCart();
 
