@@ -173,15 +173,15 @@ class ActiveOrdersAdapter(
     }
 
     /**
-     * Replaces the address with the late notice only when the parsed time is after the current
-     * moment; otherwise the address stays.
+     * Replaces the address with the late notice only when the current moment is after the end of
+     * the delivery window; otherwise the address stays.
      */
     private fun setChangeToTime(activeOrdersViewHolder: ActiveOrdersViewHolder, order: Order) {
         try {
-            // Expects a time-only value such as "18:30:00"; no date fields are parsed.
-            val timeStandard: Date? = SimpleDateFormat("HH:mm:ss", Locale("ru")).parse(order.DeliveryTimeTo)
+            // The delivery date and the time-only value such as "18:30:00" give the window's end.
+            val timeStandard: Date? = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale("ru")).parse(order.DeliveryDate + " " + order.DeliveryTimeTo)
             if (timeStandard != null) {
-                if (timeStandard.after(Calendar.getInstance().getTime())) {
+                if (Calendar.getInstance().getTime().after(timeStandard)) {
                     activeOrdersViewHolder.textChangeTo.text = mContext.getString(R.string.order_is_being_late)
                 }
             }
