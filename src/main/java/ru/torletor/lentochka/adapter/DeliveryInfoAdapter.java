@@ -83,6 +83,8 @@ public class DeliveryInfoAdapter extends RecyclerView.Adapter<DeliveryInfoAdapte
         }
         if (iconResourceId > 0) {
             holder.icon.setImageResource(iconResourceId);
+        } else {
+            holder.icon.setImageDrawable(null);
         }
 
         holder.moreButton.setOnClickListener(view -> {
