@@ -67,6 +67,7 @@ public class FaqAdapter extends RecyclerView.Adapter<FaqAdapter.FaqItemViewHolde
         // A category with no subarticles shows only its title, and no nested adapter is built for
         // it.
         if (subarticleList.isEmpty()) {
+            holder.subcategoriesList.setAdapter(null);
             return;
         }
 
