@@ -89,6 +89,7 @@ public class FilterTitleAdapter extends RecyclerView.Adapter<FilterTitleAdapter.
         // Hidden until the row is tapped in range mode. INVISIBLE, unlike GONE, keeps the picker
         // in layout.
         holder.seekBarLayout.setVisibility(View.INVISIBLE);
+        holder.root.setOnClickListener(null);
 
         // tempItems may be shorter than items. Rows past its end get only the title and no
         // controls or listeners.
@@ -144,8 +145,8 @@ public class FilterTitleAdapter extends RecyclerView.Adapter<FilterTitleAdapter.
         holder.textFilterFrom.setText(valueFrom.Value);
         holder.textFilterTo.setText(valueTo.Value);
 
-        // Example: measured width 300 at density 2 gives 300*2 - 2*58 = 484 px.
-        final float labelsRootWidth = holder.seekBarLayout.getMeasuredWidth() * displayMetrics.density - displayMetrics.density * 58;
+        // Example: measured width 600 px at density 2 gives 600 - 2*58 = 484 px.
+        final float labelsRootWidth = holder.seekBarLayout.getMeasuredWidth() - displayMetrics.density * 58;
         final float minLabelMargin = displayMetrics.density * 19;
         final float maxLabelMargin = displayMetrics.density * 19;
         final int currentPropertyValueListSize = currentProperty.GoodsPropertyValueList.size();
@@ -168,6 +169,7 @@ public class FilterTitleAdapter extends RecyclerView.Adapter<FilterTitleAdapter.
 
         TextView valueTextView;
 
+        holder.rangeSeekBarValuesLayout.removeAllViews();
         for (int i = 0; i < valsLength; i++) {
             if (vals[i] != -1) {
                 valueTextView = (TextView) LayoutInflater.from(mContext).inflate(R.layout.item_rangeseekbar_value, null);
@@ -265,6 +267,7 @@ public class FilterTitleAdapter extends RecyclerView.Adapter<FilterTitleAdapter.
         holder.textHeader.setText(propertyCopy.getSingleCheckbboxHeader());
         // The first value stands for the whole checkbox. An empty value list throws here, and
         // nothing catches it.
+        holder.checkboxSingle.setOnCheckedChangeListener(null);
         holder.checkboxSingle.setChecked(propertyCopy.GoodsPropertyValueList.get(0).isSelected());
         holder.checkboxSingle.setTag(propertyCopy.GoodsPropertyValueList.get(0));
         // The listener reads the target value from the tag rather than a captured variable.
