@@ -219,7 +219,7 @@ public class OrderItemAdapter extends RecyclerView.Adapter<OrderItemAdapter.Orde
         if (measure.equals("шт.")) {
             count = 0;
         } else {
-            if (((int) (quantity * 100) % 10) == 0) {
+            if ((BigDecimal.valueOf(quantity).movePointRight(2).intValue() % 10) == 0) {
                 count = 1;
             } else {
                 count = 2;
