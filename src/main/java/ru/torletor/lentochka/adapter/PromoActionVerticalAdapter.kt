@@ -37,9 +37,9 @@ class PromoActionVerticalAdapter(private val mContext: Context,
         if (bannerWidth > 0) {
             val params = view.layoutParams
             params.width = bannerWidth
-            // Density is truncated before multiplying: at 2.75 the extra height is 33 * 2 = 66 px.
+            // Density is applied before rounding: at 2.75 the extra height is 33 * 2.75 = 90 px.
             params.height = bannerHeight + (33 * (displayMetrics?.density
-                ?: 1f).toInt())
+                ?: 1f)).toInt()
             view.layoutParams = params
         }
         return ActionViewHolder(view)
@@ -68,14 +68,15 @@ class PromoActionVerticalAdapter(private val mContext: Context,
                 .transform(transformation)
                 .into(holder.imageActionBanner, object : Callback {
                     override fun onSuccess() {
-                        // Texts and the background change only after a successful load, so after a
-                        // failed load a recycled view keeps the previous item's text.
+                        // Texts are set after every load; the background is cleared only after a
+                        // successful load.
                         setTexts(holder, promoAction)
                         holder.imageContainer.background = null
                     }
 
                     override fun onError(ex: Exception) {
-
+                        Timber.e(ex)
+                        setTexts(holder, promoAction)
                     }
                 })
 
@@ -87,7 +88,7 @@ class PromoActionVerticalAdapter(private val mContext: Context,
     }
 
     private fun setTexts(holder: ActionViewHolder, promoAction: PromoactionList.Promoaction) {
-        // remainingTime must be non-null by the time an image has loaded, or this throws.
+        // remainingTime must be non-null by the time an image load finishes, or this throws.
         val timeEnd = promoAction.remainingTime!!
         val spannableTimeEnd: Spannable = SpannableString("Осталось: $timeEnd")
         // "Осталось: " is 10 characters, so the prefix covers 0..10 and the value starts at 10.
