@@ -215,7 +215,7 @@ public class RVGoodsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         for (int i = 0; i < adsItems.size(); i++) {
             for (int j = 0; j < rvItems.size(); j++) {
                 if (rvItems.get(j).viewType == GOOD && rvItems.get(j).posInSource == adsItems.get(i).position) {
-                    rvItems.add(j - 1, new RVItem(ADVERTISING_CELL, i));
+                    rvItems.add(j, new RVItem(ADVERTISING_CELL, i));
                     break;
                 }
             }
@@ -395,7 +395,7 @@ public class RVGoodsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 final GoodsItem item = items.get(pos);
 
                 if (position > maxScrolledPosition) {
-                    maxScrolledPosition = pos;
+                    maxScrolledPosition = position;
 
                     // The listener is read into a local variable once, so the null check and the
                     // call see the same value.
@@ -771,6 +771,8 @@ public class RVGoodsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         int positionInList = position;
         if (hasPromoactionHeader)
             positionInList--;
+        if (positionInList < 0)
+            return;
 
 
         // The row count equals spanCount, so all rows fit on one line. Only the two ends are
