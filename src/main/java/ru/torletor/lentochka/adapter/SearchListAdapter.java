@@ -44,10 +44,10 @@ public class SearchListAdapter extends RecyclerView.Adapter<SearchListAdapter.Se
     public void remove(int position) {
         try {
             items.remove(position);
+            notifyItemRemoved(position);
         } catch (IndexOutOfBoundsException e) {
             Timber.e(e);
         }
-        notifyItemRemoved(position);
     }
 
     @Override
@@ -78,7 +78,10 @@ public class SearchListAdapter extends RecyclerView.Adapter<SearchListAdapter.Se
             holder.inputItem.getEditText().setImeOptions(EditorInfo.IME_ACTION_DONE);
             holder.inputItem.requestFocus();
             Util.showSoftKeyboard(holder.itemView.getContext(), holder.inputItem.getEditText());
-            holder.inputItem.addTextChangedListener(inputTextWatcher);
+            if (!holder.watcherAdded) {
+                holder.inputItem.addTextChangedListener(inputTextWatcher);
+                holder.watcherAdded = true;
+            }
             holder.inputItem.setOnEditorActionListener((v, actionId, event) -> {
                 // Fires on a hardware Enter key (event non-null) or on the IME Done action set
                 // above.
@@ -118,6 +121,7 @@ public class SearchListAdapter extends RecyclerView.Adapter<SearchListAdapter.Se
 
         UtkonosTextView textItem;
         UtkonosEditText inputItem;
+        boolean watcherAdded;
         // Rejects input containing surrogate characters (e.g. emoji)
         private android.text.InputFilter filter = (source, start, end, dest, dstart, dend) -> {
             for (int i = start; i < end; i++) {
