@@ -418,7 +418,7 @@ object AmplitudeAnalyticsImpl : Analytics {
     }
 
     override fun logChoosePaymentMethod(paymentMethod: String?) {
-        logEvent("choose_payment_method")
+        logEvent("choose_payment_method", JSONObject().apply { put("payment_method", paymentMethod) })
     }
 
     override fun logCheckoutEvent(order: Order?) {
@@ -440,7 +440,7 @@ object AmplitudeAnalyticsImpl : Analytics {
             "complete_purchase", JSONObject().apply {
                 put("cart_size", order.GoodsCount)
                 put("order_id", order.Id)
-                put("\u0441art_final_price", order.totalCost)
+                put("cart_final_price", order.totalCost)
                 put("coupon_discount_price", order.discountValue)
                 put("delivery_price", order.deliveryPrice)
                 put("payment_method", order.paymentMethodForAnalytics)
