@@ -89,7 +89,7 @@ object AppsFlyerAnalyticsImpl : Analytics {
             override fun onDeepLinking(it: DeepLinkResult) {
                 // Null or empty values are skipped so they cannot complete the subject and block a
                 // later real link.
-                if (!it.deepLink.deepLinkValue.isNullOrEmpty()) {
+                if (!it.deepLink?.deepLinkValue.isNullOrEmpty()) {
                     defferedDeepLink.onSuccess(Uri.parse(it.deepLink.deepLinkValue))
                 }
             }
