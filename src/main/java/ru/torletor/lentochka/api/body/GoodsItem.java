@@ -358,7 +358,7 @@ public class GoodsItem implements Comparable<GoodsItem>, Serializable {
                     }
                 }
             }
-        } catch (NullPointerException e) {
+        } catch (NullPointerException | NumberFormatException e) {
             Timber.e( e);
         }
         return priceString;
