@@ -19,9 +19,9 @@ public class OrderList implements Serializable {
          */
         public OrderGroup(String groupName, ArrayList<Order> orders) {
             this.groupName = groupName;
-            // The count is one less than the list size, e.g. 5 orders give 4. An empty list gives
-            // -1.
-            this.groupChildCount = orders.size() - 1;
+            // The count is the list size, e.g. 5 orders give 5. An empty list gives
+            // 0.
+            this.groupChildCount = orders.size();
             this.orders = orders;
         }
 
