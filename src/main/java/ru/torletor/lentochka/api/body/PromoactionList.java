@@ -136,11 +136,11 @@ public class PromoactionList implements Serializable {
 
         /**
          * Static, so it needs no instance, but it does need the running application for resources.
-         * Above 20 the last digit picks the form: 21 and 31 use _1, 22 to 24 use _2, the rest the
-         * plain form. 0 and 5 to 20 use the plain form.
+         * Above 20, outside 11 to 14 of each hundred, the last digit picks the form: 21 and 31 use
+         * _1, 22 to 24 use _2, the rest the plain form. 0, 5 to 20 and 111 to 114 use the plain form.
          */
         public static String getTotalCount(int groupChildCount) {
-            if (groupChildCount > 20) {
+            if (groupChildCount > 20 && (groupChildCount % 100 < 11 || groupChildCount % 100 > 14)) {
                 switch (groupChildCount % 10) {
                     case 1:
                         return UtkonosApplication.getApp().getString(R.string.txt_action_goods_count_1, groupChildCount);
@@ -197,9 +197,9 @@ public class PromoactionList implements Serializable {
                 GregorianCalendar calendar = new GregorianCalendar();
                 calendar.setTime(new SimpleDateFormat(servetTimeFormat, Locale.getDefault()).parse(Finish));
                 GregorianCalendar cc = new GregorianCalendar();
-                // One is added because daysBetween truncates, so the 38-hour case above counts as
-                // 2 days.
-                int numberDays = daysBetween(cc.getTime(), calendar.getTime()) + 1;
+                // One day is added to Finish to count to the end of its day, so the 38-hour case
+                // above counts as 2 days.
+                int numberDays = daysBetween(cc.getTime(), new Date(calendar.getTimeInMillis() + TimeUnit.DAYS.toMillis(1)));
                 int numberHours = hoursBetween(cc.getTime(), calendar.getTime());
 
 
@@ -258,12 +258,14 @@ public class PromoactionList implements Serializable {
                             break;
                     }
                 } else {
-                    // 0 and 1 show the hours alone, 2 to 4 take "дня", and 5 to 19 and negatives
-                    // take "дней".
+                    // 0 shows the hours alone, 1 takes "день", 2 to 4 take "дня", and 5 to 19 and
+                    // negatives take "дней".
                     switch (numberDays) {
                         case 0:
-                        case 1:
                             sDays.append(sHours.toString());
+                            break;
+                        case 1:
+                            sDays.append(numberDays).append(" день").append(", ").append(sHours.toString());
                             break;
                         case 2:
                         case 3:
