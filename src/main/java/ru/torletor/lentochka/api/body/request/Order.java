@@ -24,13 +24,13 @@ public class Order{
      * gives 3, Price "1" gives 4. Anything else gives 0.
      */
     public int getOrderSorting() {
-        if (this.Best.equals("1")) {
+        if ("1".equals(this.Best)) {
             return 1;
         } else if (this.Name.equals("1")) {
             return 2;
-        }else if (this.Price.equals("0")) {
+        }else if ("0".equals(this.Price)) {
             return 3;
-        } else if (this.Price.equals("1")) {
+        } else if ("1".equals(this.Price)) {
             return 4;
         }
 
