@@ -37,10 +37,10 @@ class AddSetToCartRequest(val listener: AddSetToCartListener) : BaseRequest() {
         val call = apiService[AppUtils.getMobileSegment(), methodName, jsonRequest]
         NetworkRequest.performAsyncRequest(call, Action1 { answer ->
             if (answer.requestResult === ClientError.NO_ERROR) {
-                val set = answer.getBody(CartList::class.java) as CartList
+                val set = answer.getBody(CartList::class.java) as? CartList
                 // The set id is passed back with the cart so a listener running several adds can
                 // tell which one finished.
-                listener.onAddSetToCartComplete(set, setId)
+                if (set != null) listener.onAddSetToCartComplete(set, setId) else listener.onAddSetToCartError("")
             } else {
                 // A server-side error is reported twice: once as a global RequestErrorEvent and
                 // once to this listener.
@@ -51,7 +51,7 @@ class AddSetToCartRequest(val listener: AddSetToCartListener) : BaseRequest() {
             checkError(e)
             // Transport failures go through checkError first, then reach the listener with the
             // exception's message.
-            listener.onAddSetToCartError(e.localizedMessage)
+            listener.onAddSetToCartError(e.localizedMessage ?: e.toString())
         })
     }
 }
