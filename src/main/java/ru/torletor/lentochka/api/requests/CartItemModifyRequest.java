@@ -111,7 +111,7 @@ public class CartItemModifyRequest extends BaseRequest {
                         if (!TextUtils.isEmpty(notice.Description)) {
                             EventBus.getDefault().post(new CustomErrorEvent(ClientError.STATUS_ERROR, notice.Description));
 
-                            ToolsModule.INSTANCE.provideMonitoring().cartItemModifyFailed(goodsId, resultAnswer.error);
+                            ToolsModule.INSTANCE.provideMonitoring().cartItemModifyFailed(goodsId, notice.Description);
 
                             if (listener != null) {
                                 // For example, Id 7, Class "Warn" and Description "Out of stock"
@@ -127,7 +127,8 @@ public class CartItemModifyRequest extends BaseRequest {
                 }
             }
 
-            listener.onCartItemModified(cartList);
+            if (listener != null)
+                listener.onCartItemModified(cartList);
         } else {
             EventBus.getDefault().post(new RequestErrorEvent(resultAnswer));
 
