@@ -39,8 +39,15 @@ public class CartTemplateCreateRequest extends BaseRequest {
         request = new Request(headRequest, body);
 
         NetworkRequest.performAsyncRequest(retrofitAPI.get(AppUtils.getMobileSegment(), methodName, new Gson().toJson(request)), answer -> {
-            if (listener != null) {
-                listener.onCartTemplateCreated();
+            if (answer.getRequestResult() == ClientError.NO_ERROR) {
+                if (listener != null) {
+                    listener.onCartTemplateCreated();
+                }
+            } else {
+                EventBus.getDefault().post(new RequestErrorEvent(answer));
+                if (listener != null) {
+                    listener.onCartTemplateCreateError(answer.error);
+                }
             }
         }, throwable -> {
             // Transport failures go through checkError before the listener sees the localized
