@@ -45,6 +45,9 @@ public class CartTemplateRenameRequest extends BaseRequest {
                 }
             } else {
                 EventBus.getDefault().post(new RequestErrorEvent(answer));
+                if (listener != null) {
+                    listener.onCartTemplateRenameError(answer.error);
+                }
             }
         }, throwable -> {
             // Transport failures go through checkError before the listener gets the localized
