@@ -106,7 +106,8 @@ public class FavoriteItemMoveRequest extends BaseRequest implements FavoriteItem
 
     @Override
     public void onFavoriteItemAddError(String error) {
-
+        if (listener != null)
+            listener.onFavoriteItemMoveError(error);
     }
 
 
