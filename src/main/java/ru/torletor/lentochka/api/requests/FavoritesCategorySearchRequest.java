@@ -328,8 +328,9 @@ public class FavoritesCategorySearchRequest extends BaseRequest {
       GoodsItemSearchRequest search = new GoodsItemSearchRequest(goodsWithoutCategorySearchListener);
       search.get(searchRequest);
     } else {
-      // With no goods, only GoodsItemList is cleared, and an empty list is reported.
+      // With no goods, both shared lists are cleared, and an empty list is reported.
       UtkonosApplication.getApp().FavoriteGoodsItemNoCategoryList.GoodsItemList.clear();
+      UtkonosApplication.getApp().FavoriteGoodsItemNoCategoryList.GoodsCategoryList.clear();
 
       if (listener != null)
         listener.onFavoriteCategorySearchCompleted(new GoodsItemList(), isNewList);
@@ -337,6 +338,12 @@ public class FavoritesCategorySearchRequest extends BaseRequest {
   }
 
   private void processFavoriteItemList(UtkonosAnswer answer) {
+    if (answer.getRequestResult() != ClientError.NO_ERROR) {
+      EventBus.getDefault().post(new RequestErrorEvent(answer));
+      if (listener != null)
+        listener.onFavoriteCategorySearchError(answer.error);
+      return;
+    }
 
     FavoriteItemList favoriteItemList =
         (FavoriteItemList) answer.getBody(FavoriteItemList.class);
