@@ -26,7 +26,7 @@ public class GoodsCategorySearchRequest extends BaseRequest {
     private GoodsCategorySearchListener listener;
     /**
      * Holds the last id passed to search(int) and starts at 0. process() reads it to pick the
-     * parent item; searchSpecial and getByParent leave it unchanged.
+     * parent item; searchSpecial and getByParent set it back to 0.
      */
     private int CategoryId;
 
@@ -88,6 +88,7 @@ public class GoodsCategorySearchRequest extends BaseRequest {
      */
     public void searchSpecial() {
         setMethodName("GoodsCategorySearch");
+        CategoryId = 0;
 
         GoodsCategory fist_category = new GoodsCategory();
         fist_category.CatalogueTypeId = 6;
@@ -132,6 +133,7 @@ public class GoodsCategorySearchRequest extends BaseRequest {
      */
     public void getByParent(String parent_id) {
         setMethodName("GoodsCategorySearch");
+        CategoryId = 0;
 
         RestAPI restAPI = RestAPIBuilder.buildRetrofitService();
         request = new Request(headRequest, new GoodsCategory(parent_id));
