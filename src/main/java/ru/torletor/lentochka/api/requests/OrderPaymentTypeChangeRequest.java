@@ -89,11 +89,10 @@ public class OrderPaymentTypeChangeRequest extends BaseRequest {
                     }
                 },
                 error -> {
-                    // The error is pretty-printed with Gson and logged before checkError and the
+                    // The error is logged before checkError and the
                     // listener run.
                     Timber
-                            .e("OrderPaymentTypeChangeRequest error answer: %s",
-                                    (new GsonBuilder().setPrettyPrinting().create()).toJson(error));
+                            .e(error, "OrderPaymentTypeChangeRequest error answer");
                     checkError(error);
 
                     if (listener != null) {
