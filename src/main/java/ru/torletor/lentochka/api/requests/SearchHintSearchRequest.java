@@ -22,8 +22,8 @@ public class SearchHintSearchRequest extends BaseRequest {
     private SearchHintSearchListener listener;
 
     /**
-     * Kept per instance and overwritten by each get. If one instance runs overlapping searches,
-     * every answer is reported with the latest uuid.
+     * Kept per instance and set to the uuid of the call whose answer is being processed, so
+     * overlapping searches each report their own uuid.
      */
     private String uuid;
 
@@ -51,7 +51,10 @@ public class SearchHintSearchRequest extends BaseRequest {
         request = new Request(headRequest, object);
         NetworkRequest.performAsyncRequest(
                 api.get(AppUtils.getMobileSegment(), methodName, new Gson().toJson(request)),
-                answer -> this.process(answer), throwable -> {
+                answer -> {
+                    this.uuid = uuid;
+                    this.process(answer);
+                }, throwable -> {
                     this.checkError(throwable);
                     if (listener != null) {
                         listener.onSearchHintError(throwable.getLocalizedMessage());
