@@ -75,7 +75,7 @@ public class UserAddressDeliveryIntervalSearchRequest extends BaseRequest {
         NetworkRequest.performAsyncRequest(api.get(new Gson().toJson(request)),
                 answer -> {
                     JsonObject responseObject = answer.getBody(JsonObject.class);
-                    // When Status is anything but "success", neither listener callback fires.
+                    // When Status is anything but "success", the error callback fires with that status.
                     boolean isSuccess = responseObject.get("Status").getAsString().equals("success");
                     if (isSuccess) {
                         // "Response" holds a full answer envelope, so it is parsed again as
@@ -83,6 +83,8 @@ public class UserAddressDeliveryIntervalSearchRequest extends BaseRequest {
                         JsonElement response = responseObject.get("Response");
                         UtkonosAnswer utkonosAnswer = new Gson().fromJson(response, UtkonosAnswer.class);
                         getIntervals(utkonosAnswer);
+                    } else {
+                        if (listener != null) listener.onUserAddressDeliveryIntervalSearchError(responseObject.get("Status").getAsString());
                     }
                 },
                 error -> {
