@@ -69,8 +69,6 @@ public class UserSessionDeleteRequest extends BaseRequest {
     private void process(UtkonosAnswer answer) {
         if (answer.getRequestResult() == ClientError.NO_ERROR) { // User removed from session
 
-            if (listener != null) {
-
                 // The in-memory favorite categories, favorite goods without a category and the
                 // main address list are replaced with empty instances, and SettingsManager is
                 // cleared.
@@ -89,7 +87,6 @@ public class UserSessionDeleteRequest extends BaseRequest {
                 if (listener != null) {
                     listener.onUserSessionDeleted(answer);
                 }
-            }
         } else {
             EventBus.getDefault().post(new RequestErrorEvent(answer));
 
