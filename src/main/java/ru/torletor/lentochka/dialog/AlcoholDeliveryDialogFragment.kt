@@ -87,8 +87,8 @@ class AlcoholDeliveryDialogFragment : DialogFragment() {
 
         // Starts where the red span ends.
         start = text1.length + text2.length + 2
-        // This end is at most the string length (23 < 26 in the example), as setSpan requires.
-        end = text1.length + text2.length + text3.length
+        // This end equals the string length (26 in the example), which setSpan allows.
+        end = text1.length + text2.length + text3.length + 3
         val color3 = ContextCompat.getColor(context!!, R.color.greyish_brown)
         spannable1.setSpan(ForegroundColorSpan(color3), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
 
