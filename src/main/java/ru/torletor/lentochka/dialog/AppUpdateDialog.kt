@@ -1,6 +1,7 @@
 package ru.torletor.lentochka.dialog
 
 import android.app.Dialog
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.content.res.Resources
 import android.net.Uri
@@ -93,7 +94,11 @@ class AppUpdateDialog: BaseDialog() {
     private fun openGooglePlay() {
         putShowedDate()
         val appPackageName = activity?.packageName
-        startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=$appPackageName")))
+        try {
+            startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=$appPackageName")))
+        } catch (e: ActivityNotFoundException) {
+            Timber.e(e)
+        }
         try {
             // dismiss() throws IllegalStateException after the state is saved; it is only logged.
             dismiss()
