@@ -106,7 +106,7 @@ class AreYouAdultDialogFragment : DialogFragment() {
             spanText.setSpan(
                 ForegroundColorSpan(ContextCompat.getColor(context, R.color.greyish_brown)),
                 message.length + message1.length + 2,
-                message.length + message1.length + message2.length,
+                message.length + message1.length + message2.length + 3,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
             )
             // show message
