@@ -100,8 +100,17 @@ public class EditUserPhoneSocialDialog extends BaseDialog implements SocialNetwo
     @Override
     public void onPause() {
         super.onPause();
-        // The countdown is restarted only from onCreateView or sendCode, not on resume.
+        // The countdown is restarted in onResume; its first tick shows the button again once the
+        // cooldown has run out.
         stopTimer();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (mTimeout > 0) {
+            startTimer();
+        }
     }
 
     @NonNull
@@ -306,13 +315,13 @@ public class EditUserPhoneSocialDialog extends BaseDialog implements SocialNetwo
             phoneText.requestFocus();
             return;
         }
-        // The count includes the prefix 7, so "+7 (916) 123-45" has 10 digits and passes.
-        if (phone.length() < 10) {
+        // The count includes the prefix 7, so a full number "+7 (916) 123-45-67" has 11 digits.
+        if (phone.length() < 11) {
             phoneText.setError();
             phoneText.requestFocus();
             return;
         }
-        // Stored before the request is sent, so the cooldown starts even if the request fails.
+        // Stored before the request is sent. It is cleared again if the request fails.
         mTimeout = System.currentTimeMillis();
         SettingsManager.getInstance(UtkonosApplication.getApp()).setLong("send_sms_timer", mTimeout);
 
@@ -345,7 +354,7 @@ public class EditUserPhoneSocialDialog extends BaseDialog implements SocialNetwo
             editCode.setPass();
         }
 
-        if (phone.length() < 10) {
+        if (phone.length() < 11) {
             phoneText.setError();
             phoneText.requestFocus();
             return;
@@ -448,6 +457,16 @@ public class EditUserPhoneSocialDialog extends BaseDialog implements SocialNetwo
     @Override
     public void onSocialNetworkJoinPhoneError(String error) {
         Timber.e(error);
+        stopTimer();
+        mTimeout = 0;
+        SettingsManager.getInstance(UtkonosApplication.getApp()).setLong("send_sms_timer", 0);
+        if (sendSmsDescription != null && buttonSendCode != null) {
+            sendSmsDescription.setVisibility(View.GONE);
+            buttonSendCode.setVisibility(View.VISIBLE);
+        }
+        if (!TextUtils.isEmpty(error)) {
+            showAlertMessage(error);
+        }
     }
 
     @Override
