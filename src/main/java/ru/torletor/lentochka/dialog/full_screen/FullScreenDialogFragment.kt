@@ -87,6 +87,7 @@ class FullScreenDialogFragment : BottomSheetDialogFragment() {
         bottomSheetBehavior.isHideable = isCancellable
         bottomSheetBehavior.isDraggable = isCancellable
         bottomSheetBehavior.isGestureInsetBottomIgnored = !isCancellable
+        isCancelable = isCancellable
     }
 
     private fun onFullScreensUpdated(fullScreens: List<FullScreen>) {
