@@ -269,18 +269,19 @@ public abstract class BaseFragment extends MvpAppCompatFragment implements AreYo
             // обновляем список ключевых слов
             List<SearchHintList.SearchHint> suggestionSet = getSearchHistory();
 
-            // Removes any stored entry equal to the keyword ignoring case before it is appended
-            // again.
+            // Removes any stored entry equal to the keyword ignoring case, and the blank
+            // placeholder, before the keyword is appended again.
             Iterator<SearchHintList.SearchHint> oit = suggestionSet.iterator();
             while (oit.hasNext()) {
                 SearchHintList.SearchHint a = oit.next();
-                if (a.getBody().equalsIgnoreCase(keyword)) {
+                if (a.getBody().equalsIgnoreCase(keyword) || TextUtils.isEmpty(a.getBody())) {
                     oit.remove();
                 }
             }
 
             // Appended last, so the reverse in getSearchHistory shows it first. Because the
             // history read is capped at 5, at most 6 entries are saved.
+            Collections.reverse(suggestionSet);
             suggestionSet.add(new SearchHintList.SearchHint(keyword, 0, true));
 
             SettingsManager.getInstance(getContext()).setString("keywords", new Gson().toJson(suggestionSet));
