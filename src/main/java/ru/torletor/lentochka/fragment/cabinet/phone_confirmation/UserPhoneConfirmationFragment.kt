@@ -172,7 +172,9 @@ class UserPhoneConfirmationFragment : TitledBaseDialogFragment() {
         val phoneNumber =
             requireView().findViewById<MaskedEditText>(R.id.editPhoneNumber)?.text.toString()
 
-        phoneConfirmedListener.onPhoneConfirmed(phoneNumber)
+        val listener = if (::phoneConfirmedListener.isInitialized) phoneConfirmedListener
+        else (parentFragment as? PhoneConfirmedListener ?: activity as? PhoneConfirmedListener)
+        listener?.onPhoneConfirmed(phoneNumber)
 
         (requireActivity() as BaseLinearNavigationActivity).fragmentNavigationController?.navigateBack()
     }
