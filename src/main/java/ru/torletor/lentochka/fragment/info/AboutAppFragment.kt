@@ -74,7 +74,10 @@ class AboutAppFragment : TitledBaseDialogFragment() {
             baseActivity.startFragmentFromRightToLeft(JuristicDocumentsFragment.newInstance())
         }
 
-        val text = getString(R.string.app_version, "4.33.0", 996)
+        @Suppress("DEPRECATION")
+        val packageInfo = requireContext().packageManager.getPackageInfo(requireContext().packageName, 0)
+        @Suppress("DEPRECATION")
+        val text = getString(R.string.app_version, packageInfo.versionName, packageInfo.versionCode)
         requireView().findViewById<UtkonosTextView>(R.id.version).text = text
 
         requireView().findViewById<UtkonosTextView>(R.id.version).setOnTouchListener(onTouchListener)
@@ -252,6 +255,7 @@ class AboutAppFragment : TitledBaseDialogFragment() {
                     onComplete()
                 },
                 {
+                    onComplete()
                 })
         UtkonosApplication.getApp().MainUserAddressList = UserAddressList()
 
