@@ -108,7 +108,7 @@ public class PhoneCallFragment extends DialogFragment {
 		final UtkonosTextView textPhoneNumber = view.findViewById(R.id.textPhoneNumber);
 		// Shows the resource text as written, while telNumber holds only the digits used for
 		// dialing.
-		textPhoneNumber.setText(getString(telId));
+		textPhoneNumber.setText(getString(telId != 0 ? telId : R.string.phone_call_center));
 
 		view.findViewById(R.id.buttonCancel).setOnClickListener(view1 -> dismiss());
 		view.findViewById(R.id.buttonConfirm).setOnClickListener(view12 -> {
