@@ -97,9 +97,11 @@ class OrderPaymentFragment : TitledBaseDialogFragment() {
             acsUrl,
             formUrl
         )
-        childFragmentManager.beginTransaction()
-            .add(R.id.fragment_container, sberWebViewFragment, SBER)
-            .commit()
+        if (childFragmentManager.findFragmentByTag(SBER) == null) {
+            childFragmentManager.beginTransaction()
+                .add(R.id.fragment_container, sberWebViewFragment, SBER)
+                .commit()
+        }
         val orderButton: UtkonosOrderButtonPanel = view.findViewById(R.id.orderButton)
         // The button is hidden. Its listener closes without reporting success.
         orderButton.visibility = View.GONE
