@@ -46,6 +46,7 @@ class OrderSuccessFragment : TitledBaseDialog(), OrderLookupRequest.OrderLookupL
 
         override fun onOrderPaymentTypeChangeError(error: String?) {
             showAlertMessage(error)
+            orderButton?.isEnabled = true
         }
     }
 
@@ -85,7 +86,7 @@ class OrderSuccessFragment : TitledBaseDialog(), OrderLookupRequest.OrderLookupL
         if (savedInstanceState != null) {
             // Saved state takes precedence over the values set in newInstance, since these fields
             // are plain properties rather than fragment arguments.
-            mOrder = savedInstanceState.getSerializable("order") as Order
+            mOrder = savedInstanceState.getSerializable("order") as Order?
             status = savedInstanceState.getString("status")
             paymentSuccess = savedInstanceState.getBoolean("paymentSuccess")
         }
@@ -178,8 +179,8 @@ class OrderSuccessFragment : TitledBaseDialog(), OrderLookupRequest.OrderLookupL
     fun onGooglePayConfirmationEvent(event: GooglePayConfirmationEvent) {
         val token: String = event.token
         resumeGooglePay(token)
-        // Disabled while the payment type change is in flight. It is re-enabled by an error event
-        // or when showOrder draws a loaded order.
+        // Disabled while the payment type change is in flight. It is re-enabled by an error event,
+        // a failed change, or when showOrder draws a loaded order.
         orderButton.isEnabled = false
     }
 
@@ -242,7 +243,7 @@ class OrderSuccessFragment : TitledBaseDialog(), OrderLookupRequest.OrderLookupL
             viewFlipper?.displayedChild = 1
             // The fresh order replaces mOrder, so later payment choices and the rate dialog use
             // the server's current state.
-            mOrder = orderList?.OrderList?.first()
+            mOrder = orderList?.OrderList?.firstOrNull() ?: mOrder
 
             showOrder(mOrder)
         }
