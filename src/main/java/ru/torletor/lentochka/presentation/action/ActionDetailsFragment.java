@@ -406,7 +406,9 @@ public class ActionDetailsFragment extends BaseFragment
   public void onSortChange(SortingChangeEvent sortingChangeEvent) {
     // Sort events are handled only while this fragment is visible.
     if (isVisible()) {
-      AnalyticsImpl.INSTANCE.logApplySortingEvent(sortingState.getSortingStateName(),getClass().getSimpleName() + "/" + mPromoaction.Name);
+      if (mPromoaction != null) {
+        AnalyticsImpl.INSTANCE.logApplySortingEvent(sortingState.getSortingStateName(),getClass().getSimpleName() + "/" + mPromoaction.Name);
+      }
       sortingByTextView.setText(sortingState.getSortingStateName());
       ApplySort();
     }
