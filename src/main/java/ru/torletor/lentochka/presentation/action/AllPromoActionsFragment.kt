@@ -49,8 +49,8 @@ class AllPromoActionsFragment : BaseFragment(), PromoActionVerticalAdapter.OnAct
         // Scoped to the activity, so loading starts once per activity and the list is kept when
         // the fragment is recreated.
         viewModel = activity?.let { ViewModelProviders.of(it).get(PromoActionsViewModel::class.java) }
-        viewModel?.getPromoActions()?.observe(this, Observer { promoList -> updatePromoActions(promoList) })
-        viewModel?.getErrorMessage()?.observe(this, Observer { error -> showToast(error) })
+        viewModel?.getPromoActions()?.observe(viewLifecycleOwner, Observer { promoList -> updatePromoActions(promoList) })
+        viewModel?.getErrorMessage()?.observe(viewLifecycleOwner, Observer { error -> showToast(error) })
     }
 
     private fun showToast(message: String?) {
