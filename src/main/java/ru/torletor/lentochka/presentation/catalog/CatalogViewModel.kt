@@ -67,6 +67,7 @@ class CatalogViewModel(application: Application) : AndroidViewModel(application)
 
         override fun onGoodsCategorySearchError(error: String) {
             Timber.e(error)
+            progress.value = false
         }
     }
 
