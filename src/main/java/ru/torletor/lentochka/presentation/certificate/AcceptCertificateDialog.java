@@ -38,9 +38,8 @@ public class AcceptCertificateDialog extends BaseDialog {
         dialog.userEmail = userEmail;
         dialog.listener = listener;
         Bundle args = new Bundle();
-        // The listener is kept in the arguments as a Serializable. onCreateView always reads it
-        // back from there, replacing the field set above.
-        args.putSerializable("listener", listener);
+        // The listener is kept only in the field above. After recreation onCreateView takes it
+        // from the parent fragment.
         dialog.setArguments(args);
         return dialog;
     }
@@ -84,7 +83,9 @@ public class AcceptCertificateDialog extends BaseDialog {
         buttonApply = view.findViewById(R.id.buttonApply);
         buttonCancel = view.findViewById(R.id.buttonCancel);
 
-        listener = (OnUserAcceptCertificate) getArguments().getSerializable("listener");
+        if (listener == null && getParentFragment() instanceof OnUserAcceptCertificate) {
+            listener = (OnUserAcceptCertificate) getParentFragment();
+        }
 
         // Apply passes the raw text, which may be empty, and leaves the dialog open. Only Cancel
         // dismisses.
