@@ -36,13 +36,13 @@ class CertificateFragment : TitledBaseDialog(), AcceptCertificateDialog.OnUserAc
 
     override fun onVipCertificateSendComplete() {
         try {
+            if (::listener.isInitialized) listener.onCertificateSent()
             baseActivity.showInfoMessage(
                 String.format(
-                    getString(R.string.fragment_certificate_email_confirmation_sent),
+                    UtkonosApplication.getApp().getString(R.string.fragment_certificate_email_confirmation_sent),
                     email
                 )
             )
-            listener.onCertificateSent()
         } catch (e: IllegalStateException) {
             Timber.e(e)
         } catch (e: NullPointerException) {
@@ -55,7 +55,7 @@ class CertificateFragment : TitledBaseDialog(), AcceptCertificateDialog.OnUserAc
         try {
             // The listener is notified on failure too, so the caller reacts the same way whatever
             // the outcome.
-            listener.onCertificateSent()
+            if (::listener.isInitialized) listener.onCertificateSent()
         } catch (e: IllegalStateException) {
             Timber.e(e)
         }
@@ -130,6 +130,7 @@ class CertificateFragment : TitledBaseDialog(), AcceptCertificateDialog.OnUserAc
                 }
             }
         }
+        updateUI()
     }
 
     override fun onStart() {
@@ -145,7 +146,6 @@ class CertificateFragment : TitledBaseDialog(), AcceptCertificateDialog.OnUserAc
             layoutParams.height = 9 * dialogWidth / 16
         }
         requireView().findViewById<FrameLayout>(ru.torletor.R.id.certificateBannerLayout).layoutParams = layoutParams
-        updateUI()
     }
 
     private val onClickListener = View.OnClickListener() { view ->
