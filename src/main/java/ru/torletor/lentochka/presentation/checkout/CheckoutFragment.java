@@ -325,9 +325,9 @@ public class CheckoutFragment extends TitledBaseDialogFragment implements OrderA
         model.getReplacementActionsProgress().observe(
                 getViewLifecycleOwner(),
                 inProgress -> changeSpinnerState(
-                        selectedAddressSpinner, inProgress
+                        selectedReplacementActionSpinner, inProgress
                                 ? SpinnerState.ProgressStart
-                                : SpinnerState.Normal
+                                : SpinnerState.ProgressEnd
                 )
         );
 
@@ -335,7 +335,7 @@ public class CheckoutFragment extends TitledBaseDialogFragment implements OrderA
 
         // This is the second half of createOrder's save-then-submit path: every emission submits
         // the order.
-        model.getAddressSaved().observe(this, isSaved -> submitOrder());
+        model.getAddressSaved().observe(getViewLifecycleOwner(), isSaved -> submitOrder());
 
         getLifecycle().addObserver(model);
 
@@ -1086,13 +1086,13 @@ public class CheckoutFragment extends TitledBaseDialogFragment implements OrderA
         // taken from the first order for the wallet hand-off.
         UtkonosApplication.getApp().orderList = orderList;
 
+        boolean goodsCostParsed = true;
         try {
-            // GoodsCost is a string. A value that can't be parsed stops the flow here, after the
-            // progress is hidden.
+            // GoodsCost is a string. A value that can't be parsed only blocks the Samsung Pay
+            // hand-off, which needs it.
             baseGoodsCostBuffer = Double.parseDouble(UtkonosApplication.getApp().orderList.OrderList.get(0).GoodsCost);
         } catch (NumberFormatException e) {
-            getBaseActivity().showAlertMessage("Ошибка оплаты через Samsung Pay");
-            return;
+            goodsCostParsed = false;
         }
 
         // Resetting the baseline to zero means the cart reinit and lookups after a placed order
@@ -1105,7 +1105,12 @@ public class CheckoutFragment extends TitledBaseDialogFragment implements OrderA
 
             Order currentOrder = UtkonosApplication.getApp().orderList.OrderList.get(0);
             sendAdditionalInformation(currentOrder);
-            startPaymentDispatcher(currentOrder);
+            if (goodsCostParsed || !"204".equals(model.getOrderParameters().paymentType.getTypeId())) {
+                startPaymentDispatcher(currentOrder);
+            } else {
+                getBaseActivity().showAlertMessage("Ошибка оплаты через Samsung Pay");
+                showOrderSuccess(currentOrder, false);
+            }
             AnalyticsImpl.INSTANCE.logCheckoutEvent(currentOrder);
         }
     }
