@@ -418,7 +418,8 @@ class CheckoutViewModel(application: Application) :
     fun saveAddressDeliveryInterval(deliveryInterval: DeliveryInterval) {
         updateOrderInterval(deliveryInterval)
         // If no replacement actions are loaded yet, loading them ends in saveReplacementAction,
-        // which calls cartModify. The cart is modified exactly once either way.
+        // which calls cartModify, or in cartModify directly when the fetch fails. The cart is
+        // modified exactly once either way.
         if (replacementActions.value.isNullOrEmpty()) loadReplacementActions() else cartModify()
     }
 
@@ -568,6 +569,7 @@ class CheckoutViewModel(application: Application) :
             } else {
                 replacementActionsProgress.postValue(false)
                 EventBus.getDefault().post(NetworkErrorEvent(ClientError.STATUS_ERROR, response.error?.message))
+                cartModify()
             }
         }
     }
@@ -596,7 +598,7 @@ class CheckoutViewModel(application: Application) :
             val bundle = Bundle()
             orderParameters.userAddressDeliveryInterval?.let {
                 bundle.putString("deliveryIntervalId", it.Id)
-                bundle.putInt("NoProductActionID", orderParameters.replacementAction.id)
+                orderParameters.replacementAction?.let { action -> bundle.putInt("NoProductActionID", action.id) }
                 bundle.putBoolean("DontCallDoor", orderParameters.mDontCallDoor)
                 CartModifyRequest(cartModifyRequestListener).modify(bundle)
             }
