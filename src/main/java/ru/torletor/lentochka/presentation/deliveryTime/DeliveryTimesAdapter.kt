@@ -67,7 +67,7 @@ class DeliveryTimesAdapter(val onClick: (DeliveryInterval) -> Unit) :
 
     inner class DeliveryTimeViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         fun bind(timeRange: DeliveryInterval) {
-            val interval = currentList[adapterPosition]
+            val interval = timeRange
             // Non-planned intervals starting within two hours show the remaining time instead of the range
             val deliveryTime =
                 if (TimeUnit.MILLISECONDS.toHours(interval.startDateTimeDelivery.timeInMillis - Calendar.getInstance().timeInMillis) < 2
