@@ -15,6 +15,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 
 import java.io.Serializable;
+import java.util.Arrays;
 
 import ru.torletor.lentochka.R;
 import ru.torletor.lentochka.api.body.FavoritesCategoriesList;
@@ -153,7 +154,7 @@ public class FavoritesCategoryNameFragment extends DialogFragment {
                         if (listener instanceof FavoriteCategoryAddRequest.FavoriteCategoryAddListener) {
                             new FavoriteCategoryAddRequest((FavoriteCategoryAddRequest.FavoriteCategoryAddListener) listener, getContext()).add(categoryName);
                         } else {
-                            new FavoriteCategoryAddRequest((FavoriteCategoryAddRequest.FavoriteCategoryAddListener) listener, getContext()).add(categoryName);
+                            new FavoriteCategoryAddRequest(null, getContext()).add(categoryName);
                         }
                         // Cleared so the dismissed dialog holds no reference to the listener.
                         listener = null;
@@ -212,7 +213,8 @@ public class FavoritesCategoryNameFragment extends DialogFragment {
      */
     private InputFilter filter = (source, start, end, dest, dstart, dend) -> {
         // Rejects input that is one of the forbidden characters or emoticons
-        if(source != null && "~#^|$%*!@/()-+'\":;,?{}=!$^';,?×÷<>{}€£¥₩%~`¤♡♥_|《》¡¿°•○●□■◇◆♧♣▲▼▶◀↑↓←→☆★▪:-);-):-D:-(:'(:O".contains("" + source)){
+        if(source != null && ("~#^|$%*!@/()-+'\":;,?{}=!$^';,?×÷<>{}€£¥₩%~`¤♡♥_|《》¡¿°•○●□■◇◆♧♣▲▼▶◀↑↓←→☆★▪".contains("" + source)
+                || Arrays.asList(":-)", ";-)", ":-D", ":-(", ":'(", ":O").contains("" + source))){
             return "";
         }
 
