@@ -184,6 +184,6 @@ public class GoodCommentsFragment extends BaseFragment implements GoodsCommentsA
 
     @Override
     public void onGoodsItemDetailsError(String message) {
-
+        Timber.e(message);
     }
 }
