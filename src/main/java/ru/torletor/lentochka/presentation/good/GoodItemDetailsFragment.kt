@@ -159,7 +159,8 @@ class GoodItemDetailsFragment : BaseFragment(),
         source = arguments?.getString(SOURCE)
         promoactionName = arguments?.getString(PROMOACTION_NAME)
         // Without arguments the comments screen is not opened automatically.
-        hasToOpenComments = arguments?.getBoolean(HAS_TO_OPEN_COMMENTS, false) ?: false
+        hasToOpenComments = savedInstanceState?.getBoolean("hasToOpenComments")
+            ?: arguments?.getBoolean(HAS_TO_OPEN_COMMENTS, false) ?: false
         // Requires a goods id in the arguments; without one this throws a NullPointerException
         // before any view exists.
         goodItemDetailsViewModel.getGoodItemSimilarGoods(goodsItemId!!)
@@ -363,7 +364,7 @@ class GoodItemDetailsFragment : BaseFragment(),
     private fun initGoodUi() {
         // Runs before the visibility check so the spinner never stays up, even when rendering is
         // skipped.
-        requireView().findViewById<CircularProgressBar>(R.id.progress)?.visibility = View.GONE
+        view?.findViewById<CircularProgressBar>(R.id.progress)?.visibility = View.GONE
 
         // When the fragment is hidden or not added, nothing is rendered. The next load or the
         // adult-dialog callback runs this again.
@@ -372,11 +373,10 @@ class GoodItemDetailsFragment : BaseFragment(),
         }
 
         try {
-            val goodsItem: GoodsItem? = goodsItemDetails?.GoodsItemList?.get(0)
+            val goodsItem: GoodsItem? = goodsItemDetails?.GoodsItemList.orEmpty()[0]
             this.goodsItem = goodsItem
-            // A null item list fails here with a NullPointerException that the catch below does
-            // not handle; only an empty list reaches it. An unconfirmed adult product stops
-            // rendering until the age dialog is answered.
+            // A missing item list is treated as empty, so it reaches the catch below. An
+            // unconfirmed adult product stops rendering until the age dialog is answered.
             if (goodsItem!!.isAdultGood && !AppUtils.isConfirmedAdult()) {
                 showAreYou18Dialog()
                 return
@@ -586,6 +586,7 @@ class GoodItemDetailsFragment : BaseFragment(),
             commentAdapter.setAdapterType(GoodsCommentsAdapter.Type.GOOD_ITEM_DETAILS)
             // Bound to viewLifecycleOwner, so the observer is dropped when the view is destroyed.
             // Later comment updates also show at most five.
+            goodItemDetailsViewModel.commentsListLd.removeObservers(viewLifecycleOwner)
             goodItemDetailsViewModel.commentsListLd.observe(viewLifecycleOwner, object : Observer<List<CommentList.Comment>?> {
                 override fun onChanged(value: List<CommentList.Comment>?) {
                     commentAdapter.setCommentsList(getFiveCommentsList(value ?: return))
@@ -602,6 +603,7 @@ class GoodItemDetailsFragment : BaseFragment(),
             // Similar goods were requested in onCreate. LiveData hands the latest value to this
             // observer once it is attached, so a response that arrived before the view existed is
             // not lost.
+            goodItemDetailsViewModel.goodItemSimilarListLd.removeObservers(viewLifecycleOwner)
             goodItemDetailsViewModel.goodItemSimilarListLd.observe(viewLifecycleOwner, object : Observer<GoodsItemList?> {
                 override fun onChanged(value: GoodsItemList?) {
                     if (null != value?.GoodsItemList && value.GoodsItemList!!.size > 0) {
