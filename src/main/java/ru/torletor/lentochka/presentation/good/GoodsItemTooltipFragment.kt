@@ -22,8 +22,8 @@ import ru.torletor.lentochka.view.UtkonosTextView
  * bundle in onSaveInstanceState and read back in onViewCreated.
  */
 class GoodsItemTooltipFragment(
-        var title: String?,
-        var tooltip: GoodsItem.Tooltip?,
+        var title: String? = null,
+        var tooltip: GoodsItem.Tooltip? = null,
 ) : DialogFragment() {
     override fun onStart() {
         super.onStart()
@@ -57,7 +57,7 @@ class GoodsItemTooltipFragment(
             title = savedInstanceState.getString("title")
         }
 
-        requireView().findViewById<UtkonosTextView>(ru.torletor.R.id.tvGoodsItemTooltipTitle).text = tooltip?.urlTitle
+        requireView().findViewById<UtkonosTextView>(ru.torletor.R.id.tvGoodsItemTooltipTitle).text = title
         requireView().findViewById<UtkonosRegularTextView>(ru.torletor.R.id.tvGoodsItemTooltipText).text = tooltip?.text
         // The link button is shown only when urlTitle has visible text.
         if (tooltip?.urlTitle.isNullOrBlank()) {
