@@ -101,6 +101,7 @@ class RateFragment : DialogFragment(),
     }
 
     private fun sendRating() {
+        if (view == null) return
         val editComment = requireView().findViewById<EditText>(ru.torletor.R.id.textComments)
         val comment = editComment.text.toString()
         // The field is read again because this also runs from onCommentAdded, after the comment
