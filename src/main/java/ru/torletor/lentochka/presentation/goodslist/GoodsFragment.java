@@ -841,7 +841,7 @@ public class GoodsFragment extends BaseFragment implements RVGoodsAdapter.GoodsM
 
         @Override
         public void onFilterCleared(ArrayList<GoodsProperty> oldProperties, ArrayList<GoodsProperty> clearProperties) {
-            AnalyticsImpl.logApplyFilterEvent(clearProperties, getClass().getSimpleName() + "/" + title);
+            AnalyticsImpl.logApplyFilterEvent(clearProperties, GoodsFragment.this.getClass().getSimpleName() + "/" + title);
             // The preset property from the factory is dropped first, so it does not come back
             // after the clear.
             goodsListPresenter.setForProperty(null);
