@@ -155,9 +155,9 @@ class GoodsListPresenter(var title: String?,
             if (goodsItemList == null || goodsItemList.GoodsPropertyList == null || goodsItemList.GoodsPropertyList.size != 0) {
                 goodsProperties.clear()
                 tempGoodsProperties.clear()
+                goodsProperties.addAll(goodsItemList?.GoodsPropertyList ?: ArrayList())
+                tempGoodsProperties.addAll(goodsProperties)
             }
-            goodsProperties.addAll(goodsItemList?.GoodsPropertyList ?: ArrayList())
-            tempGoodsProperties.addAll(goodsProperties)
             if (goodsSubcategories.isEmpty() && goodsItemList != null && goodsItemList.GoodsCategoryList != null && !goodsItemList.GoodsCategoryList.isEmpty()) {
                 goodsItemList.addAllCategoriesToBeginning()
                 goodsSubcategories.addAll(goodsItemList.GoodsCategoryList ?: ArrayList())
@@ -280,6 +280,7 @@ class GoodsListPresenter(var title: String?,
         if (catalogId != -1) {
             getCatalogGoodsWithFilter(getPropertyFilter(tempGoodsProperties))
         } else {
+            goodsItems.clear()
             loadGoodsByIdsAndFilter(getPropertyFilter(tempGoodsProperties))
             viewState.refreshDataSets()
         }
@@ -294,6 +295,7 @@ class GoodsListPresenter(var title: String?,
         if (catalogId != -1) {
             getCatalogGoodsWithFilter(getPropertyFilter(tempGoodsProperties))
         } else {
+            goodsItems.clear()
             loadGoodsByIdsAndFilter(getPropertyFilter(tempGoodsProperties))
             viewState.refreshDataSets()
         }
@@ -437,7 +439,7 @@ class GoodsListPresenter(var title: String?,
     }
 
     /**
-     * Pages by ids, or by ids as text, with no filter. The offset is the number of items held.
+     * Pages by ids, or by ids as text, with the pending filter. The offset is the number of items held.
      */
     private fun loadGoodsByIds() {
         val builder: GoodsItemSearch
@@ -454,6 +456,7 @@ class GoodsListPresenter(var title: String?,
                     .withSortingState(sortingState)
                     .withIgnoreStock(true)
                     .includePreorder()
+                    .withFilter(getPropertyFilter(tempGoodsProperties))
                     .build()
             if (goodsItems.size > 0) {
                 viewState.showProgressLoadNext()
@@ -468,6 +471,7 @@ class GoodsListPresenter(var title: String?,
                     .withCount(30)
                     .withOffset(goodsItems.size)
                     .withSortingState(sortingState)
+                    .withFilter(getPropertyFilter(tempGoodsProperties))
                     .withIgnoreStock(true)
                     .includePreorder()
                     .withReturn(GoodsItemSearch.Return.newBuilder()
