@@ -1,5 +1,6 @@
 package ru.torletor.lentochka.presentation.mainpage;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -616,7 +617,7 @@ public class MainPageFragment extends BaseFragment
                                         "market://details?id=" + getActivity()
                                                 .getPackageName()));
                                 startActivity(intent);
-                            } catch (NullPointerException npe) {
+                            } catch (NullPointerException | ActivityNotFoundException npe) {
                                 Timber.e(npe);
                             }
 
@@ -790,13 +791,13 @@ public class MainPageFragment extends BaseFragment
         progressScreen.setVisibility(View.GONE);
     }
 
-    @Subscribe(threadMode = ThreadMode.BACKGROUND)
-    private void onCartCleared(CartClearedEvent event) {
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onCartCleared(CartClearedEvent event) {
         mainPagePresenter.clearInCartCount();
     }
 
-    @Subscribe(threadMode = ThreadMode.BACKGROUND)
-    private void onOrderCreated(OrderCreatedEvent event) {
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onOrderCreated(OrderCreatedEvent event) {
         mainPagePresenter.clearInCartCount();
     }
 
