@@ -158,6 +158,7 @@ class MainPagePresenter(
      * Nullify inCartCount for all dataSets in order to hide cart view item Qty
      */
     fun clearInCartCount() {
+        for (item in ourOffers) item.InCartCount = 0
         for (item in trends) item.InCartCount = 0
         for (item in exclusiveGoods) item.InCartCount = 0
         for (item in novelties) item.InCartCount = 0
