@@ -383,6 +383,11 @@ public class OrderDetailsFragment extends BaseFragment implements OrderDetailsVi
                 // Without a loaded order, Google Pay is not started.
                 if (order != null)
                     getBaseActivity().startGooglePay(order.TotalCost);
+                else
+                    lockUi(false);
+                break;
+            default:
+                lockUi(false);
                 break;
         }
     }
@@ -824,7 +829,7 @@ public class OrderDetailsFragment extends BaseFragment implements OrderDetailsVi
                     navigateToChat();
                     break;
                 case ORDER_CHECK:
-                    startFragment(WebViewFragment.newInstance(order.CheckLink, "Заказ #" + orderId));
+                    startFragment(WebViewFragment.newInstance(orderDetailsPresenter.getOrder().CheckLink, "Заказ #" + orderId));
                     break;
             }
         }
