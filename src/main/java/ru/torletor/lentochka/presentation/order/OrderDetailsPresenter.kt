@@ -345,6 +345,7 @@ class OrderDetailsPresenter(var order: Order? = null, var orderId: String? = nul
         }
 
         override fun onOrderResetPaymentUrlError(error: String?) {
+            viewState.hideProgress()
             viewState.showAlert(error ?: "Unknown error")
         }
     }
