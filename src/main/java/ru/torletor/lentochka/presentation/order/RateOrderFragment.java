@@ -139,11 +139,13 @@ public class RateOrderFragment extends DialogFragment {
             showNextButton();
         });
 
-            try{
-                showNextButton();
-            } catch (NullPointerException e){
-                Timber.e(e);
-            }
+            nextButton.post(() -> {
+                try{
+                    showNextButton();
+                } catch (NullPointerException e){
+                    Timber.e(e);
+                }
+            });
 
         return view;
     }
