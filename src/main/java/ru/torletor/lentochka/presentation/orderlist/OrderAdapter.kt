@@ -61,7 +61,8 @@ class OrderAdapter(val onOrderListener: OnOrderListener) : ViewBinder<OrderItem,
         holder.root.setOnClickListener { onOrderListener.onOrderClick(entity.order) }
 
         // A tap on the empty area of the items list opens the order
-        holder.listOrderItems.addOnItemTouchListener(object : RecyclerView.OnItemTouchListener {
+        holder.itemTouchListener?.let { holder.listOrderItems.removeOnItemTouchListener(it) }
+        val touchListener = object : RecyclerView.OnItemTouchListener {
             override fun onInterceptTouchEvent(recyclerView: RecyclerView, motionEvent: MotionEvent): Boolean {
                 // Only a finger lift over empty space, with no item view under it, counts as a tap
                 // on the order.
@@ -83,7 +84,9 @@ class OrderAdapter(val onOrderListener: OnOrderListener) : ViewBinder<OrderItem,
             override fun onTouchEvent(recyclerView: RecyclerView, motionEvent: MotionEvent) {}
 
             override fun onRequestDisallowInterceptTouchEvent(disallowIntercept: Boolean) {}
-        })
+        }
+        holder.itemTouchListener = touchListener
+        holder.listOrderItems.addOnItemTouchListener(touchListener)
     }
 
     /**
@@ -150,6 +153,7 @@ class OrderAdapter(val onOrderListener: OnOrderListener) : ViewBinder<OrderItem,
         val listOrderItems: RecyclerView = rootView.findViewById(R.id.listOrderItems)
         val buttonRepeat: UtkonosTextView = rootView.findViewById(R.id.buttonRepeat)
         val buttonAction: UtkonosTextView = rootView.findViewById(R.id.buttonAction)
+        var itemTouchListener: RecyclerView.OnItemTouchListener? = null
     }
 
     interface OnOrderListener {
