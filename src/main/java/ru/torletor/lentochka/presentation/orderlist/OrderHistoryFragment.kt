@@ -264,6 +264,7 @@ class OrderHistoryFragment : BaseFragment() {
             // Stored for onCartCleared, which retries editOrder with this id after the cart is
             // emptied.
             editOrderId = orderId
+            needLoadUpdatedOrder = false
             model.editOrder(orderId)
         }
 
