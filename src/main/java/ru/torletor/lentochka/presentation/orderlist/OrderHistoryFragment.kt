@@ -147,7 +147,7 @@ class OrderHistoryFragment : BaseFragment() {
 
     private fun initModel() {
         model.getEmptyState().observe(viewLifecycleOwner, {
-            changeLayoutState(it)
+            changeLayoutState(!it)
         })
 
         model.getProgressState().observe(viewLifecycleOwner, {

@@ -50,6 +50,7 @@ class OrderHistoryViewModel : ViewModel() {
 
         override fun onOrderSearchError(error: String) {
             showProgress.postValue(false)
+            offsetPagination -= COUNT_ORDERS_PAGINATION
             Timber.e(error)
         }
     }
@@ -175,7 +176,7 @@ class OrderHistoryViewModel : ViewModel() {
             orders.addAll(loadedOrders)
             ordersLiveData.postValue(OrdersLoadData(orders, loadedOrders))
         }
-        if (ordersLiveData.value?.newOrders?.size == 0 && loadedOrders.size == 0) {
+        if ((ordersLiveData.value?.newOrders?.size ?: 0) == 0 && loadedOrders.size == 0) {
             showEmptyState.postValue(true)
         }
         // Counts all rows on the page, including headers and the support row, against the page
