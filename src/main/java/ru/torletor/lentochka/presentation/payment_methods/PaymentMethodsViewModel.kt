@@ -72,16 +72,18 @@ class PaymentMethodsViewModel : BaseViewModel<PaymentMethodsFlow>() {
             ?.let { itemsList.add(PaymentTypeCategory(it.id, it.name)) }
 
         with(availablePayments.filter { it.id != "302" && it.id != "2" }) {
-            if (isNotEmpty()) {
-                itemsList.add(Header(getApplication().applicationContext.getString(R.string.another_options)))
-            }
             map { PaymentTypeCategory(it.id, it.name) }
                 .filterNot {
                     // Type "1" is hidden in HISTORY mode. Because && short-circuits, mode only has
                     // to be set when a type "1" is present; otherwise the !! throws.
                     it.id == "1" && mode.value!! == PaymentMethodsFragment.Mode.HISTORY
                 }
-                .let { itemsList.addAll(it) }
+                .let {
+                    if (it.isNotEmpty()) {
+                        itemsList.add(Header(getApplication().applicationContext.getString(R.string.another_options)))
+                    }
+                    itemsList.addAll(it)
+                }
         }
         return itemsList
     }
