@@ -133,6 +133,9 @@ class PaymentTypesAdapter : ListAdapter<PaymentTypeItem, RecyclerView.ViewHolder
                     ContextCompat.getDrawable(item.context, R.drawable.ic_google_pay)
                 )
                 icon.visibility = View.VISIBLE
+            } else {
+                icon.setImageDrawable(null)
+                icon.visibility = View.GONE
             }
             title.text = category.name
             // Categories compare against typeId, while cards compare against cardId.
