@@ -90,6 +90,7 @@ class PreorderListFragment : BaseFragment(),
             else preorderedGoods.add(item)
         }
 
+        if (view == null) return
         val progress = requireView().findViewById<CircularProgressBar>(ru.torletor.R.id.progress)
         progress.visibility = View.GONE
         // Called only after both lists are refilled, so the adapter never sees a half-split list.
