@@ -144,7 +144,7 @@ class ProductSetsActionViewModel(private val actionId: String) : ViewModel(), Pr
         // On duplicate GoodsItemId values, the last cart item wins.
         val mapIdItem = cartList.CartItemList?.associateBy { it.GoodsItemId }
         if (mapIdItem != null) {
-            productSetsList.value?.first { it.id == setId }?.let {
+            productSetsList.value?.firstOrNull { it.id == setId }?.let {
                 it.products?.onEach { item ->
                     mapIdItem[item.id]?.let { cartItem ->
                         item.InCartCount = cartItem.Quantity
