@@ -250,4 +250,11 @@ class RecipeBuyPresenter(var goodsIds: String?, var recipeId: String?, var recip
             viewState.refreshCart()
         }
     }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        refreshCartTimer?.cancel()
+        refreshCartTimer = null
+        refreshCartHandlerShortPeriod.removeCallbacks(refreshCartTask)
+    }
 }
