@@ -27,6 +27,8 @@ public class RecipesPresenter extends MvpPresenter<RecipesView> implements Recip
     private ArrayList<RecipeList.CategoryRecipe> categories=new ArrayList<>();
     private int categoryId =0;
     private boolean hasNextRecipes=true;
+    private boolean isLoading=false;
+    private boolean reloadAfterLoad=false;
 
     int getCategoryId() {
         return categoryId;
@@ -58,6 +60,7 @@ public class RecipesPresenter extends MvpPresenter<RecipesView> implements Recip
         // The offset is the number already loaded, so after two full pages the next request starts
         // at 60.
         int offset = recipes.size();
+        isLoading=true;
         RecipeRequest recipeRequest = new RecipeRequest(this);
         recipeRequest.search("", categoryId, false, false, false, COUNT_PORTION_SCROLL, offset);
     }
@@ -65,6 +68,12 @@ public class RecipesPresenter extends MvpPresenter<RecipesView> implements Recip
     @Override
     public void onRecipeLoaded(RecipeList recipeList) {
 
+        isLoading=false;
+        if(reloadAfterLoad) {
+            reloadAfterLoad=false;
+            loadRecipeList();
+            return;
+        }
         // A page shorter than the portion, including an empty one, marks the end. After that,
         // onLoadNextRecipes does nothing until a category is selected again.
         if(recipeList.RecipeList.size()<COUNT_PORTION_SCROLL||recipeList.RecipeList.size()==0)
@@ -84,7 +93,12 @@ public class RecipesPresenter extends MvpPresenter<RecipesView> implements Recip
     @Override
     public void onRecipeLoadError(String message) {
         Timber.e(message);
+        isLoading=false;
         getViewState().showProgressLoadNext(false);
+        if(reloadAfterLoad) {
+            reloadAfterLoad=false;
+            loadRecipeList();
+        }
     }
 
     @Override
@@ -97,7 +111,10 @@ public class RecipesPresenter extends MvpPresenter<RecipesView> implements Recip
         getViewState().notifyAdapters();
         hasNextRecipes=true;
          getViewState().collapseSubcategories();
-        loadRecipeList();
+        if(isLoading)
+            reloadAfterLoad=true;
+        else
+            loadRecipeList();
     }
 
     @Override
@@ -109,7 +126,7 @@ public class RecipesPresenter extends MvpPresenter<RecipesView> implements Recip
     @Override
     public void onLoadNextRecipes() {
 
-        if(hasNextRecipes) {
+        if(hasNextRecipes && !isLoading) {
             getViewState().showProgressLoadNext(true);
             loadRecipeList();
         }
