@@ -46,6 +46,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.UUID;
+import java.util.regex.Matcher;
 import java.util.regex.PatternSyntaxException;
 
 import kotlin.Unit;
@@ -994,7 +995,7 @@ public class SearchFragment extends BaseFragment
                         // replaceFirst treats the typed query as a regular expression. Text that
                         // is not a valid pattern throws PatternSyntaxException, and the row is
                         // left blank.
-                        String text = suggestion.Text.replaceFirst(mSearchView.getQuery(), "<strong>" + mSearchView.getQuery() + "</strong>") + count;
+                        String text = suggestion.Text.replaceFirst(mSearchView.getQuery(), "<strong>" + Matcher.quoteReplacement(mSearchView.getQuery()) + "</strong>") + count;
                         textView.setText(Html.fromHtml(text));
                     } catch (PatternSyntaxException e) {
                         textView.setText("");
@@ -1104,6 +1105,7 @@ public class SearchFragment extends BaseFragment
                 return;
             } else {
                 mSearchHintEnabled = false;
+                searchStr = oldQuery;
                 mSearchView.setSearchText(oldQuery);
             }
         } else {
