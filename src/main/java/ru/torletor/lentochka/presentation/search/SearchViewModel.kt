@@ -9,6 +9,7 @@ import ru.torletor.lentochka.api.body.SearchHintList
 import ru.torletor.lentochka.api.requests.SearchHintSearchRequest
 
 import rx.Observable
+import rx.Subscription
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
 import rx.subjects.PublishSubject
@@ -19,6 +20,8 @@ class SearchViewModel : ViewModel() {
     var wishList = ArrayList<String>()
 
     private val searchHintSupplier: PublishSubject<SearchHintCriteria> = PublishSubject.create()
+
+    private var searchHintSubscription: Subscription? = null
 
     /**
      * Runs after searchHintSupplier above is set. searchHintCallback, declared below, is only read
@@ -53,7 +56,7 @@ class SearchViewModel : ViewModel() {
 
     // Only the latest query within the debounce window triggers a hint request
     private fun initSearchHintSupplier() {
-        searchHintSupplier
+        searchHintSubscription = searchHintSupplier
             .debounce(500L, TimeUnit.MILLISECONDS)
             .switchMap { criteria ->
                 SearchHintSearchRequest(searchHintCallback).get(criteria.query, criteria.uuid)
@@ -64,5 +67,10 @@ class SearchViewModel : ViewModel() {
             .observeOn(Schedulers.io())
             .subscribeOn(AndroidSchedulers.mainThread())
             .subscribe()
+    }
+
+    override fun onCleared() {
+        searchHintSubscription?.unsubscribe()
+        super.onCleared()
     }
 }
