@@ -56,7 +56,7 @@ class AddressDeliveryDialogFragment : TitledBaseDialogFragment() {
         val emptyView = view.findViewById<UtkonosTextView>(R.id.empty_view)
         val progress = view.findViewById<View>(R.id.progress)
         val createNewAddressButton = view.findViewById<View>(R.id.createNewAddressButton)
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             viewModel.state.collect {
                 when (it) {
                     is SelectAddressDeliveryState.Error -> {
