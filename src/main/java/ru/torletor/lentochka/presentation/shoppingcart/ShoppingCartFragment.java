@@ -899,7 +899,7 @@ public class ShoppingCartFragment extends BaseFragment implements
 
     // Cart cleared.
     @Subscribe(threadMode = ThreadMode.MAIN)
-    private void onCartCleared(CartClearedEvent event) {
+    public void onCartCleared(CartClearedEvent event) {
         // Hides the progress shown by clearCart and returns to the loading view. The empty or full
         // state is set again by refreshCartState when a CartLookupEvent arrives.
         progress.setVisibility(View.GONE);
@@ -1294,7 +1294,9 @@ public class ShoppingCartFragment extends BaseFragment implements
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.clear_cart_action:
-                AnalyticsImpl.INSTANCE.logCancelEditOrderPressed("cart");
+                if (isOrderEditMode) {
+                    AnalyticsImpl.INSTANCE.logCancelEditOrderPressed("cart");
+                }
                 showClearCartDialog();
                 return true;
 
