@@ -98,10 +98,19 @@ class ShoppingCartViewModel : ViewModel() {
         }
         // Stops the previous timer first, so at most one refresh is pending at a time.
         stopRefreshCartTimer()
-        updateCartTimer = Timer().also {
-            // One-shot task, 1000 ms after scheduling, run on the Timer's own thread.
-            it.schedule(UpdateCartTask(runnable), 1000)
+        updateCartTimer = Timer().also { timer ->
+            // One-shot task, 1000 ms after scheduling, run on the Timer's own thread. The timer is
+            // cancelled once it has fired, so its thread ends.
+            timer.schedule(UpdateCartTask(Runnable {
+                timer.cancel()
+                runnable.run()
+            }), 1000)
         }
+    }
+
+    override fun onCleared() {
+        stopRefreshCartTimer()
+        super.onCleared()
     }
 
     fun stopRefreshCartTimer() {
