@@ -76,9 +76,9 @@ public class ShoppingCartSavedFragment extends BaseFragment implements CartTempl
         progress = view.findViewById(R.id.progress);
         emptyList = view.findViewById(R.id.emptyList);
 
-        // A fresh start asks the server; a restored state sends no request and shows the empty
-        // view from whatever the list already holds.
-        if (savedInstanceState == null) {
+        // A fresh start or a restored state with no templates asks the server; otherwise the empty
+        // view is set from whatever the list already holds.
+        if (savedInstanceState == null || cartTemplates.isEmpty()) {
             // refresh() shows the progress view, so progress must be found before this call. The
             // result callback uses cartTemplateAdapter, which is only set further down.
             refresh();
