@@ -51,8 +51,8 @@ class AddressDeliveryFragment : BaseFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // Observers are registered here with the activity as lifecycle owner, so they stay active
-        // for the activity's lifetime rather than for this fragment's view.
+        // Observers are registered here with this fragment as lifecycle owner, so they are active
+        // only while the fragment is started and are removed when it is destroyed.
         initModel()
     }
 
@@ -81,24 +81,24 @@ class AddressDeliveryFragment : BaseFragment() {
 
     private fun initModel() {
 
-        // On an empty list only the empty label is shown, and the adapter keeps its previous
-        // items.
-        model.userAddressesLiveData.observe(requireActivity(), Observer<ArrayList<FullAddress>> { addressList ->
+        // On an empty list the empty label is shown, and the adapter is cleared.
+        model.userAddressesLiveData.observe(this, Observer<ArrayList<FullAddress>> { addressList ->
             if (addressList.size > 0) {
                 requireView().findViewById<UtkonosTextView>(R.id.tvAddressDeliveryEmpty)?.visibility = View.GONE
                 mUserAddressAdapter.setItems(addressList)
             } else {
                 requireView().findViewById<UtkonosTextView>(R.id.tvAddressDeliveryEmpty)?.visibility = View.VISIBLE
+                mUserAddressAdapter.setItems(addressList)
             }
         })
 
-        model.showProgressLiveData.observe(requireActivity(), Observer<Boolean> { show ->
+        model.showProgressLiveData.observe(this, Observer<Boolean> { show ->
             showProgress(show)
         })
 
         // The message text is ignored. By now onDismiss has already removed the row locally, so a
         // count of zero means the last address was deleted, and the add screen opens.
-        model.infoMessageLiveData.observe(requireActivity(), Observer<String> { message ->
+        model.infoMessageLiveData.observe(this, Observer<String> { message ->
             if (mUserAddressAdapter.itemCount > 0) {
                 baseActivity?.showInfoMessage(getString(R.string.fragment_address_delivery_message_delete))
             } else {
@@ -107,7 +107,7 @@ class AddressDeliveryFragment : BaseFragment() {
             }
         })
 
-        model.errorMessageLiveData.observe(requireActivity(), Observer<String> { message ->
+        model.errorMessageLiveData.observe(this, Observer<String> { message ->
             baseActivity?.showAlertMessage(message)
         })
     }
