@@ -995,6 +995,13 @@ class AddressFragment(
         MapKitFactory.getInstance().onStop()
     }
 
+    override fun onDestroyView() {
+        fusedLocationClient?.removeLocationUpdates(locationCallback)
+        timer?.cancel()
+        timer = null
+        super.onDestroyView()
+    }
+
     /**
      * Fields are copied into the model before saving. For FIRST this is the only place the
      * untracked fields, such as flat and entrance, are written.
@@ -1033,7 +1040,6 @@ class AddressFragment(
             } else {
                 onAddSuccess(userAddressList)
             }
-            AnalyticsImpl.logConfirmAddressSuccess()
         }
 
         override fun onUserAddressModified(userAddressId: String?) {
@@ -1062,7 +1068,7 @@ class AddressFragment(
                     model.getFullAddress()?.let { fullAddress ->
                         val userAddressFormat: UserAddress = fullAddress.userAddressFormat
                         userAddressFormat.isTargetAddress = true
-                        userAddressFormat.Id = it.UserAddressList[0].Id
+                        userAddressFormat.Id = it.UserAddressList.last().Id
                         for (userAddress in userAddresses()) {
                             userAddress.isTargetAddress = false
                         }
@@ -1090,7 +1096,6 @@ class AddressFragment(
         // Ошибка при добавлении адреса
         override fun onUserAddressAddError(error: String?) {
             onAddError(error)
-            AnalyticsImpl.logConfirmAddressError()
         }
 
         // The server's message is shown when present. Otherwise the generic failure text is shown.
@@ -1121,7 +1126,8 @@ class AddressFragment(
     private fun onAddressChanged(userAddressId: String) {
         // Adding announces the address and goes back in onAddSuccess(); the screen, still resumed
         // during its exit animation, must not go back a second time when the target is set.
-        if (actionType == ActionType.ADD) return
+        // The first selection completes through onFirstSuccess() in the same way.
+        if (actionType == ActionType.ADD || actionType == ActionType.FIRST) return
         // The result is set before onBackPressed() for the same reason as in onAddSuccess().
         setFragmentResult(
             REQUEST_KEY_EDIT_ADDRESS,
