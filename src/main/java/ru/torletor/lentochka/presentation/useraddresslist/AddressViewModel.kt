@@ -42,6 +42,10 @@ class AddressViewModel : ViewModel() {
 
     private var searchManager: SearchManager
 
+    private var searchSession: Session? = null
+    private var reverseGeocodeSession: Session? = null
+    private var geocodeSession: Session? = null
+
     val actionType = MutableLiveData<AddressFragment.ActionType>()
 
     /**
@@ -93,7 +97,7 @@ class AddressViewModel : ViewModel() {
     }
 
     fun searchAddresses(query: String, region: Geometry) {
-        searchManager.submit(query, region, SEARCH_OPTIONS, object : Session.SearchListener {
+        searchSession = searchManager.submit(query, region, SEARCH_OPTIONS, object : Session.SearchListener {
             override fun onSearchResponse(response: Response) {
                 // Hits with no toponym address or no point are dropped. An empty response posts an
                 // empty list.
@@ -109,7 +113,7 @@ class AddressViewModel : ViewModel() {
     fun getAddressByPoint(point: Point) {
         // Reverse geocoding passes no search area. Only the first hit is used, and nothing is
         // posted when there are no hits.
-        searchManager.submit(point, null, SEARCH_OPTIONS, object : Session.SearchListener {
+        reverseGeocodeSession = searchManager.submit(point, null, SEARCH_OPTIONS, object : Session.SearchListener {
             override fun onSearchResponse(response: Response) {
                 val item = response.collection.children.firstOrNull()
                 if (item != null) {
@@ -140,7 +144,7 @@ class AddressViewModel : ViewModel() {
     }
 
     fun getAddressByQuery(query: String, region: Geometry) {
-        searchManager.submit(query, region, SEARCH_OPTIONS, object : Session.SearchListener {
+        geocodeSession = searchManager.submit(query, region, SEARCH_OPTIONS, object : Session.SearchListener {
             override fun onSearchResponse(response: Response) {
                 val item = response.collection.children.firstOrNull()
                 if (item != null) {
