@@ -78,7 +78,7 @@ public class SettingsNotificationsSMSFragment extends Fragment implements UserSe
         SubscriptionOrderNotifySms = view.findViewById(R.id.SubscriptionOrderNotifySms);
 
         // The saved copy wins over the view model, so a restore keeps the values last shown here.
-        if (savedInstanceState != null) {
+        if (savedInstanceState != null && savedInstanceState.getSerializable("userSettings") != null) {
             userSettings = (UserSettingsList.UserSettings) savedInstanceState.getSerializable("userSettings");
             updateUi();
         } else {
