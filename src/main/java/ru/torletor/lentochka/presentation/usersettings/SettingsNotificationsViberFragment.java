@@ -71,7 +71,7 @@ public class SettingsNotificationsViberFragment extends Fragment implements User
         viberSpecialOffers = view.findViewById(R.id.switchViberSpecialOffers);
 
         // A saved bundle takes priority over the view model, as in the SMS tab.
-        if (savedInstanceState != null) {
+        if (savedInstanceState != null && savedInstanceState.getSerializable("userSettings") != null) {
             userSettings = (UserSettingsList.UserSettings) savedInstanceState.getSerializable("userSettings");
             updateUi();
         } else {
