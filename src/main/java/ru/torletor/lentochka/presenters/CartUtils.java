@@ -280,7 +280,7 @@ public class CartUtils implements CartLookupRequest.CartLookupListener,
     }
 
     public String getCurrentPromocode() {
-        return !isEmptyCart() && !isEmptyPromocodeList() ? cartList.CartList.get(0).CartPromocodeList.get(0).Code : "";
+        return !isEmptyCart() && cartList.CartList.get(0).CartPromocodeList != null && !isEmptyPromocodeList() ? cartList.CartList.get(0).CartPromocodeList.get(0).Code : "";
     }
 
     public double getTotalCost() {
