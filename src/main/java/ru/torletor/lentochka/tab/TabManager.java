@@ -167,7 +167,7 @@ public class TabManager implements TabHost.OnTabChangeListener {
         try {
             // ft is null when the selected tab is already current, and that case lands in the
             // catch.
-            ft.commit();
+            ft.commitAllowingStateLoss();
         } catch (NullPointerException | IllegalStateException e) {
             Timber.e(e);
         }
