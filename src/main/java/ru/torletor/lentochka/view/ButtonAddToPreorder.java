@@ -114,6 +114,7 @@ public class ButtonAddToPreorder extends RelativeLayout {
 	}
 
 	private void startCollapseTimer() {
+		stopCollapseTimer();
 		startAddToCartTimer();
 		class UpdateTimeTask extends TimerTask {
 			public void run() {
