@@ -70,6 +70,7 @@ class Carousel(context: Context, attributes: AttributeSet?) : FrameLayout(contex
                     // list becomes 6 and position 3 shows the same item, so the jump is not
                     // animated.
                     carouselAdapter.items.addAll(0, carouselAdapter.items)
+                    carouselAdapter.notifyItemRangeInserted(0, itemCount)
                     viewPager.setCurrentItem(itemCount, false)
                 }
                 in itemCount - 2..Int.MAX_VALUE -> {
@@ -93,7 +94,7 @@ class Carousel(context: Context, attributes: AttributeSet?) : FrameLayout(contex
     override fun dispatchTouchEvent(event: MotionEvent?): Boolean {
         // True while a finger is down or moving; any other action clears it, letting auto-scroll
         // resume.
-        isBeingTouched = when (event?.action) {
+        isBeingTouched = when (event?.actionMasked) {
             MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, 5 -> {
                 true
             }
@@ -175,10 +176,15 @@ class Carousel(context: Context, attributes: AttributeSet?) : FrameLayout(contex
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
         scope = MainScope()
+        if (isAutoScrollingEnabled && ::carouselAdapter.isInitialized) {
+            startTimer(carouselAdapter.selectedItem)
+        }
     }
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
+        autoSwipeTimer?.cancel()
+        autoSwipeTimer = null
         scope.cancel()
     }
 
