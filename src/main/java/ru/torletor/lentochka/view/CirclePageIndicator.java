@@ -41,6 +41,16 @@ public class CirclePageIndicator extends View {
             requestLayout();
             invalidate();
         }
+
+        @Override
+        public void onItemRangeInserted(int positionStart, int itemCount) {
+            onChanged();
+        }
+
+        @Override
+        public void onItemRangeRemoved(int positionStart, int itemCount) {
+            onChanged();
+        }
     };
 
     public CirclePageIndicator(Context context) {
