@@ -46,7 +46,7 @@ class ClearableEditText(context: Context, attrs: AttributeSet?) : AppCompatEditT
     }
 
     override fun onTouchEvent(event: MotionEvent?): Boolean {
-        if (this.editableText.toString().isNotEmpty() && event?.action == MotionEvent.ACTION_UP) {
+        if (isEnabled && this.editableText.toString().isNotEmpty() && event?.action == MotionEvent.ACTION_UP) {
             val x = event.x.toInt()
             val y = event.y.toInt()
 
