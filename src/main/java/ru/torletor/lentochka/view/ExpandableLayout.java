@@ -128,7 +128,7 @@ public class ExpandableLayout extends FrameLayout {
         View target = findViewById(collapseTargetId);
         // If no view has the target id, the collapsed height is 0.
         return (target != null)
-                ? getRelativeTop(target) - getTop() + collapsePadding
+                ? getRelativeTop(target) + collapsePadding
                 : 0;
     }
 
