@@ -91,6 +91,7 @@ class GoodCounterButton(context: Context?, attrs: AttributeSet?) : RelativeLayou
             it.schedule(object : TimerTask() {
                 override fun run() {
                     addToCartHandler.post(addToCart)
+                    it.cancel()
                 }
             }, 1000L)
         }
