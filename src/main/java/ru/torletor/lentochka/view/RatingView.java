@@ -47,7 +47,11 @@ public class RatingView extends AppCompatRatingBar {
 
     /** Reports each rating the user picks to the listener. */
     public void setOnRatingChangedListener(OnRatingChangedListener listener) {
-        setOnRatingBarChangeListener((bar, rating, fromUser) -> listener.onRatingChanged(this, rating));
+        setOnRatingBarChangeListener((bar, rating, fromUser) -> {
+            if (fromUser) {
+                listener.onRatingChanged(this, rating);
+            }
+        });
     }
 
     public interface OnRatingChangedListener {
