@@ -35,6 +35,7 @@ public class RecyclerViewHeader extends RelativeLayout {
 
     public void attachTo(@NonNull RecyclerView list) {
         recyclerView = list;
+        headerHeight = getHeight();
         list.addItemDecoration(new HeaderOffset());
         list.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
