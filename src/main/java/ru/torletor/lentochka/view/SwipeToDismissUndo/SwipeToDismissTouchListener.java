@@ -280,7 +280,12 @@ public class SwipeToDismissTouchListener<SomeCollectionView extends ViewAdapter>
 
     private void onSwipedOut(View row, View content, int position) {
         // Only one row waits at a time; swiping another one commits the earlier.
+        int earlier = pending != null ? pending.position : -1;
         processPendingDismisses();
+        if (earlier >= 0 && earlier < position) {
+            // The earlier row above was removed, so this row moved up by one.
+            position--;
+        }
         View undoPanel = undoPanelOf(row);
         pending = new PendingDismiss(position, content, undoPanel);
         if (undoPanel == null) {
