@@ -57,6 +57,7 @@ public class UtkonosButtonNew extends FrameLayout {
         // Index 0 of the UtkonosButtonNew styleable is the label text. It is null when the
         // attribute is absent.
         String text = typedArray.getString(0);
+        typedArray.recycle();
         view = inflate(getContext(), R.layout.view_utkonos_button_new, this);
         utkonosTextView = view.findViewById(R.id.buttonNewText);
         utkonosTextView.setText(text);
