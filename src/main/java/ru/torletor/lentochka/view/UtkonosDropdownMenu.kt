@@ -149,7 +149,9 @@ constructor(context: Context, attrs: AttributeSet? = null) : FrameLayout(context
     }
 
     fun setSelectedItem(position: Int) {
-        isRealSelect = false
+        if (mDropdownSpinner?.selectedItemPosition != position) {
+            isRealSelect = false
+        }
         mDropdownSpinner?.setSelection(position)
     }
 
