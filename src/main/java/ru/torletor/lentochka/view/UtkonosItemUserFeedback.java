@@ -84,6 +84,7 @@ public class UtkonosItemUserFeedback extends FrameLayout {
 
         // Index 0 is the title. It is null when the attribute is absent.
         title = typedArray.getString(0);
+        typedArray.recycle();
 
         mTitle.setText(title);
 
