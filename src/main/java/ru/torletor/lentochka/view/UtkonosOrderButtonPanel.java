@@ -42,6 +42,7 @@ public class UtkonosOrderButtonPanel extends LinearLayout{
 		// Index 0 is the button text. Through the one-argument constructor, attrs is null and the
 		// button starts without text.
 		mOrderButton.setText(typedArray.getString(0));
+		typedArray.recycle();
     }
 
 	public void setTitle(String title) {
