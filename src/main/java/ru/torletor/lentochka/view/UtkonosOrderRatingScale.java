@@ -106,5 +106,6 @@ public class UtkonosOrderRatingScale extends FrameLayout{
         }else{
             this.title = title;
         }
+        mTitle.setText(this.title);
     }
 }
