@@ -124,7 +124,7 @@ public class UtkonosPromocodeView extends LinearLayout {
                 if (TextUtils.isEmpty(discount)) {// если скидки нет
                     freeDelivery += minCost;
                 }
-                if (!TextUtils.isEmpty(discount)) {
+                if (!TextUtils.isEmpty(discount) && !TextUtils.isEmpty(freeDelivery)) {
                     condition = ". ";
                 }
                 // Inflated with no parent, so the item's layout_ attributes are dropped and
