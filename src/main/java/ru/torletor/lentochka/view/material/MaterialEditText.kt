@@ -106,7 +106,7 @@ class MaterialEditText(context: Context, attrs: AttributeSet) : FrameLayout(cont
     }
 
     fun enableMultiline(){
-        editText.setInputType(InputType.TYPE_TEXT_FLAG_IME_MULTI_LINE)
+        editText.setInputType(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_MULTI_LINE or InputType.TYPE_TEXT_FLAG_IME_MULTI_LINE)
         editText.setSingleLine(false);
     }
 
