@@ -26,5 +26,8 @@ public class PhoneEditText extends MaskedEditText {
 
     public PhoneEditText(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        if (attrs == null || attrs.getAttributeValue("http://schemas.android.com/apk/res/android", "inputType") == null) {
+            setInputType(InputType.TYPE_CLASS_PHONE);
+        }
     }
 }
