@@ -15,9 +15,11 @@ internal class BackendImplEnqueue2(
 ) : Callback<Any> {
     override fun onFailure(call: Call<Any>, t: Throwable) {
         val methodName = BackendImpl.methodName(call)
-        // For these methods a transport failure is reported as success with empty head and body,
-        // so the caller sees no error.
-        if (methodName == "UserModify" || methodName == "PaymentTypeSaveDefault" || methodName == "PaymentBindingRemove" || methodName == "EmailChangeCancel" || methodName == "SaveActivityPoint") {
+        // For SaveActivityPoint any failure, and for the other methods here an answer that came but
+        // can't be read, is reported as success with empty head and body, so the caller sees no
+        // error. A transport failure of those other methods is reported as one.
+        val unreadableAnswer = t is java.io.EOFException || t is MalformedJsonException || t is com.google.gson.JsonSyntaxException
+        if (methodName == "SaveActivityPoint" || unreadableAnswer && (methodName == "UserModify" || methodName == "PaymentTypeSaveDefault" || methodName == "PaymentBindingRemove" || methodName == "EmailChangeCancel")) {
             onSuccess(Utkoresponse(Utkoresponse.Head(null, null), Utkoresponse.BaseBody(null)))
         } else {
             BackendImpl.monitoring.responseResult(methodName, t.javaClass.simpleName)
