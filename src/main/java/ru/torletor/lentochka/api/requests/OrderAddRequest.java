@@ -101,13 +101,16 @@ public class OrderAddRequest extends BaseRequest {
                 response -> {
                     final JsonObject jsonObject = response.getBody(JsonObject.class);
                     // The real answer is nested under "Response". It is parsed into an answer and
-                    // checked again in getOrderList. Any Status other than "success" only posts a
-                    // RequestErrorEvent.
+                    // checked again in getOrderList. Any Status other than "success" posts a
+                    // RequestErrorEvent and reaches the error callback with that status.
                     if (jsonObject.get("Status").getAsString().equals("success")) {
                         final UtkonosAnswer answer = new Gson().fromJson(jsonObject.get("Response"), UtkonosAnswer.class);
                         getOrderList(answer);
                     } else {
                         EventBus.getDefault().post(new RequestErrorEvent(response));
+                        if (listener != null) {
+                            listener.onOrderAddError(jsonObject.get("Status").getAsString());
+                        }
                     }
                 },
                 error -> {
