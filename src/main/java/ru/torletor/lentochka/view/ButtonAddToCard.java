@@ -147,6 +147,7 @@ public class ButtonAddToCard extends RelativeLayout {
 	 * the view.
 	 */
 	private void startCollapseTimer() {
+		stopCollapseTimer();
 		startAddToCartTimer();
 		class UpdateTimeTask extends TimerTask {
 			public void run() {
