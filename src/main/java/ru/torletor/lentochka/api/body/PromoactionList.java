@@ -241,9 +241,9 @@ public class PromoactionList implements Serializable {
                         break;
                 }
 
-                // From 20 on the last digit decides: 21 gives "день", 22 gives "дня", 20 and 25
-                // give "дней".
-                if (numberDays >= 20) {
+                // From 20 on, outside 11 to 14 of each hundred, the last digit decides: 21 gives
+                // "день", 22 gives "дня", 20, 25 and 111 give "дней".
+                if (numberDays >= 20 && (numberDays % 100 < 11 || numberDays % 100 > 14)) {
                     switch (numberDays % 10) {
                         case 1:
                             sDays.append(numberDays).append(" день").append(", ").append(sHours.toString());
