@@ -5,12 +5,16 @@ import android.content.Context;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
+import org.greenrobot.eventbus.EventBus;
+
 import ru.torletor.lentochka.AppUtils;
 import ru.torletor.lentochka.UtkonosApplication;
+import ru.torletor.lentochka.api.ClientError;
 import ru.torletor.lentochka.api.network.NetworkRequest;
 import ru.torletor.lentochka.api.network.Request;
 import ru.torletor.lentochka.api.network.RestAPI;
 import ru.torletor.lentochka.api.network.RestAPIBuilder;
+import ru.torletor.lentochka.events.RequestErrorEvent;
 
 /**
  * Moves a goods item between favorite categories. It uses either the single FavoriteItemMove call
@@ -45,7 +49,14 @@ public class FavoriteItemMoveRequest extends BaseRequest implements FavoriteItem
 
         NetworkRequest.performAsyncRequest(service.get(AppUtils.getMobileSegment(), methodName, new Gson().toJson(request)),
                 answer -> {
-                    FavoriteItemMoveRequest.this.listener.onFavoriteItemMoveCompleted();
+                    if (answer.getRequestResult() == ClientError.NO_ERROR) {
+                        if (listener != null)
+                            listener.onFavoriteItemMoveCompleted();
+                    } else {
+                        EventBus.getDefault().post(new RequestErrorEvent(answer));
+                        if (listener != null)
+                            listener.onFavoriteItemMoveError(answer.error);
+                    }
                 },
                 e -> {
                     checkError(e);
