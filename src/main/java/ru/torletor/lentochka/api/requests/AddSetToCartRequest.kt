@@ -45,7 +45,7 @@ class AddSetToCartRequest(val listener: AddSetToCartListener) : BaseRequest() {
                 // A server-side error is reported twice: once as a global RequestErrorEvent and
                 // once to this listener.
                 EventBus.getDefault().post(RequestErrorEvent(answer))
-                listener.onAddSetToCartError(answer.error)
+                listener.onAddSetToCartError(answer.error ?: "")
             }
         }, Action1 { e ->
             checkError(e)
