@@ -1,6 +1,7 @@
 package ru.torletor.lentochka.dialog
 
 import android.content.DialogInterface
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -30,6 +31,7 @@ import ru.torletor.lentochka.analytics.AnalyticsImpl
 import ru.torletor.lentochka.api.requests.SuggestAddRequest
 import ru.torletor.lentochka.view.UtkonosSnackBar.TSnackbar
 import ru.torletor.lentochka.view.UtkonosTextView
+import timber.log.Timber
 
 class RateUtkonosAppDialogFragmentNew : DialogFragment(),
     SuggestAddRequest.SuggestAddListener {
@@ -249,7 +251,11 @@ class RateUtkonosAppDialogFragmentNew : DialogFragment(),
             // открываем гугл плей на странице приложения
             val uri: Uri = Uri.parse("market://details?id=" + it.packageName)
             val goToMarket = Intent(Intent.ACTION_VIEW, uri)
-            startActivity(goToMarket)
+            try {
+                startActivity(goToMarket)
+            } catch (e: ActivityNotFoundException) {
+                Timber.e(e)
+            }
         }
     }
 
