@@ -42,11 +42,11 @@ public class OrderList implements Serializable {
         }
 
         /**
-         * Russian plural of the count. Above 20 the last digit decides: 21 gives "заказ", 23 gives
-         * "заказа", 25 gives "заказов". From 5 to 20, 0 and negatives all take "заказов".
+         * Russian plural of the count. Above 20, outside 11 to 14 of each hundred, the last digit
+         * decides: 21 gives "заказ", 23 gives "заказа", 25 and 111 give "заказов". From 5 to 20, 0 and negatives all take "заказов".
          */
         public String getTotalCount() {
-            if (this.groupChildCount > 20) {
+            if (this.groupChildCount > 20 && (this.groupChildCount % 100 < 11 || this.groupChildCount % 100 > 14)) {
                 switch (this.groupChildCount % 10) {
                     case 1:
                         return this.groupChildCount + " заказ";
