@@ -130,7 +130,7 @@ public class TabManager implements TabHost.OnTabChangeListener {
         ft = doTabChanged(currentTab, ft);
         if (ft != null) {
             try {
-                ft.commit();
+                ft.commitAllowingStateLoss();
             } catch (IllegalStateException e) {
                 Timber.e(e);
             }
