@@ -58,7 +58,8 @@ public class CartItemModifyRequest extends BaseRequest {
                 public void onCartItemDeleted(CartList cartList) {
                     // A successful delete is reported to the caller as a successful modify with
                     // the new cart list.
-                    listener.onCartItemModified(cartList);
+                    if (listener != null)
+                        listener.onCartItemModified(cartList);
                 }
 
                 @Override
@@ -66,7 +67,8 @@ public class CartItemModifyRequest extends BaseRequest {
                     // Failures on the delete path are reported as delete failures, not modify
                     // failures.
                     ToolsModule.INSTANCE.provideMonitoring().deleteFromCartFailed(goodsId, error);
-                    listener.onCartItemModifyError(error);
+                    if (listener != null)
+                        listener.onCartItemModifyError(error);
                 }
             });
             cartItemDeleteRequest.delete(goodsId, this.searchId);
