@@ -15,6 +15,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 
+import java.util.Arrays;
+
 import ru.torletor.lentochka.R;
 import ru.torletor.lentochka.analytics.AnalyticsImpl;
 import ru.torletor.lentochka.api.body.CartTemplate;
@@ -249,12 +251,14 @@ public class CartTemplateChangeFragment extends DialogFragment {
      * and accept space
      */
     private InputFilter filter = (source, start, end, dest, dstart, dend) -> {
-        // The whole inserted text is matched as one substring. A single typed symbol from this
-        // list is rejected, but a pasted string is rejected only if it appears contiguously here.
+        // The whole inserted text is matched as one substring of the symbols, or as one whole
+        // emoticon. A single typed symbol from this list is rejected, but a pasted string is
+        // rejected only if it appears contiguously here.
         // On deletion source is empty, contains("") is true, and "" is returned, which matches the
         // deletion anyway.
-        String filtering = "~#^|$%*!@/()-+'\":;,?{}=!$^';,?×÷<>{}€£¥₩%~`¤♡♥_|《》¡¿°•○●□■◇◆♧♣▲▼▶◀↑↓←→☆★▪:-);-):-D:-(:'(:O";
-        if (source != null && filtering.contains("" + source))
+        String filtering = "~#^|$%*!@/()-+'\":;,?{}=!$^';,?×÷<>{}€£¥₩%~`¤♡♥_|《》¡¿°•○●□■◇◆♧♣▲▼▶◀↑↓←→☆★▪";
+        if (source != null && (filtering.contains("" + source)
+                || Arrays.asList(":-)", ";-)", ":-D", ":-(", ":'(", ":O").contains("" + source)))
             return "";
         if (source != null) {
 
