@@ -32,7 +32,7 @@ class CredentialsAuthorizationViewModel : BaseViewModel<CredentialsAuthorization
                     authorizationData.login.isBlank() -> eventOccurred(IncorrectAuthorizationDataEntered("login"))
                     // Accepts one or more +7, 7 or 8 prefixes followed by exactly ten digits, e.g.
                     // +79001234567 or 89001234567; spaces and dashes fail.
-                    !Regex("^((\\+7|7|8)+([0-9]){10})\$").matches(authorizationData.login) -> eventOccurred(IncorrectAuthorizationDataEntered("login"))
+                    !Regex("^((\\+7|7|8)([0-9]){10})\$").matches(authorizationData.login) -> eventOccurred(IncorrectAuthorizationDataEntered("login"))
                     authorizationData.password.isBlank() -> eventOccurred(IncorrectAuthorizationDataEntered("password"))
                     else -> viewModelScope.launch {
                         val authorizationResponse = backendApi.authorize(authorizationData)
