@@ -5,6 +5,7 @@ import android.app.Dialog
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -58,7 +59,11 @@ class AboutAppFragment : TitledBaseDialogFragment() {
         view.findViewById<View>(R.id.updateApplication).apply {
             setOnClickListener {
                 val appPackageName: String = requireActivity().packageName
-                startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=$appPackageName")))
+                try {
+                    startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=$appPackageName")))
+                } catch (e: ActivityNotFoundException) {
+                    Timber.e(e)
+                }
             }
 
             visibility = if (AppUtils.isNeedToShowUpdate(UtkonosApplication.getApp().version)) View.VISIBLE else View.GONE
