@@ -90,7 +90,7 @@ public class SettingsNotificationsSMSFragment extends Fragment implements UserSe
             if (userSettings != null)
                 updateUi();
             else {
-                settingsNotificationsViewModel.getUserSettings().observe(this, userSettings -> {
+                settingsNotificationsViewModel.getUserSettings().observe(getViewLifecycleOwner(), userSettings -> {
                     this.userSettings = userSettings;
                     updateUi();
                 });
