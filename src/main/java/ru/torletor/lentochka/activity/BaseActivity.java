@@ -237,6 +237,7 @@ public class BaseActivity extends MvpAppCompatActivity
 			ServicesPaymentClientImpl.INSTANCE.startPayment(this, 1420, finalTotal);
 		} catch (IllegalStateException e) {
 			Timber.e(e);
+			EventBus.getDefault().post(new GooglePayErrorEvent("Ошибка оплаты Google Pay"));
 		}
 	}
 
