@@ -65,7 +65,7 @@ class CatalogViewModel(application: Application) : AndroidViewModel(application)
             refreshedGoodsCategories.value = goodsCategories
         }
 
-        override fun onGoodsCategorySearchError(error: String) {
+        override fun onGoodsCategorySearchError(error: String?) {
             Timber.e(error)
             progress.value = false
         }
