@@ -5,6 +5,7 @@ import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.app.PendingIntent
 import android.content.Context
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
@@ -33,6 +34,7 @@ import kotlinx.coroutines.runBlocking
 import ru.torletor.chat_gui.external.EltebexChatFragment
 import ru.torletor.lentochka.activity.BaseActivity
 import ru.torletor.tools.ToolsModule
+import timber.log.Timber
 
 class PushNotificationInteractor @Inject constructor(@ApplicationContext val context: Context) {
 
@@ -113,7 +115,11 @@ class PushNotificationInteractor @Inject constructor(@ApplicationContext val con
                 // notification's tap target.
                 action = Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=ru.torletor.lentochka"))
                 action.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                context.startActivity(action)
+                try {
+                    context.startActivity(action)
+                } catch (e: ActivityNotFoundException) {
+                    Timber.e(e)
+                }
             }
             else -> {
                 // Other actions go to whichever activity handles ACTION_VIEW for the deep link.
