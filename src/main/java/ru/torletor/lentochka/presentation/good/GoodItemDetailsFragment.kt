@@ -302,7 +302,7 @@ class GoodItemDetailsFragment : BaseFragment(),
         initGoodUi()
         // Cleared before navigating so that later reloads (cart lookup, comment events) do not
         // open the comments screen again.
-        if (hasToOpenComments) {
+        if (hasToOpenComments && !goodsItemDetails?.GoodsItemList.isNullOrEmpty()) {
             hasToOpenComments = false
             startFragmentWithoutAnimation(
                 GoodCommentsFragment.newInstance(
