@@ -166,7 +166,9 @@ class PreorderListFragment : BaseFragment(),
      * Reloads from the server rather than removing the item locally, so both lists reflect the
      * server state.
      */
-    override fun onPreorderDeleteComplete(commentList: CommentList) = getPreorderGoodsList()
+    override fun onPreorderDeleteComplete(commentList: CommentList) {
+        if (view != null) getPreorderGoodsList()
+    }
 
     override fun onPreorderDeleteError(error: String) {
 
