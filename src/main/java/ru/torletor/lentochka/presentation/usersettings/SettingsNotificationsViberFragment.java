@@ -82,7 +82,7 @@ public class SettingsNotificationsViberFragment extends Fragment implements User
             if (userSettings != null)
                 updateUi();
             else {
-                settingsNotificationsViewModel.getUserSettings().observe(this, userSettings -> {
+                settingsNotificationsViewModel.getUserSettings().observe(getViewLifecycleOwner(), userSettings -> {
                     this.userSettings = userSettings;
                     updateUi();
                 });
