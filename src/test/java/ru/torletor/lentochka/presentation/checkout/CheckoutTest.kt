@@ -52,6 +52,14 @@ class CheckoutTest {
     }
 
     @Test
+    fun anAddressPickedAfterLeavingTheNewAddressFormClosesOnlyThePicker() {
+        openCheckout()
+        listOf("click:selectedAddressSpinner", "click:createNewAddressButton", "back",
+            "click:Москва, ул. улица Арбат, д. 10, кв. 5").forEach(driver::step)
+        assertTrue(driver.fragments().toString(), "CheckoutFragment" in driver.fragments())
+    }
+
+    @Test
     fun chosenDeliveryTimeShowsOnCheckout() {
         openCheckout()
         driver.step("click:selectedDateAndTimeSpinner")

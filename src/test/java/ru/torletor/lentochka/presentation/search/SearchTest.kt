@@ -122,6 +122,10 @@ class SearchTest {
         driver.step("type:fsv_search_input=молоко, хлеб")
         driver.step("ime:fsv_search_input")
         assertTrue("rest GoodsItemMultiSearch" in backend.calls)
+        // an empty field runs the last query again, split as before
+        backend.calls.clear()
+        listOf("type:fsv_search_input=", "ime:fsv_search_input").forEach(driver::step)
+        assertTrue(backend.calls.toString(), "rest GoodsItemMultiSearch" in backend.calls)
     }
 
     @Test

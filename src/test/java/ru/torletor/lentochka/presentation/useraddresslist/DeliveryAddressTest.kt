@@ -132,6 +132,17 @@ class DeliveryAddressTest {
     }
 
     @Test
+    fun aRowSwipedAwayBelowAnotherSwipedRowIsTheOneDeleted() {
+        hubHours(-60, 60)
+        startReturning()
+        driver.logIn()
+        driver.step("click:Addresses")
+        listOf("swipe:$tverskaya", "swipe:$arbat", "tap:Delete").forEach(driver::step)
+        assertEquals(2, backend.calls.count { it == "rest UserAddressDelete" })
+        assertFalse(driver.texts().toString(), tverskaya in driver.texts() || arbat in driver.texts())
+    }
+
+    @Test
     fun savedAddressEditedFromTheHomeTabIsModifiedAtTheBackendAndShown() {
         hubHours(-60, 60)
         startReturning()
