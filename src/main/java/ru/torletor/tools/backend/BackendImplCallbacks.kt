@@ -24,13 +24,13 @@ internal fun initCallback(onSuccess: () -> Unit): (Utkoresponse<Any?>) -> Unit =
     InitSuccessHandler(onSuccess)
 
 internal fun authorizeCallback(onSuccess: () -> Unit): (Utkoresponse<AuthorizeOldResponseBody>) -> Unit =
-    BackendImplAuthorize1(onSuccess)
+    AuthorizeSuccessHandler(onSuccess)
 
 internal fun socialLoginPageUrlCallback(onSuccess: (String) -> Unit): (Utkoresponse<GetSocialLoginPageUrlResponseBody>) -> Unit =
     SocialLoginPageUrlSuccessHandler(onSuccess)
 
 internal fun socialAuthorizeCallback(onSuccess: (Boolean) -> Unit): (Utkoresponse<AuthorizeOldResponseBody>) -> Unit =
-    BackendImplAuthorize3(onSuccess)
+    SocialAuthorizeSuccessHandler(onSuccess)
 
 internal fun sendPasswordCallback(onSuccess: () -> Unit): (Utkoresponse<Any>) -> Unit =
     SendPasswordToUserSuccessHandler(onSuccess)
@@ -52,7 +52,7 @@ internal fun updatePersonalInformationCallback(onSuccess: () -> Unit): (Utkoresp
     { onSuccess() }
 
 internal fun emailChangeCancelCallback(onSuccess: () -> Unit): (Utkoresponse<Utkoresponse.BaseBody?>) -> Unit =
-    BackendImplEmailChangeCancel1(onSuccess)
+    EmailChangeCancelSuccessHandler(onSuccess)
 
 /**
  * Passes on the address of the new avatar, the first UserList entry of the answer; an answer
@@ -62,19 +62,19 @@ internal fun updateAvatarCallback(onSuccess: (String) -> Unit): (Utkoresponse<Up
     { response -> onSuccess(response.body?.utkavatarUrls?.firstOrNull()?.avatar.orEmpty()) }
 
 internal fun deleteAvatarCallback(onSuccess: () -> Unit): (Utkoresponse<Utkoresponse.BaseBody?>) -> Unit =
-    BackendImplDeleteAvatar1(onSuccess)
+    DeleteAvatarSuccessHandler(onSuccess)
 
 internal fun logoutCallback(onSuccess: () -> Unit): (Utkoresponse<Utkoresponse.BaseBody>) -> Unit =
     LogoutSuccessHandler(onSuccess)
 
 internal fun cartTotalValueCallback(onSuccess: (Float) -> Unit): (Utkoresponse<GetCartTotalValueResponseBody>) -> Unit =
-    BackendImplGetCartTotalValue1 { onSuccess(it ?: 0f) }
+    CartTotalValueSuccessHandler { onSuccess(it ?: 0f) }
 
 internal fun attachLoyaltyCardCallback(onSuccess: () -> Unit): (Utkoresponse<Utkoresponse.BaseBody?>) -> Unit =
-    BackendImplAttachLoyaltyCard1(onSuccess)
+    AttachLoyaltyCardSuccessHandler(onSuccess)
 
 internal fun detachLoyaltyCardCallback(onSuccess: () -> Unit): (Utkoresponse<Utkoresponse.BaseBody?>) -> Unit =
-    BackendImplDetachLoyaltyCard1(onSuccess)
+    DetachLoyaltyCardSuccessHandler(onSuccess)
 
 internal fun paymentTypesCallback(onSuccess: (PaymentTypesResult) -> Unit): (Utkoresponse<PaymentTypesResponseBody>) -> Unit =
     PaymentTypesSuccessHandler { onSuccess(it as PaymentTypesResult) }
@@ -83,10 +83,10 @@ internal fun paymentTypesCallback(onSuccess: (PaymentTypesResult) -> Unit): (Utk
  * Passes on the address of the card form to open.
  */
 internal fun addCreditCardCallback(onSuccess: (String) -> Unit): (Utkoresponse<AddCardResponseBody>) -> Unit =
-    BackendImplAddCreditCard1 { onSuccess(it.orEmpty()) }
+    AddCreditCardSuccessHandler { onSuccess(it.orEmpty()) }
 
 internal fun deleteCreditCardCallback(onSuccess: () -> Unit): (Utkoresponse<Utkoresponse.BaseBody?>) -> Unit =
-    BackendImplDeleteCreditCard1(onSuccess)
+    DeleteCreditCardSuccessHandler(onSuccess)
 
 internal fun setPaymentTypeAsDefaultCallback(onSuccess: () -> Unit): (Utkoresponse<Utkoresponse.BaseBody>) -> Unit =
     SetPaymentTypeAsDefaultSuccessHandler(onSuccess)
@@ -94,7 +94,7 @@ internal fun setPaymentTypeAsDefaultCallback(onSuccess: () -> Unit): (Utkorespon
 /**
  * The Retrofit callback of an envelope call: the answer's head updates the session, the first
  * error of the body goes to onError, and otherwise the answer goes to onSuccess (see
- * [BackendImplEnqueue2]).
+ * [EnvelopeCallback]).
  */
 @Suppress("UNCHECKED_CAST")
 internal fun <B> enqueueCallback(
@@ -102,4 +102,4 @@ internal fun <B> enqueueCallback(
     onSuccess: (Utkoresponse<B>) -> Unit,
     onError: (String) -> Unit
 ): Callback<Utkoresponse<B>> =
-    BackendImplEnqueue2(call as Call<Any>, onSuccess as (Utkoresponse<*>) -> Unit?, onError) as Callback<Utkoresponse<B>>
+    EnvelopeCallback(call as Call<Any>, onSuccess as (Utkoresponse<*>) -> Unit?, onError) as Callback<Utkoresponse<B>>

@@ -2,9 +2,9 @@ package ru.torletor.tools.backend
 
 import ru.torletor.tools.backend.pojo.Utkoresponse
 
-internal class BackendImplDeleteAvatar1(
+internal class AttachLoyaltyCardSuccessHandler(
     private val onSuccess: () -> Unit
-) : (Utkoresponse<Utkoresponse.BaseBody?>) -> Unit {
+) : ((Utkoresponse<Utkoresponse.BaseBody?>)) -> Unit {
     /**
      * Response content is ignored; only the fact of success is passed on.
      */

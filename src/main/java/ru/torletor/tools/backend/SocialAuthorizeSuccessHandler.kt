@@ -3,7 +3,7 @@ package ru.torletor.tools.backend
 import ru.torletor.tools.backend.pojo.AuthorizeOldResponseBody
 import ru.torletor.tools.backend.pojo.Utkoresponse
 
-internal class BackendImplAuthorize3(
+internal class SocialAuthorizeSuccessHandler(
     private val onSuccess: (Boolean) -> Unit
 ) : (Utkoresponse<AuthorizeOldResponseBody>) -> Unit {
     override fun invoke(it: Utkoresponse<AuthorizeOldResponseBody>) {

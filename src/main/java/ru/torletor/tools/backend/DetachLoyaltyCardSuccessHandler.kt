@@ -2,7 +2,7 @@ package ru.torletor.tools.backend
 
 import ru.torletor.tools.backend.pojo.Utkoresponse
 
-internal class BackendImplEmailChangeCancel1(
+internal class DetachLoyaltyCardSuccessHandler(
     private val onSuccess: () -> Unit
 ) : (Utkoresponse<Utkoresponse.BaseBody?>) -> Unit {
     /**

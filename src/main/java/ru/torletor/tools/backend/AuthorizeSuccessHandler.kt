@@ -3,7 +3,7 @@ package ru.torletor.tools.backend
 import ru.torletor.tools.backend.pojo.AuthorizeOldResponseBody
 import ru.torletor.tools.backend.pojo.Utkoresponse
 
-internal class BackendImplAuthorize1(
+internal class AuthorizeSuccessHandler(
     private val onSuccess: () -> Unit
 ) : (Utkoresponse<AuthorizeOldResponseBody>) -> Unit {
     /**

@@ -5,7 +5,7 @@ import ru.torletor.tools.backend.pojo.Utkerror
 /**
  * Возвращает текст ошибки.
  */
-internal object BackendImplEnqueue1 : (Any) -> String? {
+internal object ErrorMessageReader : (Any) -> String? {
     override fun invoke(getError: Any): String? {
         // Reads the errors field by reflection, so any body type works; no such field gives null.
         val errors = getError.javaClass.declaredFields.find { it.name == "errors" }

@@ -7,7 +7,7 @@ import ru.torletor.tools.backend.pojo.Utkoresponse
 /**
  * Body must be non-null or this throws; the mapper's result may be null.
  */
-internal class BackendImplAddCreditCard1(
+internal class AddCreditCardSuccessHandler(
     private val onSuccess: (AddedCreditCard?) -> Unit
 ) : (Utkoresponse<AddCardResponseBody>) -> Unit {
     override fun invoke(it: Utkoresponse<AddCardResponseBody>) {

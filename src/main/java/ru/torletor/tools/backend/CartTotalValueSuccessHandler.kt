@@ -3,7 +3,7 @@ package ru.torletor.tools.backend
 import ru.torletor.tools.backend.pojo.GetCartTotalValueResponseBody
 import ru.torletor.tools.backend.pojo.Utkoresponse
 
-internal class BackendImplGetCartTotalValue1(
+internal class CartTotalValueSuccessHandler(
     private val onSuccess: (Float?) -> Unit
 ) : (Utkoresponse<GetCartTotalValueResponseBody>) -> Unit {
     /**

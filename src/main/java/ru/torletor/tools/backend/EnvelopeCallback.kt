@@ -8,7 +8,7 @@ import retrofit2.Response
 
 import ru.torletor.tools.backend.pojo.Utkoresponse
 
-internal class BackendImplEnqueue2(
+internal class EnvelopeCallback(
     private val thisEnqueue: Call<Any>,
     private val onSuccess: (Utkoresponse<*>) -> Unit?,
     private val onError: (String) -> Unit
@@ -44,7 +44,7 @@ internal class BackendImplEnqueue2(
             // Head is processed before the error check, so it runs even when the body carries an
             // error.
             it1.head?.let { BackendImpl.process(it, methodName) }
-            it1.body?.let { BackendImplEnqueue1(it) }?.let { error ->
+            it1.body?.let { ErrorMessageReader(it) }?.let { error ->
                 onError(error)
                 // Returning here keeps onSuccess from firing after onError.
                 return

@@ -1,6 +1,0 @@
-package ru.torletor.tools.backend
-
-/**
- * Exceptions from the call propagate to the calling coroutine.
- */
-internal suspend fun backendImplFullScreens2(request: LentaRequest) = BackendImpl.jrpcCaller().fullScreens(request)
