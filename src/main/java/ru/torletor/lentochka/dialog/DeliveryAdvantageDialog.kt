@@ -8,7 +8,7 @@ import androidx.fragment.app.DialogFragment
 /**
  * Shows one delivery advantage: its header as the title and its text as the message.
  */
-class DeliveryAdvantageDialog(private val header: String?, private val message: String) : DialogFragment() {
+class DeliveryAdvantageDialog(private val header: String? = null, private val message: String = "") : DialogFragment() {
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog =
         AlertDialog.Builder(requireContext())
