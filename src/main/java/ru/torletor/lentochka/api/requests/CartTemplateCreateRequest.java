@@ -13,6 +13,7 @@ import ru.torletor.lentochka.api.network.NetworkRequest;
 import ru.torletor.lentochka.api.network.Request;
 import ru.torletor.lentochka.api.network.RestAPI;
 import ru.torletor.lentochka.api.network.RestAPIBuilder;
+import ru.torletor.lentochka.api.network.UtkonosAnswer;
 import ru.torletor.lentochka.events.RequestErrorEvent;
 
 /**
@@ -38,18 +39,7 @@ public class CartTemplateCreateRequest extends BaseRequest {
         RestAPI retrofitAPI = RestAPIBuilder.buildRetrofitService();
         request = new Request(headRequest, body);
 
-        NetworkRequest.performAsyncRequest(retrofitAPI.get(AppUtils.getMobileSegment(), methodName, new Gson().toJson(request)), answer -> {
-            if (answer.getRequestResult() == ClientError.NO_ERROR) {
-                if (listener != null) {
-                    listener.onCartTemplateCreated();
-                }
-            } else {
-                EventBus.getDefault().post(new RequestErrorEvent(answer));
-                if (listener != null) {
-                    listener.onCartTemplateCreateError(answer.error);
-                }
-            }
-        }, throwable -> {
+        NetworkRequest.performAsyncRequest(retrofitAPI.get(AppUtils.getMobileSegment(), methodName, new Gson().toJson(request)), this::process, throwable -> {
             // Transport failures go through checkError before the listener sees the localized
             // message, which may be null.
             checkError(throwable);
@@ -71,26 +61,28 @@ public class CartTemplateCreateRequest extends BaseRequest {
         RestAPI retrofitAPI = RestAPIBuilder.buildRetrofitService();
         Request request = new Request(headRequest, body);
 
-        NetworkRequest.performAsyncRequest(retrofitAPI.get(AppUtils.getMobileSegment(), methodName, new Gson().toJson(request)), answer -> {
-            if (answer.getRequestResult() == ClientError.NO_ERROR) {
-                if (listener != null) {
-                    listener.onCartTemplateCreated();
-                }
-            } else {
-                // The error is posted to the event bus first and then given to the listener, so
-                // both general and screen-level handlers see it.
-                EventBus.getDefault().post(new RequestErrorEvent(answer));
-                if (listener != null) {
-                    listener.onCartTemplateCreateError(answer.error);
-                }
-            }
-        }, throwable -> {
+        NetworkRequest.performAsyncRequest(retrofitAPI.get(AppUtils.getMobileSegment(), methodName, new Gson().toJson(request)), this::process, throwable -> {
             checkError(throwable);
 
             if (listener != null) {
                 listener.onCartTemplateCreateError(throwable.getLocalizedMessage());
             }
         });
+    }
+
+    private void process(UtkonosAnswer answer) {
+        if (answer.getRequestResult() == ClientError.NO_ERROR) {
+            if (listener != null) {
+                listener.onCartTemplateCreated();
+            }
+        } else {
+            // The error is posted to the event bus first and then given to the listener, so
+            // both general and screen-level handlers see it.
+            EventBus.getDefault().post(new RequestErrorEvent(answer));
+            if (listener != null) {
+                listener.onCartTemplateCreateError(answer.error);
+            }
+        }
     }
 
     public interface CartTemplateCreateListener {
