@@ -19,8 +19,7 @@ public class OrderList implements Serializable {
          */
         public OrderGroup(String groupName, ArrayList<Order> orders) {
             this.groupName = groupName;
-            // The count is the list size, e.g. 5 orders give 5. An empty list gives
-            // 0.
+            // The count is the list size, e.g. 5 orders give 5. An empty list gives 0.
             this.groupChildCount = orders.size();
             this.orders = orders;
         }

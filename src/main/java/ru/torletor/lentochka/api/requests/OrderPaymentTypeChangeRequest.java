@@ -1,7 +1,6 @@
 package ru.torletor.lentochka.api.requests;
 
 import com.google.gson.Gson;
-import com.google.gson.GsonBuilder;
 import com.google.gson.JsonObject;
 
 import org.greenrobot.eventbus.EventBus;
@@ -89,8 +88,7 @@ public class OrderPaymentTypeChangeRequest extends BaseRequest {
                     }
                 },
                 error -> {
-                    // The error is logged before checkError and the
-                    // listener run.
+                    // The error is logged before checkError and the listener run.
                     Timber
                             .e(error, "OrderPaymentTypeChangeRequest error answer");
                     checkError(error);

@@ -42,6 +42,7 @@ class AddressViewModel : ViewModel() {
 
     private var searchManager: SearchManager
 
+    // A search whose session is no longer referenced is dropped by MapKit, so the latest of each kind is kept.
     private var searchSession: Session? = null
     private var reverseGeocodeSession: Session? = null
     private var geocodeSession: Session? = null
