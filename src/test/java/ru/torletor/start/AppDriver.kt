@@ -39,7 +39,7 @@ import ru.torletor.lentochka.TestUtkonosApplication
  * as Android would, takes steps (click:<view id name or text>, tap:<view id name or text> (a touch at its centre, or on
  * those words in a longer text),
  * type:<view id name>=<text>, scroll:<list id name> (to its end, or =<n> to its row n), ime:<view id name> (the keyboard's action key), back,
- * swipe:<view id name or text> (its list row dragged to the left), link:<uri>, scan:<value> (the camera sees a barcode), and the device's token:, push:, notification:, pushtap:, work:, sms:),
+ * swipe:<view id name or text> (its list row dragged to the left), link:<uri>, rotate (the activity made anew from its saved state), scan:<value> (the camera sees a barcode), and the device's token:, push:, notification:, pushtap:, work:, sms:),
  * idles until the screen settles after each, and reports what shows
  * (the activity's window and the popups over it, such as a drop-down list).
  */
@@ -67,10 +67,13 @@ class AppDriver {
         val activityClass = Class.forName(info.name) as Class<out Activity>
         activities.lastOrNull()?.pause()?.stop()
         activities += Robolectric.buildActivity(activityClass, intent.setClassName(app, info.name)).setup()
-        // on a device an activity's context belongs to a display, as the app's dialogs ask it (Robolectric's doesn't)
-        current.baseContext.let { c -> c.javaClass.getDeclaredField("mContextType").apply { isAccessible = true }.setInt(c, 2 /* CONTEXT_TYPE_ACTIVITY */) }
+        displayContext()
         settle()
     }
+
+    // on a device an activity's context belongs to a display, as the app's dialogs ask it (Robolectric's doesn't)
+    private fun displayContext() =
+        current.baseContext.let { c -> c.javaClass.getDeclaredField("mContextType").apply { isAccessible = true }.setInt(c, 2 /* CONTEXT_TYPE_ACTIVITY */) }
 
     /** Runs the main looper until the screen settles (40 rounds with no new backend call, as a loaded machine answers
      *  late, and no timer task of the app's due), following the activities the app starts (unless not [follow]). */
@@ -157,6 +160,11 @@ class AppDriver {
             "pushtap" -> open(app.packageManager.getLaunchIntentForPackage(app.packageName)!!.apply { pairs(argument).forEach { (k, v) -> putExtra(k, v) } })
             "work" -> println("work $argument: " + if (DeviceServices.runWork(argument)) "succeeded" else "failed")
             "sms" -> DeviceServices.sms(argument)
+            // the device turned: the activity is made anew from its saved state
+            "rotate" -> activities.last().let { old -> val state = android.os.Bundle()
+                old.pause().stop().saveInstanceState(state).destroy()
+                activities[activities.size - 1] = Robolectric.buildActivity(old.get().javaClass, old.get().intent).setup(state)
+                displayContext() }
             else -> error("unknown step $step")
         }
         settle()

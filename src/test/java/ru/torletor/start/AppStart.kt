@@ -14,8 +14,8 @@ import ru.torletor.tools.ToolsModule
  * stopped first); then takes the steps in -Dapp.steps, separated by ';': click:<view id name or text>,
  * tap:<view id name or text> (a touch at its centre, or on those words in a longer text, e.g. a link), type:<view id name>=<text>, scroll:<list id name> (to its end, or =<n> to its row n), swipe:<view id name or text> (its list row dragged to the left),
  * ime:<view id name> (the keyboard's action key in that field), menu:<item id name> (a tap on that entry of a toolbar's
- * menu), page (the shown WebView's browser engine loads its page), back, link:<uri>, scan:<value> (the scanner screen's
- * camera sees a barcode of that value). After the start and after
+ * menu), page (the shown WebView's browser engine loads its page), back, link:<uri>, rotate (the device turned: the
+ * activity made anew from its saved state), scan:<value> (the scanner screen's camera sees a barcode of that value). After the start and after
  * each step it prints the resumed activity, the visible fragments and texts, and saves target/screens/N.png.
  * -Dapp.returning=true starts as a returning user: the delivery address step is marked as passed, as the app
  * itself marks it once an address is chosen, and the backend stand-in keeps two saved addresses for it.
