@@ -15,13 +15,16 @@ abstract class LinearNavigationActivity(
 ) : AppCompatActivity(), NavigationActivity {
     /**
      * The container is built in code, so its view id comes from IdGenerator instead of a layout
-     * resource.
+     * resource. An activity made anew from saved state takes the saved id, where its restored
+     * fragments go.
      */
-    override val containerId: Int = IdGenerator.generateId()
+    final override var containerId: Int = IdGenerator.generateId()
+        private set
 
     @CallSuper
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        savedInstanceState?.let { containerId = it.getInt(KEY_CONTAINER_ID, containerId) }
 
         // The default content is a bare FrameLayout. Its id must equal containerId because the
         // holder fragment is added into it.
@@ -66,6 +69,11 @@ abstract class LinearNavigationActivity(
         }
 
         obtainNavigationHolderFragment(navigationHolderFragmentClass)
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt(KEY_CONTAINER_ID, containerId)
     }
 
     @Deprecated("Deprecated in Java")

@@ -56,6 +56,8 @@ class AuthorizationTest {
     @Test
     fun smsCodeLogsInAndTheProfileTabShowsTheUser() {
         openLogin()
+        // the device turned: the login screen is made anew where it was
+        driver.step("rotate")
         driver.step("type:etRegistrationPhone=99912")
         driver.step("click:buttonRegister")
         assertShows("AuthCodeAuthorizationFragment", driver.app.getString(R.string.phone_length_error))
