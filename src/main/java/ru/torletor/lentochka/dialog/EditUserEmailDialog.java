@@ -33,14 +33,21 @@ public class EditUserEmailDialog extends BaseDialog {
     private View buttonCancel;
 
     /**
-     * Both values live only in fields, not in arguments. The listener must be non-null because
-     * apply calls it without a check.
+     * Both values live only in fields, not in arguments; a dialog made anew from saved state has
+     * neither and closes in onCreate.
      */
     public static EditUserEmailDialog newInstance(@NonNull String userEmail, UserEmailConfirmationFragment.OnUserEmailChanged onUserEmailChanged) {
         EditUserEmailDialog dialog = new EditUserEmailDialog();
         dialog.userEmail = userEmail;
         dialog.onUserEmailChanged = onUserEmailChanged;
         return dialog;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The listener is not kept when the system makes the dialog anew, so such a dialog closes
+        if (onUserEmailChanged == null) dismissAllowingStateLoss();
     }
 
     @Override

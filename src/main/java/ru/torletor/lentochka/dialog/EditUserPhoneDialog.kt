@@ -21,14 +21,20 @@ private const val DIALOG_WIDTH = 312
 private const val DIALOG_HEIGHT = 178
 
 /**
- * Dialog to change user phone
+ * Dialog to change user phone. The system makes it anew with no arguments, and then, without its
+ * listener, it closes.
  */
 class EditUserPhoneDialog(
-    val userPhone: String,
-    private val phoneConfirmedListener: UserPhoneConfirmationFragment.PhoneConfirmedListener
+    val userPhone: String = "",
+    private val phoneConfirmedListener: UserPhoneConfirmationFragment.PhoneConfirmedListener? = null
 ) : BaseDialog() {
 
     private val phoneFocusChangeListener = View.OnFocusChangeListener { _, _ -> }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (phoneConfirmedListener == null) dismissAllowingStateLoss()
+    }
 
     override fun onStart() {
         super.onStart()
@@ -109,7 +115,7 @@ class EditUserPhoneDialog(
             return
         }
         // Passes the field's rawText, not the digit-only string checked above.
-        phoneConfirmedListener.onPhoneConfirmed(editPhoneNumber.rawText)
+        phoneConfirmedListener?.onPhoneConfirmed(editPhoneNumber.rawText)
         dismiss()
     }
 }

@@ -67,7 +67,7 @@ public class EditUserPhoneSocialDialog extends BaseDialog implements SocialNetwo
 
     /**
      * The listener and ui map are stored directly on the instance. The click and response handlers
-     * dereference both.
+     * dereference both, so a dialog that the system makes anew, without them, closes in onCreate.
      */
     public static EditUserPhoneSocialDialog newInstance(String userPhone, OnUserPhoneChanged onUserPhoneChanged, HashMap ui) {
         EditUserPhoneSocialDialog fragment = new EditUserPhoneSocialDialog();
@@ -77,6 +77,12 @@ public class EditUserPhoneSocialDialog extends BaseDialog implements SocialNetwo
     }
 
     private OnUserPhoneChanged onUserPhoneChanged;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (onUserPhoneChanged == null) dismissAllowingStateLoss();
+    }
 
     @Override
     public void onStart() {

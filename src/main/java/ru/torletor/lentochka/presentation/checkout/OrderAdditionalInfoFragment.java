@@ -39,7 +39,7 @@ public class OrderAdditionalInfoFragment extends TitledBaseDialog {
 
         OrderAdditionalInfoFragment f = new OrderAdditionalInfoFragment();
         // listener and orderParameters are plain fields, not arguments, so both are null after the
-        // fragment is recreated.
+        // fragment is recreated, and onCreate then closes it.
         f.listener = listener;
         f.orderParameters = orderParameters;
         return f;
@@ -48,6 +48,7 @@ public class OrderAdditionalInfoFragment extends TitledBaseDialog {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (listener == null) dismissAllowingStateLoss();
     }
 
     @Nullable
@@ -94,7 +95,7 @@ public class OrderAdditionalInfoFragment extends TitledBaseDialog {
     }
 
     /**
-     * A null listener is only logged. The dialog is dismissed in every case.
+     * The dialog is dismissed in every case.
      */
     private void sendData() {
         try {

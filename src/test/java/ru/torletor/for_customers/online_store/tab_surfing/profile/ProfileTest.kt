@@ -73,6 +73,10 @@ class ProfileTest {
     fun newEmailWaitsForConfirmationUntilCancelled() {
         login()
         driver.step("click:header")
+        // the device turned: the dialog, its listener lost, closes and opens again
+        driver.step("click:textUserEmail")
+        driver.step("rotate")
+        assertFalse("EditUserEmailDialog" in driver.fragments())
         driver.step("click:textUserEmail")
         driver.step("type:editEmail=petr@")
         driver.step("click:buttonApply")
