@@ -1,5 +1,7 @@
 package ru.torletor.lentochka.adapter;
 
+import android.view.ViewGroup;
+
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
@@ -55,5 +57,15 @@ public class OrderGoodsFeedbackPagerAdapter extends FragmentStatePagerAdapter {
         );
         orderGoodsFeedbackFragment.setOnItemFeedbackChangeListener(onItemFeedbackChange);
         return orderGoodsFeedbackFragment;
+    }
+
+    /**
+     * A page restored from saved state is handed back without getItem, so it gets the listener here.
+     */
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        OrderGoodsFeedbackFragment page = (OrderGoodsFeedbackFragment) super.instantiateItem(container, position);
+        page.setOnItemFeedbackChangeListener(onItemFeedbackChange);
+        return page;
     }
 }

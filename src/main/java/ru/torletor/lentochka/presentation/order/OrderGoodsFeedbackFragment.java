@@ -60,10 +60,21 @@ public class OrderGoodsFeedbackFragment extends Fragment {
 
 	public static OrderGoodsFeedbackFragment newInstance(Order.OrderItem item, int position, int total) {
 		OrderGoodsFeedbackFragment fragment = new OrderGoodsFeedbackFragment();
-		fragment.orderItem = item;
-		fragment.position = position;
-		fragment.totalCount = total;
+		// Kept in the arguments, so a page that the system makes anew shows the same item
+		Bundle arguments = new Bundle();
+		arguments.putSerializable("item", item);
+		arguments.putInt("position", position);
+		arguments.putInt("total", total);
+		fragment.setArguments(arguments);
 		return fragment;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		orderItem = (Order.OrderItem) requireArguments().getSerializable("item");
+		position = requireArguments().getInt("position");
+		totalCount = requireArguments().getInt("total");
 	}
 
 	@Override

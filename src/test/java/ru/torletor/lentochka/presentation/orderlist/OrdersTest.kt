@@ -111,6 +111,18 @@ class OrdersTest {
     }
 
     @Test
+    fun feedbackPagesMadeAnewAfterTheDeviceTurnsShowTheirGoods() {
+        logIn("lentochka://order/7004")
+        driver.step("click:Rate the order")
+        driver.step("tap:9")
+        driver.step("click:buttonNext")
+        driver.step("tap:negative")
+        driver.step("rotate")
+        driver.step("tap:negative")
+        assertTrue(driver.texts().toString(), driver.texts().containsAll(listOf("1/3", "Молоко 3,2%, 1 л")))
+    }
+
+    @Test
     fun courierCalledAndChatOpenedFromAnOrderOnItsWay() {
         logIn()
         FeatureRepository.isChatEnabled = true
