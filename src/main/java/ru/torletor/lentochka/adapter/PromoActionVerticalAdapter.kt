@@ -105,7 +105,7 @@ class PromoActionVerticalAdapter(private val mContext: Context,
             R.color.color_light_gray)), 0, 7, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         spannableTimePeriod.setSpan(ForegroundColorSpan(ContextCompat.getColor(mContext,
             R.color.color_dark_gray)), 7, 7 + timeStart.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-        holder.textActionTimeEnd.text = spannableTimePeriod
+        holder.textActionTimeStart.text = spannableTimePeriod
     }
 
 
@@ -115,6 +115,7 @@ class PromoActionVerticalAdapter(private val mContext: Context,
 
     class ActionViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         var textActionTimeEnd: TextView = view.findViewById(R.id.textActionTimeEnd)
+        var textActionTimeStart: TextView = view.findViewById(R.id.textActionTimeStart)
 
         var imageActionBanner: ImageView = view.findViewById(R.id.imageActionBanner)
         var imageContainer: View = view.findViewById(R.id.imageContainer)

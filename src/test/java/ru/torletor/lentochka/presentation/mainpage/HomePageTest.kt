@@ -98,6 +98,8 @@ class HomePageTest {
         driver.step("click:buttonShowAllPromoActions")
         assertShows("AllPromoActionsFragment")
         assertEquals(4, driver.current.findViewById<RecyclerView>(R.id.promoActionsView)!!.adapter!!.itemCount)
+        // a row shows both its time left and its period
+        assertTrue(driver.texts().toString(), driver.texts().any { it.startsWith("Осталось: ") } && driver.texts().any { it.startsWith("Период ") })
         driver.step("click:imageActionBanner")
         assertShows("ActionDetailsFragment", "Скидки на молочное", "Молоко 3,2%, 1 л", "Молоко", "Сыры")
         driver.step("click:buttonParticipate")
