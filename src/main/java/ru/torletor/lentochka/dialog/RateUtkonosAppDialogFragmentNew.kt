@@ -22,7 +22,6 @@ import java.util.Locale
 
 import kotlinx.android.synthetic.main.rate_utkonos_app_dialog_fragment_layout.*
 import kotlinx.coroutines.delay
-import kotlinx.coroutines.launch
 
 import ru.torletor.lentochka.AppUtils
 import ru.torletor.lentochka.R
@@ -230,9 +229,9 @@ class RateUtkonosAppDialogFragmentNew : DialogFragment(),
     }
 
     override fun onSuggestAdded() {
-        // lifecycleScope cancels this coroutine if the fragment is destroyed during the delay, so
-        // dismiss() is not called on a dead fragment.
-        lifecycleScope.launch {
+        // The coroutine waits while the fragment is stopped, so dismiss() never runs after its state
+        // is saved, and lifecycleScope cancels it if the fragment is destroyed during the delay.
+        lifecycleScope.launchWhenStarted {
             showInfoMessage(getString(R.string.feedback_accepted))
             AnalyticsImpl.logRateAppSuccess()
             // показываем сообщение и закрываем диалог через 1,5 сек
