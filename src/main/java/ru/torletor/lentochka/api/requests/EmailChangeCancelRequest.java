@@ -4,6 +4,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import ru.torletor.lentochka.AppUtils;
+import ru.torletor.lentochka.api.ClientError;
 import ru.torletor.lentochka.api.network.NetworkRequest;
 import ru.torletor.lentochka.api.network.Request;
 import ru.torletor.lentochka.api.network.RestAPI;
@@ -30,7 +31,8 @@ public class EmailChangeCancelRequest extends BaseRequest {
         NetworkRequest.performAsyncRequest(restApi.get(AppUtils.getMobileSegment(), methodName, new Gson().toJson(request)),
                 answer -> {
                     if (listener != null) {
-                        listener.onEmailChangeCancel();
+                        if (answer.getRequestResult() == ClientError.NO_ERROR) listener.onEmailChangeCancel();
+                        else listener.onEmailChangeCancelError(answer.error);
                     }
                 },
                 error -> {

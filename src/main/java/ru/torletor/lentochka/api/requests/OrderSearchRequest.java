@@ -3,6 +3,8 @@ package ru.torletor.lentochka.api.requests;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
+import org.greenrobot.eventbus.EventBus;
+
 import ru.torletor.lentochka.AppUtils;
 import ru.torletor.lentochka.api.ClientError;
 import ru.torletor.lentochka.api.body.OrderList;
@@ -11,6 +13,7 @@ import ru.torletor.lentochka.api.network.Request;
 import ru.torletor.lentochka.api.network.RestAPI;
 import ru.torletor.lentochka.api.network.RestAPIBuilder;
 import ru.torletor.lentochka.api.network.UtkonosAnswer;
+import ru.torletor.lentochka.events.RequestErrorEvent;
 
 /**
  * Loads one page of orders, optionally with their items.
@@ -61,12 +64,16 @@ public class OrderSearchRequest extends BaseRequest {
     }
 
     private void process(UtkonosAnswer answer) {
-        // Results other than NO_ERROR produce no callback and no RequestErrorEvent.
         if (answer.getRequestResult() == ClientError.NO_ERROR) {
             final OrderList orderList = (OrderList) answer.getBody(OrderList.class);
 
             if (listener != null) {
                 listener.onOrderSearchComplete(orderList);
+            }
+        } else {
+            EventBus.getDefault().post(new RequestErrorEvent(answer));
+            if (listener != null) {
+                listener.onOrderSearchError(answer.error);
             }
         }
     }
