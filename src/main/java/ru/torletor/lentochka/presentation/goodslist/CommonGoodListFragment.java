@@ -454,10 +454,13 @@ public abstract class CommonGoodListFragment extends BaseFragment
     }
 
     /**
-     * Appends one page. A TotalCount of 0 shows the empty state and leaves the rest untouched.
+     * Appends one page. A TotalCount of 0 shows the empty state and leaves the rest untouched. The
+     * search carries the category id as its request id, and an answer for the category chosen
+     * before is dropped.
      */
     @Override
     public void onGoodsItemLoaded(GoodsItemList goodsItemList, int responceId) {
+        if (responceId != categoryId) return;
         progressLoadNext.setVisibility(View.GONE);
         progress.setVisibility(View.GONE);
         mGoodsItemList.addAll(goodsItemList.GoodsItemList);

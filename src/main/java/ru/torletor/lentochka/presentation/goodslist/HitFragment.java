@@ -39,7 +39,7 @@ public class HitFragment extends CommonGoodListFragment {
                 .includePreorder()
                 .withReturn(GoodsItemSearch.Return.newBuilder().withGoodsCategoryList(true).build())
                 .build();
-        new GoodsItemSearchRequest(this).get(request);
+        new GoodsItemSearchRequest(this, categoryId).get(request);
     }
 
     @Override

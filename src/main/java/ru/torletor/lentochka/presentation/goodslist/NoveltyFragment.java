@@ -39,7 +39,7 @@ public class NoveltyFragment extends CommonGoodListFragment {
                 .includePreorder()
                 .withReturn(GoodsItemSearch.Return.newBuilder().withGoodsCategoryList(true).build())
                 .build();
-        new GoodsItemSearchRequest(this).get(request);
+        new GoodsItemSearchRequest(this, categoryId).get(request);
     }
 
     /**
@@ -47,7 +47,9 @@ public class NoveltyFragment extends CommonGoodListFragment {
      * page.
      */
     @Override
-    public void onGoodsItemLoaded(GoodsItemList response, int offset) {
+    public void onGoodsItemLoaded(GoodsItemList response, int requestId) {
+        // An answer for the category chosen before is dropped
+        if (requestId != categoryId) return;
         progressLoadNext.setVisibility(View.GONE);
         progress.setVisibility(View.GONE);
 

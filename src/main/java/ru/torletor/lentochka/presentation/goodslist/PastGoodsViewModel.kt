@@ -29,7 +29,7 @@ class PastGoodsViewModel : ViewModel() {
             .withReturn(GoodsItemSearch.Return.newBuilder().withGoodsCategoryList(true).build())
             .build()
 
-        val goodsItemSearchRequest = GoodsItemSearchRequest(goodsItemSearchListener)
+        val goodsItemSearchRequest = GoodsItemSearchRequest(goodsItemSearchListener, categoryId)
         goodsItemSearchRequest.get(goodsItemSearch)
     }
 }
