@@ -59,11 +59,13 @@ public class FavoriteCategoryListAdapter extends RecyclerView.Adapter<FavoriteCa
     }
 
     /**
-     * position indexes the backing list, which shrinks in place, and the removal is animated.
+     * position indexes the backing list, which shrinks in place, and the removal is animated. The
+     * last row removed gives way to the placeholder row.
      */
     public void remove(int position) {
         items.remove(position);
-        notifyItemRemoved(position);
+        if (items.isEmpty()) notifyItemChanged(position);
+        else notifyItemRemoved(position);
     }
 
     @Override

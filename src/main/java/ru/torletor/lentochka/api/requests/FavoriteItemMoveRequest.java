@@ -7,9 +7,12 @@ import com.google.gson.JsonObject;
 
 import org.greenrobot.eventbus.EventBus;
 
+import java.util.List;
+
 import ru.torletor.lentochka.AppUtils;
 import ru.torletor.lentochka.UtkonosApplication;
 import ru.torletor.lentochka.api.ClientError;
+import ru.torletor.lentochka.api.body.FavoritesCategoriesList;
 import ru.torletor.lentochka.api.network.NetworkRequest;
 import ru.torletor.lentochka.api.network.Request;
 import ru.torletor.lentochka.api.network.RestAPI;
@@ -93,16 +96,27 @@ public class FavoriteItemMoveRequest extends BaseRequest implements FavoriteItem
 
         // Local item counts change only after both steps succeed. The new category is incremented
         // only if the old one was found.
-        int indexOld = UtkonosApplication.getApp().FavoritesCategoriesList.FavoriteCategoryList.indexOf(oldFavoriteCategoryId);
+        int indexOld = categoryIndex(oldFavoriteCategoryId);
         if (indexOld != -1) {
             UtkonosApplication.getApp().FavoritesCategoriesList.FavoriteCategoryList.get(indexOld).ItemsCount--;
-            int indexNew = UtkonosApplication.getApp().FavoritesCategoriesList.FavoriteCategoryList.indexOf(newFavoriteCategoryId);
+            int indexNew = categoryIndex(newFavoriteCategoryId);
             if (indexNew != -1)
                 UtkonosApplication.getApp().FavoritesCategoriesList.FavoriteCategoryList.get(indexNew).ItemsCount++;
         }
 
         if (listener != null)
             listener.onFavoriteItemMoveCompleted();
+    }
+
+    /**
+     * The position of the category with this id in the loaded list, or -1.
+     */
+    private static int categoryIndex(int categoryId) {
+        List<FavoritesCategoriesList.FavoriteCategory> categories = UtkonosApplication.getApp().FavoritesCategoriesList.FavoriteCategoryList;
+        for (int i = 0; i < categories.size(); i++) {
+            if (categories.get(i).Id == categoryId) return i;
+        }
+        return -1;
     }
 
     /**
