@@ -409,7 +409,7 @@ object ServicesAnalyticsImpl : Analytics {
         source: String?
     ) {
         val eventProperties = Bundle()
-        eventProperties.put("category_level_1", categoryThirdLevel?.isEmpty())
+        eventProperties.put("category_level_1", homeCatalog)
         eventProperties.put("category_level_2", subcategory)
         eventProperties.put("category_level_3", categoryThirdLevel)
         // catalog_source is omitted for a null source, but view_catalog is still logged.

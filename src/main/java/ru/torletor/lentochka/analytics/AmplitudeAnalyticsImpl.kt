@@ -463,7 +463,7 @@ object AmplitudeAnalyticsImpl : Analytics {
     override fun logViewCatalogEvent(homeCatalog: Boolean?, subcategory: String?, categoryThirdLevel: String?, source: String?) {
         logEvent(
             "view_catalog", JSONObject().apply {
-                put("category_level_1", categoryThirdLevel?.isEmpty())
+                put("category_level_1", homeCatalog)
                 put("category_level_2", subcategory)
                 put("category_level_3", categoryThirdLevel)
                 source?.let { put("catalog_source", AnalyticsImpl.screenRenamer(it)) }

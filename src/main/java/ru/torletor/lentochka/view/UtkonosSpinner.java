@@ -65,7 +65,7 @@ public class UtkonosSpinner extends FrameLayout {
         mEditText.setGravity(typedArray.getInt(0, Gravity.NO_GRAVITY));
 
         // The arrow is visible unless this attribute is true.
-        hideArrowDown = typedArray.getBoolean(0, false);
+        hideArrowDown = typedArray.getBoolean(5, false);
         showExclamationPoint = typedArray.getBoolean(2, false);
 
         arrowDown.setVisibility(hideArrowDown ? GONE : VISIBLE);

@@ -1,6 +1,7 @@
 package ru.torletor.lentochka.api.body
 
 import com.google.gson.annotations.SerializedName
+import java.io.Serializable
 
 /**
  * Property names are matched to the capitalized JSON keys through SerializedName.
@@ -16,4 +17,4 @@ data class ClientVersionSupportCheck(
     val description: String,
     @SerializedName("ShowModal")
     val showModal: Boolean
-)
+) : Serializable

@@ -1,5 +1,7 @@
 package ru.torletor.lentochka.api.body
 
+import java.io.Serializable
+
 /**
  * Without SerializedName annotations, any JSON mapping uses these property names.
  */
@@ -11,4 +13,4 @@ data class HubTime(
 	val windowOpen: String,
 	val windowClose: String,
 	val localTimezone: String
-)
+) : Serializable

@@ -1,6 +1,7 @@
 package ru.torletor.lentochka.api.body
 
 import com.google.gson.annotations.SerializedName
+import java.io.Serializable
 
 /**
  * Информация о настройках автоскроллинга
@@ -16,4 +17,4 @@ data class Scrolling(
      */
     @field:SerializedName("AutoScrollingRate")
     val autoScrollingRate: Int
-)
+) : Serializable
