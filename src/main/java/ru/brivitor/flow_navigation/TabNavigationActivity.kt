@@ -41,7 +41,7 @@ abstract class TabNavigationActivity<F : Flow>(
 
     override fun getFlowViewModelClasses() = flowViewModelClasses
 
-    override fun getPrimaryNavigationHolderFragment(): NavigationHolderFragment? = super<NavigationActivity>.getPrimaryNavigationHolderFragment()
+    override val primaryNavigationHolderFragment: NavigationHolderFragment? get() = super<NavigationActivity>.primaryNavigationHolderFragment
 
     /**
      * One history across all tabs, holding both fragment navigations and tab switches; its last
@@ -52,10 +52,9 @@ abstract class TabNavigationActivity<F : Flow>(
     /**
      * Captured once so every call returns the same controller.
      */
-    private val activityNavigationController = super<NavigationActivity>.getActivityNavigationController()
-    override fun getActivityNavigationController() = activityNavigationController
+    override val activityNavigationController = super<NavigationActivity>.activityNavigationController
 
-    override fun getFragmentNavigationController(): FragmentNavigationController? = super<NavigationActivity>.getFragmentNavigationController()
+    override val fragmentNavigationController: FragmentNavigationController? get() = super<NavigationActivity>.fragmentNavigationController
 
     private fun getBackStack(fragmentManager: FragmentManager): IntArray {
         val backStackEntryCount = fragmentManager.backStackEntryCount
@@ -69,7 +68,7 @@ abstract class TabNavigationActivity<F : Flow>(
     override fun performAction(action: Action) {
         super<NavigationFlowView>.performAction(action)
         if (action is SwitchToTab) {
-            switchToTab(action.getTabId())
+            switchToTab(action.tabId)
         }
     }
 
@@ -129,7 +128,7 @@ abstract class TabNavigationActivity<F : Flow>(
 
             setOnNavigationItemReselectedListener {
                 // Reselecting the current tab returns it to its root.
-                getFragmentNavigationController()?.navigateToRoot()
+                fragmentNavigationController?.navigateToRoot()
             }
         }
     }
